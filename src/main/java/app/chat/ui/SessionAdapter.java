@@ -1,0 +1,130 @@
+package app.chat.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivanix.kuaibao.R;
+
+import app.adapter.BaseListAdapter;
+import app.adapter.BaseViewHolder;
+import app.adapter.ItemClickListener;
+import app.chat.model.Session;
+import app.im.session.SessionManager;
+import app.permission2.common.util.AppUtils;
+import app.util.support.Constants;
+
+/**
+ * Rows for chat sessions: click opens, long click deletes, and the report button shows only when
+ * debugEnabled.
+ */
+public class SessionAdapter extends BaseListAdapter {
+    public SessionAdapter(ItemClickListener listener) {
+        super(listener);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SessionViewHolder(inflate(parent, R.layout.session_list_item), this);
+    }
+
+    public static class SessionViewHolder extends BaseViewHolder implements View.OnLongClickListener {
+
+        public final TextView messageView;
+        public final TextView avatarView;
+        public final TextView titleView;
+        public final TextView unreadView;
+        public final TextView timeView;
+        public final TextView informView;
+
+        public SessionViewHolder(View itemView, ItemClickListener listener) {
+            super(itemView, listener);
+            avatarView = itemView.findViewById(R.id.avatar);
+            titleView = itemView.findViewById(R.id.title);
+            messageView = itemView.findViewById(R.id.message);
+            timeView = itemView.findViewById(R.id.time);
+            unreadView = itemView.findViewById(R.id.message_indicator);
+            itemView.setOnLongClickListener(this);
+
+            informView = itemView.findViewById(R.id.inform);
+            if (Constants.debugEnabled) {
+                informView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onBind(Object data) {
+            Session session = (Session) data;
+            item = session;
+            String name = SessionManager.getSessionName(session);
+            titleView.setText(name);
+            timeView.setText(AppUtils.formatTime(session.updated));
+            if (session.message != null) {
+                messageView.setText(c.q.a.m(itemView.getContext(), session.message));
+            } else {
+                messageView.setText("");
+            }
+            // The avatar text is the first one or two characters of the name, e.g. "Alice" gives
+            // "Al"; an empty name gives "".
+            avatarView.setText(name.substring(0, Math.min(2, name.length())));
+            avatarView.setBackgroundResource(R.mipmap.bg_group);
+
+            if (session.unread > 0) {
+                unreadView.setVisibility(View.VISIBLE);
+                int unread = session.unread;
+                // Above 99 the badge shows "99+" in smaller text. The size is never reset, so a
+                // reused row keeps the smaller text.
+                if (unread > 99) {
+                    unreadView.setTextSize(6.f);
+                    unreadView.setText("99+");
+                } else {
+                    unreadView.setText(String.valueOf(unread));
+                }
+            } else {
+                unreadView.setVisibility(View.GONE);
+            }
+
+            // Reported rows drop the click listener, so they cannot be reported twice from the
+            // row.
+            if (((Session) item).informed) {
+                informView.setText(R.string.informed);
+                informView.setOnClickListener(null);
+            } else {
+                informView.setText(R.string.inform);
+                informView.setOnClickListener(this);
+            }
+        }
+
+        @Override
+        public void onPartialUpdate(int action, int group, Object payload) {
+            switch (action) {
+                case 13: {
+                    titleView.setText(((Session) item).name);
+                    break;
+                }
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.inform:
+                    // Action 40 reports and any other view opens the session; the holder is also
+                    // the item click handler.
+                    dispatchAction(40);
+                    break;
+                default:
+                    dispatchAction(1);
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            dispatchAction(2);
+            // Returning true consumes the long press, so no normal click follows.
+            return true;
+        }
+    }
+}

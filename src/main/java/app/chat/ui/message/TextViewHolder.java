@@ -1,0 +1,33 @@
+package app.chat.ui.message;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivanix.kuaibao.R;
+
+import app.avatar.AvatarLoader;
+import app.chat.model.Message2;
+import app.widget.ItemClickListener;
+
+public class TextViewHolder extends StatusViewHolder {
+    public final TextView textView;
+
+    public TextViewHolder(View v, ItemClickListener listener) {
+        super(v, listener);
+        textView = (TextView) v.findViewById(R.id.content);
+    }
+
+    @Override
+    public void bind(Message2 m) {
+        // Sets fields itself instead of calling super.bind, so message is ready before
+        // refreshStatus reads it.
+        message = m;
+        AvatarLoader.loadAvatar(avatarView, m.user);
+
+        if (statusView != null) {
+            refreshStatus();
+        }
+
+        textView.setText(m.getString("text", ""));
+    }
+}

@@ -1,0 +1,74 @@
+package app.file.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivanix.kuaibao.R;
+
+import app.file.model.FileItem;
+import d.b.a.c_2;
+import app.adapter.BaseViewHolder;
+import app.adapter.ItemClickListener;
+import app.adapter.ListAdapter;
+
+/**
+ * Adapter for the image preview pager. Shows each image with a check box
+ * for selecting it.
+ */
+public class ImagePreviewAdapter extends ListAdapter {
+
+    public ImagePreviewAdapter(ItemClickListener listener) {
+        super(listener);
+    }
+
+    @Override
+    public RecyclerView.b0 h(ViewGroup parent, int viewType) {
+        return new ImagePreviewViewHolder(inflate(parent, R.layout.image_preview_select), this);
+    }
+
+    public static class ImagePreviewViewHolder extends BaseViewHolder {
+        public final ImageView imageView;
+        public final CheckBox checkBox;
+
+        public ImagePreviewViewHolder(View itemView, ItemClickListener listener) {
+            super(itemView, listener);
+
+            imageView = (ImageView) itemView.findViewById(R.id.image);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+
+            // Only the check box has its own listener; the image is not wired here.
+            checkBox.setOnClickListener(this);
+        }
+
+        @Override
+        public void bind(Object data) {
+            final FileItem file = (FileItem) data;
+            item = file;
+            c_2.f(imageView)
+                    .q(file.path)
+                    .i(R.drawable.default_error)
+                    .I(imageView);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (checkBox == v) {
+                notifyEvent(3, checkBox.isChecked());
+            } else {
+                notifyAction(1);
+            }
+        }
+
+        @Override
+        public void onPartialUpdate(int action, int pos, Object data) {
+            // Action 3 syncs the check box without rebinding the image.
+            if (action == 3) {
+                checkBox.setChecked((Boolean) data);
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.group.ui;
+
+import k.a0;
+
+import app.client.core.event.BusEvent;
+import app.client.core.event.EventBus;
+import d.c.a.http.AuthFailedObserver;
+
+/**
+ * Completion observer for leaving a group: releases loader slot 3 and, only on error 0, posts
+ * event 2011 carrying the fragment's current group.
+ */
+public class LeaveCallback extends AuthFailedObserver {
+    public final GroupMemberFragment controller;
+
+    public LeaveCallback(GroupMemberFragment controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onResult(int error, Object data) {
+        a0 result = (a0) data;
+        controller.loader.dispose(3);
+        if (error == 0) {
+            BusEvent event = new BusEvent(2011, controller.currentGroup);
+            EventBus.instance.post(event);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.login;
+
+import common.util.text.helper.IntentUtils;
+import app.model.CountryInfo;
+import d.c.a.http.AuthFailedObserver;
+
+import java.util.Locale;
+
+public class CountryCallback extends AuthFailedObserver {
+    public final MobileFragment owner;
+
+    public CountryCallback(MobileFragment mobileFragment) {
+        this.owner = mobileFragment;
+    }
+
+    @Override
+    public void onResponse(int i, Object obj) {
+        CountryInfo countryInfo = (CountryInfo) obj;
+        if (countryInfo != null) {
+            if ("zh".equalsIgnoreCase(Locale.getDefault().getLanguage())) {
+                this.owner.countryLabel.setText(countryInfo.nameCN);
+            } else {
+                this.owner.countryLabel.setText(countryInfo.nameEN);
+            }
+            MobileFragment mobileFragment = this.owner;
+            mobileFragment.phoneZone = countryInfo.phoneZone;
+            mobileFragment.zoneLabel.setText(IntentUtils.newBuilder("+").append(this.owner.phoneZone).toString());
+        }
+    }
+}

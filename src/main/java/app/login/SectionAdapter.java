@@ -1,0 +1,38 @@
+package app.login;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivanix.kuaibao.R;
+
+import app.adapter.BaseListAdapter;
+import app.adapter.BaseViewHolder;
+import app.adapter.ItemClickListener;
+import app.model.SectionItem;
+
+public class SectionAdapter extends BaseListAdapter {
+    public SectionAdapter(ItemClickListener itemClickListener) {
+        super(itemClickListener);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new SectionViewHolder(inflateView(viewGroup, R.layout.section_info), this);
+    }
+
+    public static class SectionViewHolder extends BaseViewHolder {
+        public SectionViewHolder(View view, ItemClickListener itemClickListener) {
+            super(view, itemClickListener);
+        }
+
+        @Override
+        public void bindData(Object obj) {
+            SectionItem sectionItem = (SectionItem) obj;
+            this.item = sectionItem;
+            ((TextView) this.itemView).setText(sectionItem.name);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.login;
+
+import com.brivanix.kuaibao.R;
+
+import app.ui.base.BaseFragment;
+import app.util2.ChatHelper;
+import app.model.LoginCookie;
+import app.lib.util.common.AppUtils;
+import d.c.a.http.AuthFailedObserver;
+
+public class VerifyLoginCallback extends AuthFailedObserver {
+    public final PasswordFragment owner;
+
+    public VerifyLoginCallback(PasswordFragment passwordFragment) {
+        this.owner = passwordFragment;
+    }
+
+    @Override
+    public void onResponse(int i, Object obj) {
+        LoginCookie loginCookie = (LoginCookie) obj;
+        if (loginCookie != null) {
+            ChatHelper.saveUser(loginCookie);
+            BaseFragment fragment = this.owner;
+            int defaultState = PasswordFragment.DEFAULT_STATE;
+            fragment.dispatchResult(1, 0, null);
+            return;
+        }
+        AppUtils.showToast(i == -4 ? R.string.verify_code_error : R.string.network_error);
+    }
+}

@@ -1,0 +1,16 @@
+package app.map;
+
+import app.permission2.common.util.AppUtils;
+import app.support.ActivityTracker;
+
+public class MapSettings {
+    public static int cachedMapType;
+
+    public static int getMapType() {
+        // Zero marks the cache as unread; the stored preference defaults to 1 when absent.
+        if (cachedMapType == 0) {
+            cachedMapType = AppUtils.getPrefInt(ActivityTracker.instance.context, "pref_app", "map_type", 1);
+        }
+        return cachedMapType;
+    }
+}

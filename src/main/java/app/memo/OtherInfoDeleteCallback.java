@@ -1,0 +1,40 @@
+package app.memo;
+
+import com.brivanix.kuaibao.user.OtherInfoActivity;
+
+import app.event.BusEvent;
+import app.event.EventBus;
+import d.c.a.http.AuthFailedObserver;
+import app.im.session.SessionManager;
+import app.model.GroupInfo;
+import app.model.GroupMember;
+import k.a0;
+
+/**
+ * After the member is removed, broadcasts that and the member leaving the group.
+ */
+public class OtherInfoDeleteCallback extends AuthFailedObserver<a0> {
+
+    public final OtherInfoActivity activity;
+
+    public OtherInfoDeleteCallback(OtherInfoActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(int id, a0 response) {
+        // Slot 1 is released on every outcome.
+        activity.taskQueue.dispose2(1);
+        if (id == 0) {
+            e.a.r.a<BusEvent> eventChannel = EventBus.channel;
+            eventChannel.f(new BusEvent(2021, activity.userId));
+            // Event 2012 is sent only while the group session is still known locally.
+            GroupInfo groupInfo = SessionManager.findSession(activity.groupId);
+            if (groupInfo != null) {
+                eventChannel.f(new BusEvent(2012, groupInfo,
+                        new GroupMember(activity.userId, 9)));
+            }
+        }
+    }
+}

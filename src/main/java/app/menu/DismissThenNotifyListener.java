@@ -1,0 +1,19 @@
+package app.menu;
+
+import app.adapter.ItemClickListener;
+
+public final class DismissThenNotifyListener implements ItemClickListener {
+    public final PopupMenu popup;
+    public final ItemClickListener delegate;
+
+    public DismissThenNotifyListener(PopupMenu popup, ItemClickListener delegate) {
+        this.popup = popup;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onItemSelected(int id, int position, Object param) {
+        popup.dismiss();
+        delegate.onItemSelected(id, position, param);
+    }
+}

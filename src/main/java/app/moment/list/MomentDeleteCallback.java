@@ -1,0 +1,33 @@
+package app.moment.list;
+
+import app.model.Moment;
+import app.event.BusEvent;
+import app.event.EventBus;
+import d.c.a.http.AuthFailedObserver;
+
+import k.a0;
+
+/**
+ * On success, removes the moment from the list and announces its id.
+ */
+public class MomentDeleteCallback extends AuthFailedObserver
+{
+	public final MomentFragment fragment;
+	public final Moment moment;
+
+	public MomentDeleteCallback(MomentFragment fragment, Moment moment) {
+		this.fragment = fragment;
+		this.moment = moment;
+	}
+
+	@Override
+	public void onResult(int resultCode, Object result) {
+		a0 resp=(a0)result;
+		// Only resultCode 0 counts as success; the response body is never read.
+		if(resultCode == 0) {
+			fragment.adapter.remove(moment);
+			BusEvent e = new BusEvent(2006, null, moment.id);
+			EventBus.instance.post(e);
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package app.moment.list;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivanix.kuaibao.R;
+
+import app.permission2.common.util.AppUtils;
+
+import app.ui.adapter.BaseListAdapter;
+import app.ui.adapter.BaseViewHolder;
+import app.ui.adapter.ItemClickListener;
+import app.model.PermNote;
+
+/**
+ * Shows permission-change notes as a date and a summary line.
+ */
+public class PermNoteAdapter extends BaseListAdapter
+{
+	public PermNoteAdapter(ItemClickListener l) {
+		super(l);
+	}
+
+	@Override
+	public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new PermNoteViewHolder(inflate(parent, R.layout.perm_list_item), this);
+	}
+
+	public static class PermNoteViewHolder extends BaseViewHolder {
+		public final TextView time;
+		public final TextView summary;
+
+		public PermNoteViewHolder(View itemView, ItemClickListener listener) {
+			super(itemView, listener);
+
+			time = itemView.findViewById(R.id.time);
+			summary = itemView.findViewById(R.id.summary);
+		}
+
+		@Override
+		public void bindItem(Object item) {
+			PermNote note = (PermNote) item;
+			this.item = note;
+
+			time.setText(AppUtils.formatDate(note.time));
+			// Types 30–33 use the same own-user strings as the moment list. For any other type the
+			// summary text is not set, so a recycled view keeps its earlier text.
+			switch(note.type) {
+			case 30:
+				summary.setText(R.string.perm_app_usage1);
+				break;
+			case 31:
+				summary.setText(R.string.perm_notification1);
+				break;
+			case 32:
+				summary.setText(R.string.perm_floating_window1);
+				break;
+			case 33:
+				summary.setText(R.string.perm_system_setting1);
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,57 @@
+/*
+ * Row holder that keeps the bound item and forwards clicks and custom events to the listener, with
+ * its position taken from g(). The on-methods are empty hooks for subclasses: the adapter calls
+ * onAttached from i, onDetached from j, onRecycled from k, and onPayload during payload dispatch.
+ */
+package app.recycler;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class BaseViewHolder<DATA> extends RecyclerView.b0 implements View.OnClickListener {
+
+    public final ItemClickListener listener;
+    public DATA data;
+
+    public BaseViewHolder(View itemView, ItemClickListener listener) {
+        super(itemView);
+        this.listener = listener;
+        // Every tap on the row view becomes action type 1 carrying the bound data.
+        itemView.setOnClickListener(this);
+    }
+
+    public void setData(DATA data){
+        this.data = data;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dispatchClick(1);
+    }
+
+    public void dispatchClick(int type){
+        DATA data = this.data;
+        listener.onItemAction(type, g(), data);
+    }
+
+    public void dispatchEvent(int type, Object data){
+        final int index = g();
+        listener.onItemAction(type, index, data);
+    }
+
+    public void onAttached(){
+
+    }
+
+    public void onDetached(){
+
+    }
+
+    public void onRecycled(){
+
+    }
+
+    public void onPayload(int type, int subtype, Object data){
+    }
+}

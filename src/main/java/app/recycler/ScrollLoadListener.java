@@ -1,0 +1,42 @@
+/*
+ * Loads more timeline rows once scrolling settles after a downward move. b records the direction
+ * of each scroll step. When the state is idle and l1() equals J()-1, a passes the last AppUsage id
+ * to the fragment as lastId and calls loadMore.
+ */
+package app.recycler;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.AppUsage;
+import app.usage.timeline.UsageTimelineFragment;
+import app.usage.timeline.UsageTimelineFragment.ScrollListener;
+
+public abstract class ScrollLoadListener extends RecyclerView.r {
+
+    public boolean scrolledDown = false;
+
+    @Override
+    public void a(RecyclerView list, int state) {
+        LinearLayoutManager layoutManager = (LinearLayoutManager) list.getLayoutManager();
+        if(state==RecyclerView.SCROLL_STATE_IDLE && layoutManager.l1()==layoutManager.J()-1){
+            // Requires the latest scroll step to have been downward; the cast below assumes this
+            // object is a UsageTimelineFragment.ScrollListener.
+            if(scrolledDown){
+                // Load data when scroll to the end of the list
+                ScrollListener listener = (ScrollListener) this;
+                AppUsage last = listener.this$0.adapter.getLastItem();
+                if(last!=null){
+                    UsageTimelineFragment fragment = listener.this$0;
+                    fragment.lastId = last.id;
+                    fragment.loadMore();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void b(RecyclerView list, int dx, int dy) {
+        scrolledDown = dy>0;
+    }
+}

@@ -1,0 +1,36 @@
+package app.site.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.brivanix.kuaibao.R;
+import com.brivanix.kuaibao.site.SiteAddActivity;
+
+import app.permission2.ui.util.AppUtils;
+import app.data.SiteInfo;
+import app.event.BusEvent;
+import app.event.EventBus;
+import d.c.a.http.AuthFailedObserver;
+
+public class SaveSiteCallback extends AuthFailedObserver {
+    public final SiteAddActivity activity;
+
+    public SaveSiteCallback(SiteAddActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(int code, Object data) {
+        final SiteInfo response = (SiteInfo) data;
+        activity.loader.setLoadingState(0);
+        if (response != null) {
+            // Posts the activity's own site, not the server response.
+            BusEvent event = new BusEvent(2042, activity.site);
+            EventBus.instance.post(event);
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("data", activity.site));
+            activity.finish();
+        } else {
+            AppUtils.showToast(R.string.save_failed);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.trace.ui;
+
+import com.brivanix.kuaibao.R;
+import com.brivanix.kuaibao.trace.TraceShareActivity;
+
+import d.c.a.http.AuthFailedObserver;
+import app.permission2.common.util.AppUtils;
+import app.ui.list.BaseListAdapter;
+
+import java.util.List;
+
+public class TraceShareCallback extends AuthFailedObserver {
+    public final TraceShareActivity activity;
+
+    public TraceShareCallback(TraceShareActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(int requestCode, Object data) {
+        List briefList = (List) data;
+        // Frees slot 0 of the activity's task queue whatever the outcome.
+        activity.taskQueue.dispose2(0);
+        if (briefList != null) {
+            BaseListAdapter traceAdapter = this.activity.traceAdapter;
+            // Replaces the list contents. A null response keeps the old list and shows a failure
+            // toast.
+            traceAdapter.clear();
+            traceAdapter.insertItems(0, briefList);
+        } else {
+            AppUtils.showToast(R.string.load_failed);
+        }
+    }
+
+}

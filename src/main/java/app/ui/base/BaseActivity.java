@@ -1,0 +1,87 @@
+package app.ui.base;
+
+import android.os.Bundle;
+import android.view.View;
+
+import c.b.c.j_2;
+import c.l.b.b0;
+
+import app.permission2.core.util.AppUtils;
+
+import com.brivanix.kuaibao.R;
+import com.umeng.analytics.MobclickAgent;
+
+import app.statusbar.StatusBarHelper;
+
+import java.util.ArrayList;
+
+public abstract class BaseActivity extends j_2 implements View.OnClickListener, ResultListener
+{
+	@Override
+	public void onClick(View v)
+	{
+		if (v.getId() == R.id.back)
+		{
+			// Back pops the manager's back stack when it has entries; otherwise the activity
+			// finishes.
+			b0 manager = q();
+			ArrayList<c.l.b.a> backStack = manager.d_4;
+			if ((backStack != null ? backStack.size() : 0) > 0)
+			{
+				manager.Y();
+			}
+			else
+			{
+				finish();
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (AppUtils.isStatusBarColorSupported())
+		{
+			// The bar colour comes from getBarColor, so subclasses change it by overriding that
+			// instead of onCreate.
+			StatusBarHelper.setColor(this, AppUtils.getColor(getBarColor()), true);
+		}
+		c.q.a.j0(this);
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		// Analytics pause and resume calls are kept paired with the activity lifecycle.
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onResult(int requestCode, int resultCode, Object args)
+	{
+
+	}
+
+	public int getBarColor()
+	{
+		return R.color.white;
+	}
+
+	/**
+	 * True only while the lifecycle state is exactly RESUMED.
+	 */
+	public boolean isResumed()
+	{
+		return c_4.b_3 == c.n.f_2.b.RESUMED;
+	}
+
+}

@@ -1,0 +1,31 @@
+package app.upload;
+
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+
+import app.callback.SourceCallback;
+
+import app.model.UploadTokenInfo;
+
+/**
+ * Same flow as the file upload but sends an in-memory byte array.
+ */
+public class BytesUploadTask extends SourceCallback<String> {
+    public final BytesUploadMapper mapper;
+
+    public final UploadTokenInfo request;
+
+    public BytesUploadTask(BytesUploadMapper mapper, UploadTokenInfo request) {
+        this.mapper = mapper;
+        this.request = request;
+    }
+
+    @Override
+    public void onSubscribe(e.a.e_2<String> emitter) throws Exception {
+        UploadManager uploadManager = UploadHelper.getUploadManager();
+        UploadHelper.UploadCallback uploadCallback = new UploadHelper.UploadCallback(emitter);
+        // keyHolder[0] must have been set by the token step before this subscribes, or the key is
+        // null.
+        uploadManager.put(this.mapper.bytes, this.mapper.keyHolder[0], this.request.token, uploadCallback, new UploadOptions(null, null, false, uploadCallback, uploadCallback));
+    }
+}

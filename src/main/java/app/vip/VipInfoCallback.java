@@ -1,0 +1,54 @@
+package app.vip;
+
+import com.brivanix.kuaibao.R;
+import com.brivanix.kuaibao.vip.VipCenterActivity;
+
+import d.c.a.http.AuthFailedObserver;
+import app.model.VipInfoResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VipInfoCallback extends AuthFailedObserver {
+    public final VipCenterActivity activity;
+
+    public VipInfoCallback(VipCenterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(int responseCode, Object data) {
+        // A null result skips all work, so the loading state stays as it was.
+        VipInfoResponse result = (VipInfoResponse) data;
+        if (result != null) {
+            activity.loading.finish(3);
+            String subfee = result.ol.data.subfee;
+            try {
+                // subfee holds a JSON object whose integer fields "m", "y", "om" and "oy" give the
+                // month and year prices and their original prices; a missing key throws and leaves
+                // later prices unset.
+                JSONObject object = new JSONObject(result.ol.data.subfee);
+                activity.monthPrice = object.getInt("m");
+                activity.yearPrice = object.getInt("y");
+                activity.originYearPrice = object.getInt("oy");
+                activity.originMonthPrice = object.getInt("om");
+
+                float spUnit = activity.getResources().getDisplayMetrics().scaledDensity;
+                int color = c.h.c.a.b(activity, R.color.textMain2),
+                        color2 = c.h.c.a.b(activity, R.color.textHint);
+                activity.setPriceOption(activity.monthOption, R.string.one_month,
+                        activity.getString(R.string.price_format, activity.monthPrice),
+                        activity.getString(R.string.origin_price_month, activity.originMonthPrice), spUnit,
+                        color, color2);
+                activity.setPriceOption(activity.yearOption, R.string.one_year,
+                        activity.getString(R.string.price_format, activity.yearPrice),
+                        activity.getString(R.string.origin_price_year, activity.originYearPrice), spUnit,
+                        color, color2);
+                // The month price is shown first, so the month option is the default choice.
+                activity.showPayPrice(activity.getString(R.string.price_format, activity.monthPrice));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.wechat;
+
+import android.content.Context;
+
+import com.brivanix.kuaibao.R;
+import com.brivanix.kuaibao.wxapi.WXEntryActivity;
+
+import app.permission2.common.util.AppUtils;
+import core.chat.ChatHelper;
+import app.model.LoginCookie;
+import app.model.LoginForm;
+import d.c.a.http.AuthFailedObserver;
+
+@SuppressWarnings("SpellCheckingInspection")
+public class LoginResultCallback extends AuthFailedObserver {
+    public final WXEntryActivity activity;
+    public final LoginForm form;
+
+    public LoginResultCallback(WXEntryActivity activity, LoginForm form) {
+        this.activity = activity;
+        this.form = form;
+    }
+
+    @Override
+    public void onSuccess(int code, Object object) {
+        LoginCookie user = (LoginCookie) object;
+        if (user != null) {
+            Context cxt = activity;
+            AppUtils.putPref(cxt, "pref_app", "u_code", form.code);
+            AppUtils.putPref(cxt, "pref_app", "u_word", form.password);
+            AppUtils.putPrefInt(cxt, "pref_app", "u_type", form.type);
+            ChatHelper.saveLoginCookie(user);
+        } else {
+            AppUtils.showToast(R.string.network_error);
+        }
+        activity.finish();
+    }
+}

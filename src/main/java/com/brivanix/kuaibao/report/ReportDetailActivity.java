@@ -1,0 +1,50 @@
+package com.brivanix.kuaibao.report;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import c.l.d.q;
+import c.l.d.z;
+
+import com.brivanix.kuaibao.R;
+
+import app.shared.core.base.BaseActivity;
+import app.shared.core.records.UserReportFragment;
+import app.shared.core.stats.ReportListFragment;
+
+public class ReportDetailActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment_wraper);
+        Intent intent = getIntent();
+        // Both extras may be null; the title is then set to null and the fragment gets a null uid.
+        String uid = intent.getStringExtra("uid");
+        String name = intent.getStringExtra("name");
+        TextView title = findViewById(R.id.title);
+        title.setText(name);
+        int cate = intent.getIntExtra("cate", 0);
+        Fragment fragment;
+        q manager = n();
+        z transaction = new c.l.d.a(manager);
+        // Category 0, the default when the extra is missing, shows the user report fragment; any
+        // other value shows the report list.
+        if (cate == 0) {
+            fragment = new UserReportFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("key_bundle_user_id", uid);
+            fragment.setArguments(bundle);
+        } else {
+            fragment = ReportListFragment.newInstance(uid);
+        }
+        // Puts the chosen fragment into the container, replacing whatever is there, then commits.
+        transaction.b(R.id.container, fragment);
+        transaction.d();
+        findViewById(R.id.back).setOnClickListener(this);
+    }
+}

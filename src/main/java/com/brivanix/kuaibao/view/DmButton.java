@@ -1,0 +1,45 @@
+package com.brivanix.kuaibao.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.brivanix.kuaibao.R;
+
+import app.common.base.permission2.util.res.AppUtils;
+
+/**
+ * 只设置一个 text
+ */
+public class DmButton extends Button {
+    /**
+     * Reads dmResText. Only resource ids greater than 0 are applied; otherwise the XML text is
+     * kept.
+     */
+    public DmButton(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        if (attrs != null) {
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DmButton);
+            int ti = typedArray.getResourceId(R.styleable.DmButton_dmResText, -1);
+            if (ti > 0) {
+                setDmText(ti);
+            }
+
+            typedArray.recycle();
+        }
+    }
+
+    /**
+     * An id of 0 or below clears the text. The string is resolved through the app-wide context,
+     * not this view's context.
+     */
+    public void setDmText(int ti) {
+        CharSequence charSequence = "";
+        if (ti > 0) {
+            charSequence = AppUtils.getContext().getString(ti);
+        }
+        setText(charSequence);
+    }
+
+}

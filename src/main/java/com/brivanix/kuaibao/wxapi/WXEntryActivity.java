@@ -1,0 +1,116 @@
+package com.brivanix.kuaibao.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import app.util2.a;
+
+import com.brivanix.kuaibao.R;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import app.ui.base.DisposableHolder;
+import app.data.Credentials;
+import d.c.a.http.ApiClient;
+import app.wechat.AccessTokenCallback;
+import app.wechat.LoginResultCallback;
+import app.wechat.UserInfoCallback;
+import app.util.sys.AppUtils;
+import e.a.d_2;
+
+import h.e0;
+import h.g0;
+import h.p0.g.e_2;
+
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+    public final DisposableHolder requests = new DisposableHolder(1);
+    public IWXAPI wxApi;
+    public h.f_2 tokenCall;
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+        if (baseResp instanceof SendAuth.Resp) {
+            finishActivity: {
+                switch (baseResp.errCode) {
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
+                        break finishActivity;
+                    case BaseResp.ErrCode.ERR_OK:
+                        String tokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + ((SendAuth.Resp) baseResp).code + "&grant_type=authorization_code";
+                        if (tokenCall != null) {
+                            tokenCall.cancel();
+                        }
+                        e0 httpClient = ApiClient.httpClient;
+                        g0.a builder = new g0.a();
+                        builder.c();
+                        builder.i(tokenUrl);
+                        tokenCall = httpClient.a(builder.b());
+                        ((e_2) tokenCall).W(new AccessTokenCallback(this));
+                        break;
+                    default:
+                        finish();
+                        AppUtils.showLongToast(R.string.wechat_auth_failed);
+                        break;
+                }
+                return;
+            }
+            finish();
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID");
+        wxApi.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requests.disposeAll();
+        if (tokenCall != null) {
+            tokenCall.cancel();
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        wxApi.handleIntent(intent, this);
+    }
+
+    public static void submitWechatLogin(WXEntryActivity activity, String code) {
+        Credentials credentials = new Credentials(code, a.f(), 8);
+        credentials.name = Build.MODEL;
+        d_2 call = ApiClient.applySchedulers(ApiClient.api.login(credentials));
+        LoginResultCallback callback = new LoginResultCallback(activity, credentials);
+        call.b(callback);
+        activity.requests.set(0, callback);
+    }
+
+    public static void fetchUserInfo(WXEntryActivity activity, e0 httpClient, String openId, String accessToken) {
+        String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
+        g0.a builder = new g0.a();
+        builder.c();
+        builder.i(userInfoUrl);
+        activity.tokenCall = httpClient.a(builder.b());
+        ((e_2) activity.tokenCall).W(new UserInfoCallback(activity));
+    }
+}

@@ -1,0 +1,50 @@
+package d.c.a.http;
+
+import d.app.core.event.BusEvent;
+import d.app.core.event.EventHub;
+import app.util.JsonUtil;
+import d.app.core.model.ApiResult;
+import app.support.FileLogger;
+
+import java.io.IOException;
+
+import k.j_2;
+
+/**
+ * On 401 it reads the error body: code 1 posts event 2, anything else posts event 4 with the X-CK
+ * header value.
+ */
+public abstract class AuthFailedObserver<T> extends BaseHttpObserver<T> {
+
+    @Override
+    public void onAuthFailed(j_2 error) {
+        String errorString = null;
+        try {
+            // The body can be read only once; if reading fails errorString stays null and event 4
+            // is posted.
+            errorString = error.b.c.J();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (FileLogger.isEnabled())
+            FileLogger.debug("HttpObserver", "onAuthFailed error=" + errorString);
+
+        ApiResult result = JsonUtil.fromJson(errorString, ApiResult.class);
+        if (result != null && result.code == 1) {
+            BusEvent busEvent = new BusEvent(2);
+            EventHub.instance.post(busEvent);
+        } else {
+            // Takes X-CK from the request that failed, so event 4 carries the cookie that was
+            // rejected.
+            String code = error.b.a.a_4.b("X-CK");
+            BusEvent busEvent = new BusEvent(4, code);
+            EventHub.instance.post(busEvent);
+        }
+    }
+
+    @Override
+    public void a() {
+    }
+
+}

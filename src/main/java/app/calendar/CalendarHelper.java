@@ -19,10 +19,10 @@ import androidx.core.content.ContextCompat;
 
 import com.brivanix.kuaibao.R;
 
-import app.common.text.IntentUtils;
+import util.text.IntentUtils;
 import app.dialog.NoticeDialog;
-import app.model.CalendarEvent;
-import app.permission2.core.util.AppUtils;
+import app.data.CalendarEvent;
+import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public class CalendarHelper {
-    public static final String appName = AppUtils.getAppContext().getString(R.string.app_name);
+    public static final String appName = ActivityTracker.instance.appContext.getString(R.string.app_name);
     public static Uri calendarsUri = CalendarContract.Calendars.CONTENT_URI;
     public static Uri eventsUri = CalendarContract.Events.CONTENT_URI;
     public static Uri remindersUri = CalendarContract.Reminders.CONTENT_URI;
@@ -458,7 +458,7 @@ public class CalendarHelper {
         // loadEvent reads a non-empty CUSTOM_APP_PACKAGE back as type 1 and anything else as type
         // 0.
         if (event.type == 1) {
-            values.put(CalendarContract.Events.CUSTOM_APP_PACKAGE, ActivityTracker.appContext.getPackageName());
+            values.put(CalendarContract.Events.CUSTOM_APP_PACKAGE, ActivityTracker.instance.appContext.getPackageName());
         }
         // An empty location is not written, so an update leaves any existing location unchanged.
         if (!TextUtils.isEmpty(event.loc_name)) {

@@ -1,11 +1,12 @@
 package app.callback;
 
-import e.a.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Supplies the values for an emitter when a subscriber attaches.
  */
-public abstract class SourceCallback<T> {
+public abstract class SourceCallback<T> implements ObservableOnSubscribe<T> {
 
-    public abstract void onSubscribe(e_2<T> emitter) throws Exception;
+    public abstract void subscribe(ObservableEmitter<T> emitter) throws Exception;
 }

@@ -7,14 +7,14 @@ import androidx.annotation.Nullable;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 import app.im.session.SessionManager;
-import app.model.AppItem;
-import app.model.AppUsage;
-import app.model.CareInfo;
-import app.model.ClientInfo;
-import app.model.DeviceInfo;
-import app.model.DeviceSummary;
-import app.permission2.util.prefs.AppUtils;
-import e.a.d_2;
+import app.data.AppItem;
+import app.data.AppUsage;
+import app.data.CareInfo;
+import app.data.ClientInfo;
+import app.data.DeviceInfo;
+import app.data.DeviceSummary;
+import app.util.sys.AppUtils;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -34,12 +34,12 @@ public abstract class AppListController extends BaseDashboardFragment {
       careInfo.set_top = true;
       // Asks the server to pin this user; on success the local row moves to position 1 instead of
       // reloading the list.
-      d_2 call = ApiClient.applySchedulers(ApiClient.api.setTop(careInfo));
+      Observable call = ApiClient.applySchedulers(ApiClient.api.setTop(careInfo));
       AuthFailedObserver<CareInfo> observer = new AuthFailedObserver<CareInfo>() {
          @Override
          public void onResult(int err, CareInfo s) {
             // Clears key 3 first so the slot is freed whether the call failed or succeeded.
-            scheduler.remove(3);
+            scheduler.dispose2(3);
             if (err == 0) {
                int location = indexOfUser(userId);
                // The user may have left the list while the request was in flight, so a missing row
@@ -49,10 +49,10 @@ public abstract class AppListController extends BaseDashboardFragment {
             }
          }
       };
-      call.b(observer);
+      call.subscribe(observer);
       // Registered after subscribing, so a result delivered synchronously would remove key 3
       // before it is added.
-      scheduler.add(3, observer);
+      scheduler.set(3, observer);
    }
 
    public void updateUsage(String uid, AppUsage usage) {
@@ -77,15 +77,15 @@ public abstract class AppListController extends BaseDashboardFragment {
    public void onRefreshed() {
       // Fetches up to pageSize device records and pushes only those whose location SessionManager
       // reports as changed.
-      d_2 call = ApiClient.applySchedulers(ApiClient.api.getDeviceList(pageSize));
+      Observable call = ApiClient.applySchedulers(ApiClient.api.getDeviceList(pageSize));
       AuthFailedObserver<List<DeviceInfo>> observer = new AuthFailedObserver<List<DeviceInfo>>() {
          @Override
          public void onResult(int err, @Nullable List<DeviceInfo> data) {
             // Key 1 is cleared even on error; a null list means nothing is applied.
-            scheduler.remove(1);
+            scheduler.dispose2(1);
             if (data != null) {
                for (DeviceInfo deviceInfo : data) {
-                  boolean changed = SessionManager.newLocation(deviceInfo.uid, deviceInfo);
+                  boolean changed = SessionManager.updateLocation(deviceInfo.uid, deviceInfo);
                   if (changed) {
                      updateLocation(deviceInfo.uid, SessionManager.locationCache.get(deviceInfo.uid));
                      // Event 602 is sent once per device whose location changed, after the row has
@@ -96,19 +96,19 @@ public abstract class AppListController extends BaseDashboardFragment {
             }
          }
       };
-      call.b(observer);
-      scheduler.add(1, observer);
+      call.subscribe(observer);
+      scheduler.set(1, observer);
    }
 
    @Override
    public void onBeforeLoad() {
       // Fetches summaries keyed by uid; only the first entry of each uid's list is applied.
-      d_2 call = ApiClient.applySchedulers(ApiClient.api.getSummaries(pageSize));
+      Observable call = ApiClient.applySchedulers(ApiClient.api.getDeviceCare(pageSize));
       AuthFailedObserver<Map<String, List<DeviceSummary>>> observer = new AuthFailedObserver<Map<String, List<DeviceSummary>>>() {
          @Override
          public void onResult(int err, Map<String, List<DeviceSummary>> data) {
             List<DeviceSummary> list;
-            scheduler.remove(2);
+            scheduler.dispose2(2);
             if (data != null) {
                // Count is read once, so rows added during the loop are not visited.
                final int count = adapter.getItemCount();
@@ -142,7 +142,7 @@ public abstract class AppListController extends BaseDashboardFragment {
                      if (!(cached.online = update.online) && !needRefresh && SessionManager.isListed(item.uid))
                         needRefresh = true;
                      // Event 110 updates the single row at position i rather than the whole list.
-                     adapter.updateItem(110, i, item);
+                     adapter.dispatchPayload(110, i, item);
                   }
                }
                // Event 605 is sent at most once per summary response.
@@ -150,7 +150,7 @@ public abstract class AppListController extends BaseDashboardFragment {
             }
          }
       };
-      call.b(observer);
-      scheduler.add(2, observer);
+      call.subscribe(observer);
+      scheduler.set(2, observer);
    }
 }

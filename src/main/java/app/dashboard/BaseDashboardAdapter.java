@@ -14,20 +14,20 @@ import com.brivanix.kuaibao.R;
 
 import app.chat.model.Message2;
 import app.im.session.SessionManager;
-import app.client.core.util.common.format.AppUtils;
+import app.util.sys.AppUtils;
 
-import common.chat.ChatHelper;
+import core.chat.ChatHelper;
 
-import app.client.core.list.BaseListAdapter;
-import app.client.core.list.BaseViewHolder;
-import app.client.core.list.ItemClickListener;
-import app.client.core.model.AppEventData;
-import app.client.core.model.AppItem;
-import app.client.core.model.CalendarEvent;
-import app.client.core.model.LocationInfo;
-import app.client.core.model.Moment;
-import app.client.core.model.UserInfo;
-import app.client.core.image.AvatarLoader;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.data.AppEventData;
+import app.data.AppItem;
+import app.data.CalendarEvent;
+import app.data.LocationInfo;
+import app.data.Moment;
+import app.data.UserInfo;
+import app.image.AvatarLoader;
 
 /**
  * Base for dashboard lists of AppItem rows; subclasses decide the holder class in
@@ -83,7 +83,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
         }
 
         @Override
-        public void onEvent(int event, int position, Object data) {
+        public void onPayload(int event, int position, Object data) {
             switch (event) {
                 case 110: {
                     refreshBattery();
@@ -132,7 +132,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
                 }
                 break;
                 default:
-                    super.onEvent(event, position, data);
+                    super.onPayload(event, position, data);
                     break;
             }
         }
@@ -176,7 +176,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
 
             // res stays 0 for unlisted types, which falls through to the raw text.
             if (res != 0) {
-                return AppUtils.formatDate("MM-dd HH:mm", moment.since) + "    " + itemView.getContext().getString(res);
+                return AppUtils.formatDateMillis("MM-dd HH:mm", moment.since) + "    " + itemView.getContext().getString(res);
             }
 
             return data.text;
@@ -211,7 +211,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
         @Override
         public void onClick(View v) {
             if (v == offlineView) {
-                sendEvent(122);
+                dispatchClick(122);
             } else {
                 super.onClick(v);
             }
@@ -258,7 +258,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
         }
 
         @Override
-        public void onEvent(int event, int position, Object data) {
+        public void onPayload(int event, int position, Object data) {
             switch (event) {
                 case 110:
                     refreshBattery();
@@ -287,7 +287,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
             } else {
                 // Distance needs the local user's own cached position; without it only the city is
                 // shown.
-                LocationInfo local = SessionManager.locationCache.get(UserInfo.selfUid);
+                LocationInfo local = SessionManager.locationCache.get(UserInfo.currentUid);
                 if (local != null) {
                     double dis = ChatHelper.distance(location.latitude, location.longitude, local.latitude, local.longitude);
                     // Within 500 m shows "together"; above 1000 m shows km as a double, between
@@ -308,7 +308,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
         public void refreshUser() {
             UserInfo user = SessionManager.getUserInfo(item.uid);
             nameView.setText(SessionManager.getDisplayName(user));
-            AvatarLoader.load(avatarView, user);
+            AvatarLoader.loadAvatar(avatarView, user);
         }
 
         public void refreshBattery() {
@@ -355,13 +355,13 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
             // itself.
             int id = v.getId();
             if (id == R.id.badge) {
-                sendEvent(12);
+                dispatchClick(12);
             } else if (id == R.id.option) {
-                sendEvent(11);
+                dispatchClick(11);
             } else if (id == R.id.avatar) {
-                sendEvent(14);
+                dispatchClick(14);
             } else {
-                sendEvent(1);
+                dispatchClick(1);
             }
         }
 
@@ -384,7 +384,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
         }
 
         @Override
-        public void onEvent(int event, int position, Object data) {
+        public void onPayload(int event, int position, Object data) {
             switch (event) {
                 case 100: {
                     if (((AppItem) item).message != null) {

@@ -21,20 +21,22 @@ import app.chat.model.Message2;
 import app.chat.model.Session;
 import app.im.IMManager;
 import app.im.session.SessionManager;
-import app.client.core.util.common.format.AppUtils;
+import app.util.sys.AppUtils;
 import app.support.FileLogger;
 import app.ui.base.DisposableHolder;
 import app.ui.base.ListFragment;
 
-import app.client.core.model.AppItem;
-import app.client.core.model.DeviceSummary;
-import app.client.core.model.GroupInfo;
-import app.client.core.model.LocationInfo;
-import app.client.core.model.Moment;
-import app.client.core.model.UserInfo;
+import app.data.AppItem;
+import app.data.DeviceSummary;
+import app.data.GroupInfo;
+import app.data.LocationInfo;
+import app.data.Moment;
+import app.data.UserInfo;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 /**
  * Dashboard list of one row per user plus an optional "o" row for the group message.
@@ -94,7 +96,7 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
             AppItem appItem = adapter.getItem(idx);
             // Newest first, matching showMoment starting at index 0.
             appItem.moments.add(0, data);
-            adapter.dispatchEvent(112, idx, data);
+            adapter.dispatchPayload(112, idx, data);
         }
     }
 
@@ -110,7 +112,7 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
                 adapter.items.add(item);
                 adapter.notifyItemInserted(size);
             } else {
-                adapter.replace(idx, item);
+                adapter.set(idx, item);
             }
             refreshAll();
             refreshStatusHeader();
@@ -168,13 +170,13 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
 
     public void scheduleRefresh() {
         // Milliseconds until the next day start, e.g. at 23:00 this delay is one hour.
-        long next = AppUtils.getDayStart() + 24 * 60 * 60_000;
+        long next = AppUtils.getStartOfToday() + 24 * 60 * 60_000;
         // fires once at the start of the next day, then reschedules itself
-        scheduler.set(0, e.a.d_2.m(next - System.currentTimeMillis(), TimeUnit.MILLISECONDS).i(new e.a.m.b() {
+        scheduler.set(0, Observable.timer(next - System.currentTimeMillis(), TimeUnit.MILLISECONDS).subscribe(new Consumer() {
             @Override
-            public void a(Object value) throws Exception {
+            public void accept(Object value) throws Exception {
                 // Frees slot 0 before rescheduling so set() gets an empty slot.
-                scheduler.dispose(0);
+                scheduler.dispose2(0);
                 onMinuteTick();
                 onHourTick();
                 scheduleRefresh();
@@ -184,11 +186,11 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
 
     public void refreshStatusHeader() {
         // Status events go to position 0 only.
-        adapter.dispatchEvent(110, 0, null);
+        adapter.dispatchPayload(110, 0, null);
     }
 
     @Override
-    public void onEvent(int event, int position, Object data) {
+    public void onItemClick(int event, int position, Object data) {
         switch (event) {
             case 12:
                 onUserSelected(((AppItem) data).uid);
@@ -204,15 +206,15 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
                 // Reason 2 and 1 get specific tips; any other reason a generic one.
                 switch (status.reason) {
                     case 2:
-                        AppUtils.showTip(null, R.string.offline_power_low);
+                        AppUtils.showCustomToast(null, R.string.offline_power_low);
                         break;
                     case 1:
-                        String d = AppUtils.formatDateTime(status.logout);
+                        String d = AppUtils.formatDateAndTime(status.logout);
                         String msg = getString(R.string.offline_logout, d);
-                        AppUtils.showTip(msg, 0);
+                        AppUtils.showCustomToast(msg, 0);
                         break;
                     default:
-                        AppUtils.showTip(null, R.string.offline_unknown);
+                        AppUtils.showCustomToast(null, R.string.offline_unknown);
                         break;
                 }
             }
@@ -251,12 +253,12 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
     public void onUserInfoChanged(UserInfo info) {
         int i = indexOfUser(info.uid);
         if (i != -1) {
-            adapter.dispatchEvent(100, i, info);
+            adapter.dispatchPayload(100, i, info);
         }
         // Also tells the message row, whose sender may be this user.
         i = adapter.indexOf(selfUser);
         if (i != -1) {
-            adapter.dispatchEvent(100, i, info);
+            adapter.dispatchPayload(100, i, info);
         }
     }
 
@@ -276,7 +278,7 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
             AppItem item = adapter.getItem(idx);
             // Relies on Moment equality by id, since only the id is set on this probe.
             if (item.moments.remove(moment)) {
-                adapter.dispatchEvent(112, idx, moment);
+                adapter.dispatchPayload(112, idx, moment);
             }
         }
     }
@@ -292,7 +294,7 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
                 // Any status report marks the user online.
                 summary.online = true;
                 summary.name = status.name;
-                adapter.dispatchEvent(110, index, status);
+                adapter.dispatchPayload(110, index, status);
             }
         }
     }
@@ -300,8 +302,8 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
     public void updateLocation(String uid, LocationInfo info) {
         int idx = indexOfUser(uid);
         if (idx != -1) {
-            adapter.dispatchEvent(113, idx, info);
-        } else if (UserInfo.selfUid.equals(uid)) {
+            adapter.dispatchPayload(113, idx, info);
+        } else if (UserInfo.currentUid.equals(uid)) {
             int total = adapter.getItemCount();
             for (int i = 0; i < total; i++) {
                 AppItem item = adapter.getItem(i);
@@ -309,7 +311,7 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
                 if (peer != null && !peer.equals("o")) {
                     LocationInfo site = SessionManager.locationCache.get(peer);
                     if (site != null) {
-                        adapter.dispatchEvent(113, i, site);
+                        adapter.dispatchPayload(113, i, site);
                     }
                 }
             }
@@ -319,12 +321,12 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
     public void refreshUserName(String name) {
         int idx = indexOfUser(name);
         if (idx != -1) {
-            adapter.dispatchEvent(101, idx, name);
+            adapter.dispatchPayload(101, idx, name);
         }
 
         idx = adapter.indexOf(selfUser);
         if (idx != -1) {
-            adapter.dispatchEvent(101, idx, name);
+            adapter.dispatchPayload(101, idx, name);
         }
     }
 
@@ -332,9 +334,9 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
         selfUser.message = message;
         int idx = adapter.indexOf(selfUser);
         if (idx != -1) {
-            adapter.dispatchEvent(114, idx, message);
+            adapter.dispatchPayload(114, idx, message);
         } else {
-            adapter.add(selfUser);
+            adapter.add2(selfUser);
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.client.core.list.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 /**
  * Adapter whose holder is picked by the constructor type, not by position.

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.client.core.list.BaseListAdapter;
-import app.client.core.list.BaseViewHolder;
-import app.client.core.list.ItemClickListener;
-import app.client.core.model.Moment;
-import app.client.core.util.common.format.AppUtils;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.data.Moment;
+import app.util.sys.AppUtils;
 
 /**
  * Row adapter for moments; every row uses the dash_item_moment layout and binds a Moment.

@@ -32,6 +32,13 @@ public class GroupMember implements Serializable {
     this.permit = -1;
   }
 
+  /**
+   * A member whose role is set (0 when the server gave none) has joined and is shown.
+   */
+  public boolean isActive() {
+    return role != 0;
+  }
+
   public boolean isAdmin() {
     return role == 1;
   }

@@ -33,6 +33,7 @@ public class LocationInfo {
     public int addr = -1;
 
     public int t;
+    public boolean online;
 
     /**
      * Transient, as is visible, so serialization skips both fields; visible starts out true.

@@ -14,8 +14,8 @@ public class UserInfo {
     /**
      * Static and mutable, so a value set here is shared by every caller.
      */
-    public static String emptyName = "";
-    public static String emptyHint = "";
+    public static String currentUid = "";
+    public static String accessKey = "";
 
     @SerializedName("id")
     public String uid;
@@ -37,6 +37,8 @@ public class UserInfo {
     public final List<DeviceInfo> devices = new ArrayList<>();
 
     public transient int unread;
+    public transient boolean loaded;
+    public transient int avatarColor;
 
     public UserInfo() {
 
@@ -46,15 +48,15 @@ public class UserInfo {
         this.uid = uid;
     }
 
-    public boolean isType2() {
+    public boolean isChild() {
         return type == 2;
     }
 
-    public boolean isType3() {
+    public boolean isMember() {
         return type == 3;
     }
 
-    public boolean isType1() {
+    public boolean isParent() {
         return type == 1;
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.list.ItemClickListener;
+import app.recycler.ItemClickListener;
 import app.support.FileLogger;
 
 /**
@@ -67,13 +67,13 @@ public class OptionsDialog extends DialogBuilder implements ItemClickListener {
     }
 
     @Override
-    public void onItemEvent(int event, int type, @Nullable Object object) {
+    public void onItemClick(int event, int type, @Nullable Object object) {
         if (dismissOnSelect) {
             // Dismisses before forwarding, so the listener runs with dialog already null.
             dismissDialog();
         }
         if (itemListener != null) {
-            itemListener.onItemEvent(event, type, object);
+            itemListener.onItemClick(event, type, object);
         }
     }
 

@@ -11,19 +11,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
 import com.brivanix.kuaibao.R;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Progress dialog shown only after a 500 ms delay and, once visible, kept for at least 500 ms;
  * dispose() also disposes the linked subscription.
  */
 public class WaitingDialog extends DialogBuilder
-        implements e.a.k.b, DialogInterface.OnCancelListener {
+        implements Disposable, DialogInterface.OnCancelListener {
 
     public final Handler handler = new Handler();
 
     public CharSequence messageText;
 
-    public e.a.k.b subscription;
+    public Disposable subscription;
 
     public long showStartTime = -1;
 
@@ -108,6 +109,14 @@ public class WaitingDialog extends DialogBuilder
                 }
             }
         }
+    }
+
+    /**
+     * True once dispose() has released the linked subscription (or none was linked).
+     */
+    @Override
+    public boolean isDisposed() {
+        return subscription == null;
     }
 
     public WaitingDialog setMessageRes(@StringRes int waitingTextRes) {

@@ -3,7 +3,7 @@ package app.download;
 import android.content.Context;
 import android.net.Uri;
 
-import h.e0;
+import okhttp3.OkHttpClient;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.IOException;
  * reported as FAILURE.
  */
 public abstract class DownloadTask implements Runnable {
-    public static e0 httpClient;
+    public static OkHttpClient httpClient;
 
     public final Context context;
     public final TaskInfo task;
@@ -74,11 +74,11 @@ public abstract class DownloadTask implements Runnable {
     /**
      * Lazily built and shared by all tasks, using double-checked locking on the class.
      */
-    public static e0 getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         if (httpClient == null) {
             synchronized (DownloadTask.class) {
                 if (httpClient == null) {
-                    httpClient = new e0(new e0.a());
+                    httpClient = new OkHttpClient.Builder().build();
                 }
             }
         }

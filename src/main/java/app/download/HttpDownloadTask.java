@@ -7,10 +7,10 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.webkit.URLUtil;
 
-import h.e0;
-import h.g0;
-import h.k0;
-import h.l0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,20 +53,20 @@ public class HttpDownloadTask extends DownloadTask {
 
     @Override
     public void execute() throws Exception {
-        final e0 httpClient = getHttpClient();
-        g0.a httpReqBuilder = new g0.a();
-        httpReqBuilder.i(task.url);
+        final OkHttpClient httpClient = getHttpClient();
+        Request.Builder httpReqBuilder = new Request.Builder();
+        httpReqBuilder.url(task.url);
         long reqLength = task.progress;
         // Resume only when some bytes exist and the file is not known to be complete; otherwise
         // the whole body is fetched again from offset 0.
         if (reqLength > 0 && (task.fileSize == -1 || reqLength < task.fileSize)) {
             String rangeRequest = "bytes=" + task.progress + "-";
-            httpReqBuilder.d("Range", rangeRequest);
+            httpReqBuilder.header("Range", rangeRequest);
         } else {
             task.progress = 0;
         }
-        k0 httpResp = null;
-        l0 body = null;
+        Response httpResp = null;
+        ResponseBody body = null;
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         int responseCode = 0;
@@ -79,13 +79,13 @@ public class HttpDownloadTask extends DownloadTask {
                 if (httpResp != null) {
                     closeQuietly(httpResp);
                 }
-                httpResp = httpClient.a(httpReqBuilder.b()).T();
+                httpResp = httpClient.newCall(httpReqBuilder.build()).execute();
                 // An abort during the request leaves before finishWith, so the task status is not
                 // updated here.
                 if (task.aborted) {
                     return;
                 }
-                responseCode = httpResp.d_4;
+                responseCode = httpResp.code();
                 switch (responseCode) {
                     case 200:
                     case 206:
@@ -93,10 +93,10 @@ public class HttpDownloadTask extends DownloadTask {
                         // A known size that differs from this response's body length means the
                         // partial data cannot be trusted; it restarts from zero by turning the
                         // result into a 416 so the loop asks again without Range.
-                        if (task.fileSize > 0 && task.fileSize != httpResp.g.G()) {
+                        if (task.fileSize > 0 && task.fileSize != httpResp.body().contentLength()) {
                             task.progress = 0;
                             task.fileSize = 0;
-                            httpReqBuilder.g("Range");
+                            httpReqBuilder.removeHeader("Range");
                             // While responseCode is not 200, the loop repeats the request.
                             responseCode = 416;
                         }
@@ -108,13 +108,13 @@ public class HttpDownloadTask extends DownloadTask {
                         maxRetry++;
                         // A redirect with no Location header repeats the same URL until the three
                         // rounds run out.
-                        String newUrl = httpResp.E("Location", null);
+                        String newUrl = httpResp.header("Location", null);
                         if (newUrl != null) {
-                            httpReqBuilder.i(newUrl);
+                            httpReqBuilder.url(newUrl);
                         }
                         break;
                     case 416: {
-                        httpReqBuilder.g("Range");
+                        httpReqBuilder.removeHeader("Range");
                         // The server rejected the range, so the next round fetches the whole body
                         // from the start.
                         task.fileSize = task.progress = 0;
@@ -141,25 +141,25 @@ public class HttpDownloadTask extends DownloadTask {
 
         try {
             if (task.mimeType == null) {
-                task.mimeType = httpResp.E("Content-Type", null);
+                task.mimeType = httpResp.header("Content-Type", null);
             }
             if (task.progress > 0) {
                 // Without Content-Range the server sent the whole body instead of the tail, so
                 // writing restarts at offset 0.
-                if (httpResp.E("Content-Range", null) == null) {
+                if (httpResp.header("Content-Range", null) == null) {
                     task.progress = 0;
                 }
             }
             if (task.name == null) {
-                task.name = URLUtil.guessFileName(task.url, httpResp.E("Content-Disposition", null), task.mimeType);
+                task.name = URLUtil.guessFileName(task.url, httpResp.header("Content-Disposition", null), task.mimeType);
             }
-            body = httpResp.g;
+            body = httpResp.body();
             // Zero means the size is unknown; the body length may be -1, which is then fixed up
             // after the copy from the bytes written.
             if (task.fileSize == 0) {
-                task.fileSize = body.G();
+                task.fileSize = body.contentLength();
             }
-            inputStream = body.E();
+            inputStream = body.byteStream();
             outputStream = createOutputStream();
             byte[] buffer = new byte[4096];
             int readSize;

@@ -5,14 +5,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import h.c0;
-import h.e0;
-import h.f_2;
-import h.g0;
-import h.j0;
-import h.k0;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import i.g_2;
+import okio.BufferedSink;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,16 +32,16 @@ public class LocalFileFetcher extends DownloadTask {
     public void execute() throws Exception {
         InputStream fis = openStream();
 
-        e0 client = getHttpClient();
-        g0.a requestBuilder = new g0.a();
-        requestBuilder.i(task.url);
+        OkHttpClient client = getHttpClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(task.url);
 
         final byte[] buff = new byte[4096];
         // One-slot holder so the body can cancel the call it belongs to; it is filled when the
         // call is created, before any write.
-        final f_2[] calls = new f_2[1];
+        final Call[] calls = new Call[1];
 
-        requestBuilder.f(new j0() {
+        requestBuilder.post(new RequestBody() {
             // Bytes still to send, taken once when the body is built. The resume branch below also
             // keeps progress as it is, so it matches what openStream skipped; if progress is reset
             // to 0 there, the declared length is shorter than the data actually sent.
@@ -53,15 +53,15 @@ public class LocalFileFetcher extends DownloadTask {
             }
 
             @Override
-            public c0 contentType() {
+            public MediaType contentType() {
                 if (task.mimeType != null) {
-                    return c0.b(task.mimeType);
+                    return MediaType.parse(task.mimeType);
                 }
                 return null;
             }
 
             @Override
-            public void writeTo(g_2 sink) throws IOException {
+            public void writeTo(BufferedSink sink) throws IOException {
                 while (true) {
                     if (task.aborted) {
                         // Cancelling from inside writeTo ends the upload; the request then fails
@@ -73,7 +73,7 @@ public class LocalFileFetcher extends DownloadTask {
                     if (n == -1) {
                         return;
                     }
-                    sink.d(buff, 0, n);
+                    sink.write(buff, 0, n);
                     // Progress is advanced only after the chunk is handed to the sink, so it
                     // counts bytes written rather than bytes read.
                     updateProgress(task.progress + n);
@@ -85,7 +85,7 @@ public class LocalFileFetcher extends DownloadTask {
         if (task.progress > 0 && task.progress < task.fileSize) {
             // Example: progress 1000, fileSize 5000 gives "bytes=1000-5000/5000". The stream was
             // already positioned at progress in openStream.
-            requestBuilder.d("Content-Range", new StringBuilder().append("bytes=")
+            requestBuilder.header("Content-Range", new StringBuilder().append("bytes=")
                     .append(task.progress).append("-").append(task.fileSize)
                     .append("/").append(task.fileSize).toString());
         } else {
@@ -94,16 +94,16 @@ public class LocalFileFetcher extends DownloadTask {
             task.progress = 0; //restart from the beginning
         }
 
-        k0 response = null;
+        Response response = null;
         try {
             // Store the call before executing it so that writeTo, which runs during the call, can
             // reach it to cancel.
-            f_2 call = calls[0] = client.a(requestBuilder.b());
-            response = call.T();
-            if (response.F()) {
+            Call call = calls[0] = client.newCall(requestBuilder.build());
+            response = call.execute();
+            if (response.isSuccessful()) {
                 finishWith(2, null);
             } else {
-                finishWith(3, new Exception("Http response code=" + response.d_4));
+                finishWith(3, new Exception("Http response code=" + response.code()));
             }
         } catch (Exception e) {
             finishWith(3, e);

@@ -29,7 +29,7 @@ public class GuideFragment extends BaseFragment {
         // Only the page ImageViews carry an Integer tag, which is their position. Clicks on any
         // other view are ignored.
         if (tag instanceof Integer) {
-            FileLogger.d("GuideFragment", "current page=" + tag.toString());
+            FileLogger.debug("GuideFragment", "current page=" + tag.toString());
             Integer position = (Integer) tag;
             // A tap on the last page finishes the guide with result code 106. Any other tap
             // advances one page.

@@ -35,11 +35,11 @@ import com.brivanix.kuaibao.report.UsageReportActivity;
 import com.brivanix.kuaibao.report.onlinecourse.CourseReportActivity;
 import com.brivanix.kuaibao.view.banner.Banner;
 
-import app.badge.BadgeCounter;
+import app.ui.badge.BadgeCounter;
 import app.ui.base.DisposableHolder;
 import app.ui.base.ListFragment;
 import app.calendar.CalendarHelper;
-import app.common.util.misc.AppUtils;
+import app.util.sys.AppUtils;
 import app.dashboard.AppListController;
 import app.dashboard.GroupContactPage;
 import app.dashboard.GroupDashboardFragment;
@@ -51,24 +51,24 @@ import d.c.a.http.AuthFailedObserver;
 import app.im.model.ChatMessage;
 import app.chat.model.Session;
 import app.im.session.SessionManager;
-import app.list.BaseListAdapter;
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 import app.memo.AddMemoFragment;
 import app.menu.DismissThenNotifyListener;
 import app.menu.IconMenuAdapter;
 import app.menu.MenuDialogs;
 import app.menu.MenuItem;
 import app.menu.PopupMenu;
-import app.model.AppUsage;
-import app.model.CalendarEvent;
-import app.model.CareInfo;
-import app.model.DeviceSummary;
-import app.model.GroupInfo;
-import app.model.GroupMember;
-import app.model.LocationInfo;
-import app.model.Moment;
-import app.model.UserInfo;
+import app.data.AppUsage;
+import app.data.CalendarEvent;
+import app.data.CareInfo;
+import app.data.DeviceSummary;
+import app.data.GroupInfo;
+import app.data.GroupMember;
+import app.data.LocationInfo;
+import app.data.Moment;
+import app.data.UserInfo;
 import app.permission.PermitManager;
 import app.support.DebugToggleListener;
 import app.support.FileLogger;
@@ -77,6 +77,7 @@ import app.widget.indicator.DotIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.Observable;
 
 /**
  * Home tab: banner, shortcut grid, a dashboard child fragment chosen by role, and a layout shown
@@ -212,7 +213,7 @@ public class HomeFragment extends ListFragment {
             openAddMember();
         } else if (id == R.id.vip) {
             // The period text and span built below are not used by the menu that follows.
-            UserInfo self = SessionManager.getUserInfo(UserInfo.selfUid);
+            UserInfo self = SessionManager.getUserInfo(UserInfo.currentUid);
             if (self.isVip()) {
                 String period;
                 if (self.vipExpireTime < System.currentTimeMillis()) {
@@ -237,10 +238,10 @@ public class HomeFragment extends ListFragment {
             PopupMenu popupMenu = new PopupMenu(context);
             DismissThenNotifyListener listener = new DismissThenNotifyListener(popupMenu, handler);
             BaseListAdapter<BaseViewHolder<MenuItem>, MenuItem> menuListAdapter = new IconMenuAdapter(listener, R.layout.menu_item3);
-            menuListAdapter.setItems(items);
+            menuListAdapter.addArray(items);
             popupMenu.list.setAdapter(menuListAdapter);
             // 8388613 is Gravity.END, so the popup lines up with the end edge of the button.
-            popupMenu.show(view, 8388613, new int[]{0, 0, 0, 0});
+            popupMenu.showAt(view, 8388613, new int[]{0, 0, 0, 0});
         }
     }
 
@@ -292,7 +293,7 @@ public class HomeFragment extends ListFragment {
             // Child accounts also need accessibility and device admin; auto boot counts only when
             // needsAutoBoot is true, and is then read from a saved flag.
             if (permitted) {
-                if (SessionManager.getUserInfo(UserInfo.selfUid).isChild()) {
+                if (SessionManager.getUserInfo(UserInfo.currentUid).isChild()) {
                     permitted = PermitManager.hasAccessibilityPermission(ctx) && PermitManager.hasDeviceAdminPermission(ctx);
                 }
                 if (permitted && PermitManager.needsAutoBoot()) {
@@ -303,13 +304,13 @@ public class HomeFragment extends ListFragment {
         if (!permitted) {
             list.add(bannerItem0);
         }
-        if (!AppUtils.getBoolean(getActivity(), "pref_app", "self_study_set", false)) {
+        if (!AppUtils.getPrefBoolean(getActivity(), "pref_app", "self_study_set", false)) {
             list.add(bannerItem1);
         }
         // Items are replaced, not appended, so repeated resumes do not duplicate slides.
         if (list.size() > 0) {
-            this.bannerAdapter.clearItems();
-            this.bannerAdapter.addItems(0, list);
+            this.bannerAdapter.clear();
+            this.bannerAdapter.insertAll(0, list);
             banner.loopTime = 4000L;
             BannerIndicator indicator = this.bannerIndicator;
             // Any old indicator view is removed before the new one is added, so at most one is
@@ -417,7 +418,7 @@ public class HomeFragment extends ListFragment {
 
         // Parents get a scan button, five report shortcuts and the contact page; other roles get
         // only the calendar and the group dashboard.
-        UserInfo loginUser = SessionManager.getUserInfo(UserInfo.selfUid);
+        UserInfo loginUser = SessionManager.getUserInfo(UserInfo.currentUid);
         if (loginUser.isParent()) {
             ImageView addButton = (ImageView) view.findViewById(R.id.right_image);
             ((ImageView) addButton).setImageResource(R.mipmap.ico_scan);
@@ -506,7 +507,7 @@ public class HomeFragment extends ListFragment {
                         CareInfo user = (CareInfo) event.data;
                         // A join by the user itself shows nothing; if this fragment is paused the
                         // uid waits for onResume.
-                        if (!user.user_id.equals(UserInfo.selfUid)) {
+                        if (!user.user_id.equals(UserInfo.currentUid)) {
                             if (isResumed()) {
                                 showJoinSuccess(user.user_id);
                             } else {
@@ -538,7 +539,7 @@ public class HomeFragment extends ListFragment {
                         updateMemberLayout();
                         // After removing the member locally, the delete is sent to the server; on
                         // retCode 0 local data for that uid is cleared as well.
-                        e.a.d_2 removeCall = ApiClient.applySchedulers(ApiClient.api.deleteMember(groupRemovedUid));
+                        Observable removeCall = ApiClient.applySchedulers(ApiClient.api.deleteCare(groupRemovedUid));
                         AuthFailedObserver removeObserver = new AuthFailedObserver<Object>() {
                             @Override
                             public void onResult(int retCode, Object result) {
@@ -547,10 +548,10 @@ public class HomeFragment extends ListFragment {
                                     c.q.a.j(groupRemovedUid);
                                 }
                                 // Slot 1 is released on any result, success or failure.
-                                eventHandler.dispose(1);
+                                eventHandler.dispose2(1);
                             }
                         };
-                        removeCall.b(removeObserver);
+                        removeCall.subscribe(removeObserver);
                         // Held in slot 1 so leaving the view drops it; a later removal replaces
                         // it.
                         eventHandler.set(1, removeObserver);
@@ -599,7 +600,7 @@ public class HomeFragment extends ListFragment {
                         if (HomeFragment.this.hasAutoBoot) {
                             CalendarHelper.saveEvent(getActivity(), calendar);
                         }
-                        dashboardFragment.adapter.handleCommand(7, -1, calendar);
+                        dashboardFragment.adapter.dispatchPayload(7, -1, calendar);
                         break;
                     case 902:
                         HomeFragment.this.hasAutoBoot = CalendarHelper.checkCalendarPermission(getActivity());
@@ -611,7 +612,7 @@ public class HomeFragment extends ListFragment {
                                 CalendarHelper.deleteEvent(getActivity(), groups.get(0).id, (Long) event.data);
                             }
                         }
-                        dashboardFragment.adapter.handleCommand(8, -1, (Long) event.data);
+                        dashboardFragment.adapter.dispatchPayload(8, -1, (Long) event.data);
                         break;
                 }
             }
@@ -619,9 +620,9 @@ public class HomeFragment extends ListFragment {
         // Sets the no-member layout once the dashboard is attached, not only on later member
         // events.
         updateMemberLayout();
-        e.a.d_2 lockCall = ApiClient.applySchedulers(ApiClient.api.getLockSetting());
+        Observable lockCall = ApiClient.applySchedulers(ApiClient.api.getLockSetting());
         LockSettingObserver lockObserver = new LockSettingObserver(this);
-        lockCall.b(lockObserver);
+        lockCall.subscribe(lockObserver);
         eventHandler.set(2, lockObserver);
 
         view.findViewById(R.id.center_text).setOnClickListener(new DebugToggleListener());
@@ -631,7 +632,7 @@ public class HomeFragment extends ListFragment {
      * Parents scan a QR code to add someone; other roles show their own code to be scanned.
      */
     public final void openAddMember() {
-        UserInfo loginUser = SessionManager.getUserInfo(UserInfo.selfUid);
+        UserInfo loginUser = SessionManager.getUserInfo(UserInfo.currentUid);
         if (loginUser.isParent()) {
             startActivity(new Intent(getContext(), QRScanJoinActivity.class).putExtra("title", R.string.add_member));
         } else {
@@ -644,7 +645,7 @@ public class HomeFragment extends ListFragment {
      * visibility is only set when it differs.
      */
     public final void updateMemberLayout() {
-        UserInfo loginUser = SessionManager.getUserInfo(UserInfo.selfUid);
+        UserInfo loginUser = SessionManager.getUserInfo(UserInfo.currentUid);
         if (loginUser.isParent() && SessionManager.sessionUids.size() > 0
                 || (loginUser.isChild() || loginUser.isMember()) && SessionManager.pendingUids.size() > 0) {
             if (noMemberLayout.getVisibility() != View.GONE) {

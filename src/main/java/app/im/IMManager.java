@@ -44,7 +44,7 @@ import app.chat.model.Message2;
 import app.chat.model.Session;
 import app.im.session.SessionManager;
 import app.permission.PermitManager;
-import app.remote.util.prefs.AppUtils;
+import app.util.sys.AppUtils;
 import app.permission.webrtc.AddIceCandidateTask;
 import app.permission.webrtc.PeerConnectionClient;
 import app.permission.webrtc.RemoveIceCandidatesTask;
@@ -54,10 +54,10 @@ import app.support.ActivityTracker;
 import app.support.FileLogger;
 import app.dialog.NoticeDialog;
 import app.util.JsonUtil;
-import common.util.text.builder.IntentUtils;
-import core.store.ChatHelper;
-import reactive.core.ApiCall;
-import reactive.core.schedule.BackgroundExecutor;
+import util.text.IntentUtils;
+import core.chat.ChatHelper;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -76,7 +76,7 @@ public class IMManager implements Handler.Callback {
     public static void notifyDefaultSite(IMManager manager, SiteInfo site) {
         LocationInfo location = SessionManager.locationCache.get(UserInfo.currentUid);
         if (SiteMatcher.matches(site, location))
-            EventBus.post(new BusEvent(11, UserInfo.currentUid, site));
+            EventBus.instance.dispatch(new BusEvent(11, UserInfo.currentUid, site));
     }
 
     public final Handler handler = new Handler(Looper.getMainLooper(), this);
@@ -95,7 +95,7 @@ public class IMManager implements Handler.Callback {
                         postMessage(1, (String) e.arg1, JsonUtil.toJson(e.arg2));
                         break;
                     case 2:
-                        UserInfo.cookie = "";
+                        UserInfo.accessKey = "";
                         UserInfo.currentUid = "";
                         postMessage(MSG_LOGOUT, null, null);
                         break;
@@ -150,7 +150,7 @@ public class IMManager implements Handler.Callback {
                         break;
                     }
                     case 420:
-                        postMessage(MSG_SESSION_REFRESH, null, JsonUtil.toJson(SessionManager.careUids));
+                        postMessage(MSG_SESSION_REFRESH, null, JsonUtil.toJson(SessionManager.pendingUids));
                         break;
                     case 423:
                         IMManager.this.sessionStore.loadCareList();
@@ -283,7 +283,7 @@ public class IMManager implements Handler.Callback {
                             IMManager.this.sessionStore.addContact(careInfo);
                             postMessage(MSG_CARE_CHANGED, careInfo.user_id, JsonUtil.toJson(careInfo));
                         }
-                        if (SessionManager.findGroup(careInfo.group_id) == null) {
+                        if (SessionManager.findSession(careInfo.group_id) == null) {
                             GroupMember member = new GroupMember(UserInfo.currentUid, 9);
                             member.name = careInfo.name;
                             postMessage(21, careInfo.group_id, JsonUtil.toJson(member));
@@ -292,7 +292,7 @@ public class IMManager implements Handler.Callback {
                     }
                     case 2021: {
                         String uid = (String) e.arg1;
-                        if (SessionManager.careUids.remove(uid)) {
+                        if (SessionManager.pendingUids.remove(uid)) {
                             SessionManager.csSession.removeMember(uid);
                             ChatHelper.deleteCare(uid, UserInfo.currentUid);
                             EventBus.instance.dispatch(new BusEvent(422, uid));
@@ -373,7 +373,7 @@ public class IMManager implements Handler.Callback {
 
     public static void deleteSession(Session session) {
         SessionManager.messageList.remove(session);
-        EventBus.post(new BusEvent(802));
+        EventBus.instance.dispatch(new BusEvent(802));
         String uid = session.uid;
         try {
             DatabaseHelper.getInstance().getWritableDatabase().delete("session", "uid=?", new String[]{uid});
@@ -384,7 +384,7 @@ public class IMManager implements Handler.Callback {
         String tableName = MessageDao.tableName(session.uid);
         DatabaseHelper.getInstance().getWritableDatabase().execSQL("DROP TABLE IF EXISTS " + tableName);
         MessageDao.createdTables.remove(tableName);
-        EventBus.post(new BusEvent(602));
+        EventBus.instance.dispatch(new BusEvent(602));
     }
 
     public static List<UserInfo> getGroupMembers(GroupInfo groupInfo) {
@@ -405,7 +405,7 @@ public class IMManager implements Handler.Callback {
             shownUsers.add(SessionManager.getUserInfo(sid.substring(1)));
         } else {
             final String gid = sid.substring(1);
-            GroupInfo group = SessionManager.findGroup(gid);
+            GroupInfo group = SessionManager.findSession(gid);
             if (group != null) {
                 for (final GroupMember user : group.members)
                     shownUsers.add(SessionManager.getUserInfo(user.uid));
@@ -429,7 +429,7 @@ public class IMManager implements Handler.Callback {
         Session session = findSession(uid);
         if (session == null) {
             session = new Session(uid);
-            GroupInfo family = SessionManager.findGroup(str);
+            GroupInfo family = SessionManager.findSession(str);
             if (family != null)
                 session.name = family.name;
             session.updated = session.created = System.currentTimeMillis();
@@ -445,7 +445,7 @@ public class IMManager implements Handler.Callback {
             m2.time = System.currentTimeMillis();
             m2.user = UserInfo.currentUid;
             m2.extra.put("text", session.name);
-            m2.uid = AppUtils.encode(m2.user + String.format("%x", m2.time));
+            m2.uid = AppUtils.md5Hex(m2.user + String.format("%x", m2.time));
             MessageDao.addItem(m2);
         } else if (m != null) {
             session.message = m;
@@ -532,7 +532,7 @@ public class IMManager implements Handler.Callback {
                 break;
 
             case 3: {
-                UserInfo.cookie = whom;
+                UserInfo.currentUid = whom;
                 if (data != null) {
                     AppUtils.putString(instance.appContext, "pref_app", "cookie", data);
                 }
@@ -545,7 +545,7 @@ public class IMManager implements Handler.Callback {
                 }
                 if ((store.loadedFlags & 1) == 0) {
                     DisposableHolder disposables = store.disposables;
-                    ApiCall<GroupsResponse> call = ApiClient.service.getGroups().subscribeOn(BackgroundExecutor.io);
+                    Observable<GroupsResponse> call = ApiClient.api.getGroups().subscribeOn(Schedulers.io());
                     GroupListObserver observer = new GroupListObserver(store);
                     call.subscribe(observer);
                     disposables.put(0, observer);
@@ -561,15 +561,15 @@ public class IMManager implements Handler.Callback {
                 }
                 if ((store.loadedFlags & 0x10) == 0 && store.disposables.isFree(4)) {
                     DisposableHolder disposables = store.disposables;
-                    ApiCall<DataResponse<SiteInfo>> call = ApiClient.service.getSites(UserInfo.currentUid)
-                            .subscribeOn(BackgroundExecutor.io);
+                    Observable<DataResponse<SiteInfo>> call = ApiClient.api.getAreaUser(UserInfo.currentUid)
+                            .subscribeOn(Schedulers.io());
                     SiteListObserver observer = new SiteListObserver(store);
                     call.subscribe(observer);
                     disposables.put(4, observer);
                 }
                 if ((store.loadedFlags & 0x20) == 0) {
                     DisposableHolder disposables = store.disposables;
-                    ApiCall<List<ChildInfo>> call = ApiClient.service.getChildren(0).subscribeOn(BackgroundExecutor.io);
+                    Observable<List<ChildInfo>> call = ApiClient.api.getDossier(0).subscribeOn(Schedulers.io());
                     ChildListObserver observer = new ChildListObserver(store, 0);
                     call.subscribe(observer);
                     disposables.put(5, observer);
@@ -613,7 +613,7 @@ public class IMManager implements Handler.Callback {
                 EventBus.instance.dispatch(new BusEvent(604, whom, Integer.valueOf(Integer.parseInt(data))));
                 break;
             case 15: {
-                String country = AppUtils.getString(instance.appContext, "pref_app", "country", null);
+                String country = AppUtils.getPrefString(instance.appContext, "pref_app", "country", null);
                 if (!TextUtils.isEmpty(data) && !data.equals(country)) {
                     AppUtils.putString(instance.appContext, "pref_app", "country", data);
                     EventBus.instance.dispatch(new BusEvent(14, whom, data));
@@ -622,7 +622,7 @@ public class IMManager implements Handler.Callback {
             }
             case 20: {
                 GroupMember member = JsonUtil.fromJson(data, GroupMember.class);
-                GroupInfo group = SessionManager.findGroup(whom);
+                GroupInfo group = SessionManager.findSession(whom);
                 if (group != null) {
                     int index = group.members.indexOf(member);
                     if (index != -1) {
@@ -634,7 +634,7 @@ public class IMManager implements Handler.Callback {
             }
             case 21: {
                 GroupMember member = JsonUtil.fromJson(data, GroupMember.class);
-                GroupInfo group = SessionManager.findGroup(whom);
+                GroupInfo group = SessionManager.findSession(whom);
                 boolean added;
                 if (group != null && !group.members.contains(member)) {
                     group.members.add(member);
@@ -649,7 +649,7 @@ public class IMManager implements Handler.Callback {
                     added = false;
                 }
                 if (added) {
-                    GroupInfo joined = SessionManager.findGroup(whom);
+                    GroupInfo joined = SessionManager.findSession(whom);
                     String memberName = member.name == null ? SessionManager.getDisplayNameById(member.uid)
                             : member.name;
                     showDialog(instance.appContext.getString(R.string.tips_group_join, memberName,
@@ -658,7 +658,7 @@ public class IMManager implements Handler.Callback {
                 break;
             }
             case 22: {
-                GroupInfo group = SessionManager.findGroup(whom);
+                GroupInfo group = SessionManager.findSession(whom);
                 GroupMember member = JsonUtil.fromJson(data, GroupMember.class);
                 if (group != null && group.members.contains(member)) {
                     String memberName = member.name == null || member.name.isEmpty()
@@ -689,7 +689,7 @@ public class IMManager implements Handler.Callback {
                 break;
             }
             case 24: {
-                GroupInfo group = SessionManager.findGroup(whom);
+                GroupInfo group = SessionManager.findSession(whom);
                 if (group != null) {
                     group.name = data;
                     updateGroup(group);
@@ -912,14 +912,14 @@ public class IMManager implements Handler.Callback {
         for (final SiteInfo site : SessionManager.contactList) {
             if (SiteMatcher.matches(site, location)) {
                 if (bFakedLocation)
-                    EventBus.post(new BusEvent(10, UserInfo.currentUid, location));
+                    EventBus.instance.dispatch(new BusEvent(10, UserInfo.currentUid, location));
                 else
-                    EventBus.post(new BusEvent(11, UserInfo.currentUid, location));
+                    EventBus.instance.dispatch(new BusEvent(11, UserInfo.currentUid, location));
                 return;
             }
         }
         if (bFakedLocation)
-            EventBus.post(new BusEvent(10, UserInfo.currentUid, location));
+            EventBus.instance.dispatch(new BusEvent(10, UserInfo.currentUid, location));
     }
 
     public final void updateGroup(GroupInfo groupInfo) {
@@ -933,7 +933,7 @@ public class IMManager implements Handler.Callback {
             groupSession.name = groupInfo.name;
             ChatHelper.saveSession(groupSession);
         }
-        EventBus.post(new BusEvent(409, groupInfo));
+        EventBus.instance.dispatch(new BusEvent(409, groupInfo));
     }
 
     public final void showDialog(final String message) {

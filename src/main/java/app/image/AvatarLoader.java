@@ -20,10 +20,10 @@ import app.support.FileLogger;
 
 import com.brivanix.kuaibao.R;
 
-import d.b.a.Glide;
-import d.b.a.i_2;
-import d.b.a.s.l.c_2;
-import d.b.a.s.m.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class AvatarLoader {
     public static LruCache<String, Bitmap> bitmapCache;
@@ -119,15 +119,15 @@ public class AvatarLoader {
         if (info.avatar != null) {
             // With an avatar value the initials path is skipped, so avatarColor is neither read
             // nor assigned.
-            i_2 builder = (i_2) Glide.f(iv)
-                    .q(info.avatar)
-                    .r(R.color.divider);
-            ((i_2) builder.d()).I(iv);
+            RequestBuilder builder = Glide.with(iv)
+                    .load(info.avatar)
+                    .placeholder(R.color.divider);
+            ((RequestBuilder) builder.circleCrop()).into(iv);
 
         } else {
 
             String name;
-            if (UserInfo.myUid.equals(info.uid)) {
+            if (UserInfo.currentUid.equals(info.uid)) {
                 name = iv.getContext().getString(R.string.me);
             } else {
                 name = SessionManager.getDisplayName(info);
@@ -195,7 +195,7 @@ public class AvatarLoader {
     /**
      * Hands loaded bitmaps and load failures to the member avatar callback.
      */
-    public static class TargetAdapter<T> extends c_2<T> {
+    public static class TargetAdapter<T> extends CustomTarget<T> {
         public final SimpleTarget<T> holder;
 
         public TargetAdapter(SimpleTarget<T> holder) {
@@ -203,26 +203,26 @@ public class AvatarLoader {
         }
 
         @Override
-        public void b(T resource, b<? super T> transition) {
+        public void onResourceReady(T resource, Transition<? super T> transition) {
             // Assumes holder is a MemberAvatarFragment.LoadCallback and resource a Bitmap;
             // anything else throws ClassCastException.
             MemberAvatarFragment.LoadCallback callback = (MemberAvatarFragment.LoadCallback) holder;
             Bitmap bitmap = (Bitmap) resource;
             MemberAvatarFragment fragment = callback.fragment;
             String key = callback.key;
-            fragment.setAvatarIcon(key, fragment.toAvatarIcon(bitmap));
+            fragment.setAvatar(key, fragment.frameAvatar(bitmap));
         }
 
         @Override
-        public void c(Drawable placeholder) {
+        public void onLoadFailed(Drawable placeholder) {
             MemberAvatarFragment.LoadCallback callback = (MemberAvatarFragment.LoadCallback) holder;
             MemberAvatarFragment fragment = callback.fragment;
             String key = callback.key;
-            fragment.onAvatarLoadFailed(key);
+            fragment.loadInitialAvatar(key);
         }
 
         @Override
-        public void h(Drawable placeholder) {
+        public void onLoadCleared(Drawable placeholder) {
             // nothing to release when the load is cleared
         }
     }

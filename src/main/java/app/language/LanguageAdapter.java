@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.list.BaseAdapter2;
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
+import app.recycler.BaseAdapter2;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 /**
  * Lists the language choices; each item is a language name string, where the empty string means
@@ -41,7 +41,7 @@ public class LanguageAdapter extends BaseAdapter2 {
         }
 
         @Override
-        public void onResult(int event, int id, Object result) {
+        public void onPayload(int event, int id, Object result) {
             // Event 3 is the same code the select icon dispatches on click, so a result for it
             // sets the checkmark state; the result must be a Boolean.
             if (event == 3) {
@@ -50,7 +50,7 @@ public class LanguageAdapter extends BaseAdapter2 {
         }
 
         @Override
-        public void bindData(Object obj) {
+        public void bind(Object obj) {
             String lang = (String) obj;
             item = lang;
             nameView.setText(getStringId(lang));

@@ -10,7 +10,7 @@ import com.brivanix.kuaibao.web.WebViewActivity;
 
 import app.ui.base.UrlTokens;
 import app.support.ActivityTracker;
-import shared.account.ChatHelper;
+import core.chat.ChatHelper;
 
 public class AgreementLinkSpan extends ClickableSpan {
 

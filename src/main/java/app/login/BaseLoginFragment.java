@@ -10,16 +10,16 @@ import com.brivanix.kuaibao.R;
 
 import app.ui.base.BaseFragment;
 import app.ui.base.DisposableHolder;
-import app.client.core.common.util.helper.AppUtils;
-import app.client.core.model.LoginCookie;
-import app.client.core.model.LoginRequest;
+import app.util.sys.AppUtils;
+import app.data.LoginCookie;
+import app.model.LoginRequest;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import shared.account.ChatHelper;
+import core.chat.ChatHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +62,7 @@ public class BaseLoginFragment extends BaseFragment {
                     Context ctx = getContext();
                     AppUtils.putString(ctx, "pref_app", "u_code", request.code);
                     AppUtils.putString(ctx, "pref_app", "u_word", request.password);
-                    AppUtils.putInt(ctx, "pref_app", "u_type", request.type);
+                    AppUtils.putPrefInt(ctx, "pref_app", "u_type", request.type);
 
                     ChatHelper.saveCookie(cookie);
 

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.client.core.list.BaseListAdapter;
-import app.client.core.list.BaseViewHolder;
-import app.client.core.list.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 import app.client.core.model.Country;
 
 public class CountryAdapter extends BaseListAdapter {

@@ -1,7 +1,7 @@
 package app.login;
 
-import common.util.text.helper.IntentUtils;
-import app.model.CountryInfo;
+import util.text.IntentUtils;
+import app.data.CountryInfo;
 import d.c.a.http.AuthFailedObserver;
 
 import java.util.Locale;
@@ -14,7 +14,7 @@ public class CountryCallback extends AuthFailedObserver {
     }
 
     @Override
-    public void onResponse(int i, Object obj) {
+    public void onResult(int i, Object obj) {
         CountryInfo countryInfo = (CountryInfo) obj;
         if (countryInfo != null) {
             if ("zh".equalsIgnoreCase(Locale.getDefault().getLanguage())) {

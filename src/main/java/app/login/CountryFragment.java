@@ -29,7 +29,7 @@ public class CountryFragment extends ListFragment {
     public CountryAdapter countryAdapter;
 
     @Override
-    public void onChildResult(int action, int result, Object param) {
+    public void onItemClick(int action, int result, Object param) {
         if (action == 1) {
             if (param instanceof Country) {
                 dispatchResult(104, result, param);

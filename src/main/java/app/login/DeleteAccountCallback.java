@@ -2,9 +2,9 @@ package app.login;
 
 import com.brivanix.kuaibao.R;
 
-import app.client.core.common.util.helper.AppUtils;
+import app.util.sys.AppUtils;
 import d.c.a.http.AuthFailedObserver;
-import shared.account.ChatHelper;
+import core.chat.ChatHelper;
 
 public class DeleteAccountCallback extends AuthFailedObserver {
 

@@ -2,7 +2,7 @@ package app.login;
 
 import com.brivanix.kuaibao.R;
 
-import app.client.core.common.util.helper.AppUtils;
+import app.util.sys.AppUtils;
 import d.c.a.http.AuthFailedObserver;
 
 public class EmailCodeCallback extends AuthFailedObserver {

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 
-import app.client.core.common.util.helper.AppUtils;
+import app.util.sys.AppUtils;
 import app.client.core.model.EmailCodeRequest;
-import app.client.core.model.LoginRequest;
+import app.model.LoginRequest;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
-import shared.account.ChatHelper;
+import core.chat.ChatHelper;
 
 import java.util.regex.Pattern;
 
@@ -47,7 +47,7 @@ public class EmailLoginFragment extends BaseLoginFragment {
         view.findViewById(R.id.back).setOnClickListener(this);
 
         Context context = view.getContext();
-        String lastInputCode = AppUtils.getString(context, "pref_app", "u_code", "");
+        String lastInputCode = AppUtils.getPrefString(context, "pref_app", "u_code", "");
         emailInput.setText(lastInputCode);
     }
 
@@ -76,7 +76,7 @@ public class EmailLoginFragment extends BaseLoginFragment {
             EmailCodeRequest emailRequest = new EmailCodeRequest(text, 1);
             emailRequest.via = 5;
             AuthFailedObserver response = new EmailCodeCallback(this);
-            ApiClient.applySchedulers(ApiClient.api.sendEmailCode(emailRequest)).subscribe(response);
+            ApiClient.applySchedulers(ApiClient.api.createVerification(emailRequest)).subscribe(response);
             requestQueue.set(2, response);
 
             email = text;

@@ -2,7 +2,7 @@ package app.login;
 
 import com.brivanix.kuaibao.R;
 
-import app.lib.util.common.AppUtils;
+import app.util.sys.AppUtils;
 import d.c.a.http.AuthFailedObserver;
 
 import java.util.Map;
@@ -15,9 +15,9 @@ public class GetCodeCallback extends AuthFailedObserver {
     }
 
     @Override
-    public void onResponse(int i, Object obj) {
+    public void onResult(int i, Object obj) {
         Map map = (Map) obj;
-        this.owner.requests.dispose(2);
+        this.owner.requests.dispose2(2);
         if (i != -4) {
             if (i != 0) {
                 AppUtils.showToast(R.string.network_error);

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 
-import common.util.text.helper.IntentUtils;
-import app.util2.ChatHelper;
-import app.model.CountryInfo;
+import util.text.IntentUtils;
+import core.chat.ChatHelper;
+import app.data.CountryInfo;
 import app.model.LoginRequest;
 import app.model.SendCodeRequest;
-import app.lib.util.common.AppUtils;
+import app.util.sys.AppUtils;
 import d.c.a.http.ApiClient;
 import app.ui.base.DisposableHolder;
 import io.reactivex.Observable;
@@ -171,7 +171,7 @@ public class MobileFragment extends BaseLoginFragment {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.get_code) {
-            this.requests.dispose(3);
+            this.requests.dispose2(3);
             String textOf = IntentUtils.textOf(this.mobileInput);
             SparseArray<String> sparseArray = PHONE_PATTERNS;
             String str2 = sparseArray.get(this.phoneZone);
@@ -181,7 +181,7 @@ public class MobileFragment extends BaseLoginFragment {
                 String str3 = this.fullPhone;
                 if (this.requests.isFree(2)) {
                     DisposableHolder disposableHolder = this.requests;
-                    Observable applySchedulers = ApiClient.applySchedulers(ApiClient.api.sendVerifyCode(new SendCodeRequest(str3, 1)));
+                    Observable applySchedulers = ApiClient.applySchedulers(ApiClient.api.createVerification(new SendCodeRequest(str3, 1)));
                     GetCodeCallback getCodeCallback = new GetCodeCallback(this);
                     applySchedulers.subscribeWith(getCodeCallback);
                     disposableHolder.set(2, getCodeCallback);
@@ -235,7 +235,7 @@ public class MobileFragment extends BaseLoginFragment {
                 this.phoneZone = countryInfo.phoneZone;
                 this.countryLabel.setText(countryInfo.name);
                 this.zoneLabel.setText(IntentUtils.newBuilder("+").append(this.phoneZone).toString());
-                this.requests.dispose(3);
+                this.requests.dispose2(3);
                 return;
             }
             return;

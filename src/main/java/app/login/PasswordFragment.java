@@ -12,12 +12,12 @@ import com.brivanix.kuaibao.R;
 
 import app.ui.base.BaseFragment;
 import app.ui.base.DisposableHolder;
-import app.util2.ChatHelper;
+import core.chat.ChatHelper;
 import app.model.LoginRequest;
 import app.model.SendCodeRequest;
-import app.lib.util.common.AppUtils;
+import app.util.sys.AppUtils;
 import d.c.a.http.ApiClient;
-import common.util.text.helper.IntentUtils;
+import util.text.IntentUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -82,7 +82,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
         }
         this.resendButton.setEnabled(false);
         DisposableHolder disposableHolder2 = this.requests;
-        Observable applySchedulers2 = ApiClient.applySchedulers(ApiClient.api.sendVerifyCode(new SendCodeRequest(this.mobile, 1)));
+        Observable applySchedulers2 = ApiClient.applySchedulers(ApiClient.api.createVerification(new SendCodeRequest(this.mobile, 1)));
         ResendCallback resendCallback = new ResendCallback(this);
         applySchedulers2.subscribeWith(resendCallback);
         disposableHolder2.set(0, resendCallback);

@@ -12,8 +12,8 @@ public class ResendCallback extends AuthFailedObserver<Object> {
     }
 
     @Override
-    public void onResponse(int i, Object obj) {
-        this.owner.requests.dispose(0);
+    public void onResult(int i, Object obj) {
+        this.owner.requests.dispose2(0);
         if (i == 0) {
             this.owner.startCountdown();
             return;

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.adapter.BaseListAdapter;
-import app.adapter.BaseViewHolder;
-import app.adapter.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 import app.model.SectionItem;
 
 public class SectionAdapter extends BaseListAdapter {
@@ -20,7 +20,7 @@ public class SectionAdapter extends BaseListAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new SectionViewHolder(inflateView(viewGroup, R.layout.section_info), this);
+        return new SectionViewHolder(inflate(viewGroup, R.layout.section_info), this);
     }
 
     public static class SectionViewHolder extends BaseViewHolder {
@@ -29,7 +29,7 @@ public class SectionAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bindData(Object obj) {
+        public void bind(Object obj) {
             SectionItem sectionItem = (SectionItem) obj;
             this.item = sectionItem;
             ((TextView) this.itemView).setText(sectionItem.name);

@@ -3,9 +3,9 @@ package app.login;
 import com.brivanix.kuaibao.R;
 
 import app.ui.base.BaseFragment;
-import app.util2.ChatHelper;
-import app.model.LoginCookie;
-import app.lib.util.common.AppUtils;
+import core.chat.ChatHelper;
+import app.data.LoginCookie;
+import app.util.sys.AppUtils;
 import d.c.a.http.AuthFailedObserver;
 
 public class VerifyLoginCallback extends AuthFailedObserver {
@@ -16,7 +16,7 @@ public class VerifyLoginCallback extends AuthFailedObserver {
     }
 
     @Override
-    public void onResponse(int i, Object obj) {
+    public void onResult(int i, Object obj) {
         LoginCookie loginCookie = (LoginCookie) obj;
         if (loginCookie != null) {
             ChatHelper.saveUser(loginCookie);

@@ -11,14 +11,14 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.ui.base.BaseFragment;
-import app.client.core.common.util.helper.AppUtils;
+import app.util.sys.AppUtils;
 import app.media.player.VideoPlayer;
-import app.client.core.model.UserInfo;
+import app.data.UserInfo;
 import app.client.core.share.WxLoginRunnable;
 import app.support.ActivityTracker;
 import app.support.DebugToggleListener;
 import app.client.core.widget.RoundOutlineProvider;
-import shared.account.ChatHelper;
+import core.chat.ChatHelper;
 
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -56,7 +56,7 @@ public class WelcomeFragment extends BaseFragment {
         super.onResume();
 
         // Already logged in: leave the welcome screen
-        if (!UserInfo.cookies.isEmpty()) {
+        if (!UserInfo.accessKey.isEmpty()) {
             dispatchResult(1, 0, null);
         } else {
             tutorialPlayer.autoPlay = true;

@@ -22,8 +22,8 @@ import com.brivanix.kuaibao.R;
 
 import app.im.session.SessionManager;
 import app.ui.base.BaseFragment;
-import app.client.main.model.AreaInfo;
-import app.client.main.model.LocationInfo;
+import app.data.AreaInfo;
+import app.data.LocationInfo;
 
 import java.util.Locale;
 

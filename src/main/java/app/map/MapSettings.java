@@ -1,6 +1,6 @@
 package app.map;
 
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
 
 public class MapSettings {
@@ -9,7 +9,7 @@ public class MapSettings {
     public static int getMapType() {
         // Zero marks the cache as unread; the stored preference defaults to 1 when absent.
         if (cachedMapType == 0) {
-            cachedMapType = AppUtils.getPrefInt(ActivityTracker.instance.context, "pref_app", "map_type", 1);
+            cachedMapType = AppUtils.getPrefInt(ActivityTracker.instance.appContext, "pref_app", "map_type", 1);
         }
         return cachedMapType;
     }

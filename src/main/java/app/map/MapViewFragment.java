@@ -27,21 +27,21 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.brivanix.kuaibao.R;
 
-import app.model.CaseInfo;
-import app.model.GeocodeResult;
-import app.model.LocationInfo;
-import app.model.UserInfo;
-import app.model.VirusPoint;
-import app.model.VirusResponse;
+import app.data.CaseInfo;
+import app.data.GeocodeResult;
+import app.data.LocationInfo;
+import app.data.UserInfo;
+import app.data.VirusPoint;
+import app.data.VirusResponse;
 import app.search.GeoResultListener;
 import app.search.GeoSearchHelper;
 import app.im.session.SessionManager;
 import app.ui.base.DisposableHolder;
-import app.permission.floating.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.support.FileLogger;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
-import app.common.IntentUtils;
+import util.text.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -258,7 +258,7 @@ public class MapViewFragment extends MemberAvatarFragment implements GeoResultLi
 
        namedMarkers.put(key, marker);
 
-        boolean isSelf = UserInfo.selfId.equals(key);
+        boolean isSelf = UserInfo.currentUid.equals(key);
         // The camera follows only the first marker placed (dirty is false until then) and always
         // the user's own marker. The own marker is also raised to the top and has its info window
         // opened.
@@ -410,7 +410,7 @@ public class MapViewFragment extends MemberAvatarFragment implements GeoResultLi
                 VirusResponse response = (VirusResponse) o;
                 // Slot 0 is released on any result. A null response keeps the current markers, and
                 // a disabled one clears them without showing new ones.
-                taskRunner.dispose(0);
+                taskRunner.dispose2(0);
                 if (response!=null){
                 	clearVirusMarkers();
                 	if (!response.disabled){
@@ -419,7 +419,7 @@ public class MapViewFragment extends MemberAvatarFragment implements GeoResultLi
                }
             }
         };
-		ApiClient.applySchedulers(ApiClient.api.nearbyCases(coord, radius)).b(observer);
+		ApiClient.applySchedulers(ApiClient.api.nearbyCases(coord, radius)).subscribe(observer);
 		taskRunner.set(0, observer);
     }
     public void loadRegionVirus(String key,String country, String privince,String city) {
@@ -429,7 +429,7 @@ public class MapViewFragment extends MemberAvatarFragment implements GeoResultLi
             @Override
             public void onResult(int i, Object o) {
                 CaseInfo caseInfo = (CaseInfo) o;
-                taskRunner.dispose(0);
+                taskRunner.dispose2(0);
                 if (caseInfo!=null){
                 	clearVirusMarkers();
                 	if (!caseInfo.disabled){
@@ -438,7 +438,7 @@ public class MapViewFragment extends MemberAvatarFragment implements GeoResultLi
                 }
             }
         };
-        ApiClient.applySchedulers(ApiClient.api.regionCases(country,privince,city)).b(observer);
+        ApiClient.applySchedulers(ApiClient.api.regionCases(country,privince,city)).subscribe(observer);
         taskRunner.set(0, observer);
     }
     private void showVirusMarkers(String key,VirusResponse result) {

@@ -15,15 +15,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.ui.base.BaseFragment;
 import app.im.session.SessionManager;
 import app.image.AvatarLoader;
-import app.model.GroupInfo;
-import app.model.GroupMember;
-import app.model.LocationInfo;
-import app.model.UserInfo;
-import app.permission2.common.util.AppUtils;
+import app.data.GroupInfo;
+import app.data.GroupMember;
+import app.data.LocationInfo;
+import app.data.UserInfo;
+import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
 
 import java.util.ArrayList;
@@ -59,7 +61,7 @@ public abstract class MemberAvatarFragment extends BaseFragment {
         avatarBackground.setBounds(0, 0,
                 avatarWidth = avatarBackground.getIntrinsicWidth(),
                 avatarHeight = avatarBackground.getIntrinsicHeight());
-        country = AppUtils.getPrefString(ActivityTracker.instance.context, "pref_app", "country", null);
+        country = AppUtils.getPrefString(ActivityTracker.instance.appContext, "pref_app", "country", null);
     }
 
     /**
@@ -94,19 +96,18 @@ public abstract class MemberAvatarFragment extends BaseFragment {
         // The image is requested 30 dp wide, e.g. 90 px at density 3.
         final int width = (int) (res.getDisplayMetrics().density * 30);
 
-        final AvatarLoader.SimpleTarget<Bitmap> target = new AvatarLoader.SimpleTarget<Bitmap>() {
-        };
+        final AvatarLoader.SimpleTarget<Bitmap> target = new LoadCallback(this, uid);
 
-        final d.b.a.i_2 request = (d.b.a.i_2) ((d.b.a.i_2) d.b.a.c_2.c(getContext())
-                .g(this).l().L(info.avatar).p(width)).d();
-        request.H(new AvatarLoader.TargetAdapter<Bitmap>(target), null, request, d.b.a.u.e_2.a);
+        final RequestBuilder<Bitmap> request = (RequestBuilder<Bitmap>) ((RequestBuilder<Bitmap>) Glide.with(getContext())
+                .asBitmap().load(info.avatar).override(width)).circleCrop();
+        request.into(new AvatarLoader.TargetAdapter<Bitmap>(target));
     }
 
     // Falls back to a text avatar built from the member's name
     public final void loadInitialAvatar(String uid) {
         String name;
         int background;
-        if (UserInfo.myUid.equals(uid)) {
+        if (UserInfo.currentUid.equals(uid)) {
             name = getString(R.string.me);
             background = 0xFFB272FD;
         } else {
@@ -122,7 +123,7 @@ public abstract class MemberAvatarFragment extends BaseFragment {
             background = info.avatarColor;
         }
 
-        Bitmap bitmap = AvatarLoader.createTextBitmap(getContext(), name, 30, background);
+        Bitmap bitmap = AvatarLoader.createBitmap(getContext(), name, 30, background);
         setAvatar(uid, frameAvatar(bitmap));
     }
 
@@ -229,4 +230,17 @@ public abstract class MemberAvatarFragment extends BaseFragment {
     public abstract void removeMember(String uid);
 
     public abstract void refreshMap();
+
+    /**
+     * The load target of one member's avatar: the fragment and the member's uid.
+     */
+    public static class LoadCallback implements AvatarLoader.SimpleTarget<Bitmap> {
+        public final MemberAvatarFragment fragment;
+        public final String key;
+
+        public LoadCallback(MemberAvatarFragment fragment, String key) {
+            this.fragment = fragment;
+            this.key = key;
+        }
+    }
 }

@@ -17,7 +17,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.brivanix.kuaibao.R;
 
 import app.image.AvatarLoader;
-import app.model.GeoPoint;
+import app.data.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public class RouteMapController {
                     // Two or more points get start and end labels and a polyline; a single point
                     // gets one plain marker.
                     if (size > 1) {
-                        addBitmapMarker(route.get(0), AvatarLoader.createLabelBitmap(context, R.string.start, R.mipmap.img_map_start));
-                        addBitmapMarker(route.get(size - 1), AvatarLoader.createLabelBitmap(context, R.string.end, R.mipmap.img_map_end));
+                        addBitmapMarker(route.get(0), AvatarLoader.getCachedBitmap(context, R.string.start, R.mipmap.img_map_start));
+                        addBitmapMarker(route.get(size - 1), AvatarLoader.getCachedBitmap(context, R.string.end, R.mipmap.img_map_end));
                         List<Integer> colors = new ArrayList<>();
                         colors.add(0xFF6234FC);
                         colors.add(0xFFFA4275);

@@ -32,9 +32,9 @@ import com.brivanix.kuaibao.R;
 import app.ui.base.BaseFragment;
 import app.dialog.NoticeDialog;
 import app.im.session.SessionManager;
-import app.model.LocationInfo;
-import app.model.SiteInfo;
-import app.permission2.common.util.AppUtils;
+import app.data.LocationInfo;
+import app.data.SiteInfo;
+import app.util.sys.AppUtils;
 
 public class SitePickerFragment extends BaseFragment {
     public static final int DEFAULT_SITE = 0;
@@ -112,7 +112,7 @@ public class SitePickerFragment extends BaseFragment {
                         // 108 with DEFAULT_SITE returns the resolved site to the caller.
                         dispatchResult(108, DEFAULT_SITE, site);
                     } else {
-                        AppUtils.showToastRes(R.string.site_not_found);
+                        AppUtils.showToast(R.string.site_not_found);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import app.event.BusEvent;
 import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
 import app.im.session.SessionManager;
-import app.model.ChildInfo;
+import app.data.ChildInfo;
 import core.chat.ChatHelper;
 
 public class AddChildCallback extends AuthFailedObserver<ChildInfo> {
@@ -22,9 +22,9 @@ public class AddChildCallback extends AuthFailedObserver<ChildInfo> {
         // queue slot is free whether or not a child came back.
         fragment.taskQueue.dispose2(0);
         if (info != null) {
-            SessionManager.children.put(info.childId, info);
+            SessionManager.nickCache.put(info.childId, info);
             ChatHelper.saveChildInfo(info);
-            EventBus.channel.f(new BusEvent(310, info.childId));
+            EventBus.instance.dispatch(new BusEvent(310, info.childId));
         }
         // Runs on failure too, so the dialog always moves on after the request ends.
         fragment.finishSave(false, false);

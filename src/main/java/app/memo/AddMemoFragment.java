@@ -20,14 +20,15 @@ import java.util.TimeZone;
 
 import d.c.a.http.ApiClient;
 import app.im.session.SessionManager;
-import app.model.ChildInfo;
-import app.model.DeviceInfo;
-import app.model.LockConfig;
-import app.model.UserInfo;
+import app.data.ChildInfo;
+import app.data.DeviceInfo;
+import app.data.LockConfig;
+import app.data.UserInfo;
 import app.ui.base.BaseDialogFragment;
 import app.ui.base.DisposableHolder;
-import app.util.AppUtils;
+import app.util.sys.AppUtils;
 import core.chat.ChatHelper;
+import io.reactivex.Observable;
 
 /**
  * Dialog for adding a family member's memo: name, age and, for children, which parent role the
@@ -72,9 +73,9 @@ public class AddMemoFragment extends BaseDialogFragment implements View.OnClickL
             } catch (Exception ignored) {
             }
             DisposableHolder disposableHolder = taskQueue;
-            e.a.d_2 call = ApiClient.applySchedulers(ApiClient.api.addChild(childInfo));
+            Observable call = ApiClient.applySchedulers(ApiClient.api.updateDossier(childInfo));
             AddChildCallback callback = new AddChildCallback(this);
-            call.b(callback);
+            call.subscribe(callback);
             // Storing the callback in slot 0 lets the request be cancelled with the dialog and is
             // released by AddChildCallback.
             disposableHolder.set(0, callback);
@@ -99,7 +100,7 @@ public class AddMemoFragment extends BaseDialogFragment implements View.OnClickL
                     config.periods = periods;
                     // Reuse the PIN stored for this device so the parent's existing PIN stays
                     // valid.
-                    String pin = AppUtils.getString(getContext(), "pref_app", "lock_pin_parent_" + deviceInfo.id, "");
+                    String pin = AppUtils.getPrefString(getContext(), "pref_app", "lock_pin_parent_" + deviceInfo.id, "");
                     if (TextUtils.isEmpty(pin)) {
                         // nextInt(10000) gives 0 to 9999; the loop left-pads to exactly four
                         // digits, e.g. 42 becomes "0042".
@@ -113,9 +114,9 @@ public class AddMemoFragment extends BaseDialogFragment implements View.OnClickL
                     }
                     config.lockPassword = pin;
                     DisposableHolder disposableHolder = taskQueue;
-                    e.a.d_2 call = ApiClient.applySchedulers(ApiClient.api.saveLockConfig(config));
+                    Observable call = ApiClient.applySchedulers(ApiClient.api.saveLockConfig(config));
                     LockModeSaveCallback callback = new LockModeSaveCallback(this, deviceInfo, config);
-                    call.b(callback);
+                    call.subscribe(callback);
                     disposableHolder.set(1, callback);
                 }
                 // Disabled even when no profile exists, so the switch can't be toggled again once

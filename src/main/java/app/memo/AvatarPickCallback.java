@@ -3,7 +3,7 @@ package app.memo;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import app.list.ItemClickListener;
+import app.recycler.ItemClickListener;
 import app.menu.MenuDialogs;
 import app.permission.PermitManager;
 

@@ -6,7 +6,7 @@ import com.brivanix.kuaibao.R;
 
 import d.c.a.http.AuthFailedObserver;
 import app.support.FileLogger;
-import app.util.AppUtils;
+import app.util.sys.AppUtils;
 
 /**
  * Releases the upload and hands the URL to the callback; on failure it closes the progress dialog

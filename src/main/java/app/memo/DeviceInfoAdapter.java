@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.list.BaseListAdapter;
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
-import app.model.DeviceInfo;
-import app.util.AppUtils;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.data.DeviceInfo;
+import app.util.sys.AppUtils;
 
 /**
  * Lists a member's devices, each with a view-screen button and a lock button; hideLock removes the
@@ -51,22 +51,22 @@ public class DeviceInfoAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bindData(Object obj) {
+        public void bind(Object obj) {
             DeviceInfo device = (DeviceInfo) obj;
             item = device;
             deviceName.setText(device.name);
             // Lock state comes from the per-device preference that DeviceLockSyncCallback writes;
             // if it has never been synced, the device shows as unlocked.
-            boolean locked = AppUtils.getBoolean(itemView.getContext(),
+            boolean locked = AppUtils.getPrefBoolean(itemView.getContext(),
                     "pref_app", "screen_lock_" + device.id, false);
             if (!locked) {
                 lockButton.setText(R.string.lock_screen);
                 // The label and background show the action still available: lock when unlocked,
                 // the locked state otherwise.
-                lockButton.setBackground(AppUtils.getResources().getDrawable(R.drawable.button_lock, null));
+                lockButton.setBackground(AppUtils.getAppResources().getDrawable(R.drawable.button_lock, null));
             } else {
                 lockButton.setText(R.string.screen_locked);
-                lockButton.setBackground(AppUtils.getResources().getDrawable(R.drawable.button_unlock, null));
+                lockButton.setBackground(AppUtils.getAppResources().getDrawable(R.drawable.button_unlock, null));
             }
         }
 

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 import d.c.a.http.AuthFailedObserver;
-import app.model.DeviceSummary;
-import app.util.AppUtils;
+import app.data.DeviceSummary;
+import app.util.sys.AppUtils;
 
 /**
  * Copies the server's per-device lock state into preferences, keyed by device id, so

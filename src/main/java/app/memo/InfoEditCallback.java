@@ -6,7 +6,7 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.user.InfoEditActivity;
 
 import app.support.FileLogger;
-import app.util.AppUtils;
+import app.util.sys.AppUtils;
 
 /**
  * Runs after the avatar upload: it stores the new avatar URL, then saves the profile only if a
@@ -32,7 +32,7 @@ public class InfoEditCallback implements AvatarHelper.Callback {
         // On an empty name the avatar URL stays set on userInfo but nothing is sent, and the
         // progress dialog is closed here because updateProfile won't run.
         if (activity.isNameEmpty(firstName, lastName)) {
-            AppUtils.showTip(R.string.profile_name_tip);
+            AppUtils.showToast(R.string.profile_name_tip);
             Dialog dialog = this.dialog;
             if (dialog != null) {
                 dialog.dismiss();

@@ -7,9 +7,9 @@ import com.brivanix.kuaibao.R;
 
 import d.c.a.http.AuthFailedObserver;
 import app.chat.db.DatabaseHelper;
-import app.model.DeviceInfo;
-import app.model.LockConfig;
-import app.util.AppUtils;
+import app.data.DeviceInfo;
+import app.data.LockConfig;
+import app.util.sys.AppUtils;
 
 public class LockModeSaveCallback extends AuthFailedObserver<Object> {
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import d.c.a.http.AuthFailedObserver;
 import app.im.session.SessionManager;
-import app.model.ChildInfo;
+import app.data.ChildInfo;
 import app.ui.base.DisposableHolder;
 import core.chat.ChatHelper;
 
@@ -29,7 +29,7 @@ public class MemberListCallback extends AuthFailedObserver<List<ChildInfo>> {
         disposableHolder.dispose2(2);
         if (infos != null && infos.size() > 0) {
             for (ChildInfo info : infos) {
-                SessionManager.children.put(info.childId, info);
+                SessionManager.nickCache.put(info.childId, info);
                 ChatHelper.saveChildInfo(info);
                 // childId must be non-null for every returned entry, since equals is called on it.
                 if (info.childId.equals(activity.userId)) {

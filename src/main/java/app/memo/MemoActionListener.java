@@ -5,9 +5,9 @@ import com.brivanix.kuaibao.control.ui.LockSettingActivity;
 import com.brivanix.kuaibao.rtc.RtcViewActivity;
 import com.brivanix.kuaibao.user.MemoManagementActivity;
 
-import app.list.ItemClickListener;
-import app.model.DeviceInfo;
-import app.util.AppUtils;
+import app.recycler.ItemClickListener;
+import app.data.DeviceInfo;
+import app.util.sys.AppUtils;
 import core.chat.ChatHelper;
 
 /**

@@ -6,15 +6,16 @@ import app.event.BusEvent;
 import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
 import app.im.session.SessionManager;
-import app.model.GroupInfo;
-import app.model.GroupMember;
-import k.a0;
+import app.data.GroupInfo;
+import app.data.GroupMember;
+import retrofit2.Response;
+import io.reactivex.subjects.Subject;
 
 /**
  * After the member is removed, tells listeners about the removal and, when the screen was opened
  * from a group, about the member leaving that group.
  */
-public class MemoRefreshCallback extends AuthFailedObserver<a0> {
+public class MemoRefreshCallback extends AuthFailedObserver<Response> {
 
     public final MemoManagementActivity activity;
 
@@ -24,11 +25,11 @@ public class MemoRefreshCallback extends AuthFailedObserver<a0> {
     }
 
     @Override
-    public void onResult(int id, a0 result) {
+    public void onResult(int id, Response result) {
         // Slot 0 holds this request and is released on any result.
         activity.taskRunner.dispose2(0);
         if (id == 0) {
-            e.a.r.a<BusEvent> eventChannel = EventBus.channel;
+            Subject<BusEvent> eventChannel = EventBus.channel;
             eventChannel.f(new BusEvent(2021, activity.userId));
             String groupId = activity.getIntent().getStringExtra("group_id");
             if (groupId != null) {

@@ -7,9 +7,10 @@ import com.brivanix.kuaibao.user.MemoManagementActivity;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 import app.im.session.SessionManager;
-import app.model.ChildInfo;
+import app.data.ChildInfo;
 import app.ui.base.DisposableHolder;
 import core.chat.ChatHelper;
+import io.reactivex.Observable;
 
 /**
  * After the child record is saved, uploads the profile next if the avatar changed; otherwise it
@@ -29,7 +30,7 @@ public class MemoSaveCallback extends AuthFailedObserver<ChildInfo> {
         // Slot 1 held the save request and is released before slot 3 may be filled.
         this.activity.taskRunner.dispose2(1);
         if (result != null) {
-            SessionManager.children.put(result.childId, result);
+            SessionManager.nickCache.put(result.childId, result);
             ChatHelper.saveChildInfo(result);
         }
         MemoManagementActivity activity = this.activity;
@@ -38,9 +39,9 @@ public class MemoSaveCallback extends AuthFailedObserver<ChildInfo> {
         // finishes itself, so closing the screen happens exactly once.
         if (activity.avatarChanged) {
             DisposableHolder disposable = activity.taskRunner;
-            e.a.d_2 call = ApiClient.applySchedulers(ApiClient.api.updateUser(activity.userInfo));
+            Observable call = ApiClient.applySchedulers(ApiClient.api.updateProfile(activity.userInfo));
             ProfileUpdateCallback callback = new ProfileUpdateCallback(activity);
-            call.b(callback);
+            call.subscribe(callback);
             disposable.set(3, callback);
         } else {
             Dialog dialog = activity.waitingDialog;

@@ -5,12 +5,12 @@ import com.brivanix.kuaibao.user.MyInfoActivity;
 import app.event.BusEvent;
 import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
-import k.a0;
+import retrofit2.Response;
 
 /**
  * After leaving, notifies the group with event 2011 and closes the screen only on success.
  */
-public class MyInfoDeleteCallback extends AuthFailedObserver<a0> {
+public class MyInfoDeleteCallback extends AuthFailedObserver<Response> {
 
     public final MyInfoActivity activity;
 
@@ -20,11 +20,11 @@ public class MyInfoDeleteCallback extends AuthFailedObserver<a0> {
     }
 
     @Override
-    public void onResult(int id, a0 response) {
+    public void onResult(int id, Response response) {
         // Slot 1 is released on every outcome.
         activity.taskQueue.dispose2(1);
         if (id == 0) {
-            EventBus.channel.f(new BusEvent(2011, activity.group));
+            EventBus.instance.dispatch(new BusEvent(2011, activity.group));
             activity.finish();
         }
     }

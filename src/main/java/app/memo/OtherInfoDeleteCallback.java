@@ -6,14 +6,15 @@ import app.event.BusEvent;
 import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
 import app.im.session.SessionManager;
-import app.model.GroupInfo;
-import app.model.GroupMember;
-import k.a0;
+import app.data.GroupInfo;
+import app.data.GroupMember;
+import retrofit2.Response;
+import io.reactivex.subjects.Subject;
 
 /**
  * After the member is removed, broadcasts that and the member leaving the group.
  */
-public class OtherInfoDeleteCallback extends AuthFailedObserver<a0> {
+public class OtherInfoDeleteCallback extends AuthFailedObserver<Response> {
 
     public final OtherInfoActivity activity;
 
@@ -23,11 +24,11 @@ public class OtherInfoDeleteCallback extends AuthFailedObserver<a0> {
     }
 
     @Override
-    public void onResult(int id, a0 response) {
+    public void onResult(int id, Response response) {
         // Slot 1 is released on every outcome.
         activity.taskQueue.dispose2(1);
         if (id == 0) {
-            e.a.r.a<BusEvent> eventChannel = EventBus.channel;
+            Subject<BusEvent> eventChannel = EventBus.channel;
             eventChannel.f(new BusEvent(2021, activity.userId));
             // Event 2012 is sent only while the group session is still known locally.
             GroupInfo groupInfo = SessionManager.findSession(activity.groupId);

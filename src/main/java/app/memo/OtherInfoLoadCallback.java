@@ -13,8 +13,8 @@ import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
 import app.im.session.SessionManager;
 import app.image.AvatarLoader;
-import app.model.DeviceInfo;
-import app.model.UserInfo;
+import app.data.DeviceInfo;
+import app.data.UserInfo;
 import core.chat.ChatHelper;
 
 /**
@@ -34,16 +34,16 @@ public class OtherInfoLoadCallback extends AuthFailedObserver<UserInfo> {
         if (userInfo != null) {
             OtherInfoActivity activity = this.activity;
             activity.userInfo = userInfo;
-            userInfo.synced = true;
+            userInfo.loaded = true;
             // Keyed by activity.userId rather than the returned uid, so the cache entry is the one
             // this screen looks up.
-            SessionManager.users.put(activity.userId, userInfo);
+            SessionManager.userCache.put(activity.userId, userInfo);
             ChatHelper.saveUserInfo(userInfo);
 
             OtherInfoActivity activity5 = this.activity;
             if (activity5.userInfo != null) {
                 ((TextView) activity5.findViewById(R.id.name)).setText(SessionManager.getDisplayName(activity5.userInfo));
-                AvatarLoader.load((ImageView) activity5.findViewById(R.id.avatar), activity5.userInfo);
+                AvatarLoader.loadAvatar((ImageView) activity5.findViewById(R.id.avatar), activity5.userInfo);
                 ((TextView) activity5.findViewById(R.id.center_text_view)).setText(SessionManager.getDisplayName(activity5.userInfo));
                 // Only devices whose id contains "android" are listed. Entries are appended to the
                 // existing list, so a repeat load would add duplicates.
@@ -54,12 +54,12 @@ public class OtherInfoLoadCallback extends AuthFailedObserver<UserInfo> {
                         activity5.devices.add(sb);
                     }
                 }
-                activity5.deviceAdapter.setItems(activity5.devices);
+                activity5.deviceAdapter.replaceAll(activity5.devices);
             }
             // Event 302 carries the updated profile to other screens; it goes out after the views
             // are filled.
             BusEvent event = new BusEvent(302, userInfo);
-            EventBus.channel.f(event);
+            EventBus.instance.dispatch(event);
         }
     }
 }

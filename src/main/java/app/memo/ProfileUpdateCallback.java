@@ -9,9 +9,9 @@ import app.event.BusEvent;
 import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
 import app.im.session.SessionManager;
-import app.model.UserInfo;
+import app.data.UserInfo;
 import app.ui.base.DisposableHolder;
-import app.util.AppUtils;
+import app.util.sys.AppUtils;
 import core.chat.ChatHelper;
 
 /**
@@ -32,12 +32,12 @@ public class ProfileUpdateCallback extends AuthFailedObserver<UserInfo> {
         DisposableHolder disposableHolder = activity.taskRunner;
         disposableHolder.dispose2(3);
         if (result != null) {
-            // synced is marked before saving so the stored copy counts as matching the server.
-            result.synced = true;
+            // loaded is marked before saving so the stored copy counts as matching the server.
+            result.loaded = true;
             ChatHelper.saveUserInfo(result);
-            SessionManager.users.put(result.uid, result);
+            SessionManager.userCache.put(result.uid, result);
             BusEvent event = new BusEvent(302, result);
-            EventBus.channel.f(event);
+            EventBus.instance.dispatch(event);
             // Cleared only on success; after a failure the flag stays set, though the screen still
             // closes.
             activity.avatarChanged = false;

@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.adapter.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 public final class DismissThenForwardListener implements ItemClickListener {
     public final PopupMenu popup;
@@ -12,8 +12,8 @@ public final class DismissThenForwardListener implements ItemClickListener {
     }
 
     @Override
-    public void onItemSelected(int id, int position, Object param) {
+    public void onItemClick(int id, int position, Object param) {
         popup.dismiss();
-        delegate.onItemSelected(id, position, param);
+        delegate.onItemClick(id, position, param);
     }
 }

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.adapter.BaseListAdapter;
-import app.adapter.BaseViewHolder;
-import app.adapter.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 public class IconMenuAdapter extends BaseListAdapter {
     public final int layoutRes;
@@ -25,7 +25,7 @@ public class IconMenuAdapter extends BaseListAdapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new IconHolder(inflateView(parent, layoutRes), this);
+        return new IconHolder(inflate(parent, layoutRes), this);
     }
 
     public static class IconHolder extends BaseViewHolder {

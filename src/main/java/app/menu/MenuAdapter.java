@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.adapter.BaseListAdapter;
-import app.adapter.BaseViewHolder;
-import app.adapter.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 public class MenuAdapter extends BaseListAdapter {
     public final int layoutRes;
@@ -29,7 +29,7 @@ public class MenuAdapter extends BaseListAdapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new TextHolder(inflateView(parent, layoutRes), this);
+        return new TextHolder(inflate(parent, layoutRes), this);
     }
 
     public static class TextHolder extends BaseViewHolder {

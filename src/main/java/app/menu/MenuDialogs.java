@@ -6,9 +6,9 @@ import android.app.Dialog;
 import com.brivanix.kuaibao.R;
 
 import app.dialog.OptionsDialog;
-import app.adapter.BaseListAdapter;
-import app.adapter.BaseViewHolder;
-import app.adapter.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 public class MenuDialogs {
     public static final Integer[] siteItems = new Integer[] {
@@ -39,7 +39,7 @@ public class MenuDialogs {
     public static Dialog show(Activity activity, Integer[] items, ItemClickListener listener) {
         OptionsDialog dialog = new OptionsDialog(activity);
         BaseListAdapter<BaseViewHolder<Integer>, Integer> adapter = new MenuAdapter(dialog);
-        adapter.setItems(items);
+        adapter.addArray(items);
         dialog.layoutRes = R.layout.menu_list;
         dialog.adapter = adapter;
         dialog.itemListener = listener;

@@ -6,13 +6,17 @@ import app.event.BusEvent;
 import app.event.EventBus;
 import d.c.a.http.ApiClient;
 import d.c.a.http.BaseHttpObserver;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
 import app.support.FileLogger;
 import app.ui.base.DisposableHolder;
 import app.util.JsonUtil;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 public class CookieRefresher {
     private static final int COOKIE_VALID_THRESHOLD = 300;
@@ -23,16 +27,16 @@ public class CookieRefresher {
 
     public final void scheduleRefresh(long seconds) {
         // Slot 0 holds the pending timer; setting it replaces any earlier scheduled refresh.
-        requestQueue.set(0, e.a.d_2.m(seconds, TimeUnit.SECONDS).l(e.a.q.a.c).j(new e.a.m.b() {
+        requestQueue.set(0, Observable.timer(seconds, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(new Consumer() {
             @Override
-            public void a(Object value) throws Exception {
+            public void accept(Object value) throws Exception {
                 Long tick = (Long)value;
                 // Frees slot 0 before refreshing so the next scheduleRefresh starts from an empty
                 // slot.
                 requestQueue.dispose2(0);
                 refreshCookie();
             }
-        }, e.a.n.b.a.d, e.a.n.b.a.b, e.a.n.b.a.c));
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     public final void refreshCookie() {
@@ -40,7 +44,7 @@ public class CookieRefresher {
         if (!requestQueue.isFree(1))
             return;
         DisposableHolder holder = requestQueue;
-        e.a.d_2<LoginCookie> call = ApiClient.api.refreshCookie(cookie.refresh_key).l(e.a.q.a.c);
+        Observable<LoginCookie> call = ApiClient.api.refreshCookie(cookie.refresh_key).subscribeOn(Schedulers.io());
         BaseHttpObserver obs = new BaseHttpObserver() {
             @Override
             public void onResult(int code, Object result) {
@@ -58,7 +62,7 @@ public class CookieRefresher {
                         FileLogger.debug("CookieEngine", "refreshCookie written");
                     }
                     BusEvent event = new BusEvent(1, loginCookie);
-                    EventBus.instance.post(event);
+                    EventBus.instance.dispatch(event);
                     long exp = loginCookie.expires_in;
                     // Refreshes ahead of expiry. Example: expires_in 7200 schedules the next
                     // refresh in 6900 seconds.
@@ -67,11 +71,11 @@ public class CookieRefresher {
                     scheduleRefresh(60);
                 } else {
                     BusEvent event = new BusEvent(2);
-                    EventBus.instance.post(event);
+                    EventBus.instance.dispatch(event);
                 }
             }
         };
-        call.b(obs);
+        call.subscribe(obs);
         // Registered after subscribing, so slot 1 is only busy once the call has started.
         holder.set(1, obs);
     }
@@ -82,14 +86,14 @@ public class CookieRefresher {
             // Drops any timer or request tied to the previous cookie before the new one is
             // scheduled.
             requestQueue.disposeAll();
-            UserInfo.userId = newCookie.userId;
+            UserInfo.currentUid = newCookie.userId;
             UserInfo.accessKey = newCookie.access_key;
             long lifetime = getRemainingLifetime();
             // A cookie within the threshold of expiry, or already past it, is refreshed at once.
             if (lifetime > 0) {
                 scheduleRefresh(lifetime);
                 BusEvent event = new BusEvent(1);
-                EventBus.instance.post(event);
+                EventBus.instance.dispatch(event);
             } else {
                 refreshCookie();
             }

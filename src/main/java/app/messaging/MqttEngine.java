@@ -12,11 +12,16 @@ import app.support.ActivityTracker;
 import app.support.FileLogger;
 import app.util.JsonUtil;
 
-import j.a.a.a.a.n;
-import j.a.a.b.a.g_2;
-import j.a.a.b.a.i_2;
-import j.a.a.b.a.k_2;
-import j.a.a.b.a.l;
+import okhttp3.internal.tls.OkHostnameVerifier;
+
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -28,22 +33,22 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.json.JSONObject;
+import io.reactivex.schedulers.Schedulers;
 
 public class MqttEngine {
-    public final i_2 options;
-    public j.a.a.a.a.g_2 client;
+    public final MqttConnectOptions options;
+    public MqttAndroidClient client;
     public boolean connecting;
     public String uid;
     public String key;
     public String reportedUid;
-    public final g_2 callback =
-            new g_2() {
+    public final MqttCallbackExtended callback =
+            new MqttCallbackExtended() {
                 @Override
-                public void a(String topic, j.a.a.b.a.l message) throws Exception {
-                    String payload = new String(message.a);
-                    FileLogger.debug("MqttEngine", "messageArrived: topic=" + topic + "; message=" + payload + "; qos=" + message.b);
+                public void messageArrived(String topic, MqttMessage message) throws Exception {
+                    String payload = new String(message.getPayload());
+                    FileLogger.debug("MqttEngine", "messageArrived: topic=" + topic + "; message=" + payload + "; qos=" + message.getQos());
                     // Topics look like IMS/scope/.../type/sender; fewer than three parts or
                     // another prefix are ignored.
                     String[] array = topic.split("/");
@@ -58,27 +63,27 @@ public class MqttEngine {
                         String type = array[array.length - 2];
                         switch (type) {
                             case "g0":
-                                if (!sender.equals(UserInfo.userId))
+                                if (!sender.equals(UserInfo.currentUid))
                                     postEvent(1010, array[2], payload);
                                 break;
                             case "g1":
-                                if (!sender.equals(UserInfo.userId))
+                                if (!sender.equals(UserInfo.currentUid))
                                     postEvent(1011, array[2], payload);
                                 break;
                             case "g2":
-                                if (!sender.equals(UserInfo.userId))
+                                if (!sender.equals(UserInfo.currentUid))
                                     postEvent(1015, array[2], payload);
                                 break;
                             case "g3":
-                                if (!sender.equals(UserInfo.userId))
+                                if (!sender.equals(UserInfo.currentUid))
                                     postEvent(1016, array[2], payload);
                                 break;
                             case "m1":
-                                if (!sender.equals(UserInfo.userId))
+                                if (!sender.equals(UserInfo.currentUid))
                                     postEvent(1001, array[2], payload);
                                 break;
                             case "Lbs":
-                                if (!sender.equals(UserInfo.userId))
+                                if (!sender.equals(UserInfo.currentUid))
                                     postEvent(500, sender, payload);
                                 break;
                             default:
@@ -151,46 +156,46 @@ public class MqttEngine {
                 }
 
                 @Override
-                public void b(Throwable cause) {
+                public void connectionLost(Throwable cause) {
                     FileLogger.debugWithThrowable("MqttEngine", "connectionLost connecting=" + connecting, cause);
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("connectionLost connecting=");
                     stringBuilder.append(connecting);
                     stringBuilder.append("; name=");
-                    stringBuilder.append(options.b);
+                    stringBuilder.append(options.getUserName());
                     stringBuilder.append("; uid=");
-                    stringBuilder.append(UserInfo.userId);
+                    stringBuilder.append(UserInfo.currentUid);
                     FileLogger.debugWithThrowable("MqttEngine", stringBuilder.toString(), cause);
                     // Reason code 4 reconnects straight away; code 2 is reported once per uid
                     // through reportError.
-                    if (cause instanceof k_2) {
-                        k_2 mqttException = (k_2) cause;
-                        switch (mqttException.a_4) {
+                    if (cause instanceof MqttException) {
+                        MqttException mqttException = (MqttException) cause;
+                        switch (mqttException.getReasonCode()) {
                             case 4:
                                 connect();
                                 break;
                             case 2:
-                                reportError(MqttEngine.this, mqttException.a_4, mqttException.getMessage());
+                                reportError(MqttEngine.this, mqttException.getReasonCode(), mqttException.getMessage());
                                 break;
                         }
                     }
                 }
 
                 @Override
-                public void c(j.a.a.b.a.c_2 token) {
+                public void deliveryComplete(IMqttDeliveryToken token) {
 
                 }
 
                 @Override
-                public void d(boolean reconnect, String serverURI) {
+                public void connectComplete(boolean reconnect, String serverURI) {
                     FileLogger.debug("MqttEngine", "connectComplete: reconnect=" + reconnect);
                     try {
                         // Subscribes only on a fresh connection, to this user's inbox and the S
                         // topics at QoS 1.
                         if (client != null && !reconnect) {
-                            String topic = String.format(Locale.ROOT, "IMS/U/%s/Inbox/#", UserInfo.userId);
-                            client.M(new String[]{topic, "IMS/S/#"}, new int[]{1, 1});
-                            EventBus.instance.post(new BusEvent(101));
+                            String topic = String.format(Locale.ROOT, "IMS/U/%s/Inbox/#", UserInfo.currentUid);
+                            client.subscribe(new String[]{topic, "IMS/S/#"}, new int[]{1, 1});
+                            EventBus.instance.dispatch(new BusEvent(101));
                         }
                         return;
                     } catch (Exception e) {
@@ -201,23 +206,23 @@ public class MqttEngine {
 
 
     public MqttEngine() {
-        options = new i_2();
-        options.f = false;
-        options.g = 30;
-        options.a_4 = 60;
-        options.i = true;
+        options = new MqttConnectOptions();
+        options.setCleanSession(false);
+        options.setConnectionTimeout(30);
+        options.setKeepAliveInterval(60);
+        options.setAutomaticReconnect(true);
         // A failure here is only printed, and the options keep no socket factory.
         try {
-            options.d_4 = createSslSocketFactory();
+            options.setSocketFactory(createSslSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        options.e = h.p0.m.d_2.a_4;
+        options.setSSLHostnameVerifier(OkHostnameVerifier.INSTANCE);
     }
 
     public static void postEvent(int WHAT, String topic, String message) {
         BusEvent event = new BusEvent(WHAT, topic, message);
-        EventBus.instance.post(event);
+        EventBus.instance.dispatch(event);
     }
 
     /**
@@ -229,35 +234,35 @@ public class MqttEngine {
             return;
         engine.reportedUid = engine.uid;
         ErrorReport report = new ErrorReport(error, message);
-        ApiClient.api.reportMqttError(report).l(e.a.q.a.c).b(new ReconnectCallback(engine));
+        ApiClient.api.reportMqttError(report).subscribeOn(Schedulers.io()).subscribe(new ReconnectCallback(engine));
     }
 
     public void connect() {
         StringBuilder logStr = new StringBuilder();
 
         logStr.append("connect new uid=");
-        logStr.append(UserInfo.userId);
+        logStr.append(UserInfo.currentUid);
         logStr.append("; old uid=");
         logStr.append(uid);
 
         FileLogger.debug("MqttEngine", logStr.toString());
         // A changed user drops the old client, because the client id is built from the user id.
-        boolean reset = !UserInfo.userId.equals(uid);
+        boolean reset = !UserInfo.currentUid.equals(uid);
         if (reset) {
             disconnectClient();
-            uid = UserInfo.userId;
+            uid = UserInfo.currentUid;
         }
         // A changed access key also forces a reconnect, since it is the connection password.
         if (!UserInfo.accessKey.equals(key)) {
             key = UserInfo.accessKey;
             reset = true;
         }
-        options.b = UserInfo.userId;
-        options.c = UserInfo.accessKey.toCharArray();
+        options.setUserName(UserInfo.currentUid);
+        options.setPassword(UserInfo.accessKey.toCharArray());
         if (reset) {
             disconnect();
             // Stays disconnected while the user id or access key is empty.
-            if (!UserInfo.userId.isEmpty() && !UserInfo.accessKey.isEmpty())
+            if (!UserInfo.currentUid.isEmpty() && !UserInfo.accessKey.isEmpty())
                 tryConnect();
         }
     }
@@ -266,13 +271,11 @@ public class MqttEngine {
         if (client == null) {
             Context context = ActivityTracker.instance.appContext;
             // The client id is "android@" plus the user id; tryConnect compares against this form.
-            client = new j.a.a.a.a.g_2(context, "ssl://mq.example:8883", "android@" + UserInfo.userId);
-            FileLogger.debug("MqttEngine", "create client id=" + client.d_4);
-            client.m = callback;
+            client = new MqttAndroidClient(context, "ssl://mq.example:8883", "android@" + UserInfo.currentUid);
+            FileLogger.debug("MqttEngine", "create client id=" + client.getClientId());
+            client.setCallback(callback);
             if (context != null) {
-                client.h = context;
-                if (!client.n)
-                    client.I(client);
+                client.registerResources(context);
             }
         }
     }
@@ -298,13 +301,8 @@ public class MqttEngine {
         try {
             // Any failure, including a null client, is swallowed; connecting is cleared either
             // way.
-            j.a.a.a.a.g_2 current = client;
-            String tokenId = current.L(new n(current, null, null));
-            MqttService service = current.f;
-            String handle = current.g;
-            service.f(handle).g(null, tokenId);
-            service.g.remove(handle);
-            service.stopSelf();
+            MqttAndroidClient current = client;
+            current.disconnect();
         } catch (Exception e) {
         }
         connecting = false;
@@ -312,65 +310,53 @@ public class MqttEngine {
 
     public void sendMediaCommand(String target, String message) {
         String str = "IMS/U/" + target + "/Inbox/mc/";
-        publish(str + UserInfo.userId, message);
+        publish(str + UserInfo.currentUid, message);
     }
 
     public void sendMediaDelete(String target, String message) {
         String str = "IMS/U/" + target + "/Inbox/md/";
-        publish(str + UserInfo.userId, message);
+        publish(str + UserInfo.currentUid, message);
     }
 
     public void sendStatusUpdate(String target, String message) {
         String str = "IMS/U/" + target + "/Inbox/s0/";
-        publish(str + UserInfo.userId, message);
+        publish(str + UserInfo.currentUid, message);
     }
 
     public final void publish(String topic, String message) {
         publishWithCallback(topic, message, new MqttEngine.PublishCallback(topic, message));
     }
 
-    public final void publishWithCallback(String topic, String message, j.a.a.b.a.a callback) {
+    public final void publishWithCallback(String topic, String message, IMqttActionListener callback) {
         FileLogger.debug("MqttEngine", "publish topic=" + topic + "; message=" + message);
         try {
-            client.H(topic, new l(message.getBytes()), null, callback);
+            client.publish(topic, new MqttMessage(message.getBytes()), null, callback);
         } catch (Exception exception) {
             FileLogger.debugWithThrowable("MqttEngine", "publish error", exception);
-            callback.a(null, exception);
+            callback.onFailure(null, exception);
         }
     }
 
     public void sendGroupMessage(String message, String target) {
         String str = "IMS/U/" + target + "/Inbox/g1/";
-        publish(str + UserInfo.userId, message);
+        publish(str + UserInfo.currentUid, message);
     }
 
     public final void disconnectClient() {
         if (client != null) {
-            j.a.a.a.a.g_2 t = client;
+            MqttAndroidClient t = client;
             // The field is cleared first so other calls no longer reach the client being torn
             // down.
             client = null;
-            if (t.h != null && t.n) {
-                synchronized (t) {
-                    c.p.a.a.a(t.h).b(t);
-                    t.n = false;
-                }
-                if (t.o) {
-                    try {
-                        t.h.unbindService(t.a_4);
-                        t.o = false;
-                    } catch (IllegalArgumentException e) {
-                    }
-                }
-            }
-            t.m = null;
+            t.unregisterResources();
+            t.setCallback(null);
             t.close();
         }
     }
 
     public void sendRelayRequest(String target, String message) {
         String str = "IMS/U/" + target + "/Inbox/r0/";
-        publish(str + UserInfo.userId, message);
+        publish(str + UserInfo.currentUid, message);
     }
 
     public final void tryConnect() {
@@ -381,29 +367,29 @@ public class MqttEngine {
             return;
         try {
             if (this.client == null) {
-                if (UserInfo.userId.isEmpty()) {
+                if (UserInfo.currentUid.isEmpty()) {
                     FileLogger.debug("MqttEngine", "tryConnect user is unknown");
                     return;
                 }
                 createClient();
             }
             this.connecting = true;
-            n token = (n) this.client.F(this.options);
-            token.a = new j.a.a.b.a.a() {
+            IMqttToken token = this.client.connect(this.options);
+            token.setActionCallback(new IMqttActionListener() {
                 @Override
-                public void a(j.a.a.b.a.e_2 token, Throwable cause) {
+                public void onFailure(IMqttToken token, Throwable cause) {
                     connecting = false;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("connect onFailure token=");
                     stringBuilder.append(token);
                     FileLogger.debugWithThrowable("MqttEngine", stringBuilder.toString(), cause);
-                    if (cause instanceof k_2) {
-                        k_2 mqttException = (k_2) cause;
-                        int code = mqttException.a_4;
+                    if (cause instanceof MqttException) {
+                        MqttException mqttException = (MqttException) cause;
+                        int code = mqttException.getReasonCode();
                         // Code 2 with the client id of the current uid is reported; with another
                         // id, the stale client is rebuilt and the attempt retried.
                         if (code == 2) {
-                            String clientId = token.d().m();
+                            String clientId = token.getClient().getClientId();
                             FileLogger.debug("MqttEngine", "incorrect client id=" + clientId);
                             if (("android@" + uid).equals(clientId)) {
                                 reportError(MqttEngine.this, code, mqttException.getMessage());
@@ -416,22 +402,22 @@ public class MqttEngine {
                 }
 
                 @Override
-                public void b(j.a.a.b.a.e_2 token) {
+                public void onSuccess(IMqttToken token) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("connect onSuccess token=");
                     stringBuilder.append(token);
                     stringBuilder.append("; client id=");
-                    stringBuilder.append(token.d().m());
+                    stringBuilder.append(token.getClient().getClientId());
                     FileLogger.debug("MqttEngine", stringBuilder.toString());
                     connecting = false;
                 }
-            };
+            });
         } catch (Exception exception) {
             FileLogger.debugWithThrowable("MqttEngine", "tryConnect ex=" + exception, exception);
         }
     }
 
-    public class PublishCallback implements j.a.a.b.a.a {
+    public class PublishCallback implements IMqttActionListener {
         public final String topic, message;
 
 
@@ -441,14 +427,14 @@ public class MqttEngine {
         }
 
         @Override
-        public void a(j.a.a.b.a.e_2 token, Throwable cause) {
+        public void onFailure(IMqttToken token, Throwable cause) {
             FileLogger.debugWithThrowable("MqttEngine", "publish failure topic=" + topic + "; message=" + message + "; tr=" + (cause != null ? cause.getMessage() : "null"), cause);
             // Any failed publish triggers a reconnect attempt; the message itself is not resent.
             tryConnect();
         }
 
         @Override
-        public void b(j.a.a.b.a.e_2 token) {
+        public void onSuccess(IMqttToken token) {
             FileLogger.debug("MqttEngine", "publish success topic=" + topic + "; message=" + message);
         }
     }
@@ -465,14 +451,14 @@ public class MqttEngine {
         }
 
         @Override
-        public void a(j.a.a.b.a.e_2 token, Throwable cause) {
-            super.a(token, cause);
+        public void onFailure(IMqttToken token, Throwable cause) {
+            super.onFailure(token, cause);
             reportStatus(4);
         }
 
         @Override
-        public void b(j.a.a.b.a.e_2 token) {
-            super.b(token);
+        public void onSuccess(IMqttToken token) {
+            super.onSuccess(token);
             reportStatus(0);
         }
 
@@ -480,7 +466,7 @@ public class MqttEngine {
         public final void reportStatus(int status) {
             Message2 msg = JsonUtil.fromJson(message, Message2.class);
             msg.status = status;
-            EventBus.dispatch(new BusEvent(604, id, msg));
+            EventBus.instance.dispatch(new BusEvent(604, id, msg));
         }
 
     }

@@ -21,6 +21,6 @@ public abstract class NetworkObserver {
         }
     }
 
-    public abstract void onNetworkChanged(int prev, int state);
+    public void onNetworkChanged(int prev, int state) {}
 
 }

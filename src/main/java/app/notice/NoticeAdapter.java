@@ -11,11 +11,11 @@ import com.brivanix.kuaibao.R;
 
 import app.image.RequestBuilder;
 import app.image.RequestManager;
-import app.list.BaseListAdapter;
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
-import app.model.Notice;
-import app.permission.floating.util.AppUtils;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.data.Notice;
+import app.util.sys.AppUtils;
 import imageloader.ImageLoader;
 
 /**

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.brivanix.kuaibao.note.SNoticeActivity;
 
 import app.notice.db.NoticeDbHelper;
-import app.model.Notice;
+import app.data.Notice;
 import app.support.FileLogger;
 import app.util.JsonUtil;
 

@@ -2,8 +2,8 @@ package app.notice;
 
 import com.brivanix.kuaibao.note.SNoticeActivity;
 
-import app.model.Notice;
-import rx.function.Consumer;
+import app.data.Notice;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class NoticeSubscriber implements Consumer {
     public void accept(Object data) throws Exception {
         List<Notice> notices = (List<Notice>) data;
         // The request status is set to 1 before the activity gets the list.
-        activity.requestManager.setStatus(1);
+        activity.requestManager.dispose2(1);
         SNoticeActivity.refreshNotices(activity, notices);
     }
 }

@@ -5,23 +5,23 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseIntArray;
 
-import app.badge.BadgeCounter;
+import app.ui.badge.BadgeCounter;
 import app.ui.base.DisposableHolder;
 import app.notice.db.NoticeDbHelper;
-import app.event.bus.BusEvent;
-import app.event.bus.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
-import app.model.Notice;
-import app.model.NoticeList;
-import app.permission.floating.util.AppUtils;
+import app.data.Notice;
+import app.data.NoticeList;
+import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
 import app.support.FileLogger;
 import app.util.JsonUtil;
 
-import rx.ApiCall;
-import rx.internal.helper.ActionFunctions;
-import rx.scheduler.SchedulerPool;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +35,7 @@ public class NoticeSync {
     static {
         // Runs once, when the class loads: the saved unread count is added to badge slot 1 and
         // reported, so the badge shows it before any pull.
-        int count = AppUtils.getInt(ActivityTracker.instance.appContext, "pref_app", "snotice_num", 0);
+        int count = AppUtils.getPrefInt(ActivityTracker.instance.appContext, "pref_app", "snotice_num", 0);
         if (count > 0) {
             SparseIntArray counts = BadgeCounter.counts;
             counts.put(1, counts.get(1) + count);
@@ -49,8 +49,8 @@ public class NoticeSync {
      */
     public static void pullNotices(long timestamp) {
         DisposableHolder limiter = syncLimiter;
-        ApiCall<NoticeList> call = ApiClient.api.getNotices(true, timestamp)
-                .runOn(SchedulerPool.background);
+        Observable<NoticeList> call = ApiClient.api.getNotices(true, timestamp)
+                .subscribeOn(Schedulers.io());
         AuthFailedObserver observer = new AuthFailedObserver() {
             @Override
             public void onResult(int status, Object data) {
@@ -64,9 +64,9 @@ public class NoticeSync {
                 // The next pull is due deltaTime ms from now, from lmTime. For example, deltaTime
                 // 60000 gives a pull one minute later. This is scheduled before the messages are
                 // handled, so an empty list still reschedules.
-                limiter.set(0, ApiCall.timer(result.deltaTime, TimeUnit.MILLISECONDS)
-                        .subscribe(new SyncCallback(result.lmTime), ActionFunctions.defaultError,
-                                ActionFunctions.emptyAction, ActionFunctions.emptySubscribe));
+                limiter.set(0, Observable.timer(result.deltaTime, TimeUnit.MILLISECONDS)
+                        .subscribe(new SyncCallback(result.lmTime), Functions.ON_ERROR_MISSING,
+                                Functions.EMPTY_ACTION, Functions.emptyConsumer()));
                 // With no messages, the unread count is unchanged and no event is posted.
                 if (result.messages.isEmpty()) {
                     return;
@@ -87,11 +87,11 @@ public class NoticeSync {
                         }
                     }
                 }
-                int count = AppUtils.getInt(context, "pref_app", "snotice_num", 0);
-                AppUtils.putInt(context, "pref_app", "snotice_num", count + result.messages.size());
+                int count = AppUtils.getPrefInt(context, "pref_app", "snotice_num", 0);
+                AppUtils.putPrefInt(context, "pref_app", "snotice_num", count + result.messages.size());
                 // Event 4000 carries the whole NoticeList, after every row has been written.
                 BusEvent event = new BusEvent(4000, result);
-                EventBus.defaultBus.post(event);
+                EventBus.instance.dispatch(event);
             }
         };
         call.subscribe(observer);

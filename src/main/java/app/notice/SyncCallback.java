@@ -1,6 +1,6 @@
 package app.notice;
 
-import rx.function.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Timer tick from NoticeSync: frees slot 0, then pulls using the lmTime captured when it was
@@ -17,7 +17,7 @@ public final class SyncCallback implements Consumer {
     public void accept(Object data) throws Exception {
         Long l = (Long) data;
         // Slot 0 is released first; the next successful result fills it again.
-        NoticeSync.syncLimiter.dispose(0);
+        NoticeSync.syncLimiter.dispose2(0);
         NoticeSync.pullNotices(timestamp);
     }
 }

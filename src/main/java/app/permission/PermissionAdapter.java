@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 
-import app.common.widget.util.AppUtils;
-import app.list.BaseListAdapter;
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
+import app.util.sys.AppUtils;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 public class PermissionAdapter extends BaseListAdapter<BaseViewHolder<PermissionItem>, PermissionItem> {
     public PermissionAdapter(ItemClickListener itemClickListener) {
@@ -139,7 +139,7 @@ public class PermissionAdapter extends BaseListAdapter<BaseViewHolder<Permission
         }
 
         @Override
-        public void onEvent(int code, int position, Object object) {
+        public void onPayload(int code, int position, Object object) {
             switch (code) {
                 // Only event 110 is handled. Other codes are ignored.
                 case 110:
@@ -168,7 +168,7 @@ public class PermissionAdapter extends BaseListAdapter<BaseViewHolder<Permission
             int titleCorlor = Build.VERSION.SDK_INT < 23 ? context.getResources().getColor(R.color.textHint)
                     : context.getResources().getColor(R.color.textHint, null);
             int subColor = 0;
-            AppUtils.setTitleAndSummary(view, view.getResources().getString(titleId), view.getResources().getString(subId), titleCorlor, subColor);
+            AppUtils.setTitleAndSubtitle(view, view.getResources().getString(titleId), view.getResources().getString(subId), titleCorlor, subColor);
         }
     }
 

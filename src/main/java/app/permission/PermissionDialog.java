@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.common.widget.util.AppUtils;
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
+import app.util.sys.AppUtils;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 import app.ui.base.BaseDialogFragment;
 
 /**
@@ -125,12 +125,12 @@ public class PermissionDialog extends BaseDialogFragment implements DialogInterf
                 usageGranted = granted;
                 // Event 110 refreshes one row. Positions 0 and 1 match the order the items were
                 // added.
-                adapter.dispatchEvent(110, 0, true);
+                adapter.dispatchPayload(110, 0, true);
             }
             granted = PermitManager.hasFloatWindowPermission(context);
             if (floatingWindowGranted != granted) {
                 floatingWindowGranted = granted;
-                adapter.dispatchEvent(110, 1, true);
+                adapter.dispatchPayload(110, 1, true);
             }
         }
 
@@ -153,7 +153,7 @@ public class PermissionDialog extends BaseDialogFragment implements DialogInterf
     }
 
     @Override
-    public void onPermissionResult(int requestCode, int resultCode, Object object) {
+    public void onItemClick(int requestCode, int resultCode, Object object) {
         // requestCode 1 carries the clicked PermissionItem. A message appears only when the
         // request call returns true.
         if (requestCode == 1) {
@@ -161,12 +161,12 @@ public class PermissionDialog extends BaseDialogFragment implements DialogInterf
             switch (item.id) {
                 case 1:
                     if (PermitManager.requestAppUsage(getActivity())) {
-                        AppUtils.showMessage(R.string.permission_granted);
+                        AppUtils.showToast(R.string.permission_granted);
                     }
                     break;
                 case 2:
                     if (PermitManager.requestFloatWindow(getActivity())) {
-                        AppUtils.showMessage(R.string.permission_granted);
+                        AppUtils.showToast(R.string.permission_granted);
                     }
                     break;
             }

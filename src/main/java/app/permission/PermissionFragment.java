@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import app.dialog.NoticeDialog;
 import app.support.FileLogger;
 import app.ui.base.BaseFragment;
-import util.IntentUtils;
+import util.text.IntentUtils;
 
 import com.brivanix.kuaibao.R;
 
@@ -174,7 +174,7 @@ public class PermissionFragment extends BaseFragment {
             dialog.backgroundColor = 0xb3000000;
             // The dialog listener receives this fragment and the group, so it can continue the
             // request after the user answers.
-            dialog.clickListener = new DialogClickListener(this, group);
+            dialog.listener = new DialogClickListener(this, group);
             dialog.show();
         } else if (group.messageRes != 0) {
             NoticeDialog dialog = new NoticeDialog(activity);
@@ -182,7 +182,7 @@ public class PermissionFragment extends BaseFragment {
             dialog.setTitleRes(group.titleRes);
             dialog.setContentRes(group.messageRes);
             dialog.okTextRes = R.string.comm_auth;
-            dialog.clickListener = new DialogClickListener(this, group);
+            dialog.listener = new DialogClickListener(this, group);
             dialog.show();
         } else {
             // currentGroup must be set before the request, since the result and resume handlers

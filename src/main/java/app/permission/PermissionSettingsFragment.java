@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.common.widget.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.dialog.NoticeDialog;
 import app.im.session.SessionManager;
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 import app.ui.base.BaseDialogFragment;
 
 /**
@@ -106,13 +106,13 @@ public class PermissionSettingsFragment extends BaseDialogFragment implements It
             }
         } else {
             // refresh the state of every item
-            adapter.dispatchEvent(110, -1, true);
+            adapter.dispatchPayload(110, -1, true);
         }
 
     }
 
     @Override
-    public void onPermissionResult(int requestCode, int resultCode, Object object) {
+    public void onItemClick(int requestCode, int resultCode, Object object) {
         // requestCode 1 carries the clicked PermissionItem. Case 3 shows no message because its
         // request result is not checked.
         if (requestCode == 1) {
@@ -123,11 +123,11 @@ public class PermissionSettingsFragment extends BaseDialogFragment implements It
                     break;
                 case 4:
                     if (PermitManager.requestNotification(getActivity()))
-                        AppUtils.showMessage(R.string.permission_granted);
+                        AppUtils.showToast(R.string.permission_granted);
                     break;
                 case 5:
                     if (PermitManager.requestBatteryIgnore(getActivity())) {
-                        AppUtils.showMessage(R.string.permission_granted);
+                        AppUtils.showToast(R.string.permission_granted);
                     }
                     break;
                 case 6:
@@ -136,7 +136,7 @@ public class PermissionSettingsFragment extends BaseDialogFragment implements It
                     if ("huawei".equalsIgnoreCase(Build.MANUFACTURER)) {
                         NoticeDialog dialog = new NoticeDialog(getActivity());
                         dialog.layoutRes = R.layout.dialog_autoboot;
-                        dialog.animationStyle = R.style.DialogAnimation;
+                        dialog.animRes = R.style.DialogAnimation;
                         dialog.listener = new NoticeDialog.NoticeListener() {
                             @Override
                             public void onButtonClick(int which) {
@@ -156,12 +156,12 @@ public class PermissionSettingsFragment extends BaseDialogFragment implements It
                     // Both location cases show tips_revoke_perm on success, not
                     // permission_granted.
                     if (PermitManager.requestLocation(getActivity())) {
-                        AppUtils.showMessage(R.string.tips_revoke_perm);
+                        AppUtils.showToast(R.string.tips_revoke_perm);
                     }
                     break;
                 case 103:
                     if (PermitManager.requestLocationAndBackground(getActivity(), 0)) {
-                        AppUtils.showMessage(R.string.tips_revoke_perm);
+                        AppUtils.showToast(R.string.tips_revoke_perm);
                     }
                     break;
             }

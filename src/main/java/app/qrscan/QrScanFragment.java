@@ -26,9 +26,13 @@ import c.l.b.o;
 
 import com.brivanix.kuaibao.R;
 
-import d.e.c.c_2;
-import d.e.c.h_2;
-import d.e.c.p.f_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import app.camera.ScanEngine;
 import app.camera.ScanLifecycle;
@@ -38,7 +42,7 @@ import app.camera.ModernScanEngine;
 public class QrScanFragment extends Fragment implements SurfaceHolder.Callback, ScanLifecycle {
     public ScanEngine scanEngine;
     public boolean scanned;
-    public d.e.c.q.a reader = new d.e.c.q.a();
+    public QRCodeReader reader = new QRCodeReader();
 
     public SurfaceView surfaceView;
     public View scanLine;
@@ -112,18 +116,18 @@ public class QrScanFragment extends Fragment implements SurfaceHolder.Callback, 
         }
 
         try {
-            d.e.c.i_2 source = new d.e.c.i_2(data, previewWidth, previewHeight,
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewWidth, previewHeight,
                     scanRect[0], scanRect[1], scanRect[2], scanRect[3],
                     false);
-            c_2 bitmap = new c_2(new f_2(source));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
-            d.e.c.k_2 r = reader.a(bitmap);
-            String text = r.a;
-            d.e.c.a f = r.b;
+            Result r = reader.decode(bitmap);
+            String text = r.getText();
+            BarcodeFormat f = r.getBarcodeFormat();
 
             report(1, "image decode format=" + f + "; text=" + text);
 
-            if (f == d.e.c.a.QR_CODE && text != null) {
+            if (f == BarcodeFormat.QR_CODE && text != null) {
                 QrScanListener listener = findListener();
                 if (listener != null) {
                     if (listener.acceptResult(text)) {
@@ -141,8 +145,8 @@ public class QrScanFragment extends Fragment implements SurfaceHolder.Callback, 
             }
 
         } catch (Throwable error) {
-            // h_2 is thrown when a frame holds no code, which is normal, so it is not reported.
-            if (!(error instanceof h_2)) {
+            // NotFoundException is thrown when a frame holds no code, which is normal, so it is not reported.
+            if (!(error instanceof NotFoundException)) {
                 report(2, error.toString());
             }
         }

@@ -42,7 +42,7 @@ public abstract class BaseAdapter2<VH extends BaseViewHolder<DATA>, DATA> extend
     }
 
     @Override
-    public void onItemAction(int type, int position, Object data) {
+    public void onItemClick(int type, int position, Object data) {
         if(type==3){
             // A type 3 action from a different row deselects the old holder and records the new
             // position; the action is forwarded to the listener either way.
@@ -51,10 +51,10 @@ public abstract class BaseAdapter2<VH extends BaseViewHolder<DATA>, DATA> extend
                 selectedPosition = position;
             }
             if(listener!=null)
-                listener.onItemAction(type, position,  data);
+                listener.onItemClick(type, position,  data);
         }else{
             if(listener!=null)
-                listener.onItemAction(type, position,  data);
+                listener.onItemClick(type, position,  data);
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class BaseAdapter2<VH extends BaseViewHolder<DATA>, DATA> extend
                     selectedPosition --;
                 }
                 updateSelected(true);
-                super.onItemAction(3, selectedPosition, true);
+                super.onItemClick(3, selectedPosition, true);
             }
         }
         return index;

@@ -1,7 +1,7 @@
 /*
  * Keeps row data in items and reports each change through f, e or a_4 with the start position and
  * count. g casts the holder and calls bindItem. i, j and k maintain holders, the list that
- * dispatchPayload uses to push typed events to rows. Holder actions come back through onItemAction
+ * dispatchPayload uses to push typed events to rows. Holder actions come back through onItemClick
  * and go on to the constructor's listener, which may be null.
  */
 package app.recycler;
@@ -62,9 +62,9 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
     }
 
     @Override
-    public void onItemAction(int type, int position, Object data) {
+    public void onItemClick(int type, int position, Object data) {
         if(listener !=null)
-            listener.onItemAction(type, position,  data);
+            listener.onItemClick(type, position,  data);
     }
 
     @Override
@@ -151,7 +151,7 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
      * The inflater comes from the first parent's context and is reused; attachToRoot is false, so
      * the view is returned without being added to parent.
      */
-    public View inflateItem(ViewGroup parent, int resource){
+    public View inflate(ViewGroup parent, int resource){
         if(inflater==null)
             inflater = LayoutInflater.from(parent.getContext());
         return inflater.inflate(resource, parent, false);
@@ -186,7 +186,7 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
 
     public void bindItem(VH holder, int index){
         if(index<items.size())
-            holder.setData(items.get(index));
+            holder.bind(items.get(index));
     }
 
     public int remove(DATA item){

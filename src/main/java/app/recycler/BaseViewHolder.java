@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class BaseViewHolder<DATA> extends RecyclerView.b0 implements View.OnClickListener {
 
     public final ItemClickListener listener;
-    public DATA data;
+    public DATA item;
 
     public BaseViewHolder(View itemView, ItemClickListener listener) {
         super(itemView);
@@ -21,8 +21,8 @@ public class BaseViewHolder<DATA> extends RecyclerView.b0 implements View.OnClic
         itemView.setOnClickListener(this);
     }
 
-    public void setData(DATA data){
-        this.data = data;
+    public void bind(DATA data){
+        this.item = data;
     }
 
     @Override
@@ -31,13 +31,13 @@ public class BaseViewHolder<DATA> extends RecyclerView.b0 implements View.OnClic
     }
 
     public void dispatchClick(int type){
-        DATA data = this.data;
-        listener.onItemAction(type, g(), data);
+        DATA data = this.item;
+        listener.onItemClick(type, g(), data);
     }
 
     public void dispatchEvent(int type, Object data){
         final int index = g();
-        listener.onItemAction(type, index, data);
+        listener.onItemClick(type, index, data);
     }
 
     public void onAttached(){

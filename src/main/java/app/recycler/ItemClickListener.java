@@ -11,5 +11,5 @@ public interface ItemClickListener {
      * @param index 位置索引
      * @param target 目标对象
      */
-    void onItemAction(int type, int index, Object target);
+    void onItemClick(int type, int index, Object target);
 }

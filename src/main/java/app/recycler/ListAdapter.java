@@ -1,7 +1,7 @@
 /*
  * Adds multi-selection by position on top of BaseListAdapter, kept in selection as a sorted list
  * of row indexes. Payload type 3 carries a Boolean selected state. Type 3 actions arriving at
- * onItemAction update the selection, dispatchPayload pushes the state to rows, and bindItem
+ * onItemClick update the selection, dispatchPayload pushes the state to rows, and bindItem
  * re-sends it for each bound row. replaceAll and clear empty the selection together with the data.
  */
 package app.recycler;
@@ -42,7 +42,7 @@ public abstract class ListAdapter<VH extends BaseViewHolder<DATA>, DATA> extends
     }
 
     @Override
-    public void onItemAction(int type, int position, Object data) {
+    public void onItemClick(int type, int position, Object data) {
         if(type==3 && (data instanceof Boolean)){
             boolean selected = (Boolean)data;
             if(selected){
@@ -51,7 +51,7 @@ public abstract class ListAdapter<VH extends BaseViewHolder<DATA>, DATA> extends
                 selection.positions.remove((Integer) position);
             }
         }
-        super.onItemAction(type, position, data);
+        super.onItemClick(type, position, data);
     }
 
     @Override

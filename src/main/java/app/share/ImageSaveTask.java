@@ -12,7 +12,7 @@ import com.brivanix.kuaibao.R;
 
 import d.b.a.c_2;
 
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
 import app.support.FileLogger;
 

@@ -10,7 +10,7 @@ import com.tencent.tauth.Tencent;
 
 import d.b.a.c_2;
 
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
 import app.support.FileLogger;
 
@@ -65,7 +65,7 @@ public final class QqShareTask implements Runnable {
         Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
 
         if (targetUrl == null) {
-            String filename = AppUtils.getImageFilePath(context, imageUrl);
+            String filename = AppUtils.getPictureFilePath(context, imageUrl);
 
             // download image file
             Bitmap bitmap = null;

@@ -8,9 +8,9 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.support.FileLogger;
 
 import java.io.FileNotFoundException;
@@ -69,16 +69,16 @@ public final class WeChatShareTask implements Runnable {
         } else if (imageUrl != null) {
 
             FileOutputStream outputStream = null;
-            String imgFilePath = AppUtils.getImageFilePath(context, imageUrl);
+            String imgFilePath = AppUtils.getPictureFilePath(context, imageUrl);
             try {
 
                 // get() blocks until the image is loaded and throws on failure, which lands in the
                 // generic catch and nothing is sent.
-                Bitmap bitmap = c_2
-                                .e(context)
-                                .l()
-                                .L(imageUrl)
-                                .O()
+                Bitmap bitmap = Glide
+                                .with(context)
+                                .asBitmap()
+                                .load(imageUrl)
+                                .submit()
                                 .get();
                 // The thumbnail is forced to 150x150 without keeping the aspect ratio; the full
                 // bitmap is what gets written to disk.

@@ -18,6 +18,7 @@ import app.model.CodeResult;
 
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
+import io.reactivex.Observable;
 
 /**
  * Shows this group's care code, fetched once and then kept in shareCode.
@@ -76,7 +77,7 @@ public class CareCodeFragment extends BaseFragment {
         String groupUid = groupId;
         // Only fetches while no code is known, so returning to the screen does not request again.
         if (groupUid != null && shareCode == null) {
-            e.a.d_2 apiCall = ApiClient.applySchedulers(ApiClient.api.getCareCode(groupUid, new CareCodeRequest(true)));
+            Observable apiCall = ApiClient.applySchedulers(ApiClient.api.inviteToGroup(groupUid, new CareCodeRequest(true)));
             AuthFailedObserver callback = new AuthFailedObserver() {
                 @Override
                 public void onResult(int what, Object o) {
@@ -89,7 +90,7 @@ public class CareCodeFragment extends BaseFragment {
                     }
                 }
             };
-            apiCall.b(callback);
+            apiCall.subscribe(callback);
             // Replacing slot 0 keeps at most one tracked request.
             requests.set(0, callback);
         }

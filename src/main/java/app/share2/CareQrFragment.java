@@ -18,7 +18,7 @@ import app.ui.base.BaseFragment;
 
 import app.util.support.Constants;
 
-import app.model.UserInfo;
+import app.data.UserInfo;
 
 /**
  * Shows a QR code encoding the current user and group for a care link.
@@ -51,7 +51,7 @@ public class CareQrFragment extends BaseFragment {
         int qrSize = (int) (getResources().getDisplayMetrics().density * 200);
         // groupId may be null if the arguments lack "uid", and then the link carries the text
         // "null".
-        String content = "kuaibao://care?userId=" + UserInfo.userId + "&groupId=" + groupId;
+        String content = "kuaibao://care?userId=" + UserInfo.currentUid + "&groupId=" + groupId;
         Bitmap image = e.a.p.a.q(content, qrSize, qrSize);
         qrImage.setImageBitmap(image);
         TextView tips = view.findViewById(R.id.tips);

@@ -5,7 +5,7 @@ import com.brivanix.kuaibao.invite.InviteCodeActivity;
 
 import app.model.CodeResult;
 
-import app.common.helper.tools.AppUtils;
+import app.util.sys.AppUtils;
 
 import d.c.a.http.AuthFailedObserver;
 

@@ -19,7 +19,7 @@ import app.group.ui.CodeInputWatcher;
 import app.support.FileLogger;
 import app.ui.base.BaseDialogFragment;
 
-import app.common.helper.tools.AppUtils;
+import app.util.sys.AppUtils;
 
 /**
  * Dialog that shows a code and shares it to WeChat as a webpage link.
@@ -69,7 +69,7 @@ public class ShareCodeDialog extends BaseDialogFragment {
             viewHolder.showCode(code);
         } else {
             d(false, false);
-            FileLogger.INSTANCE.write("ShareCodeFragment", "argument illegal: name=" + name + "; code=" + code, "W", null);
+            FileLogger.debug("ShareCodeFragment", "argument illegal: name=" + name + "; code=" + code);
         }
     }
 
@@ -104,7 +104,7 @@ public class ShareCodeDialog extends BaseDialogFragment {
             // thumbnail.
             canvas.drawColor(0xffffffff);
             drawable.draw(canvas);
-            AppUtils.shareToWeChat(new WXWebpageObject(url), title, text, bitmap, null, 0, "webpage");
+            AppUtils.shareMedia(new WXWebpageObject(url), title, text, bitmap, null, 0, "webpage");
         } else {
             d(false, false);
         }

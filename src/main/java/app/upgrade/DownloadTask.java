@@ -1,15 +1,15 @@
 package app.upgrade;
 
 import app.callback.SourceCallback;
-import app.core.main.model.ApkInfo;
+import app.data.ApkInfo;
 
-import e.a.e_2;
+import io.reactivex.ObservableEmitter;
 
-import h.e0;
-import h.f_2;
-import h.g0;
-import h.k0;
-import h.l0;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,37 +24,37 @@ public final class DownloadTask extends SourceCallback<ApkInfo> {
     }
 
     @Override
-    public void onSubscribe(e_2<ApkInfo> em) throws Exception {
+    public void subscribe(ObservableEmitter<ApkInfo> em) throws Exception {
         info.status = 1;
 
-        e0 okHttpClient = new e0();
-        g0.a builder = new g0.a();
-        builder.i(info.url);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(info.url);
         if (info.realSize > 0L) {
-            builder.d("Range", "bytes=" + info.realSize + "-");
+            builder.header("Range", "bytes=" + info.realSize + "-");
         }
 
         int code = 0;
         int redirectCount = 0;
-        k0 response = null;
+        Response response = null;
         // follow redirects, requests that fail are sent again
         while (code != HttpURLConnection.HTTP_OK && redirectCount < 3) {
-            f_2 call;
+            Call call;
             try {
-                call = okHttpClient.a(builder.b());
+                call = okHttpClient.newCall(builder.build());
             } catch (Exception e) {
                 continue;
             }
             try {
-                response = ((h.p0.g.e_2) call).T();
+                response = call.execute();
             } catch (Exception e) {
                 continue;
             }
             try {
-                if (em.a()) {
+                if (em.isDisposed()) {
                     return;
                 }
-                code = response.d_4;
+                code = response.code();
                 switch (code) {
                     case 206:
                         code = HttpURLConnection.HTTP_OK;
@@ -64,9 +64,9 @@ public final class DownloadTask extends SourceCallback<ApkInfo> {
                     case HttpURLConnection.HTTP_MOVED_TEMP:
                     case HttpURLConnection.HTTP_SEE_OTHER:
                         redirectCount++;
-                        String nextLocation = response.E("Location", null);
+                        String nextLocation = response.header("Location", null);
                         if (nextLocation != null) {
-                            builder.i(nextLocation);
+                            builder.url(nextLocation);
                             if (code != 307) { //HTTP_TEMP_REDIRECT
                                 info.url = nextLocation; //save url (only for non-temp redirect)
                             }
@@ -74,7 +74,7 @@ public final class DownloadTask extends SourceCallback<ApkInfo> {
                         break;
                     case 416:
                         // delete local file if range out of max
-                        builder.g("Range");
+                        builder.removeHeader("Range");
                         info.fileSize = 0L;
                         info.realSize = 0L;
                         if (info.path != null) {
@@ -87,16 +87,16 @@ public final class DownloadTask extends SourceCallback<ApkInfo> {
             }
         }// end of redirect
 
-        if (em.a()) {
+        if (em.isDisposed()) {
             return;
         }
         if (code != HttpURLConnection.HTTP_OK) {
             info.status = 3;
-            em.c(info);
+            em.onNext(info);
             return;
         }
 
-        l0 body = null;
+        ResponseBody body = null;
         InputStream is = null;
         RandomAccessFile raf = null;
         try {
@@ -104,11 +104,11 @@ public final class DownloadTask extends SourceCallback<ApkInfo> {
             if (info.realSize > 0L) {
                 raf.seek(info.realSize);
             }
-            body = response.g;
-            is = body.E();
+            body = response.body();
+            is = body.byteStream();
 
             if (info.realSize > 0L) {
-                String s = response.E("Content-Range", null);
+                String s = response.header("Content-Range", null);
                 if (s == null) {
                     // the whole file is sent, write it from the start
                     info.realSize = 0L;
@@ -116,15 +116,15 @@ public final class DownloadTask extends SourceCallback<ApkInfo> {
                 }
             }
             if (info.fileSize == 0L) {
-                info.fileSize = body.G();
+                info.fileSize = body.contentLength();
             }
             byte[] buf = new byte[4096];
             int len;
             while ((len = is.read(buf, 0, buf.length)) != -1) {
                 raf.write(buf, 0, len);
                 info.realSize += len;
-                if (!em.a()) {
-                    em.c(info);
+                if (!em.isDisposed()) {
+                    em.onNext(info);
                 }
             }
             info.status = 2; //finish flag
@@ -147,8 +147,8 @@ public final class DownloadTask extends SourceCallback<ApkInfo> {
             if (body != null) {
                 body.close();
             }
-            if (!em.a()) {
-                em.c(info);
+            if (!em.isDisposed()) {
+                em.onNext(info);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import app.dialog.NoticeDialog;
-import app.core.main.permission2.util.io.AppUtils;
+import app.util.sys.AppUtils;
 import app.util.JsonUtil;
 
 public class MobileNetConfirmListener implements NoticeDialog.NoticeListener {

@@ -15,15 +15,18 @@ import com.brivanix.kuaibao.R;
 
 import app.ui.base.DisposableHolder;
 import app.dialog.NoticeDialog;
-import app.core.main.model.ApkInfo;
-import app.core.main.model.VersionInfo;
-import app.core.main.permission2.util.io.AppUtils;
+import app.data.ApkInfo;
+import app.data.VersionInfo;
+import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
 import app.support.FileLogger;
 import app.support.NetworkType;
 import app.util.JsonUtil;
 
 import java.io.File;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 public class UpgradeManager {
     public ApkInfo apkInfo;
@@ -57,7 +60,7 @@ public class UpgradeManager {
             if (p != -1) {
                 apkInfo.path += apkInfo.url.substring(p);
             } else {
-                apkInfo.path += "/" + AppUtils.fileNameOf(apkInfo.url) + ".apk";
+                apkInfo.path += "/" + AppUtils.md5Hex(apkInfo.url) + ".apk";
             }
             file = new File(apkInfo.path);
             file.delete(); //delete any local file when apk_info.json not exists
@@ -66,15 +69,15 @@ public class UpgradeManager {
             return;
         }
         if (versionInfo.mobileNet || NetworkType.currentType == 1) {
-            e.a.o.a observer = new e.a.o.a() {
+            DisposableObserver observer = new DisposableObserver() {
 
                 @Override
-                public void e(Throwable e) {
+                public void onError(Throwable e) {
                     limiter.dispose2(1);
                 }
 
                 @Override
-                public void f(Object o) {
+                public void onNext(Object o) {
                     ApkInfo info = (ApkInfo) o;
                     switch (info.status) {
                         case 1:
@@ -94,13 +97,13 @@ public class UpgradeManager {
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
                 }
             };
 
             DownloadTask task = new DownloadTask(apkInfo);
-            e.a.n.e.b.c_2<ApkInfo> source = new e.a.n.e.b.c_2<>(task);
-            source.l(e.a.q.a.c).b(observer);
+            Observable<ApkInfo> source = Observable.create(task);
+            source.subscribeOn(Schedulers.io()).subscribe(observer);
             limiter.set(1, observer);
         }
     }
@@ -147,7 +150,7 @@ public class UpgradeManager {
                 }
             }
         };
-        dialog.content = versionInfo.desc;
+        dialog.contentText = versionInfo.desc;
         if (downloaded) {
             dialog.setTitleRes(R.string.version_upgrade);
             dialog.okTextRes = R.string.install;

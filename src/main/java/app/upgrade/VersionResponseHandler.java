@@ -3,14 +3,14 @@ package app.upgrade;
 import android.content.Context;
 
 import d.c.a.http.AuthFailedObserver;
-import app.core.main.model.VersionInfo;
-import app.core.main.permission2.util.io.AppUtils;
+import app.data.VersionInfo;
+import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
 import app.util.JsonUtil;
 
 import java.io.File;
 
-import k.a0;
+import retrofit2.Response;
 
 public class VersionResponseHandler extends AuthFailedObserver {
     public final UpgradeManager manager;
@@ -20,13 +20,13 @@ public class VersionResponseHandler extends AuthFailedObserver {
     }
 
     @Override
-    public void onResponse(int expectCode, Object data) {
-        a0 response = (a0) data;
+    public void onResult(int expectCode, Object data) {
+        Response response = (Response) data;
         manager.limiter.dispose2(0);
         if (response == null) {
             return;
         }
-        VersionInfo newVersion = (VersionInfo) response.b;
+        VersionInfo newVersion = (VersionInfo) response.body();
         if (newVersion != null) {
             Context context = ActivityTracker.instance.appContext;
             if (manager.versionInfo == null || manager.versionInfo.code < newVersion.code) {

@@ -6,6 +6,7 @@ import com.qiniu.android.storage.UploadOptions;
 import app.callback.SourceCallback;
 
 import app.model.UploadTokenInfo;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Same flow as the file upload but sends an in-memory byte array.
@@ -21,7 +22,7 @@ public class BytesUploadTask extends SourceCallback<String> {
     }
 
     @Override
-    public void onSubscribe(e.a.e_2<String> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<String> emitter) throws Exception {
         UploadManager uploadManager = UploadHelper.getUploadManager();
         UploadHelper.UploadCallback uploadCallback = new UploadHelper.UploadCallback(emitter);
         // keyHolder[0] must have been set by the token step before this subscribes, or the key is

@@ -5,6 +5,7 @@ import app.callback.SourceCallback;
 import com.qiniu.android.utils.Etag;
 
 import java.io.File;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Emits the file's Etag, which serves as the upload key in the next step.
@@ -17,8 +18,8 @@ public final class FileEtagTask extends SourceCallback<String> {
     }
 
     @Override
-    public void onSubscribe(e.a.e_2<String> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<String> emitter) throws Exception {
         String etag = Etag.file(this.file);
-        emitter.c(etag);
+        emitter.onNext(etag);
     }
 }

@@ -2,14 +2,15 @@ package app.upload;
 
 import app.model.UploadTokenInfo;
 
-import e.a.n.e.b.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.File;
 
 /**
  * Turns a token response into a single URL stream: either the known URL or a fresh file upload.
  */
-public final class FileUploadMapper implements e.a.m.c_2<UploadTokenInfo, e.a.d_2<String>> {
+public final class FileUploadMapper implements Function<UploadTokenInfo, Observable<String>> {
 
     public final File file;
 
@@ -21,15 +22,15 @@ public final class FileUploadMapper implements e.a.m.c_2<UploadTokenInfo, e.a.d_
     }
 
     @Override
-    public e.a.d_2<String> a(UploadTokenInfo info) throws Exception {
-        e.a.d_2<String> call;
+    public Observable<String> apply(UploadTokenInfo info) throws Exception {
+        Observable<String> call;
         String url = info.url;
         // Use the URL from the token response when present, otherwise upload the file
         if (url != null) {
             // A URL in the token response means no upload is needed, so it is emitted directly.
-            call = e.a.p.a.C(new h_2<>(url));
+            call = Observable.just(url);
         } else {
-            call = e.a.p.a.C(new e.a.n.e.b.c_2<>(new FileUploadTask(this, info)));
+            call = Observable.create(new FileUploadTask(this, info));
         }
         return call;
     }

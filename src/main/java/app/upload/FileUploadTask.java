@@ -6,6 +6,7 @@ import com.qiniu.android.storage.UploadOptions;
 import app.callback.SourceCallback;
 
 import app.model.UploadTokenInfo;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Emits the uploaded file's URL; the upload key comes from the shared keyHolder, which must
@@ -22,7 +23,7 @@ public class FileUploadTask extends SourceCallback<String> {
     }
 
     @Override
-    public void onSubscribe(e.a.e_2<String> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<String> emitter) throws Exception {
         UploadManager uploadManager = UploadHelper.getUploadManager();
         UploadHelper.UploadCallback uploadCallback = new UploadHelper.UploadCallback(emitter);
         // The callback serves as completion, progress and cancellation signal, so disposing the

@@ -12,6 +12,7 @@ import com.qiniu.android.storage.UploadManager;
 import app.support.FileLogger;
 
 import org.json.JSONObject;
+import io.reactivex.ObservableEmitter;
 
 public class UploadHelper {
 
@@ -23,15 +24,15 @@ public class UploadHelper {
      */
     public static class UploadCallback implements UpCompletionHandler, UpProgressHandler, UpCancellationSignal {
 
-        public final e.a.e_2<String> emitter;
+        public final ObservableEmitter<String> emitter;
 
-        public UploadCallback(e.a.e_2<String> emitter) {
+        public UploadCallback(ObservableEmitter<String> emitter) {
             this.emitter = emitter;
         }
 
         @Override
         public boolean isCancelled() {
-            return this.emitter.a();
+            return this.emitter.isDisposed();
         }
 
         @Override
@@ -57,7 +58,7 @@ public class UploadHelper {
                             + object
             );
             // Emitting after disposal would be pointless, so late completions are dropped.
-            if (this.emitter.a()) {
+            if (this.emitter.isDisposed()) {
                 return;
             }
             if (info.isOK()) {
@@ -65,13 +66,13 @@ public class UploadHelper {
                 String url = object.optString("u");
                 // A successful response without a URL falls through and is reported as an error.
                 if (!TextUtils.isEmpty(url)) {
-                    this.emitter.c(url);
+                    this.emitter.onNext(url);
                     return;
                 }
             }
             // A cancelled upload ends silently instead of raising an error.
             if (!info.isCancelled()) {
-                this.emitter.b(new Exception(info.error));
+                this.emitter.onError(new Exception(info.error));
             }
         }
     }

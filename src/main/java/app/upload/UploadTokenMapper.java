@@ -4,11 +4,13 @@ import d.c.a.http.ApiClient;
 import app.model.UploadTokenInfo;
 
 import java.io.File;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 /**
  * Runs first in the chain: stores the key for the later upload step, then requests a token.
  */
-public final class UploadTokenMapper implements e.a.m.c_2<String, e.a.d_2<UploadTokenInfo>> {
+public final class UploadTokenMapper implements Function<String, Observable<UploadTokenInfo>> {
 
     public final String[] keyHolder;
 
@@ -20,7 +22,7 @@ public final class UploadTokenMapper implements e.a.m.c_2<String, e.a.d_2<Upload
     }
 
     @Override
-    public e.a.d_2<UploadTokenInfo> a(String key) throws Exception {
+    public Observable<UploadTokenInfo> apply(String key) throws Exception {
         // Written here so the upload mappers that share this array read the same key afterwards.
         keyHolder[0] = key;
         return ApiClient.api.getUploadToken(this.file.length(), key);

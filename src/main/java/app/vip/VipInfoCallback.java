@@ -4,7 +4,7 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.vip.VipCenterActivity;
 
 import d.c.a.http.AuthFailedObserver;
-import app.model.VipInfoResponse;
+import app.data.VipInfoResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public class VipInfoCallback extends AuthFailedObserver {
     }
 
     @Override
-    public void onResponse(int responseCode, Object data) {
+    public void onResult(int responseCode, Object data) {
         // A null result skips all work, so the loading state stays as it was.
         VipInfoResponse result = (VipInfoResponse) data;
         if (result != null) {

@@ -9,8 +9,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import d.c.a.http.AuthFailedObserver;
-import app.model.WxPayOrder;
-import app.permission2.common.util.AppUtils;
+import app.data.WxPayOrder;
+import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
 
 public class WxPayCallback extends AuthFailedObserver {
@@ -21,7 +21,7 @@ public class WxPayCallback extends AuthFailedObserver {
     }
 
     @Override
-    public void onResponse(int responseCode, Object data) {
+    public void onResult(int responseCode, Object data) {
         final WxPayOrder result = (WxPayOrder) data;
         // Loading is finished and the pay button restored before the null check, so a failed order
         // request still re-enables the button.
@@ -31,7 +31,7 @@ public class WxPayCallback extends AuthFailedObserver {
         if (result != null) {
             // The prepay id is kept on the activity even when WeChat is not installed.
             activity.prepayId = result.prepayId;
-            final Context context = ActivityTracker.instance.context;
+            final Context context = ActivityTracker.instance.appContext;
             IWXAPI wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
             if (!wxApi.isWXAppInstalled()) {
                 AppUtils.showToast(context.getResources().getString(R.string.share_no_wx), 1);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.brivanix.kuaibao.R;
 
 import app.dialog.NoticeDialog;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.support.FileLogger;
 
 public class DownloadHandler implements DownloadListener {

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 import app.permission.PermissionFragment;
 import app.permission.PermissionGroup;
 import app.permission.PermitManager;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.share.ImageSaveTask;
 import app.share.QqShareTask;
 import app.support.ActivityTracker;
@@ -31,7 +31,7 @@ import app.support.FileLogger;
 import app.ui.base.BaseFragment;
 import app.ui.base.ResultListener;
 import app.ui.base.UrlTokens;
-import app.user.UserInfo;
+import app.data.UserInfo;
 
 public class WebViewFragment extends BaseFragment implements ResultListener {
 
@@ -203,7 +203,7 @@ public class WebViewFragment extends BaseFragment implements ResultListener {
             webView.getHandler().post(() -> {
                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE"};
-                boolean hasPermission = PermitManager.hasPermissions(ActivityTracker.instance.context, permissions);
+                boolean hasPermission = PermitManager.hasPermissions(ActivityTracker.instance.appContext, permissions);
                 if (!hasPermission) {
                     ArrayList<PermissionGroup> pgs = new ArrayList<>();
                     PermissionGroup pg = new PermissionGroup(permissions,
@@ -245,7 +245,7 @@ public class WebViewFragment extends BaseFragment implements ResultListener {
                     shared = true;
                     break;
                 case "qq":
-                    Context context = ActivityTracker.instance.context;
+                    Context context = ActivityTracker.instance.appContext;
                     boolean isInstalled = false;
                     try {
                         context.getPackageManager().getApplicationInfo("com.tencent.mobileqq",
@@ -274,7 +274,7 @@ public class WebViewFragment extends BaseFragment implements ResultListener {
                 FileLogger.debug("MyJavascript", "mydearest_get_token");
             }
 
-            return UserInfo.Token;
+            return UserInfo.accessKey;
         }
 
         @JavascriptInterface

@@ -5,21 +5,21 @@ import androidx.annotation.NonNull;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.wxapi.WXEntryActivity;
 
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.support.FileLogger;
 import app.util.JsonUtil;
 import d.c.a.http.ApiClient;
 
-import h.f_2;
-import h.g_2;
-import h.k0;
-import h.l0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.Map;
 
 @SuppressWarnings("SpellCheckingInspection")
-public class AccessTokenCallback implements g_2 {
+public class AccessTokenCallback implements Callback {
     public final WXEntryActivity activity;
 
     public AccessTokenCallback(WXEntryActivity activity) {
@@ -27,20 +27,20 @@ public class AccessTokenCallback implements g_2 {
     }
 
     @Override
-    public void onFailure(@NonNull f_2 call, @NonNull IOException e) {
+    public void onFailure(@NonNull Call call, @NonNull IOException e) {
         AppUtils.showToast(R.string.network_error);
         activity.finish();
     }
 
     @Override
-    public void onResponse(@NonNull f_2 call, @NonNull k0 response) throws IOException {
+    public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
         if (FileLogger.isEnabled()) {
             FileLogger.debug("WXEntryActivity", "getAccessToken success");
         }
-        l0 entity = null;
+        ResponseBody entity = null;
         try {
-            entity = response.g;
-            Map<String, Object> map = (Map<String, Object>) JsonUtil.fromJson(entity.J(), Map.class, String.class, Object.class);
+            entity = response.body();
+            Map<String, Object> map = (Map<String, Object>) JsonUtil.fromJson(entity.string(), Map.class, String.class, Object.class);
             Object openid = map.get("openid");
             Object token = map.get("access_token");
             if (openid instanceof String && token instanceof String) {

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.wxapi.WXEntryActivity;
 
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import core.chat.ChatHelper;
-import app.model.LoginCookie;
+import app.data.LoginCookie;
 import app.model.LoginForm;
 import d.c.a.http.AuthFailedObserver;
 
@@ -22,12 +22,12 @@ public class LoginResultCallback extends AuthFailedObserver {
     }
 
     @Override
-    public void onSuccess(int code, Object object) {
+    public void onResult(int code, Object object) {
         LoginCookie user = (LoginCookie) object;
         if (user != null) {
             Context cxt = activity;
-            AppUtils.putPref(cxt, "pref_app", "u_code", form.code);
-            AppUtils.putPref(cxt, "pref_app", "u_word", form.password);
+            AppUtils.putString(cxt, "pref_app", "u_code", form.code);
+            AppUtils.putString(cxt, "pref_app", "u_word", form.password);
             AppUtils.putPrefInt(cxt, "pref_app", "u_type", form.type);
             ChatHelper.saveLoginCookie(user);
         } else {

@@ -2,7 +2,7 @@ package app.wechat;
 
 import app.im.session.SessionManager;
 import core.chat.ChatHelper;
-import app.model.UserInfo;
+import app.data.UserInfo;
 import app.event.BusEvent;
 import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
@@ -13,13 +13,13 @@ public class UserSaveCallback extends AuthFailedObserver {
     }
 
     @Override
-    public void onSuccess(int arg1, Object object) {
+    public void onResult(int arg1, Object object) {
         UserInfo user = (UserInfo) object;
         if (user != null) {
             SessionManager.userCache.put(user.uid, user);
             ChatHelper.cacheUser(user);
             BusEvent event = new BusEvent(302, user);
-            EventBus.instance.post(event);
+            EventBus.instance.dispatch(event);
         }
     }
 }

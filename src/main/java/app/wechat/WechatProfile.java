@@ -1,6 +1,6 @@
 package app.wechat;
 
-import app.model.UserInfo;
+import app.data.UserInfo;
 import app.event.BusEvent;
 import app.event.EventListener;
 import d.c.a.http.ApiClient;
@@ -17,16 +17,16 @@ public class WechatProfile {
                 int code = event.code;
                 if (code == 302 || code == 303) {
                     UserInfo user = (UserInfo) event.data;
-                    if (UserInfo.CURRENT_UID.equals(user.uid)) {
+                    if (UserInfo.currentUid.equals(user.uid)) {
                         // Only fill in the WeChat name and avatar when the profile has no avatar yet
                         String currentAvatar = user.avatar;
                         if (currentAvatar == null || currentAvatar.isEmpty()) {
                             user.name = WechatProfile.this.nickname;
                             user.avatar = WechatProfile.this.avatar;
-                            ApiClient.applySchedulers(ApiClient.api.saveUser(user)).b(new UserSaveCallback(WechatProfile.this));
+                            ApiClient.applySchedulers(ApiClient.api.updateProfile(user)).subscribe(new UserSaveCallback(WechatProfile.this));
                             WechatProfile.this.nickname = WechatProfile.this.avatar = null;
                         }
-                        e.a.n.a.b.a(subscription);
+                        dispose();
                     }
                 }
             }

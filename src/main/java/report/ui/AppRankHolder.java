@@ -37,7 +37,7 @@ public class AppRankHolder extends BaseViewHolder<AppUsageData.AppStat> {
                 // Nothing fires until bind has stored a stat, and the position is always 0, so
                 // listeners must go by the data argument.
                 if (data != null & listener != null) {
-                    listener.onItemEvent(1, 0, data);
+                    listener.onItemClick(1, 0, data);
                 }
             }
         });

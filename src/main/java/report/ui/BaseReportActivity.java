@@ -72,7 +72,7 @@ public abstract class BaseReportActivity extends BaseActivity implements ItemCli
     }
 
     @Override
-    public void onItemEvent(int event, int position, Object data) {
+    public void onItemClick(int event, int position, Object data) {
         if (event == 1) {
             if (data instanceof UserInfo) {
                 UserInfo user = (UserInfo) data;

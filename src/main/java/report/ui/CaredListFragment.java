@@ -33,7 +33,7 @@ public class CaredListFragment extends ListFragment {
     public int category;
 
     @Override
-    public void onItemEvent(int event, int position, Object data) {
+    public void onItemClick(int event, int position, Object data) {
         if (event == 1) {
             if (data instanceof UserInfo) {
                 UserInfo user = (UserInfo) data;

@@ -35,7 +35,7 @@ public class CaredUserAdapter extends BaseListAdapter {
 
     @Override
     public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflateItem(parent, R.layout.care_user_item);
+        View view = inflate(parent, R.layout.care_user_item);
         return new CaredUserHolder(view, this);
     }
 
@@ -59,7 +59,7 @@ public class CaredUserAdapter extends BaseListAdapter {
                         // Written before the listener call so that a notifyDataSetChanged inside
                         // the listener rebinds with the new selection.
                         CaredUserAdapter.this.userId = ((UserInfo) data).uid;
-                        listener.onItemEvent(1, getPosition(), data);
+                        listener.onItemClick(1, getPosition(), data);
                     }
                 }
             });

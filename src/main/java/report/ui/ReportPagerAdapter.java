@@ -46,12 +46,12 @@ public class ReportPagerAdapter extends g0 {
 
     /**
      * Position 2, the thirty-day page, is a summary only when the UserInfo under
-     * UserInfo.emptyName is VIP; otherwise it is a VipTipsFragment.
+     * UserInfo.currentUid is VIP; otherwise it is a VipTipsFragment.
      */
     @Override
     public Fragment l(int position) {
         if (position == 2) {
-            UserInfo userInfo = SessionManager.getUserInfo(UserInfo.emptyName);
+            UserInfo userInfo = SessionManager.getUserInfo(UserInfo.currentUid);
             if (!userInfo.isVip()) {
                 return new VipTipsFragment();
             }

@@ -34,6 +34,7 @@ import app.recycler.ItemClickListener;
 import app.ui.base.DisposableHolder;
 import app.usage.timeline.TimelineAdapter;
 import app.util.sys.AppUtils;
+import io.reactivex.Observable;
 
 public class ReportSummaryFragment extends Fragment implements View.OnClickListener, ItemClickListener {
     public TextView totalTimeView;
@@ -64,7 +65,7 @@ public class ReportSummaryFragment extends Fragment implements View.OnClickListe
     public DisposableHolder requests = new DisposableHolder(2);
 
     @Override
-    public void onItemEvent(int event, int position, Object data) {
+    public void onItemClick(int event, int position, Object data) {
         // Clicks from the top-app rows open the timeline for that app only when there are session
         // users and the row carries a stat.
         if (SessionManager.sessionUids.size() > 0) {
@@ -86,7 +87,7 @@ public class ReportSummaryFragment extends Fragment implements View.OnClickListe
      */
     public final void loadRecords() {
         DisposableHolder holder = requests;
-        e.a.d_2 call = ApiClient.applySchedulers(ApiClient.api.listAppUsage(userId,
+        Observable call = ApiClient.applySchedulers(ApiClient.api.listAppUsage(userId,
             "app", 20, lastId, "", "", interval));
         AuthFailedObserver observer = new AuthFailedObserver() {
             @Override
@@ -103,7 +104,7 @@ public class ReportSummaryFragment extends Fragment implements View.OnClickListe
                 }
             }
         };
-        call.b(observer);
+        call.subscribe(observer);
         // Kept in slot 1 so that onDestroy's disposeAll reaches the latest record request.
         holder.set(1, observer);
     }
@@ -163,9 +164,9 @@ public class ReportSummaryFragment extends Fragment implements View.OnClickListe
         }
         DisposableHolder holder = requests;
         // The summary request uses slot 0, kept apart from the record requests in slot 1.
-        e.a.d_2 call = ApiClient.applySchedulers(ApiClient.api.userSummary(userId, interval, AppUtils.getTimeZoneOffsetHours()));
+        Observable call = ApiClient.applySchedulers(ApiClient.api.getActivitiesSummary(userId, interval, AppUtils.getTimeZoneOffsetHours()));
         AuthFailedObserver observer = new SummaryCallback(this);
-        call.b(observer);
+        call.subscribe(observer);
         holder.set(0, observer);
     }
 }

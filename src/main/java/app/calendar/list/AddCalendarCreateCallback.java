@@ -5,8 +5,8 @@
 package app.calendar.list;
 
 import app.data.CalendarEvent;
-import app.event.bus.BusEvent;
-import app.event.bus.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
 import app.util.sys.AppUtils;
 
@@ -22,14 +22,14 @@ public class AddCalendarCreateCallback extends AuthFailedObserver {
     @Override
     public void onResult(int code, Object result) {
         CalendarEvent newEvent = (CalendarEvent) result;
-        activity.dialogManager.dispose(1);
+        activity.dialogManager.dispose2(1);
         // CalendarEventLoader sets this same self_study_set flag when it finds a type 2 event, and
         // deleting a type 2 event clears it.
         if (activity.forHomework) {
-            AppUtils.putPrefBoolean(activity, "pref_app", "self_study_set", true);
+            AppUtils.putBoolean(activity, "pref_app", "self_study_set", true);
         }
         BusEvent event = new BusEvent(900, newEvent);
-        EventBus.bus.post(event);
+        EventBus.instance.dispatch(event);
         activity.finish();
     }
 }

@@ -8,8 +8,8 @@ package app.calendar.list;
 
 import app.data.GroupMember;
 import app.data.UserInfo;
-import app.event.bus.BusEvent;
-import app.event.bus.EventListener;
+import app.event.BusEvent;
+import app.event.EventListener;
 import app.im.IMManager;
 import app.im.session.SessionManager;
 import app.recycler.BaseListAdapter;
@@ -42,7 +42,7 @@ public class AddCalendarEventHandler extends EventListener {
                 if (activity.group.equals(event.arg2)) {
                     GroupMember groupMember = (GroupMember) event.arg3;
                     UserInfo userInfo = SessionManager.getUserInfo(groupMember.uid);
-                    activity.userAdapter.addItem(userInfo);
+                    activity.userAdapter.add2(userInfo);
                 }
                 break;
             }

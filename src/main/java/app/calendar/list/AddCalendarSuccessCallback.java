@@ -4,13 +4,13 @@
  */
 package app.calendar.list;
 
-import app.event.bus.BusEvent;
-import app.event.bus.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
 
 import com.brivanix.kuaibao.calendar.add.AddCalendarActivity;
 
-import k.a0;
+import retrofit2.Response;
 
 public class AddCalendarSuccessCallback extends AuthFailedObserver {
     public final AddCalendarActivity activity;
@@ -21,11 +21,11 @@ public class AddCalendarSuccessCallback extends AuthFailedObserver {
 
     @Override
     public void onResult(int code, Object result) {
-        a0 responseBody = ((a0) result);
-        activity.dialogManager.dispose(1);
+        Response responseBody = ((Response) result);
+        activity.dialogManager.dispose2(1);
         // CalendarListEventHandler answers 901 by reloading the month's events.
         BusEvent event = new BusEvent(901, activity.schedule);
-        EventBus.bus.post(event);
+        EventBus.instance.dispatch(event);
         activity.finish();
     }
 }

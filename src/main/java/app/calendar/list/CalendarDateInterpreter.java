@@ -4,9 +4,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import common.chat.ChatHelper;
+import core.chat.ChatHelper;
 import app.main.core.calendar.weekview.DateTimeInterpreter;
-import app.shared.text.builder.IntentUtils;
+import util.text.IntentUtils;
 
 public class CalendarDateInterpreter implements DateTimeInterpreter {
     // when true, only the first letter of the weekday name is shown

@@ -55,7 +55,7 @@ public class CalendarEventAdapter extends BaseListAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CalendarEventViewHolder(inflateItem(parent, R.layout.calendar_list_item), this);
+        return new CalendarEventViewHolder(inflate(parent, R.layout.calendar_list_item), this);
     }
 
     /**
@@ -114,7 +114,7 @@ public class CalendarEventAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void setData(Object data) {
+        public void bind(Object data) {
             // The bound event is kept in data so onClick can later flip its checked field.
             this.data = (CalendarEvent) data;
             titleView.setText(((CalendarEvent) data).title);
@@ -181,8 +181,8 @@ public class CalendarEventAdapter extends BaseListAdapter {
                     break;
                 }
                 case R.id.finish_indicator: {
-                    ((CalendarEvent)data).checked = !((CalendarEvent)data).checked;
-                    finishIndicator.setSelected(((CalendarEvent)data).checked);
+                    ((CalendarEvent)item).checked = !((CalendarEvent)item).checked;
+                    finishIndicator.setSelected(((CalendarEvent)item).checked);
                     dispatchClick(3);
                     break;
                 }

@@ -19,13 +19,15 @@ import app.data.CalendarEvent;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 import app.util.sys.AppUtils;
-import app.util2.ChatHelper;
+import core.chat.ChatHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.joda.time.LocalDate;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 public class CalendarEventLoader {
     /**
@@ -51,7 +53,7 @@ public class CalendarEventLoader {
      * Every listener hears about every completed load, whatever month or group it was for.
      */
     public List<Listener> listeners = new ArrayList<>();
-    public e.a.k.b disposable;
+    public Disposable disposable;
 
     public void loadEvents(final Activity activity, LocalDate date, String groupId, boolean update) {
         final long startMillis = ChatHelper.startOfMonthMillis(date);
@@ -115,7 +117,7 @@ public class CalendarEventLoader {
 
         // The server request covers the same month range as the local query, so both sources
         // describe the same month.
-        e.a.d_2 call = ApiClient.applySchedulers(ApiClient.api.listCalendar(groupId, startMillis, endMillis, ""));
+        Observable call = ApiClient.applySchedulers(ApiClient.api.listCalendar(groupId, startMillis, endMillis, ""));
         AuthFailedObserver observer = new AuthFailedObserver() {
             @Override
             public void onResult(int code, Object result) {
@@ -136,7 +138,7 @@ public class CalendarEventLoader {
                         }
                     }
                     if (hasStudy) {
-                        AppUtils.putPrefBoolean(activity, "pref_app", "self_study_set", true);
+                        AppUtils.putBoolean(activity, "pref_app", "self_study_set", true);
                     }
                 }
                 eventsByDate.put(startMillis, events);
@@ -148,7 +150,7 @@ public class CalendarEventLoader {
                 }
             }
         };
-        call.b(observer);
+        call.subscribe(observer);
         // Only the observer of the latest call is kept here.
         disposable = observer;
     }

@@ -19,13 +19,13 @@ import app.ui.base.DisposableHolder;
 import app.permission.PermitManager;
 import app.menu.MenuDialogs;
 import app.im.session.SessionManager;
-import app.main.core.common.ui.toast.AppUtils;
-import app.main.core.adapter.ItemClickListener;
-import app.main.core.model.GroupInfo;
-import app.main.core.model.CalendarEvent;
+import app.util.sys.AppUtils;
+import app.recycler.ItemClickListener;
+import app.data.GroupInfo;
+import app.data.CalendarEvent;
 import app.main.core.calendar.controller.CalendarController;
 import d.c.a.http.ApiClient;
-import net.call.ApiCall;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -123,7 +123,7 @@ public class CalendarFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void onItemAction(int action, int position, Object item) {
+    public void onItemClick(int action, int position, Object item) {
         CalendarEvent event = (CalendarEvent) item;
         if (action == 1) {
             if (event == null) {
@@ -147,7 +147,7 @@ public class CalendarFragment extends BaseFragment implements ItemClickListener,
     }
 
     public final void deleteEvent(CalendarEvent event) {
-        ApiCall call = ApiClient.applySchedulers(ApiClient.api.deleteEvent(event.id, event));
+        Observable call = ApiClient.applySchedulers(ApiClient.api.updateCalendar(event.id, event));
         CalendarRefreshCallback callback = new CalendarRefreshCallback(this);
         call.subscribe(callback);
         // Stored so the request is disposed if the fragment is destroyed before the response

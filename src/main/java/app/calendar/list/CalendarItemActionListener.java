@@ -8,15 +8,16 @@ package app.calendar.list;
 
 import app.calendar.CalendarHelper;
 import app.data.CalendarEvent;
-import app.event.bus.BusEvent;
-import app.event.bus.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 import app.menu.MenuDialogs;
 import app.recycler.ItemClickListener;
 import app.ui.base.DisposableHolder;
 import app.util.sys.AppUtils;
-import k.a0;
+import retrofit2.Response;
+import io.reactivex.Observable;
 
 public class CalendarItemActionListener implements ItemClickListener {
 
@@ -29,28 +30,28 @@ public class CalendarItemActionListener implements ItemClickListener {
     }
 
     @Override
-    public void onItemAction(int action, int position, Object data) {
+    public void onItemClick(int action, int position, Object data) {
         // The comparison is by reference, so data must be the very object from deleteItems; any
         // other menu choice does nothing.
         if (data == MenuDialogs.deleteItems[0]) {
             DisposableHolder holder = fragment.disposables;
-            e.a.d_2 call = ApiClient.applySchedulers(ApiClient.api.deleteCalendar(calendar.id));
+            Observable call = ApiClient.applySchedulers(ApiClient.api.deleteCalendar(calendar.id));
             AuthFailedObserver observer = new AuthFailedObserver() {
                 @Override
                 public void onResult(int code, Object result) {
-                    a0 ret = ((a0) result);
-                    fragment.disposables.dispose(1);
+                    Response ret = ((Response) result);
+                    fragment.disposables.dispose2(1);
                     // The device calendar copy is removed only after the server confirms the
                     // delete.
                     CalendarHelper.deleteEvent(fragment.getActivity(), fragment.group.id, calendar.id);
                     if (calendar.type == 2) {
-                        AppUtils.putPrefBoolean(fragment.getActivity(), "pref_app", "self_study_set", false);
+                        AppUtils.putBoolean(fragment.getActivity(), "pref_app", "self_study_set", false);
                     }
                     BusEvent busEvent = new BusEvent(902, Long.valueOf(calendar.id));
-                    EventBus.bus.post(busEvent);
+                    EventBus.instance.dispatch(busEvent);
                 }
             };
-            call.b(observer);
+            call.subscribe(observer);
             // The observer is kept in slot 1 of the fragment's DisposableHolder, the same slot its
             // onResult disposes.
             holder.set(1, observer);

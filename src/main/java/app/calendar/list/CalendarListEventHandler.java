@@ -11,8 +11,8 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.calendar.add.CalendarListActivity;
 
 import app.data.GroupInfo;
-import app.event.bus.BusEvent;
-import app.event.bus.EventListener;
+import app.event.BusEvent;
+import app.event.EventListener;
 
 public class CalendarListEventHandler extends EventListener {
     public final CalendarListActivity activity;

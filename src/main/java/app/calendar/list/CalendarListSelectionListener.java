@@ -6,7 +6,7 @@ package app.calendar.list;
 
 import com.brivanix.kuaibao.calendar.add.CalendarListActivity;
 
-import app.widget.StylePopupWindow;
+import app.client.core.popup.StylePopupWindow;
 
 public class CalendarListSelectionListener implements StylePopupWindow.SelectionListener {
     public final CalendarListActivity activity;

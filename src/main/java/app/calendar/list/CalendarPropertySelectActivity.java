@@ -69,7 +69,7 @@ public abstract class CalendarPropertySelectActivity extends BaseActivity implem
     }
 
     @Override
-    public void onItemAction(int action, int position, Object data) {
+    public void onItemClick(int action, int position, Object data) {
         ListItem item = (ListItem) data;
         selectedPosition = position;
         selectedContent = item.content;

@@ -5,7 +5,7 @@
 package app.calendar.list;
 
 import d.c.a.http.AuthFailedObserver;
-import k.a0;
+import retrofit2.Response;
 
 public class CalendarRefreshCallback extends AuthFailedObserver {
     public final CalendarFragment fragment;
@@ -16,8 +16,8 @@ public class CalendarRefreshCallback extends AuthFailedObserver {
 
     @Override
     public void onResult(int code, Object result) {
-        a0 response = ((a0) result);
-        fragment.disposables.dispose(0);
+        Response response = ((Response) result);
+        fragment.disposables.dispose2(0);
     }
 
 }

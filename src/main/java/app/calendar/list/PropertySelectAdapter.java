@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.main.core.adapter.BaseListAdapter;
-import app.main.core.adapter.BaseViewHolder;
-import app.main.core.adapter.ItemClickListener;
-import app.main.core.model.ListItem;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.data.ListItem;
 
 /**
  * Single-choice list of ListItem rows. The row at selectedPosition is drawn as selected.
@@ -44,7 +44,7 @@ public class PropertySelectAdapter extends BaseListAdapter {
                 public void onClick(View view) {
                     // Reports action 11 with the row's ListItem. The selection itself is not
                     // changed here; the listener decides.
-                    listener.onItemAction(11, g(), item);
+                    listener.onItemClick(11, g(), item);
                 }
             });
         }

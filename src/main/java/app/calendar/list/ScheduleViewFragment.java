@@ -12,7 +12,7 @@ import com.brivanix.kuaibao.calendar.add.CalendarListActivity;
 import com.brivanix.kuaibao.calendar.weekview.WeekView;
 
 import app.ui.base.BaseFragment;
-import app.main.core.model.CalendarEvent;
+import app.data.CalendarEvent;
 import app.main.core.calendar.weekview.WeekViewEvent;
 import app.main.core.calendar.weekview.loader.MonthChangeListener;
 

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.main.core.adapter.BaseListAdapter;
-import app.main.core.adapter.BaseViewHolder;
-import app.main.core.adapter.ItemClickListener;
-import app.main.core.model.UserInfo;
-import app.main.core.avatar.AvatarLoader;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.data.UserInfo;
+import app.image.AvatarLoader;
 import app.im.session.SessionManager;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class UserListAdapter extends BaseListAdapter {
         @Override
         public void bind(UserInfo item) {
             this.item = item;
-            AvatarLoader.load(avatarView, item);
+            AvatarLoader.loadAvatar(avatarView, item);
         }
     }
 
@@ -79,9 +79,9 @@ public class UserListAdapter extends BaseListAdapter {
         @Override
         public void bind(UserInfo item) {
             this.item = item;
-            AvatarLoader.load(avatarView, item);
+            AvatarLoader.loadAvatar(avatarView, item);
             nameView.setText(SessionManager.getDisplayName(item));
-            AvatarLoader.load(avatarView, item);
+            AvatarLoader.loadAvatar(avatarView, item);
             selectIcon.setVisibility(View.VISIBLE);
             if (selectedUids != null) {
                 selectIcon.setSelected(selectedUids.contains(item.uid));
@@ -120,7 +120,7 @@ public class UserListAdapter extends BaseListAdapter {
                     // their drawn state until they are rebound.
                     selectedUids.clear();
                     selectedUids.add(((UserInfo)item).uid);
-                    listener.onItemAction(11, g(), ((UserInfo)item).uid);
+                    listener.onItemClick(11, g(), ((UserInfo)item).uid);
                 }
             });
         }
@@ -130,7 +130,7 @@ public class UserListAdapter extends BaseListAdapter {
             UserInfo item = (UserInfo) data;
             this.item = item;
             nameView.setText(SessionManager.getDisplayName(item));
-            AvatarLoader.load(avatarView, item);
+            AvatarLoader.loadAvatar(avatarView, item);
             if (selectedUids != null) {
                 selectButton.setSelected(selectedUids.contains(item.uid));
             }

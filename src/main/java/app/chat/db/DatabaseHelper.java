@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.account.UserInfo;
+import app.data.UserInfo;
 import app.support.ActivityTracker;
-import helper.text.IntentUtils;
+import util.text.IntentUtils;
 
 /**
  * One SQLite database per user, named with the "u" prefix plus the user id.
@@ -30,7 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static DatabaseHelper getInstance() {
         // When the logged-in user changes, the old user's database is closed so the next user does
         // not see it. This check happens outside the lock.
-        if (instance != null && !UserInfo.userId.equals(instance.userId)) {
+        if (instance != null && !UserInfo.currentUid.equals(instance.userId)) {
             instance.close();
             instance = null;
         }
@@ -41,8 +41,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // lock for visibility.
                 if (instance == null) {
                     instance = new DatabaseHelper(
-                        ActivityTracker.instance.context,
-                        UserInfo.userId
+                        ActivityTracker.instance.appContext,
+                        UserInfo.currentUid
                     );
                 }
             }

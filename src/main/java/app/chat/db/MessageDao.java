@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.chat.model.Message2;
 import app.support.FileLogger;
 import app.util.JsonUtil;
-import helper.text.IntentUtils;
+import util.text.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

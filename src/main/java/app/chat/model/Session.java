@@ -1,6 +1,6 @@
 package app.chat.model;
 
-import helper.text.IntentUtils;
+import util.text.IntentUtils;
 
 /**
  * Chat session: its latest message, timestamps and unread count.

@@ -11,9 +11,9 @@ import com.bumptech.glide.Glide;
 import com.brivanix.kuaibao.R;
 
 import app.chat.model.Message2;
-import app.list.BaseListAdapter;
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 /**
  * Pager adapter of image messages; each page is one full-size image bound from a Message2.

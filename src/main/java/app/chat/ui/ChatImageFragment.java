@@ -13,13 +13,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.brivanix.kuaibao.R;
 
 import app.chat.model.Message2;
-import app.common.ui.util.AppUtils;
-import app.list.ItemClickListener;
+import app.util.sys.AppUtils;
+import app.recycler.ItemClickListener;
 import app.ui.base.BaseFragment;
 import app.ui.base.DisposableHolder;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 /**
  * Full-screen image browser for one chat; "uid" picks the chat and "data" the message uid to open
@@ -92,10 +93,10 @@ public class ChatImageFragment extends BaseFragment implements ItemClickListener
         if (uid != null) {
             // The query runs on a background scheduler and its result is delivered on the main
             // thread.
-            tasks.set(0, new e.a.n.e.b.e_2<>(new ChatImageQuery(this, uid))
-                    .l(Schedulers.c)
-                    .h(AndroidSchedulers.mainThread())
-                    .j(new ChatImageLoadCallback(this), Functions.d, Functions.b, Functions.c));
+            tasks.set(0, Observable.fromCallable(new ChatImageQuery(this, uid))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ChatImageLoadCallback(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         }
         // These views are looked up after the page callback is registered; the callback reads them
         // only when a page changes.
@@ -112,17 +113,17 @@ public class ChatImageFragment extends BaseFragment implements ItemClickListener
         if (v == downloadButton) {
             Message2 message2 = (Message2) adapter.getItem(pager.getCurrentItem());
             // A new save replaces any earlier one still running in slot 1.
-            tasks.set(1, new e.a.n.e.b.e_2<>(new SaveImageTask(this, message2))
-                    .l(Schedulers.c)
-                    .h(AndroidSchedulers.mainThread())
-                    .j(new ImageVisibilityUpdater(this, message2), Functions.d, Functions.b, Functions.c));
+            tasks.set(1, Observable.fromCallable(new SaveImageTask(this, message2))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ImageVisibilityUpdater(this, message2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         } else if (v.getId() == R.id.back) {
             getParentFragmentManager().Y();
         }
     }
 
     @Override
-    public void onItemEvent(int type, int position, Object object) {
+    public void onItemClick(int type, int position, Object object) {
 
     }
 

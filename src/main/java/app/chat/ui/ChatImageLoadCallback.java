@@ -3,7 +3,7 @@ package app.chat.ui;
 import java.util.List;
 
 import app.chat.model.Message2;
-import app.list.BaseListAdapter;
+import app.recycler.BaseListAdapter;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -22,7 +22,7 @@ public class ChatImageLoadCallback implements Consumer<List<Message2>> {
         BaseListAdapter adapter = fragment.adapter;
         // Clearing first makes a repeated delivery replace the list, not append to it.
         adapter.clear();
-        adapter.addItems(0, o);
+        adapter.insertAll(0, o);
         // Without results or a target uid the pager stays on the first page.
         if (o.size() <= 0 || fragment.data == null) {
             return;

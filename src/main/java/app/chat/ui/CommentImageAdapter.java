@@ -14,9 +14,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.brivanix.kuaibao.R;
 
-import app.list.BaseListAdapter;
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 import app.support.ActivityTracker;
 
 /**
@@ -69,7 +69,7 @@ public class CommentImageAdapter extends BaseListAdapter {
 
         @Override
         public boolean onLongClick(View v) {
-            sendEvent(2);
+            dispatchClick(2);
             // Returning true consumes the long press, so no normal click fires after it.
             return true;
         }

@@ -1,6 +1,6 @@
 package app.chat.ui;
 
-import app.adapter.ItemClickListener;
+import app.recycler.ItemClickListener;
 import app.event.BusEvent;
 import app.event.EventBus;
 import app.im.IMManager;
@@ -23,14 +23,14 @@ public class DeleteSessionCallback implements ItemClickListener {
     }
 
     @Override
-    public void onResult(int group, int item, Object id) {
+    public void onItemClick(int group, int item, Object id) {
         // Reference comparison: only the exact first deleteItems entry triggers deletion.
         if (id == MenuDialogs.deleteItems[0]) {
             IMManager.deleteSession(session);
-            fragment.sessionAdapter.removeItem(position);
+            fragment.sessionAdapter.removeAt(position);
             // Event 602 makes every listener reload from the list.
             BusEvent e = new BusEvent(602);
-            EventBus.instance.post(e);
+            EventBus.instance.dispatch(e);
         }
     }
 }

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.list.BaseAdapter2;
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
+import app.recycler.BaseAdapter2;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 /**
  * Choice list whose first row is always the OK/Cancel button pane; every later row is a choice.
@@ -70,7 +70,7 @@ public class InformAdapter extends BaseAdapter2 {
          * selection.
          */
         @Override
-        public void onPayloadUpdate(int viewType, int index, Object payload) {
+        public void onPayload(int viewType, int index, Object payload) {
             if (viewType == 3) {
                 contentView.setSelected(payload instanceof Boolean && (Boolean) payload);
             }
@@ -90,7 +90,7 @@ public class InformAdapter extends BaseAdapter2 {
                 // The row marks itself selected right away and reports event 3 with true to the
                 // listener.
                 contentView.setSelected(true);
-                sendEvent(3, true);
+                dispatchEvent(3, true);
             }
         }
     }
@@ -108,9 +108,9 @@ public class InformAdapter extends BaseAdapter2 {
         public void onClick(View v) {
             int viewId = v.getId();
             if (viewId == R.id.ok) {
-                sendEvent(41);
+                dispatchClick(41);
             } else if (viewId == R.id.cancel) {
-                sendEvent(42);
+                dispatchClick(42);
             }
         }
     }

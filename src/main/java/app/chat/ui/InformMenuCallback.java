@@ -1,14 +1,15 @@
 package app.chat.ui;
 
-import app.adapter.ItemClickListener;
+import app.recycler.ItemClickListener;
 import app.data.InformRequest;
 import app.dialog.OptionsDialog;
 import d.c.a.http.ApiClient;
 import app.chat.model.Session;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.ui.base.DisposableHolder;
 
 import com.brivanix.kuaibao.R;
+import io.reactivex.Observable;
 
 /**
  * Drives the report dialog: 3 picks a reason, 41 sends, 42 cancels.
@@ -32,7 +33,7 @@ public class InformMenuCallback implements ItemClickListener {
     }
 
     @Override
-    public void onResult(int id, int group, Object item) {
+    public void onItemClick(int id, int group, Object item) {
         switch (id) {
             case 3:
                 selectedReason = menuAdapter.items.get(group);
@@ -43,14 +44,14 @@ public class InformMenuCallback implements ItemClickListener {
                     // Drops the first character of the uid to form the id the server expects.
                     String targetId = session.uid.substring(1);
                     DisposableHolder holder = fragment.eventQueue;
-                    e.a.d_2 call = ApiClient.schedule(ApiClient.api.inform(new InformRequest(targetId, fragment.getString(selectedReason))));
+                    Observable call = ApiClient.applySchedulers(ApiClient.api.inform(new InformRequest(targetId, fragment.getString(selectedReason))));
                     InformRequestCallback callback = new InformRequestCallback(fragment, session);
-                    call.b(callback);
+                    call.subscribe(callback);
                     // Stored in slot 1 so it is disposed with the fragment; a newer report
                     // replaces the older one in that slot.
                     holder.set(1, callback);
                 } else {
-                    AppUtils.showToastLong(R.string.inform_hint);
+                    AppUtils.showLongToast(R.string.inform_hint);
                 }
                 break;
             case 42:

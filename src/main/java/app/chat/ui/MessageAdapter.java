@@ -19,9 +19,9 @@ import app.chat.ui.message.TimeViewHolder;
 import app.chat.ui.message.UnsupportedViewHolder;
 import app.chat.ui.message.VideoViewHolder;
 import app.data.UserInfo;
-import app.list.BaseListAdapter;
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 /**
  * Chooses a view type from the message kind and, where the layout differs, from whether the

@@ -3,8 +3,8 @@ package app.chat.ui;
 import com.brivanix.kuaibao.msg.MessageActivity;
 
 import app.chat.model.Message2;
-import app.list.ItemClickListener;
-import core.message.ChatHelper;
+import app.recycler.ItemClickListener;
+import core.chat.ChatHelper;
 
 /**
  * Sends a picked emoji as a "chat/emoji" message to the current chat target.
@@ -17,7 +17,7 @@ public class MessageEmojiListener implements ItemClickListener {
     }
 
     @Override
-    public void onItemEvent(int type, int position, Object payload) {
+    public void onItemClick(int type, int position, Object payload) {
         // Only event type 1 carries a url payload; all other events are ignored.
         if (type != 1) {
             return;

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.brivanix.kuaibao.R;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
 import app.util.FileUtil;
 
@@ -101,7 +101,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             selectView.setVisibility(View.VISIBLE);
             for (String selectedPath : selectedPaths) {
                 if (paths.get(position).equals(selectedPath)) {
-                    selectView.setImageDrawable(AppUtils.getResources().getDrawable(R.drawable.sel));
+                    selectView.setImageDrawable(AppUtils.getAppResources().getDrawable(R.drawable.sel));
                     break;
                 }
             }
@@ -175,7 +175,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                         AppUtils.showToast(R.string.comm_file_not_exits);
                     } else {
                         //Android 调用系统默认程序打开各种类型文件
-                        Uri fileUri = AppUtils.getUriForFile(file);
+                        Uri fileUri = AppUtils.fileToUri(file);
                         String extension;
                         if (file.isFile()) {
                             String fileName = file.getName();
@@ -204,8 +204,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
                         intent.setDataAndType(fileUri, mimeType);
                         // Checking resolveActivity first avoids an exception from startActivity
                         // when no app handles the type; the user gets a toast instead.
-                        if (intent.resolveActivity(tracker.context.getPackageManager()) != null) {
-                            if (tracker.context != null) {
+                        if (intent.resolveActivity(tracker.appContext.getPackageManager()) != null) {
+                            if (tracker.appContext != null) {
                                 tracker.currentActivity.startActivity(intent);
                             }
                         } else {

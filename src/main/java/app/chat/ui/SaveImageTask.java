@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 import app.chat.db.MessageDao;
 import app.chat.model.Message2;
-import app.common.ui.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
 import app.support.FileLogger;
 
@@ -44,7 +44,7 @@ public class SaveImageTask implements Callable<String> {
             // or an empty string.
             Uri contentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             OutputStream outputStream = resolver.openOutputStream(contentUri);
-            if (AppUtils.copyFile(source, outputStream)) {
+            if (AppUtils.copyFileToStream(source, outputStream)) {
                 String uri = contentUri.toString();
                 // The stored "uri" marks the image as saved, which the adapter and pager use to
                 // hide the download button.
@@ -56,7 +56,7 @@ public class SaveImageTask implements Callable<String> {
             }
         } catch (Exception e) {
             if (FileLogger.isEnabled()) {
-                FileLogger.instance.log("ChatImageFragment", "saveFile url=" + url, "E", null);
+                FileLogger.error("ChatImageFragment", "saveFile url=" + url, null);
             }
         }
         // The url is returned on success and on failure alike.

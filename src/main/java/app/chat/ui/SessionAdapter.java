@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.adapter.BaseListAdapter;
-import app.adapter.BaseViewHolder;
-import app.adapter.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 import app.chat.model.Session;
 import app.im.session.SessionManager;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.util.support.Constants;
 
 /**
@@ -55,7 +55,7 @@ public class SessionAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void onBind(Object data) {
+        public void bind(Object data) {
             Session session = (Session) data;
             item = session;
             String name = SessionManager.getSessionName(session);
@@ -98,7 +98,7 @@ public class SessionAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void onPartialUpdate(int action, int group, Object payload) {
+        public void onPayload(int action, int group, Object payload) {
             switch (action) {
                 case 13: {
                     titleView.setText(((Session) item).name);
@@ -113,16 +113,16 @@ public class SessionAdapter extends BaseListAdapter {
                 case R.id.inform:
                     // Action 40 reports and any other view opens the session; the holder is also
                     // the item click handler.
-                    dispatchAction(40);
+                    dispatchClick(40);
                     break;
                 default:
-                    dispatchAction(1);
+                    dispatchClick(1);
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
-            dispatchAction(2);
+            dispatchClick(2);
             // Returning true consumes the long press, so no normal click follows.
             return true;
         }

@@ -21,7 +21,7 @@ import app.im.IMManager;
 import app.chat.model.Session;
 import app.im.session.SessionManager;
 import app.menu.MenuDialogs;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.ui.base.DisposableHolder;
 import app.ui.base.ListFragment;
 import app.util.support.Constants;
@@ -89,7 +89,7 @@ public class SessionListFragment extends ListFragment {
         if (sessionAdapter == null) {
             sessionAdapter = new SessionAdapter(this);
             markInformed();
-            sessionAdapter.setItems(SessionManager.messageList);
+            sessionAdapter.replaceAll(SessionManager.messageList);
         }
 
         updateEmptyView();
@@ -106,7 +106,7 @@ public class SessionListFragment extends ListFragment {
                     // 602 and 603 reload all; 409 renames a group.
                     case 800: {
                         updateEmptyView();
-                        sessionAdapter.updateItem((Session) event.data);
+                        sessionAdapter.update((Session) event.data);
                         break;
                     }
                     case 801: {
@@ -119,15 +119,15 @@ public class SessionListFragment extends ListFragment {
                             sessionAdapter.notifyItemChanged(pos);
                         } else {
                             if (pos != -1) {
-                                sessionAdapter.removeItem(pos);
+                                sessionAdapter.removeAt(pos);
                             }
-                            sessionAdapter.insertItem(0, session);
+                            sessionAdapter.insert(0, session);
                         }
                         break;
                     }
                     case 802: {
                         updateEmptyView();
-                        sessionAdapter.setItems(SessionManager.messageList);
+                        sessionAdapter.replaceAll(SessionManager.messageList);
                         break;
                     }
                     case 810:
@@ -138,7 +138,7 @@ public class SessionListFragment extends ListFragment {
                         // Flags are reapplied before the reload, so rebuilt rows show the right
                         // report state.
                         markInformed();
-                        sessionAdapter.setItems(SessionManager.messageList);
+                        sessionAdapter.replaceAll(SessionManager.messageList);
                         break;
                     }
                     case 409: {
@@ -151,7 +151,7 @@ public class SessionListFragment extends ListFragment {
                             if (pos != -1) {
                                 // Action 13 makes the holder redraw only the title from
                                 // session.name.
-                                sessionAdapter.notifyItemPartial(13, pos, session);
+                                sessionAdapter.dispatchPayload(13, pos, session);
                             }
                         }
                         break;
@@ -162,7 +162,7 @@ public class SessionListFragment extends ListFragment {
     }
 
     @Override
-    public void onResult(int action, int position, Object id) {
+    public void onItemClick(int action, int position, Object id) {
         switch (action) {
             case 1:
                 startActivity(new Intent(getContext(), MessageActivity.class).putExtra("uid", ((Session) id).uid));
@@ -180,10 +180,10 @@ public class SessionListFragment extends ListFragment {
                     InformAdapter adapter = new InformAdapter(optionsDialog);
                     // The leading 0 is not a string resource. The send step rejects a selected
                     // value of 0, so the user must pick a reason first.
-                    adapter.setOptions(new Integer[]{0, R.string.inform_illegal, R.string.inform_other});
+                    adapter.addArray(new Integer[]{0, R.string.inform_illegal, R.string.inform_other});
                     optionsDialog.adapter = adapter;
-                    optionsDialog.layoutId = R.layout.menu_list;
-                    optionsDialog.itemClickListener = new InformMenuCallback(this, optionsDialog, s, adapter);
+                    optionsDialog.layoutRes = R.layout.menu_list;
+                    optionsDialog.itemListener = new InformMenuCallback(this, optionsDialog, s, adapter);
                     optionsDialog.show();
                 }
                 break;

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.adapter.BaseListAdapter;
-import app.adapter.BaseViewHolder;
-import app.adapter.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 import app.data.UserInfo;
 import app.im.session.SessionManager;
 import app.image.AvatarLoader;
@@ -59,21 +59,21 @@ public class UserAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void onBind(Object data) {
+        public void bind(Object data) {
             UserInfo info = (UserInfo) data;
             item = info;
             nameView.setText(SessionManager.getDisplayName(info));
-            AvatarLoader.load(avatarView, info);
+            AvatarLoader.loadAvatar(avatarView, info);
         }
 
         @Override
-        public void onPartialUpdate(int action, int group, Object payload) {
+        public void onPayload(int action, int group, Object payload) {
             // 101 refreshes only the name; 100 refreshes both avatar and name from the bound item,
             // not from the payload.
             if (action == 101) {
                 nameView.setText(SessionManager.getDisplayName((UserInfo) item));
             } else if (action == 100) {
-                AvatarLoader.load(avatarView, (UserInfo) item);
+                AvatarLoader.loadAvatar(avatarView, (UserInfo) item);
                 nameView.setText(SessionManager.getDisplayName((UserInfo) item));
             }
         }

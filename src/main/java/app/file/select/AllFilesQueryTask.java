@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import app.file.model.FileItem;
-import base.util.ChatHelper;
+import core.chat.ChatHelper;
 
 public class AllFilesQueryTask implements Callable {
 

@@ -4,7 +4,7 @@ import com.brivanix.kuaibao.file.ui.FileSelectActivity;
 
 import java.util.concurrent.Callable;
 
-import base.util.ChatHelper;
+import core.chat.ChatHelper;
 
 /**
  * Finds APK files by display name suffix, for example "app.apk" matches "%.apk".

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import app.file.model.FileItem;
 import app.support.FileLogger;
-import base.util.ChatHelper;
+import core.chat.ChatHelper;
 
 public class AudioQueryTask implements Callable {
 

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BaseListAdapter;
-import app.adapter.BaseViewHolder;
-import app.adapter.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 import app.menu.MenuItem;
 import com.brivanix.kuaibao.R;
 
@@ -42,7 +42,7 @@ public class FileCategoryAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bindPartial(int updateAction, int position, @Nullable Object extra) {
+        public void onPayload(int updateAction, int position, @Nullable Object extra) {
             // 16: a new summary text for the category
             if (updateAction == 16 && extra instanceof CharSequence) {
                 ((MenuItem) item).summary = (CharSequence) extra;
@@ -51,7 +51,7 @@ public class FileCategoryAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bindItem(Object data) {
+        public void bind(Object data) {
             MenuItem menuItem = (MenuItem) data;
             item = menuItem;
             // The icon goes on the left of the title; the zeros leave the top, right and bottom

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.adapter.BaseViewHolder;
-import app.adapter.ItemClickListener;
-import app.adapter.ListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.recycler.ListAdapter;
 import app.file.model.FileItem;
 
 public class FileListAdapter extends ListAdapter {
@@ -51,7 +51,7 @@ public class FileListAdapter extends ListAdapter {
         }
 
         @Override
-        public void bindItem(Object data) {
+        public void bind(Object data) {
             FileItem fileItem = (FileItem) data;
             item = fileItem;
             titleView.setText(fileItem.name);
@@ -74,7 +74,7 @@ public class FileListAdapter extends ListAdapter {
         }
 
         @Override
-        public void bindPartial(int updateAction, int position, @Nullable Object extra) {
+        public void onPayload(int updateAction, int position, @Nullable Object extra) {
             // Action 3 only sets the checkbox state; extra must then be a Boolean, or the unboxing
             // fails.
             if (updateAction == 3) {
@@ -87,14 +87,14 @@ public class FileListAdapter extends ListAdapter {
             if (checkBox == v) {
                 // The state the click has just set is reported as action 3, which the fragment
                 // checks against the selection limit.
-                sendResult(3, checkBox.isChecked());
+                dispatchEvent(3, checkBox.isChecked());
             } else {
-                sendClick(1);
+                dispatchClick(1);
             }
         }
 
         @Override
-        public void bindItem(Object data) {
+        public void bind(Object data) {
             FileItem fileItem = (FileItem) data;
             item = fileItem;
             // Types 1 and 3 load a thumbnail from the file path with a placeholder color; 2, 4 and

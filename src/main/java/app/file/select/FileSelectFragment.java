@@ -15,9 +15,9 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.file.model.FileItem;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.ui.base.ListFragment;
-import base.util.ChatHelper;
+import core.chat.ChatHelper;
 
 public class FileSelectFragment extends ListFragment {
 
@@ -25,15 +25,15 @@ public class FileSelectFragment extends ListFragment {
 
 
     @Override
-    public void onCheckChanged(int action, int position, Object data) {
+    public void onItemClick(int action, int position, Object data) {
         if (action == 3) {
             boolean checked = (boolean) data;
             if (checked) {
                 // A new check is refused once more than nine items are already selected: the box
                 // is unchecked again and a message is shown.
                 if (adapter.selection.items.size() > 9) {
-                    adapter.setChecked(position, false);
-                    AppUtils.showMessage(R.string.msg_amount_limit);
+                    adapter.setSelected(position, false);
+                    AppUtils.showToast(R.string.msg_amount_limit);
                     return;
                 }
             }
@@ -89,7 +89,7 @@ public class FileSelectFragment extends ListFragment {
             // The files are stored under "files" in the item's extra map and are assumed to be a
             // List of FileItem.
             List<FileItem> files = (List<FileItem>) item.extra.get("files");
-            adapter.setItems(files);
+            adapter.replaceAll(files);
         }
     }
 }

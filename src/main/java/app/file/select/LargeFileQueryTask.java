@@ -4,7 +4,7 @@ import com.brivanix.kuaibao.file.ui.FileSelectActivity;
 
 import java.util.concurrent.Callable;
 
-import base.util.ChatHelper;
+import core.chat.ChatHelper;
 
 public class LargeFileQueryTask implements Callable {
 

@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 
 import app.file.model.FileItem;
 import app.support.FileLogger;
-import base.util.ChatHelper;
+import core.chat.ChatHelper;
 
 public class VideoQueryTask implements Callable {
 

@@ -11,9 +11,9 @@ import com.brivanix.kuaibao.R;
 
 import app.file.model.FileItem;
 import d.b.a.c_2;
-import app.adapter.BaseViewHolder;
-import app.adapter.ItemClickListener;
-import app.adapter.ListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.recycler.ListAdapter;
 
 /**
  * Adapter for the image preview pager. Shows each image with a check box
@@ -57,14 +57,14 @@ public class ImagePreviewAdapter extends ListAdapter {
         @Override
         public void onClick(View v) {
             if (checkBox == v) {
-                notifyEvent(3, checkBox.isChecked());
+                dispatchEvent(3, checkBox.isChecked());
             } else {
-                notifyAction(1);
+                dispatchClick(1);
             }
         }
 
         @Override
-        public void onPartialUpdate(int action, int pos, Object data) {
+        public void onPayload(int action, int pos, Object data) {
             // Action 3 syncs the check box without rebinding the image.
             if (action == 3) {
                 checkBox.setChecked((Boolean) data);

@@ -11,10 +11,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.brivanix.kuaibao.R;
 
 import app.file.model.FileItem;
-import app.permission2.ui.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.ui.base.BaseFragment;
-import common.chat.ChatHelper;
-import app.adapter.ItemClickListener;
+import core.chat.ChatHelper;
+import app.recycler.ItemClickListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -28,14 +28,14 @@ public class ImagePreviewFragment extends BaseFragment implements ItemClickListe
     public boolean showMarksOnly;
 
     @Override
-    public void onItemEvent(int what, int position, Object data) {
+    public void onItemClick(int what, int position, Object data) {
         if (what == 3) {
             boolean checked = (Boolean) data;
             if (checked) {
                 // At most 9 images can be selected.
                 if (selectedItems.size() >= 9) {
-                    adapter.setChecked(position, false);
-                    AppUtils.showWarning(R.string.msg_amount_limit);
+                    adapter.setSelected(position, false);
+                    AppUtils.showToast(R.string.msg_amount_limit);
                 } else {
                     setItemSelected(position, checked);
                 }
@@ -115,9 +115,9 @@ public class ImagePreviewFragment extends BaseFragment implements ItemClickListe
             // holds that item.
             selectedItems = (List) item.extra.get("marks");
             if (showMarksOnly) {
-                adapter.setItems(selectedItems);
+                adapter.replaceAll(selectedItems);
             } else {
-                adapter.setItems(files);
+                adapter.replaceAll(files);
             }
         }
         if (selectedItems == null) {
@@ -127,7 +127,7 @@ public class ImagePreviewFragment extends BaseFragment implements ItemClickListe
         for (FileItem file : selectedItems) {
             int index = adapter.indexOf(file);
             if (index != -1) {
-                adapter.setChecked(index, true);
+                adapter.setSelected(index, true);
             }
         }
         // Jumps to the start page without animation, after items are set.

@@ -12,9 +12,9 @@ import com.brivanix.kuaibao.R;
 import app.file.model.FileItem;
 import app.support.ActivityTracker;
 import d.b.a.c_2;
-import app.adapter.BaseViewHolder;
-import app.adapter.ItemClickListener;
-import app.adapter.ListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.recycler.ListAdapter;
 
 /**
  * Adapter for the image grid. Creates small thumbnails for each image and
@@ -65,16 +65,16 @@ public class ImageSelectAdapter extends ListAdapter {
         @Override
         public void onClick(View v) {
             if (v == imageView) {
-                notifyEvent(20, v);
+                dispatchEvent(20, v);
             } else if (v == checkBox) {
-                notifyEvent(3, checkBox.isChecked());
+                dispatchEvent(3, checkBox.isChecked());
             } else {
-                notifyAction(1);
+                dispatchClick(1);
             }
         }
 
         @Override
-        public void onPartialUpdate(int action, int pos, Object data) {
+        public void onPayload(int action, int pos, Object data) {
             // Action 3 updates only the check box, avoiding a full rebind and image reload.
             if (action == 3) {
                 checkBox.setChecked((Boolean) data);

@@ -6,18 +6,18 @@ import android.widget.Toast;
 
 import com.brivanix.kuaibao.R;
 
-import app.client.core.event.BusEvent;
-import app.client.core.event.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import app.im.session.SessionManager;
-import app.client.core.model.CareInfo;
-import app.client.core.model.GroupInfo;
-import app.client.core.model.PermissionItem;
-import app.client.core.model.UserInfo;
+import app.data.CareInfo;
+import app.data.GroupInfo;
+import app.data.PermissionItem;
+import app.data.UserInfo;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 import d.c.a.http.NoOpHttpObserver;
 import app.permission.PermitManager;
-import app.client.core.util.common.tools.AppUtils;
+import app.util.sys.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +37,13 @@ public class CareJoinCallback extends AuthFailedObserver {
     public void onResult(int error, Object data) {
         GroupInfo result = (GroupInfo) data;
         // Slot 0 is released before any branching so a retry can reuse it.
-        fragment.loader.dispose(0);
+        fragment.loader.dispose2(0);
         if (result == null) {
-            AppUtils.showToastRes(R.string.tips_invite_code_incorrect);
+            AppUtils.showToast(R.string.tips_invite_code_incorrect);
         } else if (!TextUtils.isEmpty(result.id)) {
             if (SessionManager.findSession(result.id) == null) {
                 BusEvent event = new BusEvent(2010, result);
-                EventBus.instance.post(event);
+                EventBus.instance.dispatch(event);
             } else {
                 String text = fragment.getResources().getString(R.string.tips_role_exist, result.name);
                 AppUtils.showToast(text, Toast.LENGTH_SHORT);
@@ -57,8 +57,8 @@ public class CareJoinCallback extends AuthFailedObserver {
                     CareInfo careInfo = new CareInfo(UserInfo.currentUid, result.id);
                     careInfo.care_id = result.careUserId;
                     BusEvent event = new BusEvent(2020, careInfo);
-                    EventBus.instance.post(event);
-                    AppUtils.putPref(fragment.getContext(), "pref_app", "care_id", careInfo.care_id);
+                    EventBus.instance.dispatch(event);
+                    AppUtils.putString(fragment.getContext(), "pref_app", "care_id", careInfo.care_id);
                     Context context = fragment.getContext();
                     String careId = careInfo.care_id;
                     // Permission types are reported only when other pending users exist; with an
@@ -81,7 +81,7 @@ public class CareJoinCallback extends AuthFailedObserver {
                         }
                         // No request is made when all three types are granted.
                         if (!items.isEmpty()) {
-                            ApiClient.applySchedulers(ApiClient.api.reportPermissions(items)).b(new NoOpHttpObserver<>());
+                            ApiClient.applySchedulers(ApiClient.api.reportPermissions(items)).subscribe(new NoOpHttpObserver<>());
                         }
                     }
                 }

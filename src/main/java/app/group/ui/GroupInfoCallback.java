@@ -2,11 +2,11 @@ package app.group.ui;
 
 import com.brivanix.kuaibao.R;
 
-import app.client.core.event.BusEvent;
-import app.client.core.event.EventBus;
-import app.client.core.model.GroupInfo;
+import app.event.BusEvent;
+import app.event.EventBus;
+import app.data.GroupInfo;
 import d.c.a.http.AuthFailedObserver;
-import app.client.core.util.common.tools.AppUtils;
+import app.util.sys.AppUtils;
 
 /**
  * Rename reply: on success posts event 2016 with the returned group, otherwise shows a network
@@ -22,9 +22,9 @@ public class GroupInfoCallback extends AuthFailedObserver {
         GroupInfo result = (GroupInfo) data;
         if (result != null) {
             BusEvent event = new BusEvent(2016, result);
-            EventBus.instance.post(event);
+            EventBus.instance.dispatch(event);
         } else {
-            AppUtils.showToastRes(R.string.network_error);
+            AppUtils.showToast(R.string.network_error);
         }
     }
 }

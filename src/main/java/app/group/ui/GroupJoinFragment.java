@@ -16,7 +16,8 @@ import d.c.a.http.ApiClient;
 import app.ui.base.BaseFragment;
 import app.ui.base.DisposableHolder;
 import app.ui.base.UrlTokens;
-import app.client.core.util.common.tools.AppUtils;
+import app.util.sys.AppUtils;
+import io.reactivex.Observable;
 
 /**
  * Invite-code entry page; the request observer is kept in loader slot 0 so leaving the view
@@ -38,12 +39,12 @@ public class GroupJoinFragment extends BaseFragment {
                 // Codes shorter than 6 characters are rejected locally without a network call; the
                 // watcher also keeps OK disabled unless exactly 6.
                 if (code.length() < 6) {
-                    AppUtils.showToastRes(R.string.tips_invite_code_incorrect);
+                    AppUtils.showToast(R.string.tips_invite_code_incorrect);
                     return;
                 }
-                e.a.d_2 call = ApiClient.applySchedulers(ApiClient.api.joinGroup(code));
+                Observable call = ApiClient.applySchedulers(ApiClient.api.joinGroup(code));
                 CareJoinCallback observer = new CareJoinCallback(this);
-                call.b(observer);
+                call.subscribe(observer);
                 // Stored after subscribing so onDestroyView can dispose a still-pending request
                 // and the callback never touches a dead view.
                 loader.set(0, observer);

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.client.core.list.BaseAdapter2;
-import app.client.core.list.BaseViewHolder;
-import app.client.core.list.ItemClickListener;
-import app.client.core.model.GroupInfo;
+import app.recycler.BaseAdapter2;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.data.GroupInfo;
 
 /**
  * Group list adapter; action 3 toggles the check mark and action 12 opens or closes the inline
@@ -31,13 +31,13 @@ public class GroupListAdapter extends BaseAdapter2 {
 
     @Override
     public RecyclerView.ViewHolder h(ViewGroup parent, int viewType) {
-        View view = inflateView(parent, R.layout.group_list_item);
+        View view = inflate(parent, R.layout.group_list_item);
         return new GroupViewHolder(view, this);
     }
 
     @Override
-    public void notifyItems(int action, int position, Object payload) {
-        super.notifyItems(action, position, payload);
+    public void dispatchPayload(int action, int position, Object payload) {
+        super.dispatchPayload(action, position, payload);
     }
 
     public static class GroupViewHolder extends BaseViewHolder implements View.OnFocusChangeListener, TextView.OnEditorActionListener {
@@ -60,7 +60,7 @@ public class GroupListAdapter extends BaseAdapter2 {
         }
 
         @Override
-        public void bindPayload(int action, int position, Object payload) {
+        public void onPayload(int action, int position, Object payload) {
             switch (action) {
                 case 3:
                     boolean checkable = (Boolean) payload;

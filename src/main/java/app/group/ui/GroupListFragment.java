@@ -25,16 +25,17 @@ import com.brivanix.kuaibao.group.GroupCreateActivity;
 import com.brivanix.kuaibao.group.GroupJoinActivity;
 
 import app.im.session.SessionManager;
-import app.client.core.list.BaseAdapter2;
-import app.client.core.model.GroupInfo;
-import app.client.core.model.GroupNameRequest;
+import app.recycler.BaseAdapter2;
+import app.data.GroupInfo;
+import app.data.GroupNameRequest;
 import d.c.a.http.ApiClient;
 import app.support.ActivityTracker;
 import app.ui.base.DisposableHolder;
 import app.ui.base.ListFragment;
-import app.client.core.util.common.tools.AppUtils;
+import app.util.sys.AppUtils;
 
 import java.util.List;
+import io.reactivex.Observable;
 
 /**
  * 组列表页面。
@@ -53,14 +54,14 @@ public class GroupListFragment extends ListFragment implements View.OnFocusChang
             GroupInfo info = (GroupInfo) data;
             GroupNameRequest body = new GroupNameRequest();
             body.name = info.name;
-            e.a.d_2 call = ApiClient.applySchedulers(ApiClient.api.renameGroup(info.id, body));
+            Observable call = ApiClient.applySchedulers(ApiClient.api.renameGroup(info.id, body));
             GroupInfoCallback observer = new GroupInfoCallback(this);
-            call.b(observer);
+            call.subscribe(observer);
             loader.set(0, observer);
         } else if (selectedIndex != viewId) {// 设置选择
             selectedIndex = viewId;
             GroupInfo info = (GroupInfo) adapter.items.get(viewId);
-            AppUtils.putPref(getContext(), "pref_app", "group_id", info.id);
+            AppUtils.putString(getContext(), "pref_app", "group_id", info.id);
             // The title arrow is hidden when there are no session users or the first item is
             // picked.
             boolean first = SessionManager.sessionUids.isEmpty() || viewId == 0;
@@ -98,7 +99,7 @@ public class GroupListFragment extends ListFragment implements View.OnFocusChang
         }
         // Any click hides the keyboard and closes every open name editor via action 12 with false.
         onFocusChange(v, true);
-        adapter.notifyItems(12, -1, Boolean.FALSE);
+        adapter.dispatchPayload(12, -1, Boolean.FALSE);
     }
 
     @Override
@@ -198,7 +199,7 @@ public class GroupListFragment extends ListFragment implements View.OnFocusChang
                 adapter.addAll(sessions);
             }
             // restore the stored group, else select the second item if there is one
-            String groupId = AppUtils.getPref(ActivityTracker.instance.appContext, "pref_app", "group_id", null);
+            String groupId = AppUtils.getPrefString(ActivityTracker.instance.appContext, "pref_app", "group_id", null);
             selectedIndex = -1;
             if (groupId != null) {
                 // Lookup by a GroupInfo with an empty name relies on its equality matching by id.
@@ -242,7 +243,7 @@ public class GroupListFragment extends ListFragment implements View.OnFocusChang
                 adapter.remove(group);
                 selectedIndex = adapter.selectedPosition;
                 tintTitleArrow(false);
-            } else if (adapter.a() == 0 || adapter.positionOf(group) == -1) {
+            } else if (adapter.a() == 0 || adapter.indexOf(group) == -1) {
                 adapter.insert(0, group);
                 selectedIndex = adapter.selectedPosition;
                 tintTitleArrow(true);
@@ -261,8 +262,8 @@ public class GroupListFragment extends ListFragment implements View.OnFocusChang
                 selectedIndex = -1;
                 adapter.remove(group);
                 selectedIndex = adapter.selectedPosition;
-            } else if (adapter.a() == 0 || adapter.positionOf(group) == -1) {
-                int pos = adapter.positionOf(SessionManager.csSession);
+            } else if (adapter.a() == 0 || adapter.indexOf(group) == -1) {
+                int pos = adapter.indexOf(SessionManager.csSession);
                 adapter.insert(pos + 1, group);
                 selectedIndex = adapter.selectedPosition;
             }

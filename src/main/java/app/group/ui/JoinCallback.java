@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.group.GroupJoinActivity2;
 
-import app.client.core.event.BusEvent;
-import app.client.core.event.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import app.im.session.SessionManager;
-import app.client.core.model.GroupInfo;
+import app.data.GroupInfo;
 import d.c.a.http.AuthFailedObserver;
-import app.client.core.util.common.tools.AppUtils;
+import app.util.sys.AppUtils;
 
 /**
  * Handles the join-group reply for the activity: frees loader slot 0 first, then reports a bad
@@ -26,15 +26,15 @@ public class JoinCallback extends AuthFailedObserver {
     @Override
     public void onResult(int error, Object data) {
         GroupInfo result = (GroupInfo) data;
-        activity.loaderManager.dispose(0);
+        activity.loaderManager.dispose2(0);
         // A null body means the invite code was rejected; the activity stays open so the user can
         // retry.
         if (result == null) {
-            AppUtils.showToastRes(R.string.tips_invite_code_incorrect);
+            AppUtils.showToast(R.string.tips_invite_code_incorrect);
         } else if (!TextUtils.isEmpty(result.id)) {
             if (SessionManager.findSession(result.id) == null) {
                 BusEvent event = new BusEvent(2010, result);
-                EventBus.instance.post(event);
+                EventBus.instance.dispatch(event);
             } else {
                 String text = activity.getResources().getString(R.string.tips_role_exist, result.name);
                 AppUtils.showToast(text, 0);

@@ -1,9 +1,9 @@
 package app.group.ui;
 
-import k.a0;
+import retrofit2.Response;
 
-import app.client.core.event.BusEvent;
-import app.client.core.event.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
 
 /**
@@ -19,11 +19,11 @@ public class LeaveCallback extends AuthFailedObserver {
 
     @Override
     public void onResult(int error, Object data) {
-        a0 result = (a0) data;
+        Response result = (Response) data;
         controller.loader.dispose(3);
         if (error == 0) {
             BusEvent event = new BusEvent(2011, controller.currentGroup);
-            EventBus.instance.post(event);
+            EventBus.instance.dispatch(event);
         }
     }
 }

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.list.BaseListAdapter;
-import app.list.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.ItemClickListener;
 
 /**
  * One compact row type for every item; getItemViewType is not overridden.

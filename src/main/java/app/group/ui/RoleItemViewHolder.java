@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
-import app.model.GroupMember;
-import app.model.UserInfo;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.data.GroupMember;
+import app.data.UserInfo;
 import app.image.AvatarLoader;
 import app.im.session.SessionManager;
 
@@ -32,13 +32,13 @@ public class RoleItemViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void onPartialBind(int type, int pos, Object data) {
+    public void onPayload(int type, int pos, Object data) {
         // Unlike UserViewHolder, payload 100 casts without a type check, so the payload must be a
         // UserInfo.
         switch (type) {
             case 100:
                 UserInfo userInfo = (UserInfo) data;
-                AvatarLoader.load(avatarView, userInfo);
+                AvatarLoader.loadAvatar(avatarView, userInfo);
                 nameView.setText(SessionManager.getDisplayName(userInfo));
                 return;
             case 101:
@@ -49,12 +49,12 @@ public class RoleItemViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindData(Object data) {
+    public void bind(Object data) {
         GroupMember member = (GroupMember) data;
         this.data = member;
         UserInfo userInfo = SessionManager.getUserInfo(member.uid);
         nameView.setText(SessionManager.getDisplayName(userInfo));
-        AvatarLoader.load(avatarView, userInfo);
+        AvatarLoader.loadAvatar(avatarView, userInfo);
 
         // The null check allows layouts that have no caring view.
         if (caringView != null) {

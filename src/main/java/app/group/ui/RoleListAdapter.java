@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.list.BaseListAdapter;
-import app.list.BaseViewHolder;
-import app.list.ItemClickListener;
-import app.model.GroupMember;
-import app.model.LocationInfo;
-import app.model.UserInfo;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.data.GroupMember;
+import app.data.LocationInfo;
+import app.data.UserInfo;
 import app.image.AvatarLoader;
 import app.im.session.SessionManager;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 
 public class RoleListAdapter extends BaseListAdapter implements View.OnTouchListener {
 
@@ -102,7 +102,7 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
         }
 
         @Override
-        public void onPartialBind(int type, int pos, Object data) {
+        public void onPayload(int type, int pos, Object data) {
             // Partial rebinds use payload codes. 113 carries a LocationInfo, 100 carries a
             // UserInfo, and 101 refreshes only the name. Other codes are ignored.
             switch (type) {
@@ -114,7 +114,7 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
                 case 100:
                     if (data instanceof UserInfo) {
                         UserInfo userInfo = (UserInfo) data;
-                        AvatarLoader.load(avatarView, userInfo);
+                        AvatarLoader.loadAvatar(avatarView, userInfo);
                         nameView.setText(SessionManager.getDisplayName(userInfo));
                     }
                     return;
@@ -127,11 +127,11 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
         }
 
         @Override
-        public void bindData(Object data) {
+        public void bind(Object data) {
             GroupMember member = (GroupMember) data;
             this.data = member;
             UserInfo userInfo = SessionManager.getUserInfo(member.uid);
-            AvatarLoader.load(avatarView, userInfo);
+            AvatarLoader.loadAvatar(avatarView, userInfo);
             nameView.setText(SessionManager.getDisplayName(userInfo));
             // The badge uses INVISIBLE rather than GONE, so the layout keeps its space.
             badgeView.setVisibility(member.role == 1 ? View.VISIBLE : View.INVISIBLE);
@@ -258,7 +258,7 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
         }
 
         @Override
-        public void onPartialBind(int type, int pos, Object data) {
+        public void onPayload(int type, int pos, Object data) {
             switch (type) {
                 case 110:
                     bindTitle();
@@ -267,14 +267,14 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
         }
 
         @Override
-        public void bindData(Object data) {
+        public void bind(Object data) {
             this.data = (GroupMember) data;
             bindTitle();
         }
 
         public void bindTitle() {
             // Here role holds the number shown in parentheses after the member label.
-            String s2 = itemView.getContext().getString(R.string.member) + " ( " + ((GroupMember) data).role + " )    ";
+            String s2 = itemView.getContext().getString(R.string.member) + " ( " + ((GroupMember) item).role + " )    ";
             titleView.setText(s2);
         }
 

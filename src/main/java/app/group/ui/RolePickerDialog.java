@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.brivanix.kuaibao.R;
 
 import app.ui.base.BaseDialogFragment;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 
 public class RolePickerDialog extends BaseDialogFragment {
 
@@ -80,7 +80,7 @@ public class RolePickerDialog extends BaseDialogFragment {
 
         TextView textView = view.findViewById(R.id.parent);
         Resources res2 = textView.getResources();
-        AppUtils.applyTextStyle(textView, res2.getString(R.string.role_parent),
+        AppUtils.setTitleAndSubtitle(textView, res2.getString(R.string.role_parent),
                 res2.getString(R.string.tips_role_parent), color, size);
         textView.setOnClickListener(this);
 

@@ -23,16 +23,18 @@ import d.c.a.http.ApiClient;
 import app.support.ActivityTracker;
 import app.support.FileLogger;
 import app.support.NetworkType;
-import app.ui.util.AppUtils;
+import app.util.sys.AppUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.Subject;
 
 public class FileTransferManager implements TaskListener {
     public final static HashMap<String ,TaskEntry> activeTasks;
 
     static {
-        Context context = ActivityTracker.instance.context;
+        Context context = ActivityTracker.instance.appContext;
         TaskEngine engine = TaskEngine.INSTANCE;
         // one-time engine setup with the application context
         if (engine.context == null) {
@@ -74,14 +76,14 @@ public class FileTransferManager implements TaskListener {
         // upload call for the same message returns early.
         message.status = 2;
         activeTasks.put(message.uid, entry);
-        e.a.q.a.c.b(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 TokenResult token = null;
                 String etag = null;
                 try {
                     etag = Etag.file(entry.message.getString("path", ""));
-                    token = ApiClient.api.getFileToken(message.getLong("size"), etag).T().b;
+                    token = ApiClient.api.getFileToken(message.getLong("size"), etag).execute().body();
                 } catch (IOException e) {
                     if (FileLogger.isEnabled()) {
                         FileLogger.error("MessageProcessor", "get file token", e);
@@ -141,7 +143,7 @@ public class FileTransferManager implements TaskListener {
     public static void updateStatus(Message2 message, int status) {
         activeTasks.remove(message.uid);
         message.status = status;
-        e.a.r.a<BusEvent> bus = EventBus.subject;
+        Subject<BusEvent> bus = EventBus.subject;
         bus.f(new BusEvent(601, message));
         // Status 3 also raises event 2000; the flag is 0 for user sessions ('u' prefix) and 1
         // otherwise, followed by the id without its prefix.
@@ -160,7 +162,7 @@ public class FileTransferManager implements TaskListener {
             // Progress is a 0–100 percent, e.g. 512 of 2048 bytes gives 25. A fileSize of 0 would
             // divide by zero.
             entry.message.extra.put("progress", (int) (task.progress * 100 / task.fileSize));
-            EventBus.subject.f(new BusEvent(601, entry.message));
+            EventBus.instance.dispatch(new BusEvent(601, entry.message));
             MessageDao.addItem(entry.message);
             if (FileLogger.isEnabled()) {
                 FileLogger.debug("IMFileTransfer", "onTaskProgress file name=" + task.name +
@@ -190,7 +192,7 @@ public class FileTransferManager implements TaskListener {
                 // A finished transfer is status 3 for my own messages and 0 for messages from
                 // others.
                 updateStatus(entry.message,
-                        entry.message.user.equals(UserInfo.myUid) ? 3 : 0);
+                        entry.message.user.equals(UserInfo.currentUid) ? 3 : 0);
             } else if (task.status == 3) {
                 updateStatus(entry.message, 4);
             } else {

@@ -2,7 +2,7 @@ package app.im.session;
 
 import com.brivanix.kuaibao.R;
 
-import app.chat.ChatHelper;
+import core.chat.ChatHelper;
 import app.chat.model.Session;
 import app.data.ChildInfo;
 import app.data.ClientInfo;
@@ -37,7 +37,7 @@ public class SessionManager {
 
     static {
         mySession = new GroupInfo("", "m");
-        mySession.members.add(new GroupMember(UserInfo.myUid, 1));
+        mySession.members.add(new GroupMember(UserInfo.currentUid, 1));
     }
 
     public static GroupInfo findSession(String gid) {
@@ -56,7 +56,7 @@ public class SessionManager {
         GroupInfo result = mySession;
         for (int i = 0, j = sessionList.size(); i < j; i++) {
             GroupInfo group = sessionList.get(i);
-            if (group.indexOf(UserInfo.myUid) != -1) {
+            if (group.indexOfMember(UserInfo.currentUid) != -1) {
                 // The first group with another member besides me wins at once; a group with only
                 // me is kept as a fallback, and the last such one is returned if no shared group
                 // exists.
@@ -100,7 +100,7 @@ public class SessionManager {
         }
         // A non-user session whose id is "m" is my own session.
         if ("m".equals(id)) {
-            return tracker.context.getString(R.string.me);
+            return tracker.appContext.getString(R.string.me);
         }
         GroupInfo group = findSession(id);
         if (group == null) {
@@ -114,9 +114,9 @@ public class SessionManager {
         // A group holding only one member is labelled as my own tab; any larger group is shown as
         // family.
         if (group.members.size() == 1) {
-            return tracker.context.getString(R.string.tab_mine);
+            return tracker.appContext.getString(R.string.tab_mine);
         }
-        return tracker.context.getString(R.string.family_member);
+        return tracker.appContext.getString(R.string.family_member);
     }
 
     public static final int[] avatarColors = {0xFF71CAFE, 0xFFFF9EA4, 0xFFFFC784};
@@ -128,24 +128,24 @@ public class SessionManager {
             // The uid "10000" gets a built-in name and counts as loaded, so no lookup event is
             // sent for it.
             if ("10000".equals(uid)) {
-                userInfo.name = ActivityTracker.instance.context.getString(R.string.cs_name);
+                userInfo.name = ActivityTracker.instance.appContext.getString(R.string.cs_name);
                 userInfo.loaded = true;
-                userInfo.color = avatarColors[0];
+                userInfo.avatarColor = avatarColors[0];
             }
         }
         // An unloaded user is returned at once with whatever fields it has; event 320 asks for the
         // details to be filled in later. Users built here are not put in userCache, so each call
         // for an uncached uid sends the event again.
         if (!userInfo.loaded) {
-            EventBus.subject.f(new BusEvent(320, uid));
+            EventBus.instance.dispatch(new BusEvent(320, uid));
         }
-        if (userInfo.color == 0) {
-            if (userInfo.uid.equals(UserInfo.myUid)) {
-                userInfo.color = 0xFFB272FD;
+        if (userInfo.avatarColor == 0) {
+            if (userInfo.uid.equals(UserInfo.currentUid)) {
+                userInfo.avatarColor = 0xFFB272FD;
             } else {
                 // Other users get one of the three colours at random, e.g. nanoTime ending in ...7
                 // picks index 1.
-                userInfo.color = avatarColors[(int) (System.nanoTime() % 3L)];
+                userInfo.avatarColor = avatarColors[(int) (System.nanoTime() % 3L)];
             }
         }
         return userInfo;

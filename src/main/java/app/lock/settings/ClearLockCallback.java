@@ -2,7 +2,7 @@ package app.lock.settings;
 
 import com.brivanix.kuaibao.control.ui.LockSettingActivity;
 
-import app.model.LockConfig;
+import app.data.LockConfig;
 import d.c.a.http.AuthFailedObserver;
 
 public class ClearLockCallback extends AuthFailedObserver {
@@ -16,7 +16,7 @@ public class ClearLockCallback extends AuthFailedObserver {
         LockConfig home = (LockConfig) o;
         // Request slot 3 is marked complete before the result is applied, whether or not a config
         // came back.
-        activity.requests.complete(3);
+        activity.requests.dispose2(3);
         if(home != null) {
             activity.lockClient.schedule.applyConfig(home);
             activity.lockClient.setPin(home.lockPassword);

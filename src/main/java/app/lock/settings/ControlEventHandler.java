@@ -6,10 +6,10 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.control.ui.LockSettingActivity;
 
 import util.text.IntentUtils;
-import app.model.ClientInfo;
+import app.data.ClientInfo;
 import app.event.BusEvent;
 import app.event.EventListener;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 
 import org.json.JSONObject;
 

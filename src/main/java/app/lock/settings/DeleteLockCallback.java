@@ -2,7 +2,7 @@ package app.lock.settings;
 
 import com.brivanix.kuaibao.control.ui.LockSettingActivity;
 
-import chat.helper.ChatHelper;
+import core.chat.ChatHelper;
 import d.c.a.http.AuthFailedObserver;
 
 public class DeleteLockCallback extends AuthFailedObserver<Object> {
@@ -19,7 +19,7 @@ public class DeleteLockCallback extends AuthFailedObserver<Object> {
         }
         // Slot 2 is completed and the screen closed even if the delete failed; local lock data is
         // cleared only on code 0.
-        activity.requests.complete(2);
+        activity.requests.dispose2(2);
         activity.finish();
     }
 }

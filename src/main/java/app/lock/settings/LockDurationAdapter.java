@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.ui.base.BaseListAdapter;
-import app.ui.base.BaseViewHolder;
-import app.ui.base.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
-import chat.helper.ChatHelper;
+import core.chat.ChatHelper;
 
 import app.lock.schedule.LockSchedule;
 

@@ -11,17 +11,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.ui.base.BaseListAdapter;
-import app.ui.base.BaseViewHolder;
-import app.ui.base.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 import app.im.session.SessionManager;
 
-import chat.helper.ChatHelper;
+import core.chat.ChatHelper;
 
 import util.text.IntentUtils;
-import app.model.DeviceInfo;
-import app.model.UserInfo;
+import app.data.DeviceInfo;
+import app.data.UserInfo;
 import app.image.AvatarLoader;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class LockMemberAdapter extends BaseListAdapter {
                 return;
             }
             item = user;
-            AvatarLoader.load(avatarView, user);
+            AvatarLoader.loadAvatar(avatarView, user);
             nameView.setText(SessionManager.getDisplayName(user));
             // Offline users show only the offline label; their stored lock flags are not
             // consulted.

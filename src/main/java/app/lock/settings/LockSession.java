@@ -4,14 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import util.text.IntentUtils;
-import app.permission2.common.util.AppUtils;
-import app.model.ControlRequest;
-import app.model.UserInfo;
+import app.util.sys.AppUtils;
+import app.data.ControlRequest;
+import app.data.UserInfo;
 import app.lock.schedule.LockSchedule;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 
 import org.joda.time.DateTime;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 /**
  * Lock state for one peer device. Each preference is read under localKey first, then under
@@ -28,7 +30,7 @@ public class LockSession {
     public String pin = "";
     public String qualifiedKey;
     public String localKey;
-    public e.a.k.b subscription;
+    public Disposable subscription;
 
     public long autoUnlockTime;
 
@@ -46,9 +48,9 @@ public class LockSession {
         localKey = IntentUtils.concat("_", peer);
         schedule = new LockSchedule(peerId,context);
 
-        locked = AppUtils.getBoolean(context,"pref_app", IntentUtils.startBuilder("screen_lock").append(localKey).toString(),false);
+        locked = AppUtils.getPrefBoolean(context,"pref_app", IntentUtils.startBuilder("screen_lock").append(localKey).toString(),false);
         // The session counts as locked if either key's flag is set.
-        locked |= AppUtils.getBoolean(context,"pref_app", IntentUtils.startBuilder("screen_lock").append(qualifiedKey).toString(),false);
+        locked |= AppUtils.getPrefBoolean(context,"pref_app", IntentUtils.startBuilder("screen_lock").append(qualifiedKey).toString(),false);
 
         if(locked){
             autoUnlockTime = AppUtils.getLong(context,"pref_app", IntentUtils.startBuilder("auto_unlock_time").append(localKey).toString(),0);
@@ -56,9 +58,9 @@ public class LockSession {
                 autoUnlockTime = AppUtils.getLong(context,"pref_app", IntentUtils.startBuilder("auto_unlock_time").append(qualifiedKey).toString(), 0);
             }
         }
-        pin = AppUtils.getString(context,"pref_app", IntentUtils.startBuilder("lock_pin_parent").append(localKey).toString(),"");
+        pin = AppUtils.getPrefString(context,"pref_app", IntentUtils.startBuilder("lock_pin_parent").append(localKey).toString(),"");
         if(TextUtils.isEmpty(pin)) {
-            pin = AppUtils.getString(context,"pref_app", IntentUtils.startBuilder("lock_pin_parent").append(qualifiedKey).toString(), "");
+            pin = AppUtils.getPrefString(context,"pref_app", IntentUtils.startBuilder("lock_pin_parent").append(qualifiedKey).toString(), "");
         }
 
         // With no stored time, auto unlock defaults to one hour (3600000 ms) from now.
@@ -84,7 +86,7 @@ public class LockSession {
         request.to = peerId;
         request.deviceName = deviceName;
         request.lockPassword = pin;
-        e.a.d_2 call = ApiClient.applySchedulers(ApiClient.api.postControl(request));
+        Observable call = ApiClient.applySchedulers(ApiClient.api.postControl(request));
         AuthFailedObserver observer = new AuthFailedObserver<Object>() {
             @Override
             public void onResult(int i, Object o) {
@@ -93,7 +95,7 @@ public class LockSession {
                 subscription.dispose();
             }
         };
-        call.b(observer);
+        call.subscribe(observer);
         subscription = observer;
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.brivanix.kuaibao.control.ui.LockSettingActivity;
 import com.brivanix.kuaibao.control.ui.LockTimeSettingActivity;
 
-import app.ui.base.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 import app.lock.schedule.LockSchedule;
 

@@ -8,7 +8,7 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.control.ui.LockSettingActivity;
 
 import app.chat.db.DatabaseHelper;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import d.c.a.http.AuthFailedObserver;
 
 public class SaveConfigCallback extends AuthFailedObserver<Object> {
@@ -42,7 +42,7 @@ public class SaveConfigCallback extends AuthFailedObserver<Object> {
         } else {
             AppUtils.showToast(R.string.config_failed);
         }
-        activity.requests.complete(1);
+        activity.requests.dispose2(1);
 
         // The one second delay leaves the toast visible before the screen closes, on both success
         // and failure.

@@ -24,16 +24,16 @@ import app.ui.base.BaseFragment;
 import app.ui.base.DisposableHolder;
 import app.ui.base.ListFragment;
 import app.ui.base.ResultListener;
-import app.ui.adapter.BaseListAdapter;
-import app.ui.adapter.BaseViewHolder;
-import app.model.AppUsage;
-import app.model.CalendarEvent;
-import app.model.GroupInfo;
-import app.model.GroupMember;
-import app.model.DeviceSummary;
-import app.model.LocationInfo;
-import app.model.Moment;
-import app.model.UserInfo;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.data.AppUsage;
+import app.data.CalendarEvent;
+import app.data.GroupInfo;
+import app.data.GroupMember;
+import app.data.DeviceSummary;
+import app.data.LocationInfo;
+import app.data.Moment;
+import app.data.UserInfo;
 import app.dashboard.AppListController;
 import app.dashboard.BaseDashboardFragment;
 import app.dashboard.GroupContactPage;
@@ -50,7 +50,7 @@ import app.support.ActivityTracker;
 import app.support.FileLogger;
 import app.im.session.SessionManager;
 import app.calendar.CalendarHelper;
-import app.permission2.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.map.MemberAvatarFragment;
 import app.map.MapSettings;
 import app.map.MapViewFragment;
@@ -172,13 +172,13 @@ public class MapFragment extends BaseFragment implements ResultListener {
                     if (listFragment != null) {
                         BaseListAdapter adapter = listFragment.adapter;
                         if (adapter != null) {
-                            adapter.updateItem(group);
+                            adapter.update(group);
                             // addOrSelect is given mySession, and the selection is then set to the
                             // last row. With 4 rows, selectedIndex becomes 3, so this relies on
                             // that session ending up last.
                             listFragment.adapter.addOrSelect(SessionManager.mySession);
                             int position = listFragment.selectedIndex = listFragment.adapter.a() - 1;
-                            listFragment.adapter.selectPosition(position);
+                            listFragment.adapter.select(position);
                             // The same group id is written again at the end of this case, so it is
                             // stored even when the list fragment or its adapter is null.
                             AppUtils.putString(activityTracker.appContext, "pref_app", "group_id", group.id);
@@ -309,7 +309,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                     // mySession is current. The stored group id is tried first, then the first
                     // session.
                     if (sessions.size() > 0 && currentGroup == SessionManager.mySession) {
-                        String groupId = AppUtils.getString(getContext(), "pref_app", "group_id", null);
+                        String groupId = AppUtils.getPrefString(getContext(), "pref_app", "group_id", null);
                         GroupInfo found = null;
                         if (groupId != null) {
                             found = SessionManager.findSession(groupId);
@@ -328,7 +328,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                             // With no sessions left, mySession is added back so the list never
                             // ends up empty.
                             if (SessionManager.sessionList.isEmpty()) {
-                                listFragment.adapter.addItem(SessionManager.mySession);
+                                listFragment.adapter.add2(SessionManager.mySession);
                             }
                             // The selection is cleared before addOrSelect, and selectedIndex is
                             // then read back from the adapter's own selection.
@@ -388,7 +388,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                     }
                     GroupListFragment listFragment = groupListFragment;
                     if (listFragment != null) {
-                        listFragment.adapter.updateItem(group);
+                        listFragment.adapter.update(group);
                         // The toolbar title changes only when the renamed group is the selected
                         // row.
                         if (listFragment.adapter.items.indexOf(group) == listFragment.adapter.selected) {
@@ -565,7 +565,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                     }
                     BaseDashboardFragment dashboardFragment = groupChatPage;
                     if (dashboardFragment != null) {
-                        dashboardFragment.adapter.notifyEvent(7, -1, calendarEvent);
+                        dashboardFragment.adapter.dispatchPayload(7, -1, calendarEvent);
                     }
                     return;
                 }
@@ -580,7 +580,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                     if (dashboardFragment != null) {
                         // Unboxing throws if arg1 is null; arg1 is expected to be a Long event id.
                         long old = (Long) e.arg1;
-                        dashboardFragment.adapter.notifyEvent(8, -1, old);
+                        dashboardFragment.adapter.dispatchPayload(8, -1, old);
                     }
                     return;
                 }
@@ -640,7 +640,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add: {
-                Integer[] items = SessionManager.getUserInfo(UserInfo.SELF).isSelf()
+                Integer[] items = SessionManager.getUserInfo(UserInfo.currentUid).isSelf()
                         ? MenuDialogs.settingItems : MenuDialogs.siteItems;
                 // Only the right margin is set: 8 dp turned into pixels, for example 24 at density
                 // 3.0.
@@ -650,9 +650,9 @@ public class MapFragment extends BaseFragment implements ResultListener {
                 PopupMenu popupMenu = new PopupMenu(v.getContext());
                 BaseListAdapter<BaseViewHolder<Integer>, Integer> menuAdapter =
                         new MenuAdapter(new DismissThenForwardListener(popupMenu, menuListener), R.layout.menu_item2);
-                menuAdapter.setItems(items);
-                popupMenu.recyclerView.setAdapter(menuAdapter);
-                popupMenu.show(v, Gravity.END, margins);
+                menuAdapter.addArray(items);
+                popupMenu.list.setAdapter(menuAdapter);
+                popupMenu.showAt(v, Gravity.END, margins);
                 break;
             }
             case R.id.map_type:
@@ -661,7 +661,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                 // value and the stored preference are both set before the map is redrawn.
                 mapType = mapType == 2 ?  1 : 2;
                 MapSettings.cachedMapType = mapType;
-                AppUtils.putInt(ActivityTracker.instance.appContext, "pref_app", "map_type", mapType);
+                AppUtils.putPrefInt(ActivityTracker.instance.appContext, "pref_app", "map_type", mapType);
                 mapPresenter.refreshMap();
                 break;
             case R.id.group_title:
@@ -813,7 +813,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
         if (FileLogger.isEnabled()) {
             // Throws if getPreferredSession returns null, because item.id is read here and in
             // showGroup.
-            FileLogger.d("MapFragment", "showGroupInfo group=" + item.id);
+            FileLogger.debug("MapFragment", "showGroupInfo group=" + item.id);
         }
         showGroup(item);
     }

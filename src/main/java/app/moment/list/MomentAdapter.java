@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivanix.kuaibao.R;
 
 import app.im.session.SessionManager;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 
-import app.ui.adapter.BaseListAdapter;
-import app.ui.adapter.BaseViewHolder;
-import app.ui.adapter.ItemClickListener;
-import app.model.Moment;
-import app.model.UserInfo;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
+import app.data.Moment;
+import app.data.UserInfo;
 import app.image.AvatarLoader;
 
 /**
@@ -48,21 +48,21 @@ public class MomentAdapter extends BaseListAdapter
 		}
 
 		@Override
-		public void bindPayload(int header, int code, Object data) {
+		public void onPayload(int header, int code, Object data) {
 			// Header 100 carries a changed UserInfo. Type 20 keeps its fixed system icon instead
 			// of the user's avatar.
 			if(header == 100) {
-				if((((Moment)this.item).data.type) != 20) AvatarLoader.load(this.avatar, (UserInfo)data);
+				if((((Moment)this.item).data.type) != 20) AvatarLoader.loadAvatar(this.avatar, (UserInfo)data);
 				this.title.setText(SessionManager.getDisplayName((UserInfo)data));
 			}
 			if(header == 100) {
-				if((((Moment)this.item).data.type) != 20) AvatarLoader.load(this.avatar, (UserInfo)data);
+				if((((Moment)this.item).data.type) != 20) AvatarLoader.loadAvatar(this.avatar, (UserInfo)data);
 				this.title.setText(SessionManager.getDisplayName((UserInfo)data));
 			}
 		}
 
 		@Override
-		public void bindItem(Object item) {
+		public void bind(Object item) {
 			this.item = item;
 
 			final Moment moment=(Moment)item;
@@ -75,12 +75,12 @@ public class MomentAdapter extends BaseListAdapter
 			{
 			case 2:
 				this.message.setText(this.itemView.getResources().getString(R.string.moment_course_notification, moment.data.text));
-				AvatarLoader.load(this.avatar, payload);
+				AvatarLoader.loadAvatar(this.avatar, payload);
 				break;
 
 			case 1:
 				this.message.setText(moment.data.text);
-				AvatarLoader.load(this.avatar, payload);
+				AvatarLoader.loadAvatar(this.avatar, payload);
 				break;
 			case 20:
 				this.message.setText(R.string.battery_low);
@@ -94,7 +94,7 @@ public class MomentAdapter extends BaseListAdapter
 				// Types 30–33 map to four permission strings in order. The own-user set is
 				// suffixed 1 and the set shown to others is suffixed 0.
 				final int n, resIds[];
-				if(UserInfo.selfUid.equals(((Moment)this.item).poster)) {
+				if(UserInfo.currentUid.equals(((Moment)this.item).poster)) {
 					resIds = new int[] {
 						R.string.perm_app_usage1,
 						R.string.perm_notification1,
@@ -115,11 +115,11 @@ public class MomentAdapter extends BaseListAdapter
 				message.setText(n < 0 || n >= resIds.length ? 0 : resIds[n]);
 				// For the user's own notice, the fixed permission icon and title replace the
 				// avatar and name.
-				if(UserInfo.selfUid.equals(((Moment)this.item).poster)) {
+				if(UserInfo.currentUid.equals(((Moment)this.item).poster)) {
 					avatar.setImageResource(R.mipmap.img_permission);
 					title.setText(R.string.permit_settings);
 				} else {
-					AvatarLoader.load(this.avatar, payload);
+					AvatarLoader.loadAvatar(this.avatar, payload);
 				}
 				break;
 			}

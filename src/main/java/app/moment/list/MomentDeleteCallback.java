@@ -1,11 +1,11 @@
 package app.moment.list;
 
-import app.model.Moment;
+import app.data.Moment;
 import app.event.BusEvent;
 import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
 
-import k.a0;
+import retrofit2.Response;
 
 /**
  * On success, removes the moment from the list and announces its id.
@@ -22,12 +22,12 @@ public class MomentDeleteCallback extends AuthFailedObserver
 
 	@Override
 	public void onResult(int resultCode, Object result) {
-		a0 resp=(a0)result;
+		Response resp=(Response)result;
 		// Only resultCode 0 counts as success; the response body is never read.
 		if(resultCode == 0) {
 			fragment.adapter.remove(moment);
 			BusEvent e = new BusEvent(2006, null, moment.id);
-			EventBus.instance.post(e);
+			EventBus.instance.dispatch(e);
 		}
 	}
 }

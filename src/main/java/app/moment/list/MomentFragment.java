@@ -21,16 +21,16 @@ import app.menu.MenuDialogs;
 import app.ui.base.DisposableHolder;
 import app.ui.base.ListFragment;
 
-import app.ui.adapter.ItemClickListener;
-import app.model.Moment;
-import app.model.MomentPage;
-import app.model.UserInfo;
+import app.recycler.ItemClickListener;
+import app.data.Moment;
+import app.data.MomentPage;
+import app.data.UserInfo;
 import app.event.BusEvent;
 import app.event.EventListener;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 
-import e.a.d_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class MomentFragment extends ListFragment
 					int i, n = adapter.getItemCount();
 					for(i = 0; i < n; i++) {
 						if(user.uid.equals(((Moment)adapter.getItem(i)).poster))
-							adapter.notifyItemPayload(100, i, user);
+							adapter.dispatchPayload(100, i, user);
 					}
 					break;
 				}
@@ -166,15 +166,15 @@ public class MomentFragment extends ListFragment
 					if(TextUtils.isEmpty(text))
 						return;
 					Moment moment=new Moment();
-					moment.poster=UserInfo.selfUid;
+					moment.poster=UserInfo.currentUid;
 					Moment.Data data=new Moment.Data();
 					data.type= 1;
 					data.text=text.trim();
 					moment.data=data;
 
-					d_2 apiCall=ApiClient.applySchedulers(ApiClient.api.publishMoment(data));
+					Observable apiCall=ApiClient.applySchedulers(ApiClient.api.publishMoment(data));
 					MomentPublishCallback callback=new MomentPublishCallback(MomentFragment.this, moment);
-					apiCall.b(callback);
+					apiCall.subscribe(callback);
 					// Storing the call in slot 2 lets it be disposed with the view.
 					taskQueue.set(2, callback);
 				}
@@ -185,7 +185,7 @@ public class MomentFragment extends ListFragment
 	}
 
 	@Override
-	public void onItemEvent(int code, int menuId, Object data) {
+	public void onItemClick(int code, int menuId, Object data) {
 		switch(code)
 		{
 		case 1:
@@ -204,7 +204,7 @@ public class MomentFragment extends ListFragment
 			case 33:
 				// Permission moments (types 30–33) only open the notes screen when they are the
 				// user's own.
-				if(UserInfo.selfUid.equals(moment0.poster)) {
+				if(UserInfo.currentUid.equals(moment0.poster)) {
 					startActivity(new Intent(getContext(), PermNoteActivity.class));
 				}
 				break;
@@ -214,17 +214,17 @@ public class MomentFragment extends ListFragment
 			final Moment moment1=(Moment)data;
 			// Long-press delete is offered only for the user's own moments that already have a
 			// server id.
-			if(moment1.poster.equals(UserInfo.selfUid) && !TextUtils.isEmpty(moment1.id)) {
+			if(moment1.poster.equals(UserInfo.currentUid) && !TextUtils.isEmpty(moment1.id)) {
 				switch(moment1.data.type)
 				{
 				case 1:
 					MenuDialogs.show(getActivity(), MenuDialogs.deleteItems, new ItemClickListener() {
 						@Override
-						public void onItemEvent(int code, int menuId, Object data) {
+						public void onItemClick(int code, int menuId, Object data) {
 							if(data == MenuDialogs.deleteItems[0]) {
-								d_2 apiCall=ApiClient.applySchedulers(ApiClient.api.deleteMoment(moment1.id));
+								Observable apiCall=ApiClient.applySchedulers(ApiClient.api.deleteMoment(moment1.id));
 								MomentDeleteCallback callback=new MomentDeleteCallback(MomentFragment.this, moment1);
-								apiCall.b(callback);
+								apiCall.subscribe(callback);
 								taskQueue.set(3, callback);
 							}
 						}
@@ -246,7 +246,7 @@ public class MomentFragment extends ListFragment
 		} else {
 			page = 0;
 		}
-		d_2 apiCall=ApiClient.applySchedulers(ApiClient.api.getMoments(page, 10, since));
+		Observable apiCall=ApiClient.applySchedulers(ApiClient.api.getMoments(page, 10, since));
 		AuthFailedObserver callback=new AuthFailedObserver() {
 			@Override
 			public void onResult(int resultCode, Object result) {
@@ -281,7 +281,7 @@ public class MomentFragment extends ListFragment
 				updateEmptyView();
 			}
 		};
-		apiCall.b(callback);
+		apiCall.subscribe(callback);
 		taskQueue.set(1, callback);
 	}
 

@@ -1,6 +1,6 @@
 package app.moment.list;
 
-import app.model.Moment;
+import app.data.Moment;
 import app.event.BusEvent;
 import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
@@ -28,7 +28,7 @@ public class MomentPublishCallback extends AuthFailedObserver
 			moment.since = moment1.since;
 			// The new moment is announced on the bus (code 2005) and not added to the list here.
 			final BusEvent e = new BusEvent(2005, null, moment1);
-			EventBus.instance.post(e);
+			EventBus.instance.dispatch(e);
 		}
 	}
 }

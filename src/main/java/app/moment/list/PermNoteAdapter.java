@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 
-import app.ui.adapter.BaseListAdapter;
-import app.ui.adapter.BaseViewHolder;
-import app.ui.adapter.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 import app.model.PermNote;
 
 /**
@@ -41,7 +41,7 @@ public class PermNoteAdapter extends BaseListAdapter
 		}
 
 		@Override
-		public void bindItem(Object item) {
+		public void bind(Object item) {
 			PermNote note = (PermNote) item;
 			this.item = note;
 

@@ -21,7 +21,7 @@ public class NoticeDbHelper extends SQLiteOpenHelper {
                 if (instance == null) {
                     // Uses the application context held by ActivityTracker, so it must be set
                     // before the first call.
-                    Context context = ActivityTracker.AppContext.context;
+                    Context context = ActivityTracker.instance.appContext;
                     instance = new NoticeDbHelper(context);
                 }
             }

@@ -15,9 +15,9 @@ public class LoadAreaCallback extends AuthFailedObserver {
     }
 
     @Override
-    public void onResponse(int code, Object data) {
+    public void onResult(int code, Object data) {
         final DataResponse response = (DataResponse) data;
-        activity.loader.setLoadingState(0);
+        activity.loader.dispose2(0);
         if (response != null && response.data.size() > 0) {
             final Area area = (Area) response.data.get(0);
             activity.areaId = area.id;

@@ -3,7 +3,7 @@ package app.site.ui;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.site.SiteListActivity;
 
-import app.permission2.ui.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.data.DataResponse;
 import app.data.SiteInfo;
 import d.c.a.http.AuthFailedObserver;
@@ -16,10 +16,10 @@ public class LoadSiteCallback extends AuthFailedObserver {
     }
 
     @Override
-    public void onResponse(int code, Object data) {
+    public void onResult(int code, Object data) {
         final DataResponse response = (DataResponse) data;
 
-        activity.taskQueue.setLoadingState(0);
+        activity.taskQueue.dispose2(0);
         if (response != null) {
             for (int i = 0, len = response.data.size(); i < len; i++) {
                 final SiteInfo si = (SiteInfo) response.data.get(i);
@@ -37,7 +37,7 @@ public class LoadSiteCallback extends AuthFailedObserver {
                         for (int j = 0; j < count; j++) {
                             SiteInfo item = (SiteInfo) activity.adapter.getItem(j);
                             if (item.addr == si.addr) {
-                                activity.adapter.setItem(j, si);
+                                activity.adapter.set(j, si);
                                 break;
                             }
                         }

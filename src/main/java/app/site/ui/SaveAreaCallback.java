@@ -3,7 +3,7 @@ package app.site.ui;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.site.MapAreaActivity;
 
-import app.permission2.ui.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.data.Area;
 import d.c.a.http.AuthFailedObserver;
 
@@ -15,9 +15,9 @@ public class SaveAreaCallback extends AuthFailedObserver {
     }
 
     @Override
-    public void onResponse(int code, Object data) {
+    public void onResult(int code, Object data) {
         final Area response = (Area) data;
-        activity.loader.setLoadingState(1);
+        activity.loader.dispose2(1);
         if (response != null) {
             // The screen closes only after a saved Area comes back.
             activity.finish();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.site.SiteAddActivity;
 
-import app.permission2.ui.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.data.SiteInfo;
 import app.event.BusEvent;
 import app.event.EventBus;
@@ -20,13 +20,13 @@ public class SaveSiteCallback extends AuthFailedObserver {
     }
 
     @Override
-    public void onResponse(int code, Object data) {
+    public void onResult(int code, Object data) {
         final SiteInfo response = (SiteInfo) data;
-        activity.loader.setLoadingState(0);
+        activity.loader.dispose2(0);
         if (response != null) {
             // Posts the activity's own site, not the server response.
             BusEvent event = new BusEvent(2042, activity.site);
-            EventBus.instance.post(event);
+            EventBus.instance.dispatch(event);
             activity.setResult(Activity.RESULT_OK, new Intent().putExtra("data", activity.site));
             activity.finish();
         } else {

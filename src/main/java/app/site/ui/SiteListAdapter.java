@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.adapter.BaseListAdapter;
-import app.adapter.BaseViewHolder;
-import app.adapter.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 import app.data.SiteInfo;
 
 /**
@@ -90,7 +90,7 @@ public class SiteListAdapter extends BaseListAdapter {
 
         @Override
         public boolean onLongClick(View v) {
-            notifyAction(2);
+            dispatchClick(2);
             return true;
         }
     }

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivanix.kuaibao.R;
 
 import app.model.TraceBrief;
-import app.ui.list.BaseListAdapter;
-import app.ui.list.BaseViewHolder;
-import app.ui.list.ItemClickListener;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 public class TraceBriefAdapter extends BaseListAdapter {
 
@@ -24,7 +24,7 @@ public class TraceBriefAdapter extends BaseListAdapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new TraceBriefViewHolder(inflateView(parent, R.layout.trace_brief_item), this);
+        return new TraceBriefViewHolder(inflate(parent, R.layout.trace_brief_item), this);
     }
 
     public static class TraceBriefViewHolder extends BaseViewHolder {
@@ -38,10 +38,10 @@ public class TraceBriefAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bindData(Object data) {
+        public void bind(Object data) {
             TraceBrief traceBrief = (TraceBrief) data;
             // Holds the bound item for the base holder's click handling.
-            boundData = traceBrief;
+            item = traceBrief;
             Resources resources = itemView.getResources();
             // R.string.date_range takes two format arguments, start then end.
             dateView.setText(resources.getString(R.string.date_range, traceBrief.start, traceBrief.end));

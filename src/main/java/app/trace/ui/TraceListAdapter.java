@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivanix.kuaibao.R;
 
 import app.map.RouteMapController;
-import app.model.TraceItem;
-import app.permission2.common.util.AppUtils;
-import app.ui.list.BaseListAdapter;
-import app.ui.list.BaseViewHolder;
-import app.ui.list.ItemClickListener;
+import app.data.TraceItem;
+import app.util.sys.AppUtils;
+import app.recycler.BaseListAdapter;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 public class TraceListAdapter extends BaseListAdapter {
 
@@ -27,7 +27,7 @@ public class TraceListAdapter extends BaseListAdapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new TraceItemViewHolder(inflateView(parent, R.layout.trace_list_item), this);
+        return new TraceItemViewHolder(inflate(parent, R.layout.trace_list_item), this);
     }
 
     public static class TraceItemViewHolder extends BaseViewHolder {
@@ -64,9 +64,9 @@ public class TraceListAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bindData(Object data) {
+        public void bind(Object data) {
             TraceItem item = (TraceItem) data;
-            boundData = item;
+            item = item;
             Resources resources = itemView.getResources();
 
             // Types 1 and 2 show only the start address. Other types show start and end.
@@ -77,12 +77,12 @@ public class TraceListAdapter extends BaseListAdapter {
             }
             if (item.showDate) {
                 dateView.setVisibility(View.VISIBLE);
-                dateView.setText(AppUtils.formatDate(dateView.getResources().getString(R.string.week_day), item.startTime));
+                dateView.setText(AppUtils.formatDateMillis(dateView.getResources().getString(R.string.week_day), item.startTime));
             } else {
                 dateView.setVisibility(View.GONE);
             }
-            String start = AppUtils.formatTime(item.startTime);
-            String end = AppUtils.formatTime(item.endTime);
+            String start = AppUtils.formatTimeOfDay(item.startTime);
+            String end = AppUtils.formatTimeOfDay(item.endTime);
             // The duration is clamped to at least one minute (60,000 ms), so a 20-second trace
             // shows as 1 minute.
             String dur = AppUtils.formatDuration(Math.max(item.elapsed, 1 * 60 * 1000));

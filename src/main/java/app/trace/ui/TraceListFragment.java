@@ -17,13 +17,14 @@ import com.brivanix.kuaibao.trace.TraceViewActivity;
 
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
-import app.model.TraceItem;
-import app.model.TracePage;
-import app.permission2.common.util.AppUtils;
+import app.data.TraceItem;
+import app.data.TracePage;
+import app.util.sys.AppUtils;
 import app.ui.base.DisposableHolder;
 import app.ui.base.ListFragment;
 
 import java.util.TimeZone;
+import io.reactivex.Observable;
 
 /**
  * 获取某段时间内的轨迹
@@ -39,7 +40,7 @@ public class TraceListFragment extends ListFragment {
     public final DisposableHolder loader = new DisposableHolder(1);
 
     @Override
-    public void onAction(int action, int position, Object param) {
+    public void onItemClick(int action, int position, Object param) {
         if (action == 1) {
             // 轨迹播放
             Intent intent = new Intent(getContext(), TraceViewActivity.class);
@@ -105,10 +106,10 @@ public class TraceListFragment extends ListFragment {
         if (uid != null && maxDays > 0) {
             TimeZone timeZone = TimeZone.getDefault();
             DisposableHolder loader = this.loader;
-            e.a.d_2 apiCall = ApiClient.applySchedulers(ApiClient.api.getTraceList(uid, nextCursor, maxDays, timeZone.getID()));
+            Observable apiCall = ApiClient.applySchedulers(ApiClient.api.getTraceList(uid, nextCursor, maxDays, timeZone.getID()));
             AuthFailedObserver observer = new AuthFailedObserver() {
                 @Override
-                public void onResponse(int requestCode, Object data) {
+                public void onResult(int requestCode, Object data) {
                     TracePage page = (TracePage)data;
                     // Frees slot 0 before handling the result so a later scroll can start the next
                     // page.
@@ -145,7 +146,7 @@ public class TraceListFragment extends ListFragment {
                             }
                         }
 
-                        adapter.appendItems(page.data);
+                        adapter.addAll(page.data);
                         // Reports the new total item count to the host under result code 400.
                         TraceListFragment.this.dispatchResult(400, adapter.getItemCount(), null);
                     } else {
@@ -153,7 +154,7 @@ public class TraceListFragment extends ListFragment {
                     }
                 }
             };
-            apiCall.b(observer);
+            apiCall.subscribe(observer);
             // The observer is held in slot 0 so onDestroyView can dispose it and the callback
             // won't touch a cleared adapter.
             loader.set(0, observer);

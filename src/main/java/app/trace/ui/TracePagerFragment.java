@@ -15,7 +15,7 @@ import c.l.b.g0;
 import com.brivanix.kuaibao.R;
 
 import app.im.session.SessionManager;
-import app.model.UserInfo;
+import app.data.UserInfo;
 import app.ui.base.TabbedFragment;
 import app.vip.VipTipsFragment;
 
@@ -69,7 +69,7 @@ public class TracePagerFragment extends TabbedFragment {
                 Fragment fragment = null;
                 // The third tab (30 days) shows a VIP prompt instead of traces for non-VIP users.
                 // The VIP state is checked when the page fragment is created.
-                if (position == 2 && !SessionManager.getUserInfo(UserInfo.current).isVip()) {
+                if (position == 2 && !SessionManager.getUserInfo(UserInfo.currentUid).isVip()) {
                     // 30天轨迹
                     fragment = new VipTipsFragment();
                 } else {

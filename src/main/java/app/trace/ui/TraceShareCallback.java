@@ -4,8 +4,8 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.trace.TraceShareActivity;
 
 import d.c.a.http.AuthFailedObserver;
-import app.permission2.common.util.AppUtils;
-import app.ui.list.BaseListAdapter;
+import app.util.sys.AppUtils;
+import app.recycler.BaseListAdapter;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class TraceShareCallback extends AuthFailedObserver {
     }
 
     @Override
-    public void onResponse(int requestCode, Object data) {
+    public void onResult(int requestCode, Object data) {
         List briefList = (List) data;
         // Frees slot 0 of the activity's task queue whatever the outcome.
         activity.taskQueue.dispose2(0);
@@ -26,7 +26,7 @@ public class TraceShareCallback extends AuthFailedObserver {
             // Replaces the list contents. A null response keeps the old list and shows a failure
             // toast.
             traceAdapter.clear();
-            traceAdapter.insertItems(0, briefList);
+            traceAdapter.insertAll(0, briefList);
         } else {
             AppUtils.showToast(R.string.load_failed);
         }

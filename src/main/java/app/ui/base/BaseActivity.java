@@ -6,7 +6,7 @@ import android.view.View;
 import c.b.c.j_2;
 import c.l.b.b0;
 
-import app.permission2.core.util.AppUtils;
+import app.util.sys.AppUtils;
 
 import com.brivanix.kuaibao.R;
 import com.umeng.analytics.MobclickAgent;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.b.o;
+import androidx.fragment.app.FragmentActivity;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -92,7 +92,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener
 		}
 		else
 		{
-			o activity = getActivity();
+			FragmentActivity activity = getActivity();
 			if (activity instanceof ResultListener)
 			{
 				((ResultListener)activity).onResult(requestCode, resultCode, args);

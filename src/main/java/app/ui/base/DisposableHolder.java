@@ -1,17 +1,17 @@
 package app.ui.base;
 
-import e.a.k.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Fixed slots of disposables. Indices must be below the size given to the constructor.
  */
 public class DisposableHolder
 {
-	public final b[] slots;
+	public final Disposable[] slots;
 
 	public DisposableHolder(int size)
 	{
-		this.slots = new b[size];
+		this.slots = new Disposable[size];
 	}
 
 	public void disposeAll()
@@ -43,7 +43,7 @@ public class DisposableHolder
 	/**
 	 * Any disposable already in the slot is disposed before it is replaced.
 	 */
-	public void set(int index, b observer)
+	public void set(int index, Disposable observer)
 	{
 		dispose2(index);
 		slots[index] = observer;

@@ -2,7 +2,7 @@ package app.ui.base;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 public class ListFragment extends BaseFragment implements ItemClickListener
 {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.w.a.a;
+import c.q.a;
 
 import com.brivanix.kuaibao.R;
 import com.google.android.material.tabs.TabLayout;

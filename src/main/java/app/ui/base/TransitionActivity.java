@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import c.l.b.o;
 
-import app.permission2.core.util.AppUtils;
+import app.util.sys.AppUtils;
 
 import com.brivanix.kuaibao.R;
 

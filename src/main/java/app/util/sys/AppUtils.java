@@ -105,14 +105,14 @@ public class AppUtils {
         return prefs.getString(key, defaultValue);
     }
 
-    public static void putPrefString(Context context, String fileName, String key, String value) {
+    public static void putString(Context context, String fileName, String key, String value) {
         SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // apply() updates the in-memory map at once, so a following get already sees the value,
         // and writes the file to disk in the background without reporting failures.
         prefs.edit().putString(key, value).apply();
     }
 
-    public static void putPrefBoolean(Context context, String fileName, String key, boolean value) {
+    public static void putBoolean(Context context, String fileName, String key, boolean value) {
         SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         prefs.edit().putBoolean(key, value).apply();
     }
@@ -122,7 +122,7 @@ public class AppUtils {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public static void putPrefLong(Context context, String fileName, String key, long value) {
+    public static void putLong(Context context, String fileName, String key, long value) {
         SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         prefs.edit().putLong(key, value).apply();
     }
@@ -138,7 +138,7 @@ public class AppUtils {
         prefs.edit().putInt(key, value | oldValue).apply();
     }
 
-    public static long getPrefLong(Context context, String fileName, String key, long defLongValue) {
+    public static long getLong(Context context, String fileName, String key, long defLongValue) {
         SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return prefs.getLong(key, defLongValue);
     }
@@ -246,7 +246,7 @@ public class AppUtils {
      * Reads a file in the app's private files directory as a string in the default charset;
      * returns null when the file does not exist or reading throws.
      */
-    public static String readFileText(Context context, String fileName) {
+    public static String readFile(Context context, String fileName) {
         File fileDir = context.getFilesDir();
         File file = new File(fileDir, fileName);
         try {
@@ -270,7 +270,7 @@ public class AppUtils {
      * target, so an exception during the write leaves the target untouched. Failures are logged
      * when FileLogger is enabled and otherwise ignored.
      */
-    public static void writeFileText(Context context, String fileName, String text) {
+    public static void writeFile(Context context, String fileName, String text) {
         File fileDir = context.getFilesDir();
         File file = new File(fileDir, fileName);
         byte[] bytes = text.getBytes();
@@ -366,7 +366,7 @@ public class AppUtils {
         return line;
     }
 
-    public static boolean isMarshmallowOrLater() {
+    public static boolean isStatusBarColorSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
@@ -375,7 +375,7 @@ public class AppUtils {
      * back to the one-argument form. colorId must name a color resource, or Resources throws
      * NotFoundException.
      */
-    public static int getColorCompat(int colorId) {
+    public static int getColor(int colorId) {
         Resources resources = getAppResources();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return resources.getColor(colorId, null);
@@ -428,7 +428,7 @@ public class AppUtils {
         }
     }
 
-    public static Uri getFileUri(File file) {
+    public static Uri fileToUri(File file) {
         if (android.os.Build.VERSION.SDK_INT >= 24) {
             return FileProvider.getUriForFile(ActivityTracker.instance.appContext, "com.brivanix.kuaibao.files", file);
         } else {
@@ -440,7 +440,7 @@ public class AppUtils {
      * A null url gives a null media object rather than an exception; timeLine true selects scene
      * code 0 and false selects 1, and no thumbnail is ever passed from here.
      */
-    public static void shareWebpage(String url, String title, String text, String dstDir, boolean timeLine) {
+    public static void shareWeChat(String url, String title, String text, String dstDir, boolean timeLine) {
         WXWebpageObject obj = url != null ? new WXWebpageObject(url) : null;
         shareMedia(obj, title, text, null, dstDir, timeLine ? 0 : 1, "webpage");
     }
@@ -470,7 +470,7 @@ public class AppUtils {
         AppUtils.showToast(res, Toast.LENGTH_LONG);
     }
 
-    public static void showShortToast(int resId) {
+    public static void showToast(int resId) {
         ActivityTracker tracker = ActivityTracker.instance;
         String res = tracker.appContext.getString(resId);
         AppUtils.showToast(res, Toast.LENGTH_SHORT);
@@ -608,7 +608,7 @@ public class AppUtils {
      * while 1023 stays "1023 B". The #.## pattern keeps at most two decimals, rounds half-even and
      * drops trailing zeros.
      */
-    public static String formatFileSize(long size) {
+    public static String formatSize(long size) {
         String string = "# B";
         double filesize = size;
         if (filesize < 1024) {
@@ -674,7 +674,7 @@ public class AppUtils {
      * only the locale's short time. The boundary is UTC midnight, so early local hours can fall on
      * either side of it.
      */
-    public static String formatDateOrTime(long time) {
+    public static String formatTime(long time) {
         final Date date = new Date(time);
         final long todayStart = getStartOfToday();
         if (time < todayStart) {
@@ -735,7 +735,7 @@ public class AppUtils {
     }
 
     // Start index of the n-th match of regex in text
-    public static int indexOfNthMatch(String text, int n, String regex) {
+    public static int nthIndexOf(String text, int n, String regex) {
         // The loop stops at the n-th match or when matches run out. n must be between 1 and the
         // number of matches; otherwise the last find() has failed and start() throws
         // IllegalStateException. For example, text "a1b2" with regex "[0-9]" and n 2 returns 3.
@@ -765,7 +765,7 @@ public class AppUtils {
      * HH:mm" for the current year and "yyyy/MM/dd" for other years. The locale comes from the app
      * resources' configuration rather than Locale.getDefault().
      */
-    public static String formatRelativeDate(Date date) {
+    public static String formatSmartDate(Date date) {
         long time = date.getTime();
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);

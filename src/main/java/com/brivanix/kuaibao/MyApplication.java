@@ -12,13 +12,13 @@ import android.util.DisplayMetrics;
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
 
-import shared.app.core.image.AvatarLoader;
+import app.image.AvatarLoader;
 import app.ui.handler.WebRtcInitRunnable;
-import shared.app.core.tools.common.prefs.AppUtils;
-import shared.app.core.user.UserInfo;
+import app.util.sys.AppUtils;
+import app.data.UserInfo;
 import app.support.ActivityTracker;
 import app.support.FileLogger;
-import app.support.NetworkMonitor;
+import app.network.NetworkObserver;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,7 +32,7 @@ public class MyApplication extends Application {
         ActivityTracker.register(this);
 
         // Logging is switched on or off from the stored preference, which defaults to off.
-        AppUtils.setLogEnabled(tracker.appContext, AppUtils.getPrefBoolean(tracker.appContext, "pref_app", "log_enabled", false));
+        AppUtils.initLogging(tracker.appContext, AppUtils.getPrefBoolean(tracker.appContext, "pref_app", "log_enabled", false));
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -45,7 +45,7 @@ public class MyApplication extends Application {
             }
         });
 
-        new NetworkMonitor(this) {
+        new NetworkObserver(this) {
         };
 
         if (FileLogger.isEnabled()) {
@@ -81,8 +81,8 @@ public class MyApplication extends Application {
             // user's database; a fresh install reads 0 and is wiped too.
             if (vCode < 14) {
                 getSharedPreferences("pref_app", MODE_PRIVATE).edit().clear().apply();
-                if (!UserInfo.userId.isEmpty()) {
-                    deleteDatabase("u" + UserInfo.userId);
+                if (!UserInfo.currentUid.isEmpty()) {
+                    deleteDatabase("u" + UserInfo.currentUid);
                 }
             }
             // The version is only ever raised to 22, never lowered, so the reset above runs at
@@ -108,16 +108,16 @@ public class MyApplication extends Application {
     public void onLowMemory() {
         // The avatar cache may not exist yet, so it is emptied only when present; any trim level
         // clears all of it.
-        if (AvatarLoader.cache != null) {
-            AvatarLoader.cache.evictAll();
+        if (AvatarLoader.bitmapCache != null) {
+            AvatarLoader.bitmapCache.evictAll();
         }
         super.onLowMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
-        if (AvatarLoader.cache != null) {
-            AvatarLoader.cache.evictAll();
+        if (AvatarLoader.bitmapCache != null) {
+            AvatarLoader.bitmapCache.evictAll();
         }
         super.onTrimMemory(level);
     }

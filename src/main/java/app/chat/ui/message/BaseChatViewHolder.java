@@ -5,11 +5,11 @@ import android.widget.ImageView;
 
 import com.brivanix.kuaibao.R;
 
-import app.avatar.AvatarLoader;
+import app.image.AvatarLoader;
 import app.chat.model.Message2;
-import app.user.UserInfo;
-import app.widget.BaseViewHolder;
-import app.widget.ItemClickListener;
+import app.data.UserInfo;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 /**
  * Base for chat rows: long press on the row and sender avatar updates.
@@ -24,18 +24,18 @@ public class BaseChatViewHolder extends BaseViewHolder<Message2> implements View
     }
 
     @Override
-    public void onUpdate(int code, int extra, Object data) {
+    public void onPayload(int code, int extra, Object data) {
         // Codes other than 100 are ignored here.
         switch (code) {
             // 100: the sender's user info changed
             case 100:
-                AvatarLoader.showAvatar(avatarView, (UserInfo)data);
+                AvatarLoader.loadAvatar(avatarView, (UserInfo)data);
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
-        dispatch(2);
+        dispatchClick(2);
         // Returning true consumes the long press so no normal click follows.
         return true;
     }

@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 
-import app.permission2.util.format.AppUtils;
+import app.util.sys.AppUtils;
 import app.progress.ProgressIndicator;
 import app.support.FileLogger;
-import app.user.UserInfo;
-import app.avatar.AvatarLoader;
+import app.data.UserInfo;
+import app.image.AvatarLoader;
 import app.chat.model.Message2;
-import app.widget.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 /**
  * Shows a file message; most child views are optional per layout, so each is null-checked except
@@ -45,14 +45,14 @@ public class FileViewHolder extends BaseChatViewHolder {
     }
 
     @Override
-    public void onUpdate(int code, int extra, Object data) {
+    public void onPayload(int code, int extra, Object data) {
         switch (code) {
             // 110: the message status changed
             case 110:
                 refreshStatus();
                 break;
             default:
-                super.onUpdate(code, extra, data);
+                super.onPayload(code, extra, data);
         }
     }
 
@@ -64,14 +64,14 @@ public class FileViewHolder extends BaseChatViewHolder {
         if (FileLogger.isEnabled()) {
             // The string is built only when logging is on, to avoid the concatenation cost per
             // update.
-            FileLogger.debug("FileViewHolder", "onMessageStatus uid=" + message.uid + "; status=" + message.status + "; progress=" + message.getInt("progress"));
+            FileLogger.debug("FileViewHolder", "onMessageStatus uid=" + item.uid + "; status=" + item.status + "; progress=" + item.getInt("progress"));
         }
 
-        switch (message.status) {
+        switch (item.status) {
             case 2:
                 if (progressBar != null) {
                     progressBar.view.setVisibility(View.VISIBLE);
-                    progressBar.setProgress(message.getInt("progress"));
+                    progressBar.setProgress(item.getInt("progress"));
                 }
 
                 retryButton.setVisibility(View.GONE);
@@ -95,8 +95,8 @@ public class FileViewHolder extends BaseChatViewHolder {
                     boolean expired = false;
 
                     // only messages of kind 2 carry an expiry time
-                    if (message.kind == 2) {
-                        long expire = message.getLong("expired");
+                    if (item.kind == 2) {
+                        long expire = item.getLong("expired");
 
                         // A non-positive expiry means no expiry, so only a positive time in the
                         // past marks the file expired.
@@ -108,7 +108,7 @@ public class FileViewHolder extends BaseChatViewHolder {
                         expiredView.setVisibility(View.VISIBLE);
                     } else {
                         // Status 4 offers retry; status 1 offers download instead.
-                        if (message.status == 4) {
+                        if (item.status == 4) {
                             retryButton.setVisibility(View.VISIBLE);
                         } else {
                             retryButton.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class FileViewHolder extends BaseChatViewHolder {
                 } else {
                     // Without an expired view, expiry is not checked and only retry visibility
                     // follows the status.
-                    retryButton.setVisibility(message.status == 4 ? View.VISIBLE : View.GONE);
+                    retryButton.setVisibility(item.status == 4 ? View.VISIBLE : View.GONE);
                 }
                 break;
             case 0:
@@ -150,8 +150,8 @@ public class FileViewHolder extends BaseChatViewHolder {
     @Override
     public void bind(Message2 m) {
         // message must be set before refreshStatus and dispatch, which read it.
-        message = m;
-        AvatarLoader.loadAvatar(avatarView, m.user);
+        item = m;
+        AvatarLoader.loadAvatarById(avatarView, m.user);
 
         if (nameView != null) {
             nameView.setText(m.getString("name", ""));
@@ -167,22 +167,22 @@ public class FileViewHolder extends BaseChatViewHolder {
                 // An automatic download request is sent only when "memo" is non-zero and the local
                 // side lacks the file: the sender checks for a missing url, a receiver for a
                 // missing path.
-                if (message.getLong("memo") != 0) {
+                if (item.getLong("memo") != 0) {
                     boolean download = false;
 
-                    if (message.user.equals(UserInfo.currentUser)) {
-                        if (message.getString("url", "").isEmpty()) {
+                    if (item.user.equals(UserInfo.currentUid)) {
+                        if (item.getString("url", "").isEmpty()) {
                             download = true;
                         }
                     } else {
-                        if (message.getString("path", "").isEmpty()) {
+                        if (item.getString("path", "").isEmpty()) {
                             download = true;
                         }
                     }
 
                     if (download) {
                         // 19: request download
-                        dispatch(19);
+                        dispatchClick(19);
                     }
                 }
                 break;
@@ -199,15 +199,15 @@ public class FileViewHolder extends BaseChatViewHolder {
         if (downloadButton == v) {
             // The status is captured first so the views are refreshed only if the download request
             // changed it synchronously.
-            int status = message.status;
-            dispatch(19);
-            if (status != message.status) {
+            int status = item.status;
+            dispatchClick(19);
+            if (status != item.status) {
                 refreshStatus();
             }
         } else if (retryButton == v) {
-            dispatch(18);
+            dispatchClick(18);
         } else {
-            dispatch(1);
+            dispatchClick(1);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.brivanix.kuaibao.R;
 
 import app.chat.model.Message2;
-import app.widget.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 /**
  * Keeps thumbLoaded so a status refresh loads the thumbnail only once per bind.
@@ -26,7 +26,7 @@ public class ImageFileViewHolder extends FileViewHolder {
         super.refreshStatus();
 
         // Loads a thumbnail that appears after bind, only while in progress or in status 0.
-        if (!thumbLoaded && (message.status == 2 || message.status == 0)) {
+        if (!thumbLoaded && (item.status == 2 || item.status == 0)) {
             String url = getThumbnailUrl();
 
             if (!url.isEmpty()) {
@@ -54,8 +54,8 @@ public class ImageFileViewHolder extends FileViewHolder {
     }
 
     public String getThumbnailUrl() {
-        String url = message.getString("THUMB", "");
+        String url = item.getString("THUMB", "");
         // "THUMB" wins; "cover" is the fallback, and an empty string means neither exists.
-        return url.isEmpty() ? message.getString("cover", "") : url;
+        return url.isEmpty() ? item.getString("cover", "") : url;
     }
 }

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.brivanix.kuaibao.R;
 
-import app.avatar.AvatarLoader;
+import app.image.AvatarLoader;
 import app.chat.model.Message2;
-import app.widget.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 public class ImageViewHolder extends StatusViewHolder {
     public final ImageView imageView;
@@ -22,8 +22,8 @@ public class ImageViewHolder extends StatusViewHolder {
     public void bind(Message2 m) {
         // Sets message and avatar itself rather than calling super.bind, so the image is loaded
         // here from "url".
-        message = m;
-        AvatarLoader.loadAvatar(avatarView, m.user);
+        item = m;
+        AvatarLoader.loadAvatarById(avatarView, m.user);
 
         if (statusView != null) {
             refreshStatus();

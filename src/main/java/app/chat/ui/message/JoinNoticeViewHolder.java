@@ -6,8 +6,8 @@ import android.widget.TextView;
 import com.brivanix.kuaibao.R;
 
 import app.chat.model.Message2;
-import app.widget.BaseViewHolder;
-import app.widget.ItemClickListener;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 /**
  * A plain text row; the item view itself must be a TextView.
@@ -22,7 +22,7 @@ public class JoinNoticeViewHolder extends BaseViewHolder {
     @Override
     public void bind(Object item) {
         Message2 m = (Message2) item;
-        message = m;
+        this.item = m;
         ((TextView) itemView).setText(itemView.getResources().getString(R.string.have_join, m.getString("text", "")));
     }
 }

@@ -2,7 +2,7 @@ package app.chat.ui.message;
 
 import android.view.View;
 
-import app.widget.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 /**
  * Same behaviour and layout binding as VideoViewHolder.

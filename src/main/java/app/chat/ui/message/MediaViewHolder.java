@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.brivanix.kuaibao.R;
 
 import app.chat.model.Message2;
-import app.widget.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 /**
  * Adds a thumbnail whose width follows the media aspect ratio at the fixed layout height.
@@ -53,7 +53,7 @@ public class MediaViewHolder extends FileViewHolder {
         if (v == thumbnailView) {
             // Thumbnail clicks send their own event with the view; other clicks fall back to the
             // file handling.
-            dispatch(20, v);
+            dispatchEvent(20, v);
         } else {
             super.onClick(v);
         }

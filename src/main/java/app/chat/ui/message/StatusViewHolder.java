@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.brivanix.kuaibao.R;
 
-import app.widget.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 /**
  * Adds send status: statusView marks failure, sendingView a send in progress.
@@ -27,7 +27,7 @@ public class StatusViewHolder extends BaseChatViewHolder {
     }
 
     @Override
-    public void onUpdate(int code, int extra, Object data) {
+    public void onPayload(int code, int extra, Object data) {
         switch (code) {
             // 110: the message status changed
             case 110:
@@ -37,13 +37,13 @@ public class StatusViewHolder extends BaseChatViewHolder {
                 }
                 break;
             default:
-                super.onUpdate(code, extra, data);
+                super.onPayload(code, extra, data);
         }
     }
 
     public void refreshStatus() {
         // Statuses outside 0, 1, 2 and 4 leave both views as they were.
-        switch (message.status) {
+        switch (item.status) {
             case 0:
                 statusView.setVisibility(View.INVISIBLE);
                 sendingView.setVisibility(View.INVISIBLE);
@@ -65,9 +65,9 @@ public class StatusViewHolder extends BaseChatViewHolder {
         if (v == statusView) {
             // Tapping the failure marker sends its own event; any other click is a general item
             // click.
-            dispatch(6);
+            dispatchClick(6);
         } else {
-            dispatch(1);
+            dispatchClick(1);
         }
     }
 }

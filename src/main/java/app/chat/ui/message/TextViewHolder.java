@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 
-import app.avatar.AvatarLoader;
+import app.image.AvatarLoader;
 import app.chat.model.Message2;
-import app.widget.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 public class TextViewHolder extends StatusViewHolder {
     public final TextView textView;
@@ -21,8 +21,8 @@ public class TextViewHolder extends StatusViewHolder {
     public void bind(Message2 m) {
         // Sets fields itself instead of calling super.bind, so message is ready before
         // refreshStatus reads it.
-        message = m;
-        AvatarLoader.loadAvatar(avatarView, m.user);
+        item = m;
+        AvatarLoader.loadAvatarById(avatarView, m.user);
 
         if (statusView != null) {
             refreshStatus();

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.chat.model.Message2;
-import app.permission2.util.format.AppUtils;
-import app.widget.BaseViewHolder;
-import app.widget.ItemClickListener;
+import app.util.sys.AppUtils;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemClickListener;
 
 /**
  * Time separator row; the item view itself must be a TextView.
@@ -19,7 +19,7 @@ public class TimeViewHolder extends BaseViewHolder {
     @Override
     public void bind(Object item) {
         Message2 m = (Message2) item;
-        message = m;
+        this.item = m;
         ((TextView)itemView).setText(AppUtils.formatTime(m.time));
     }
 }

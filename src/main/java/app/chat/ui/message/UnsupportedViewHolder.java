@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 
-import app.avatar.AvatarLoader;
+import app.image.AvatarLoader;
 import app.chat.model.Message2;
-import app.widget.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 /**
  * Fallback row for message types with no dedicated layout.
@@ -22,8 +22,8 @@ public class UnsupportedViewHolder extends BaseChatViewHolder {
 
     @Override
     public void bind(Message2 m) {
-        message = m;
-        AvatarLoader.loadAvatar(avatarView, m.user);
+        item = m;
+        AvatarLoader.loadAvatarById(avatarView, m.user);
         // Fixed text; the message content is never shown.
         contentView.setText(R.string.msg_not_support);
     }

@@ -8,7 +8,7 @@ import com.brivanix.kuaibao.R;
 import java.util.Locale;
 
 import app.chat.model.Message2;
-import app.widget.ItemClickListener;
+import app.recycler.ItemClickListener;
 
 public class VideoViewHolder extends ImageFileViewHolder {
     public final TextView durationView;

@@ -17,7 +17,7 @@ import app.login.WelcomeFragment;
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
 import app.ui.base.ResultListener;
-import shared.app.core.user.UserInfo;
+import app.data.UserInfo;
 import app.support.FileLogger;
 
 public class LoginActivity extends BaseActivity implements ResultListener {
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements ResultListener {
         // Request 1 finishes the activity if a user is signed in; otherwise it closes the topmost
         // open sub-page, and finishes only when none is open.
         if (rid == 1) {
-            if (UserInfo.userId != null && !UserInfo.userId.isEmpty())
+            if (UserInfo.currentUid != null && !UserInfo.currentUid.isEmpty())
                 finish();
             else if (emailFragment != null)
                 hideEmailPage();

@@ -20,8 +20,8 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.site.SiteSearchActivity;
 
 import app.core.shared.api.Api;
-import app.core.shared.api.ApiService;
-import app.core.shared.base.BaseActivity;
+import d.c.a.http.ApiService;
+import app.ui.base.BaseActivity;
 import app.core.shared.base.TaskQueue;
 import app.core.shared.calendar.AddCalendarTask;
 import app.core.shared.calendar.CreateEventCallback;
@@ -35,8 +35,8 @@ import app.core.shared.calendar.picker.listener.OnTimeSetListener;
 import app.core.shared.data.ConversationManager;
 import app.core.shared.data.chat.Conversation;
 import app.core.shared.data.group.GroupManager;
-import app.core.shared.image.AvatarLoader;
-import app.core.shared.listener.SelectionListener;
+import app.image.AvatarLoader;
+import app.shared.core.list.SelectionListener;
 import app.core.shared.model.CalendarOptions;
 import app.core.shared.model.Event;
 import app.core.shared.model.Group;
@@ -158,7 +158,7 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
                 User student = GroupManager.getUser(stringExtra);
                 this.selectedStudent = student;
                 this.studentNameView.setText(student.name);
-                AvatarLoader.load(this.studentAvatarView, stringExtra);
+                AvatarLoader.loadAvatarById(this.studentAvatarView, stringExtra);
                 return;
             } else {
                 return;
@@ -507,7 +507,7 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
             this.studentTitleView.setVisibility(View.VISIBLE);
             this.studentNameView.setText(this.selectedStudent.name);
             this.studentLayout.setVisibility(View.VISIBLE);
-            AvatarLoader.load(this.studentAvatarView, user.uid);
+            AvatarLoader.loadAvatarById(this.studentAvatarView, user.uid);
             return;
         }
         this.studentTitleView.setVisibility(View.GONE);

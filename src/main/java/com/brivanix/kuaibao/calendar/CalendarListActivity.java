@@ -13,8 +13,8 @@ import c.l.d.z;
 import com.brivanix.kuaibao.R;
 
 import app.core.shared.api.Api;
-import app.core.shared.base.BaseActivity;
-import app.core.shared.base.BaseFragment;
+import app.ui.base.BaseActivity;
+import app.ui.base.BaseFragment;
 import app.core.shared.base.TaskQueue;
 import app.core.shared.calendar.CalendarListFragment;
 import app.core.shared.calendar.CalendarListTask;

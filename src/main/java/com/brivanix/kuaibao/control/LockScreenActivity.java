@@ -6,7 +6,7 @@ import android.view.Window;
 
 import com.brivanix.kuaibao.R;
 
-import app.core.base.activity.BaseActivity;
+import app.ui.base.BaseActivity;
 
 /**
  * Shows float_screen_view, with window flags set after the content view.

@@ -14,7 +14,7 @@ import app.core.base.pin.MyDearestButtonListener;
 import app.core.base.pin.PinLockListener;
 import app.core.base.pin.lock.LockPresenter;
 import app.core.base.pin.lock.LockView;
-import app.core.base.util.common.tools.AppUtils;
+import app.util.sys.AppUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -39,7 +39,7 @@ public class ScreenLockView extends RelativeLayout {
       if (callback != null) {
         // Any LockCallback that is not a LockPresenter throws ClassCastException here.
         LockPresenter presenter = (LockPresenter) callback;
-        String currentPw = AppUtils.getString(presenter.lockView.context, "pref_app", "lock_password", "");
+        String currentPw = AppUtils.getPrefString(presenter.lockView.context, "pref_app", "lock_password", "");
         // Empty input never unlocks, even when the stored password is empty too.
         if (!TextUtils.isEmpty(str) && str.equals(currentPw)) {
           AppUtils.putBoolean(presenter.lockView.context, "pref_app", "screen_lock", false);

@@ -19,7 +19,7 @@ import app.statusbar.StatusBarHelper;
 import app.ui.base.BaseActivity;
 import app.ui.base.DisposableHolder;
 
-import e.a.d_2;
+import io.reactivex.Observable;
 
 /**
  * Shows a group's invite code and shares it. The code is fetched once, then cached in groupCode.
@@ -72,7 +72,7 @@ public class GroupCodeActivity extends BaseActivity {
         // Fetches the code only while it is unknown, so returning to the screen after success
         // makes no new request. Storing the request in slot 0 disposes any earlier one.
         if (groupUid != null && groupCode == null) {
-            d_2 call = ApiClient.applySchedulers(ApiClient.api.queryGroup(groupUid, new GroupQuery(true)));
+            Observable call = ApiClient.applySchedulers(ApiClient.api.inviteToGroup(groupUid, new GroupQuery(true)));
             AuthFailedObserver observer = new AuthFailedObserver() {
                 @Override
                 public void onResult(int action, Object result) {
@@ -85,7 +85,7 @@ public class GroupCodeActivity extends BaseActivity {
                     }
                 }
             };
-            call.b(observer);
+            call.subscribe(observer);
             loaderManager.set(0, observer);
         }
     }

@@ -13,12 +13,12 @@ import com.brivanix.kuaibao.R;
 
 import app.group.ui.CreateGroupCallback;
 import d.c.a.http.ApiClient;
-import app.model.GroupInfo;
+import app.data.GroupInfo;
 import app.statusbar.StatusBarHelper;
 import app.ui.base.BaseActivity;
 import app.ui.base.DisposableHolder;
 
-import e.a.d_2;
+import io.reactivex.Observable;
 
 /**
  * Creates a group from the typed name. The button is enabled only when the name is not empty.
@@ -35,9 +35,9 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
             String name = nameEditor.getText().toString();
             // Each tap sends a new request. Slot 0 keeps only the latest one, and the earlier one
             // is disposed when it is replaced.
-            d_2 call = ApiClient.applySchedulers(ApiClient.api.createGroup(new GroupInfo(name)));
+            Observable call = ApiClient.applySchedulers(ApiClient.api.createGroup(new GroupInfo(name)));
             CreateGroupCallback callback = new CreateGroupCallback(this, name);
-            call.b(callback);
+            call.subscribe(callback);
             loaderManager.set(0, callback);
         } else
             super.onClick(view);

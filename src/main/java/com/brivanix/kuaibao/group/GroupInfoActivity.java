@@ -16,13 +16,13 @@ import app.event.BusEvent;
 import app.event.EventListener;
 import app.group.ui.RoleCompactAdapter;
 import app.im.session.SessionManager;
-import app.listener.ItemClickListener;
-import app.model.GroupInfo;
-import app.model.GroupMember;
-import app.model.UserInfo;
+import app.recycler.ItemClickListener;
+import app.data.GroupInfo;
+import app.data.GroupMember;
+import app.data.UserInfo;
 import app.ui.base.BaseActivity;
 
-import e.a.k.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Shows the members of a group in a grid and opens the profile of a tapped member.
@@ -69,7 +69,7 @@ public class GroupInfoActivity extends BaseActivity implements ItemClickListener
             RecyclerView membersView = (RecyclerView) findViewById(R.id.list);
             membersView.setLayoutManager(new GridLayoutManager(this, 4));
             memberAdapter = new RoleCompactAdapter(this);
-            memberAdapter.setItems(group.members);
+            memberAdapter.replaceAll(group.members);
             membersView.setAdapter(memberAdapter);
             ((TextView) findViewById(R.id.title)).setText(group.name);
             findViewById(R.id.back).setOnClickListener(this);

@@ -22,7 +22,7 @@ import app.ui.base.ResultListener;
 public class GroupJoinActivity extends BaseActivity implements ResultListener {
 
     @Override
-    public void onAction(int action, int result, Object object) {
+    public void onResult(int action, int result, Object object) {
         if (action == 1) finish();
     }
 

@@ -13,12 +13,12 @@ import com.brivanix.kuaibao.R;
 import app.group.ui.CodeInputWatcher;
 import app.group.ui.JoinCallback;
 import d.c.a.http.ApiClient;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.statusbar.StatusBarHelper;
 import app.ui.base.BaseActivity;
 import app.ui.base.DisposableHolder;
 
-import e.a.d_2;
+import io.reactivex.Observable;
 
 /**
  * Joins a group by a six-character invite code.
@@ -38,9 +38,9 @@ public class GroupJoinActivity2 extends BaseActivity {
             if (code.length() < 6) {
                 AppUtils.showToast(R.string.tips_invite_code_incorrect);
             } else {
-                d_2 call = ApiClient.applySchedulers(ApiClient.api.joinGroup(code));
+                Observable call = ApiClient.applySchedulers(ApiClient.api.joinGroup(code));
                 JoinCallback callback = new JoinCallback(this);
-                call.b(callback);
+                call.subscribe(callback);
                 // Only the latest join request is held. It replaces and disposes the earlier one.
                 loaderManager.set(0, callback);
             }

@@ -11,14 +11,14 @@ import app.event.EventBus;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 import app.im.session.SessionManager;
-import app.model.GroupInfo;
-import app.model.GroupMember;
-import app.model.UserInfo;
-import app.permission2.common.util.AppUtils;
+import app.data.GroupInfo;
+import app.data.GroupMember;
+import app.data.UserInfo;
+import app.util.sys.AppUtils;
 import app.ui.base.TransitionActivity;
 
-import e.a.d_2;
-import e.a.k.Disposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 /**
  * Opens the screen named by the "clazz" extra for a group. If no group is given, or the given id
@@ -43,7 +43,7 @@ public class GroupLoadActivity extends TransitionActivity {
             final GroupInfo group = new GroupInfo(SessionManager.mySession.name);
             // Marks the new group as a family group through its description.
             group.desc = "#family_group#";
-            d_2 call = ApiClient.applySchedulers(ApiClient.api.createGroup(group));
+            Observable call = ApiClient.applySchedulers(ApiClient.api.createGroup(group));
             AuthFailedObserver observer = new AuthFailedObserver() {
                 @Override
                 public void onResult(int action, Object result) {
@@ -55,7 +55,7 @@ public class GroupLoadActivity extends TransitionActivity {
                         // the target screen opens.
                         group.id = groupInfo.id;
                         group.members.add(new GroupMember(UserInfo.currentUid, 1));
-                        EventBus.instance.post(new BusEvent(402, group));
+                        EventBus.instance.dispatch(new BusEvent(402, group));
                         it.putExtra("uid", groupInfo.id).putExtra("group_id", groupInfo.id);
                         startActivityForResult(it, 100);
                     } else {
@@ -65,7 +65,7 @@ public class GroupLoadActivity extends TransitionActivity {
                     }
                 }
             };
-            call.b(observer);
+            call.subscribe(observer);
             disposable = observer;
         } else {
             startActivityForResult(it, 100);

@@ -21,13 +21,13 @@ import android.widget.TextView;
 
 import app.data.GroupInfo;
 import app.group.ui.RolePickerDialog;
-import app.event.bus.BusEvent;
-import app.event.bus.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 import app.im.session.SessionManager;
 import app.ui.base.BaseActivity;
-import lib.app.core.ui.DisposableHolder;
+import app.ui.base.DisposableHolder;
 import app.ui.base.ResultListener;
 import app.ui.base.UrlTokens;
 import app.util.sys.AppUtils;
@@ -36,7 +36,7 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.invite.CareCodeActivity;
 import com.brivanix.kuaibao.web.WebViewActivity;
 
-import e.a.d_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -133,11 +133,11 @@ public class GroupTipsActivity extends BaseActivity implements ResultListener {
                 // 4 is written before the request runs, so it is stored even if the code is later
                 // rejected.
                 AppUtils.orPrefInt(this, "pref_app", "guide01", 4);
-                d_2 call = ApiClient.schedule(ApiClient.api.joinByInviteCode(
+                Observable call = ApiClient.applySchedulers(ApiClient.api.joinGroup(
                         inviteCode));
                 AuthFailedObserver observer = new AuthFailedObserver() {
                     @Override
-                    public void onResponse(final int cmd, final Object o) {
+                    public void onResult(final int cmd, final Object o) {
                         GroupInfo group = (GroupInfo) o;
                         // A null response object marks failure; on success the returned object is
                         // used as the joined group.
@@ -147,9 +147,9 @@ public class GroupTipsActivity extends BaseActivity implements ResultListener {
                             // with bus event 2010; the screen finishes either way, without setting
                             // a result.
                             if (!TextUtils.isEmpty(group.id)) {
-                                AppUtils.putPrefString(GroupTipsActivity.this,
+                                AppUtils.putString(GroupTipsActivity.this,
                                         "pref_app", "group_id", group.id);
-                                EventBus.bus.f(new BusEvent(2010, group));
+                                EventBus.instance.dispatch(new BusEvent(2010, group));
                             }
                             finish();
                         } else {
@@ -168,7 +168,7 @@ public class GroupTipsActivity extends BaseActivity implements ResultListener {
                         }
                     }
                 };
-                call.b(observer);
+                call.subscribe(observer);
                 // Stored after the call is handed to b, so onDestroy can dispose it while the
                 // response is still pending.
                 requestQueue.set(defaultCode, observer);

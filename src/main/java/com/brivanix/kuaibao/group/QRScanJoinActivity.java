@@ -12,13 +12,13 @@ import android.widget.Toast;
 
 import app.data.CareInfo;
 import app.data.GroupMember;
-import app.event.bus.BusEvent;
-import app.event.bus.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 import app.im.session.SessionManager;
 import app.permission.PermitManager;
-import lib.app.core.ui.DisposableHolder;
+import app.ui.base.DisposableHolder;
 import app.ui.base.ResultListener;
 import app.ui.base.TransitionActivity;
 import app.util.sys.AppUtils;
@@ -26,7 +26,7 @@ import app.util.sys.AppUtils;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.qrcode.QrCodeActivity;
 
-import e.a.d_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -120,13 +120,13 @@ public class QRScanJoinActivity extends TransitionActivity implements ResultList
     public final void joinByUserId(final String userId) {
         // Sends the id inside a CareInfo whose second field is empty; the observer is handed to b
         // and then stored in slot 0.
-        d_2 call = ApiClient.schedule(ApiClient.api.addCare(new CareInfo(userId, "")));
+        Observable call = ApiClient.applySchedulers(ApiClient.api.addCare(new CareInfo(userId, "")));
         AuthFailedObserver observer = new AuthFailedObserver() {
             @Override
-            public void onResponse(final int cmd, final Object data) {
+            public void onResult(final int cmd, final Object data) {
                 CareInfo caredInfo = (CareInfo) data;
                 // The slot is released first, since the request has completed.
-                requestQueue.dispose(defaultCode);
+                requestQueue.dispose2(defaultCode);
                 if (caredInfo != null) {
                     // With no care_id the response only reports an outcome: code 15 selects the
                     // already-cared message and any other code the success message, each formatted
@@ -135,14 +135,14 @@ public class QRScanJoinActivity extends TransitionActivity implements ResultList
                         int resId = caredInfo.code == 15 ? R.string.tips_cared_exists : R.string.tips_join_care_success;
                         AppUtils.showToast(getString(resId,
                                 SessionManager.getDisplayNameById(userId)), Toast.LENGTH_LONG);
-                        AppUtils.putPrefString(QRScanJoinActivity.this,
+                        AppUtils.putString(QRScanJoinActivity.this,
                                 "pref_app", "care_id", caredInfo.care_id);
                     } else {
                         // With a care_id present, bus event 2020 carries the CareInfo, and event
                         // 2010 carries its group_id together with a GroupMember built from userId
                         // and 9.
-                        EventBus.bus.f(new BusEvent(2020, caredInfo));
-                        EventBus.bus.f(
+                        EventBus.instance.dispatch(new BusEvent(2020, caredInfo));
+                        EventBus.instance.dispatch(
                                 new BusEvent(2010, caredInfo.group_id,
                                         new GroupMember(userId, 9)));
                     }
@@ -155,7 +155,7 @@ public class QRScanJoinActivity extends TransitionActivity implements ResultList
                 }
             }
         };
-        call.b(observer);
+        call.subscribe(observer);
         requestQueue.set(defaultCode, observer);
     }
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.event.bus.BusEvent;
-import app.event.bus.EventListener;
+import app.event.BusEvent;
+import app.event.EventListener;
 import app.share2.CarePagerFragment;
 import app.ui.base.BaseActivity;
 
@@ -23,13 +23,14 @@ import c.l.b.k0;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.ssn.ShareAppActivity;
+import io.reactivex.disposables.Disposable;
 
 public class CareCodeActivity extends BaseActivity {
 
     /**
      * Set only when a user_id extra is present, so it is null-checked before disposal.
      */
-    public e.a.k.b subscription;
+    public Disposable subscription;
 
     @Override
     public void onClick(View view) {

@@ -21,7 +21,8 @@ import app.ui.base.BaseActivity;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.ssn.ShareAppActivity;
 
-import e.a.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 /**
  * Displays an invite code for sharing.
@@ -30,7 +31,7 @@ public class InviteCodeActivity extends BaseActivity {
     /**
      * Holds the pending invite-code callback so onDestroy can dispose it.
      */
-    public e.a.k.b subscription;
+    public Disposable subscription;
     /**
      * This class reads shareCode but never assigns it, so the share button does nothing until
      * something else sets it.
@@ -73,12 +74,12 @@ public class InviteCodeActivity extends BaseActivity {
             subscription.dispose();
         }
         AutoCareSetting setting = new AutoCareSetting(false);
-        d_2 call = ApiClient.schedule(ApiClient.api.getInviteCode(
+        Observable call = ApiClient.applySchedulers(ApiClient.api.inviteToGroup(
                 userId, setting));
         // The callback is created with this activity, passed to b, and then stored, so onDestroy
         // disposes it whether or not the response has arrived.
         InviteCodeCallback callback = new InviteCodeCallback(this);
-        call.b(callback);
+        call.subscribe(callback);
         subscription = callback;
         ((TextView) findViewById(R.id.title)).setText(R.string.invite_user);
         findViewById(R.id.back).setOnClickListener(this);

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.common.core.adapter.ItemClickListener;
+import app.recycler.ItemClickListener;
 import app.ui.base.BaseActivity;
-import app.common.core.event.BusEvent;
-import app.common.core.event.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import app.language.LanguageAdapter;
-import app.common.core.permission2.util.helper.AppUtils;
+import app.util.sys.AppUtils;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class LanguageActivity extends BaseActivity implements ItemClickListener 
         // selected.
         for (int i = 0; i < size3; i++) {
             if (list.get(i).equals(language)) {
-                adapter.selectPosition(i);
+                adapter.select(i);
                 break;
             }
         }
@@ -72,7 +72,7 @@ public class LanguageActivity extends BaseActivity implements ItemClickListener 
         AppUtils.putString(this, "pref_app", "language", language);
         c.q.a.k0(getApplicationContext(), language);
         BusEvent event = new BusEvent(6);
-        EventBus.instance.post(event);
+        EventBus.instance.dispatch(event);
         // The preference is written before the event is posted, so listeners that read "pref_app"
         // see the new value.
         finish();

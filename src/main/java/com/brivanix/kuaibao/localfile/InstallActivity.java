@@ -13,7 +13,7 @@ import com.brivanix.kuaibao.R;
 
 import app.shared.core.global.AppContext;
 import app.shared.core.res.ResUtils;
-import app.shared.core.ui.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.shared.core.util.AppInstaller;
 
 /**

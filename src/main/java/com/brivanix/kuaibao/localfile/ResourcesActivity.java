@@ -27,7 +27,7 @@ import app.shared.core.files.PreviewButtonListener;
 import app.shared.core.files.model.MediaFolder;
 import app.shared.core.files.model.MediaItem;
 import app.shared.core.global.AppContext;
-import app.shared.core.ui.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

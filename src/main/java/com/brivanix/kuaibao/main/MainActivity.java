@@ -29,10 +29,10 @@ import app.ui.base.ResultListener;
 import app.chat.db.DatabaseHelper;
 import app.im.session.SessionManager;
 import app.dialog.NoticeDialog;
-import app.common.core.event.BusEvent;
-import app.common.core.event.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import app.ui.handler.MainMessageHandler;
-import app.common.core.home.HomeFragment;
+import app.home.HomeFragment;
 import d.c.a.http.ApiClient;
 import app.map.ui.MapFragment;
 import app.common.core.memo.MineFragment;
@@ -41,14 +41,16 @@ import app.common.core.permission.ChildPermissionDialog;
 import app.common.core.permission.OtherPermissionDialog;
 import app.permission.PermitManager;
 import app.permission2.PermissionActivity2;
-import app.common.core.permission2.util.helper.AppUtils;
-import app.common.core.statusbar.StatusBarHelper;
+import app.util.sys.AppUtils;
+import app.statusbar.StatusBarHelper;
 import app.support.ActivityTracker;
 import app.support.FileLogger;
 import app.upgrade.UpgradeManager;
 import app.upgrade.VersionResponseHandler;
-import app.common.core.user.UserInfo;
+import app.data.UserInfo;
 import app.util.support.Constants;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 /**
  * Home screen with five tabs. Tab order is fixed by pageTags, tabViews and the indices used in
@@ -71,7 +73,7 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
     public boolean needsPermissionCheck;
     public UpgradeManager dailyTaskManager;
     public IWXAPI wxApi;
-    public e.a.k.b disposable;
+    public Disposable disposable;
     public boolean flag;
     public final Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -224,8 +226,8 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
     }
 
     public final void checkChildPermission() {
-        UserInfo user = SessionManager.getUserInfo(UserInfo.currentUserId);
-        if (user.isValid()) {
+        UserInfo user = SessionManager.getUserInfo(UserInfo.currentUid);
+        if (user.isChild()) {
             if (FileLogger.isEnabled()) {
                 StringBuilder builder = new StringBuilder();
                 for (String uid : SessionManager.pendingUids) {
@@ -436,7 +438,7 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
     public void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         // An empty user id means no login, so the flow starts again from the splash screen.
-        if (TextUtils.isEmpty(UserInfo.currentUserId)) {
+        if (TextUtils.isEmpty(UserInfo.currentUid)) {
             startActivity(new Intent(this, SplashActivity.class));
             finish();
             return;
@@ -459,9 +461,9 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
             // limiter slot 0 stops overlapping requests.
             if (lastCheckTime == 0L || lastCheckTime + 86400000L <= currentTimeMillis) {
                 DisposableHolder limiter = upgradeManager.limiter;
-                e.a.d_2 request = ApiClient.applySchedulers(ApiClient.api.getVersion());
+                Observable request = ApiClient.applySchedulers(ApiClient.api.getVersion());
                 VersionResponseHandler responseHandler = new VersionResponseHandler(upgradeManager);
-                request.b(responseHandler);
+                request.subscribe(responseHandler);
                 limiter.set(0, responseHandler);
             }
         }
@@ -473,7 +475,7 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
         if (!this.hasResumed && PermitManager.hasLocationPermission(this)) {
             this.hasResumed = true;
             BusEvent event = new BusEvent(2060, true);
-            EventBus.instance.post(event);
+            EventBus.instance.dispatch(event);
         }
     }
 

@@ -28,9 +28,9 @@ import app.ui.handler.PrivacyDialogCallback;
 import app.ui.handler.SplashMessageHandler;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
-import app.common.core.permission2.util.helper.AppUtils;
+import app.util.sys.AppUtils;
 import app.support.FileLogger;
-import app.common.core.user.UserInfo;
+import app.data.UserInfo;
 
 /**
  * Entry flow: guide images, then privacy consent, then login, then role choice, then the main
@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity implements ResultListener {
     public final void checkLoginAndRoute() {
         // With no user id, login is started for result 101, and the SplashMessageHandler branch
         // below also runs.
-        boolean shouldNavigate = UserInfo.currentUserId.isEmpty();
+        boolean shouldNavigate = UserInfo.currentUid.isEmpty();
         if(shouldNavigate){
             this.startActivityForResult(new Intent(this, LoginActivity.class), 101);
         }
@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity implements ResultListener {
         boolean loggedIn = !shouldNavigate;
 
         if (loggedIn) {
-            final UserInfo user = SessionManager.getUserInfo(UserInfo.currentUserId);
+            final UserInfo user = SessionManager.getUserInfo(UserInfo.currentUid);
             // A null name means the profile is not loaded yet; the handler in request slot 0 takes
             // over from here.
             if (user.name == null) {
@@ -112,11 +112,11 @@ public class SplashActivity extends BaseActivity implements ResultListener {
 
     public final void saveRoleAndProceed(final int roleId) {
 
-        final UserInfo user = SessionManager.getUserInfo(UserInfo.currentUserId);
+        final UserInfo user = SessionManager.getUserInfo(UserInfo.currentUid);
         // The cached UserInfo is changed before the server confirms.
         user.type = roleId;
 
-        ApiClient.applySchedulers(ApiClient.api.updateRole(user)).b(new AuthFailedObserver() {
+        ApiClient.applySchedulers(ApiClient.api.updateProfile(user)).subscribe(new AuthFailedObserver() {
             @Override
             public void onResult(final int responseCode, final Object result) {
                 UserInfo retrievedUser = (UserInfo) result;
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity implements ResultListener {
                     // After saving, a group-type user with no sessions is sent to scan a member QR
                     // code, and any other user with no pending uids is shown their own QR code.
                     // Both return through 103 to the main screen.
-                    if (user.isGroup()) {
+                    if (user.isParent()) {
                         if (SessionManager.sessionUids.isEmpty()) {
                             Intent intent = new Intent(SplashActivity.this, QRScanJoinActivity.class)
                                     .putExtra("layout", R.layout.activity_user_scan)
@@ -168,10 +168,10 @@ public class SplashActivity extends BaseActivity implements ResultListener {
         } else {
             NoticeDialog dialog = new NoticeDialog(this);
             dialog.layoutRes = R.layout.privacy_view;
-            dialog.content = c.q.a.z(R.string.splash_privacy_policy, R.color.textMain1);
+            dialog.contentText = c.q.a.z(R.string.splash_privacy_policy, R.color.textMain1);
             dialog.cancelable = false;
-            dialog.resultListener = new PrivacyDialogCallback(this);
-            View view = dialog.show();
+            dialog.listener = new PrivacyDialogCallback(this);
+            android.app.Dialog view = dialog.show();
             TextView content = view.findViewById(R.id.content);
             content.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -180,7 +180,7 @@ public class SplashActivity extends BaseActivity implements ResultListener {
     @Override
     public void onResult(final int requestId, final int resultCode, final Object data) {
         if (requestId == 106) {
-            AppUtils.putInt(this, "pref_app", "guide01", 1);
+            AppUtils.putPrefInt(this, "pref_app", "guide01", 1);
             this.removeGuideFragment();
             this.showPrivacyDialog();
         } else if (requestId == 111) {
@@ -210,7 +210,7 @@ public class SplashActivity extends BaseActivity implements ResultListener {
             case 101:
                 // When login returns and there is still no user id, the app closes; otherwise
                 // nothing else is done here.
-                if (UserInfo.currentUserId.isEmpty()) {
+                if (UserInfo.currentUid.isEmpty()) {
                     this.finish();
                     return;
                 }

@@ -11,7 +11,7 @@ import c.l.d.z;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.ssn.ShareAppActivity;
 
-import app.shared.core.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.shared.core.share.CareFragment;
 
 /**

@@ -8,14 +8,15 @@ import android.widget.TextView;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.ssn.ShareAppActivity;
 
-import app.shared.core.base.BaseActivity;
-import app.shared.core.model.InviteRequest;
-import app.shared.core.net.Api;
+import app.ui.base.BaseActivity;
+import d.app.core.model.InviteRequest;
+import app.core.shared.api.Api;
 import app.shared.core.presenter.InviteCodePresenter;
 import app.shared.core.share.InviteObserver;
 import app.shared.core.share.ShareHelper;
 
-import e.a.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 /**
  * Asks the server for an invite code for the given uid and offers it for sharing.
@@ -24,7 +25,7 @@ public class InviteCodeActivity extends BaseActivity {
     public String shareCode;
     public String groupName;
     public InviteCodePresenter presenter;
-    public e.a.k.b disposable;
+    public Disposable disposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,10 +49,10 @@ public class InviteCodeActivity extends BaseActivity {
         // False asks for the existing code rather than a newly made one.
         boolean recreate = false;
         InviteRequest request = new InviteRequest(recreate);
-        d_2 call = Api.apply(
+        Observable call = Api.apply(
                 Api.Service.createInviteCode(uid, request));
         InviteObserver observer = new InviteObserver(this);
-        call.b(observer);
+        call.subscribe(observer);
         // The observer is kept as the disposable so onDestroy can cancel the request if it is
         // still running.
         disposable = observer;

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.core.common.listener.ItemClickListener;
+import app.recycler.ItemClickListener;
 import app.moment.list.PermNoteAdapter;
 import app.moment.list.PermNoteListCallback;
-import app.core.common.net.ApiHelper;
+import d.c.a.http.ApiClient;
 import app.ui.base.BaseActivity;
 import app.ui.base.DisposableHolder;
 
@@ -34,7 +34,7 @@ public class PermNoteActivity extends BaseActivity implements ItemClickListener 
         // The callback is both the subscriber and the handle kept in slot 0, so the holder (sized
         // for one request) can later dispose it.
         PermNoteListCallback callback = new PermNoteListCallback(this);
-        ApiHelper.applySchedulers(ApiHelper.api.getPermNotes()).b(callback);
+        ApiClient.applySchedulers(ApiClient.api.getPermNotes()).subscribe(callback);
         requestManager.set(0, callback);
     }
 

@@ -42,15 +42,15 @@ import app.im.session.SessionManager;
 import app.im.filetransfer.FileTransferManager;
 import app.im.filetransfer.FileUrlTask;
 import app.dialog.NoticeDialog;
-import app.core.main.event.BusEvent;
-import app.core.main.event.EventBus;
-import app.core.main.event.EventListener;
+import app.event.BusEvent;
+import app.event.EventBus;
+import app.event.EventListener;
 import app.file.model.FileItem;
-import app.core.main.list.ItemClickListener;
+import app.recycler.ItemClickListener;
 import app.menu.MenuDialogs;
-import app.core.main.model.ApiResponse;
-import app.core.main.model.GroupInfo;
-import app.core.main.model.UserInfo;
+import app.data.ApiResponse;
+import app.data.GroupInfo;
+import app.data.UserInfo;
 import app.chat.ui.ChatImageFragment;
 import app.chat.ui.CommentImageAdapter;
 import app.chat.ui.DeleteConfirmListener;
@@ -64,17 +64,16 @@ import app.permission.PermitManager;
 import app.support.FileLogger;
 import app.support.NetworkType;
 import app.support.ActivityTracker;
-import app.core.main.ui.view.util.AppUtils;
-import app.util.text.common.IntentUtils;
+import app.util.sys.AppUtils;
+import util.text.IntentUtils;
 
-import shared.chat.ChatHelper;
+import core.chat.ChatHelper;
 
-import e.a.Observable;
-import e.a.j.a.AndroidSchedulers;
-import e.a.m.Consumer;
-import e.a.n.b.Functions;
-import e.a.n.e.b.ObservableFromCallable;
-import e.a.q.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,10 +134,10 @@ public class MessageActivity extends BaseActivity
                message.status = 2;
                FileTransferManager.upload(message, true);
             } else {
-               EventBus.instance.post(new BusEvent(2000, chatTarget.type, message, chatTarget.uid));
+               EventBus.instance.dispatch(new BusEvent(2000, chatTarget.type, message, chatTarget.uid));
             }
          } else {
-            EventBus.instance.post(new BusEvent(2000,
+            EventBus.instance.dispatch(new BusEvent(2000,
                     chatTarget.type, message, chatTarget.uid));
          }
       } else {
@@ -156,7 +155,7 @@ public class MessageActivity extends BaseActivity
                // The entry is registered before the task is scheduled so a tap arriving during
                // scheduling already sees it in the map.
                tasks.put(message.uid, entry);
-               Schedulers.c.b(new FileUrlTask(message, entry));
+               Schedulers.io().scheduleDirect(new FileUrlTask(message, entry));
             }
          }
       }
@@ -211,7 +210,7 @@ public class MessageActivity extends BaseActivity
       msgAdapter.items.add(message);
       msgAdapter.f(size);
       msgsListView.i0(msgAdapter.a() - 1);
-      EventBus.instance.post(new BusEvent(2000,
+      EventBus.instance.dispatch(new BusEvent(2000,
               chatTarget.type, message, chatTarget.uid));
    }
 
@@ -220,7 +219,7 @@ public class MessageActivity extends BaseActivity
       // Without a camera app to handle the intent nothing happens and cameraUri keeps its previous
       // value.
       if (intent.resolveActivity(getPackageManager()) != null) {
-         String filename = AppUtils.formatTime("yyyyMMdd-HHmmss-SSS",
+         String filename = AppUtils.formatDateMillis("yyyyMMdd-HHmmss-SSS",
                  System.currentTimeMillis()) + ".jpg";
          ContentValues values = new ContentValues();
          values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
@@ -234,7 +233,7 @@ public class MessageActivity extends BaseActivity
    }
 
    @Override
-   public void onItemAction(int action, int index, Object object) {
+   public void onItemClick(int action, int index, Object object) {
       switch (action) {
          case 1 -> {
             Message2 message = (Message2) object;
@@ -254,7 +253,7 @@ public class MessageActivity extends BaseActivity
                   startActivity(intent);
                } catch (Exception e) {
                   if (FileLogger.isEnabled()) {
-                     FileLogger.errorWithThrowable("MessageActivity", "oMessageClick", e);
+                     FileLogger.error("MessageActivity", "oMessageClick", e);
                   }
                }
             }
@@ -265,7 +264,7 @@ public class MessageActivity extends BaseActivity
             final int position = index;
             MenuDialogs.show(this, MenuDialogs.deleteItems, new ItemClickListener() {
                @Override
-               public void onItemAction(int action, int index, Object object) {
+               public void onItemClick(int action, int index, Object object) {
                   if (object instanceof Integer id && id == R.string.delete) {
                      Message2 message1 = msgAdapter.items.get(position);
                      String tableName = MessageDao.getTableName(chatTarget.uid);
@@ -277,7 +276,7 @@ public class MessageActivity extends BaseActivity
                         db.delete(tableName, "uid = ?", new String[]{message1.uid});
                      } catch (Exception e) {
                         if (FileLogger.isEnabled()) {
-                           FileLogger.errorWithThrowable("MessageDao", "deleteMessage", e);
+                           FileLogger.error("MessageDao", "deleteMessage", e);
                         }
                      }
                      // The item is removed from the list even when the database delete threw, so
@@ -285,7 +284,7 @@ public class MessageActivity extends BaseActivity
                      msgAdapter.items.remove(position);
                      msgAdapter.a_4.b();
 
-                     EventBus.instance.post(new BusEvent(603));
+                     EventBus.instance.dispatch(new BusEvent(603));
                   }
                }
             });
@@ -296,7 +295,7 @@ public class MessageActivity extends BaseActivity
             // Status 1 is set before reposting; status 2 is the value used while a file is being
             // uploaded or fetched.
             message.status = 1;
-            EventBus.instance.post(new BusEvent(2000,
+            EventBus.instance.dispatch(new BusEvent(2000,
                     chatTarget.type, message, chatTarget.uid));
          }
 
@@ -307,7 +306,7 @@ public class MessageActivity extends BaseActivity
             if (message.isFile()) {
                retryOrSend(message);
             } else if (message.user.equals(UserInfo.currentUid)) {
-               EventBus.instance.post(new BusEvent(2000,
+               EventBus.instance.dispatch(new BusEvent(2000,
                        chatTarget.type, message, chatTarget.uid));
             }
          }
@@ -528,7 +527,7 @@ public class MessageActivity extends BaseActivity
                cursor.close();
             }
          }
-         gridAdapter.addItems(0, arrlist);
+         gridAdapter.insertAll(0, arrlist);
       } else if (id == R.id.select_video_photo) {
          if (PermitManager.requestStorage(this)) {
             startActivityForResult(new Intent(this, ImageSelectActivity.class), 1000);
@@ -596,7 +595,7 @@ public class MessageActivity extends BaseActivity
 
          userAdapter = new UserAdapter(new ItemClickListener() {
             @Override
-            public void onItemAction(int action, int index, Object object) {
+            public void onItemClick(int action, int index, Object object) {
                if (action == 1) {
                   UserInfo user = (UserInfo) object;
                   if (!user.uid.equals(UserInfo.currentUid)) {
@@ -612,7 +611,7 @@ public class MessageActivity extends BaseActivity
 
          List<UserInfo> users = IMManager.getSessionUsers(chatTarget);
          userAdapter.clear();
-         userAdapter.addItems(0, users);
+         userAdapter.insertAll(0, users);
          userListView.setAdapter(userAdapter);
       } else {
          userListView.setVisibility(View.GONE);
@@ -653,14 +652,14 @@ public class MessageActivity extends BaseActivity
                   UserInfo user = (UserInfo) event.data;
                   // Sender names in messages are refreshed only when the member list actually
                   // changed for this user.
-                  if (userAdapter.updateItem(user)) {
+                  if (userAdapter.update(user)) {
                      int idx = 0;
                      int m = msgAdapter.a();
                      for (; idx < m; idx++) {
                         Message2 message1 = (Message2) msgAdapter.getItem(idx);
                         if (user.uid.equals(message1.user)) {
                            message1.tag = SessionManager.getDisplayName(user);
-                           msgAdapter.notifyItem(100, idx, user);
+                           msgAdapter.dispatchPayload(100, idx, user);
                         }
                      }
                   }
@@ -680,7 +679,7 @@ public class MessageActivity extends BaseActivity
                   if (idx != -1) {
                      Message2 message1 = (Message2) msgAdapter.getItem(idx);
                      message1.status = (Integer) event.value;
-                     msgAdapter.notifyItem(110, idx, message1);
+                     msgAdapter.dispatchPayload(110, idx, message1);
                   }
                }
 
@@ -706,9 +705,9 @@ public class MessageActivity extends BaseActivity
                      // A different object with the same identity is swapped in; the same object
                      // only needs its row redrawn.
                      if (message != (Message2) msgAdapter.getItem(pos)) {
-                        msgAdapter.updateItem(message);
+                        msgAdapter.update(message);
                      } else {
-                        msgAdapter.notifyItem(110, pos, message);
+                        msgAdapter.dispatchPayload(110, pos, message);
                      }
                   }
                }
@@ -725,7 +724,7 @@ public class MessageActivity extends BaseActivity
                case 804 -> {
                   if (chatTarget.equals(event.data)) {
                      UserInfo user = new UserInfo((String) event.data);
-                     userAdapter.removeItem(user);
+                     userAdapter.remove(user);
                   }
                }
 
@@ -753,7 +752,7 @@ public class MessageActivity extends BaseActivity
 
       // History loads on a background scheduler and is delivered on the main thread, where the
       // adapter is replaced in one step.
-      taskQueue.set(1, new ObservableFromCallable<>(new Callable<List<Message2>>() {
+      taskQueue.set(1, Observable.fromCallable(new Callable<List<Message2>>() {
          @Override
          public List<Message2> call() throws Exception {
             chatTarget.unread = 0;
@@ -785,21 +784,21 @@ public class MessageActivity extends BaseActivity
             }
             // Event 602 is posted from the background thread before the list is delivered to the
             // adapter.
-            EventBus.instance.post(new BusEvent(602));
+            EventBus.instance.dispatch(new BusEvent(602));
             return messages;
          }
-      }).l(Schedulers.c).h(AndroidSchedulers.a())
-              .j(new Consumer<List<Message2>>() {
+      }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new Consumer<List<Message2>>() {
                  @Override
-                 public void a(List<Message2> item) throws Exception {
+                 public void accept(List<Message2> item) throws Exception {
                     msgAdapter.clear();
-                    msgAdapter.addItems(0, item);
+                    msgAdapter.insertAll(0, item);
                     msgsListView.i0(msgAdapter.a() - 1);
                  }
-              }, Functions.d, Functions.b, Functions.c));
+              }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
       gridView = findViewById(R.id.recycler_view);
       RecyclerView.LayoutManager layoutManager =
-              new GridLayoutManager(ActivityTracker.context, 2);
+              new GridLayoutManager(ActivityTracker.instance.appContext, 2);
       ((LinearLayoutManager) layoutManager).C1(RecyclerView.HORIZONTAL);
       gridAdapter = new CommentImageAdapter(new MessageEmojiListener(this));
       gridView.setLayoutManager(layoutManager);
@@ -807,9 +806,9 @@ public class MessageActivity extends BaseActivity
       // GIFs are fetched from the server only while the static flag is false; the callback is
       // stored in the task queue so onDestroy can dispose it.
       if (!observerRegistered) {
-         Observable<ApiResponse> gifs = ApiClient.api.fetchGifs().l(Schedulers.c);
+         Observable<ApiResponse> gifs = ApiClient.api.fetchGifs().subscribeOn(Schedulers.io());
          GifCacheCallback callback = new GifCacheCallback(this);
-         gifs.b(callback);
+         gifs.subscribe(callback);
          taskQueue.set(2, callback);
       }
 

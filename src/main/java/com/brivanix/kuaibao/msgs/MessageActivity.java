@@ -29,36 +29,36 @@ import com.brivanix.kuaibao.PhoneResourses.ResourcesActivity;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.cameraabout.CameraActivity;
 
-import app.core.common.base.BaseActivity;
-import app.core.common.base.TaskQueue;
+import app.ui.base.BaseActivity;
+import app.core.shared.base.TaskQueue;
 import app.core.common.chat.GifAdapter;
 import app.core.common.chat.GifListener;
 import app.core.common.chat.InputWatcher;
-import app.core.common.chat.MessageAdapter;
+import app.chat.ui.MessageAdapter;
 import app.core.common.chat.ProfileObserver;
 import app.core.common.chat.UserListAdapter;
-import app.core.common.env.AppContext;
+import app.shared.core.global.AppContext;
 import app.core.common.env.DebugUtil;
 import app.core.common.event.Event;
-import app.core.common.event.EventBus;
-import app.core.common.event.EventListener;
-import app.core.common.im.ConversationManager;
+import app.event.EventBus;
+import app.event.EventListener;
+import app.core.shared.data.ConversationManager;
 import app.core.common.im.MessageSender;
 import app.core.common.im.cache.UserRepository;
 import app.core.common.im.db.DatabaseManager;
-import app.core.common.im.db.MessageDao;
-import app.core.common.im.entity.ChatMessage;
-import app.core.common.im.entity.Conversation;
+import app.chat.db.MessageDao;
+import app.im.model.ChatMessage;
+import app.core.shared.data.chat.Conversation;
 import app.core.common.im.entity.MessageItem;
 import app.core.common.im.entity.MessageStatus;
 import app.core.common.im.entity.MessageType;
 import app.core.common.im.entity.TimeMarker;
 import app.core.common.list.ActionListener;
-import app.core.common.model.Group;
+import app.core.shared.model.Group;
 import app.core.common.model.MessageBuilder;
-import app.core.common.model.User;
+import app.core.shared.model.User;
 import app.core.common.model.UserProfile;
-import app.core.common.net.ApiClient;
+import d.c.a.http.ApiClient;
 import app.core.common.support.view.helper.AppUtil;
 import app.core.common.util.DismissClickListener;
 import app.core.common.util.FileTypes;
@@ -70,6 +70,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 public class MessageActivity extends BaseActivity implements ActionListener, View.OnClickListener {
 
@@ -139,7 +140,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
         setContentView(R.layout.activity_message);
         r.b(conversation.uid, 0);
         Event event = new Event(602);
-        EventBus.instance.send(event);
+        EventBus.instance.dispatch(event);
 
 
         messageSender = MessageSender.getInstance();
@@ -308,7 +309,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 markRead(msg);
             }
             return messageList;
-        }).subscribeOn(e.a.p.a.c)
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> {
                     messageAdapter.clear();
@@ -324,7 +325,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
         // The profile fetch is skipped while subscribed is true. Its observer is held in slot 2 so
         // it is cleared with the screen.
         if (!subscribed) {
-            Observable<UserProfile> profiles = ApiClient.instance.fetchUsers().subscribeOn(e.a.p.a.c);
+            Observable<UserProfile> profiles = ApiClient.instance.fetchUsers().subscribeOn(Schedulers.io());
             ProfileObserver observer = new ProfileObserver(this);
             profiles.subscribe(observer);
             taskQueue.add(2, observer);
@@ -356,7 +357,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 break;
             case 6:
                 ((ChatMessage) data).status = MessageStatus.CREATE;
-                EventBus.post(new Event(2000, conversation.type, data, conversation.uid));
+                EventBus.instance.dispatch(new Event(2000, conversation.type, data, conversation.uid));
                 break;
         }
     }
@@ -379,7 +380,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 messageAdapter.items.remove(pos);
                 messageAdapter.notifyDataSetChanged();
                 Event event = new Event(603);
-                EventBus.instance.send(event);
+                EventBus.instance.dispatch(event);
             }
         }
     }
@@ -433,7 +434,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 // The row is shown locally before event 2000 is posted. The editor is cleared only
                 // after the message has been built from its text.
-                EventBus.instance.send(new Event(2000, conversation.type,
+                EventBus.instance.dispatch(new Event(2000, conversation.type,
                         msg, conversation.uid));
                 inputEditor.getText().clear();
                 break;
@@ -549,7 +550,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
         activity.messageAdapter.items.add(msg);
         activity.messageAdapter.notifyItemInserted(msgPos);
         activity.messageList.scrollToPosition(activity.messageAdapter.getItemCount() - 1);
-        EventBus.post(new Event(2000, activity.conversation.type,
+        EventBus.instance.dispatch(new Event(2000, activity.conversation.type,
                 msg, activity.conversation.uid));
         activity.inputEditor.getText().clear();
     }

@@ -11,9 +11,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.view.ViewPagerFixed;
 
-import app.shared.core.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.shared.core.cache.DataCache;
-import app.shared.core.photo.PhotoPagerAdapter;
+import app.chat.ui.PhotoPagerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

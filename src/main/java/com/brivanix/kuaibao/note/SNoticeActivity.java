@@ -16,23 +16,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.web.WebViewActivity;
 
-import app.core.common.badge.BadgeCounter;
-import app.core.common.event.BusEvent;
-import app.core.common.event.EventListener;
-import app.core.common.listener.ItemClickListener;
-import app.core.common.model.Notice;
-import app.core.common.model.NoticeList;
-import app.core.common.net.ApiHelper;
-import app.core.common.notice.NoticeAdapter;
+import app.ui.badge.BadgeCounter;
+import app.event.BusEvent;
+import app.event.EventListener;
+import app.recycler.ItemClickListener;
+import app.data.Notice;
+import app.data.NoticeList;
+import d.c.a.http.ApiClient;
+import app.notice.NoticeAdapter;
 import app.core.common.notice.NoticeHelper;
 import app.core.common.notice.NoticeLoader;
-import app.core.common.notice.NoticeSubscriber;
+import app.notice.NoticeSubscriber;
 import app.support.ActivityTracker;
 import app.ui.base.BaseActivity;
 import app.ui.base.DisposableHolder;
 import app.ui.base.UrlTokens;
-import app.core.common.util.misc.tools.AppUtils;
-import e.a.n.e.b.e_2;
+import app.util.sys.AppUtils;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -77,12 +78,12 @@ public class SNoticeActivity extends BaseActivity implements ItemClickListener {
         NoticeLoader loader = new NoticeLoader(this);
         // Slot 1 holds the load request and slot 0 the event listener, matching the holder size of
         // 2.
-        requestManager.set(1, ApiHelper.applySchedulers(new e_2<>(loader))
-                .j(new NoticeSubscriber(this), e.a.n.b.a.d, e.a.n.b.a.b, e.a.n.b.a.c));
+        requestManager.set(1, ApiClient.applySchedulers(Observable.fromCallable(loader))
+                .subscribe(new NoticeSubscriber(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         // Opening the screen clears the unread state: stored notices, the saved count, and badge 1
         // (reduced by its current count, then set to 0).
         NoticeHelper.markAllRead();
-        AppUtils.putPref(ActivityTracker.appContext, "pref_app", "snotice_num", 0);
+        AppUtils.putPrefInt(ActivityTracker.instance.appContext, "pref_app", "snotice_num", 0);
         BadgeCounter.add(1, -BadgeCounter.counts.get(1));
         BadgeCounter.counts.put(1, 0);
         requestManager.set(0, new EventListener(true) {
@@ -109,7 +110,7 @@ public class SNoticeActivity extends BaseActivity implements ItemClickListener {
         // The old count is taken before inserting so the scroll target is computed from the list
         // as it was.
         int pos = activity.adapter.getItemCount();
-        activity.adapter.insertItems(0, messages);
+        activity.adapter.insertAll(0, messages);
         // The empty view is hidden once any item exists but never shown again here.
         if (activity.adapter.getItemCount() > 0) {
             activity.emptyView.setVisibility(View.GONE);

@@ -13,14 +13,14 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.main.MainActivity;
 
 import app.dialog.NoticeDialog;
-import app.core.common.listener.ItemClickListener;
-import app.core.common.model.UserInfo;
+import app.recycler.ItemClickListener;
+import app.data.UserInfo;
 import app.permission.PermissionAdapter;
 import app.permission.PermissionItem;
 import app.permission.PermitManager;
 import app.core.common.prefs.store.UserFlags;
 import app.ui.base.BaseActivity;
-import app.core.common.util.misc.tools.AppUtils;
+import app.util.sys.AppUtils;
 
 /**
  * 权限设置菜单
@@ -71,7 +71,7 @@ public class PermListActivity extends BaseActivity implements ItemClickListener 
                     if ("huawei".equalsIgnoreCase(Build.MANUFACTURER)) {
                         NoticeDialog dialog = new NoticeDialog(this);
                         dialog.layoutRes = R.layout.dialog_autoboot;
-                        dialog.animStyle = R.style.DialogAnimation;
+                        dialog.animRes = R.style.DialogAnimation;
                         dialog.listener = new NoticeDialog.NoticeListener() {
                             @Override
                             public void onButtonClick(int clickId) {
@@ -135,7 +135,7 @@ public class PermListActivity extends BaseActivity implements ItemClickListener 
             int position;
             // Usage access and floating window rows appear only when the user's flags are not
             // enabled.
-            if (!UserFlags.of(UserInfo.current).isEnabled()) {
+            if (!UserFlags.of(UserInfo.currentUid).isEnabled()) {
                 position = adapter.items.size();
                 adapter.items.add(new PermissionItem(0, R.string.perm_recommend, R.string.perm_summary0));
                 adapter.f(position);
@@ -192,7 +192,7 @@ public class PermListActivity extends BaseActivity implements ItemClickListener 
         }else{
             // Returning from a settings screen sends action 110 so rows can update their granted
             // state.
-            adapter.dispatchAction(110, -1, Boolean.TRUE);
+            adapter.dispatchPayload(110, -1, Boolean.TRUE);
         }
     }
 

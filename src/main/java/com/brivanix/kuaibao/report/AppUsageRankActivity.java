@@ -11,15 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.usage.TimeLineActivity;
 
-import app.ui.adapter.ItemClickListener;
-import app.model.AppUsageData.AppStat;
+import app.recycler.ItemClickListener;
+import app.data.AppUsageData.AppStat;
 import app.ui.base.BaseActivity;
 import d.c.a.http.ApiClient;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import report.ui.AppRankAdapter;
 import report.ui.AppRankCallback;
 
-import e.a.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 /**
  * Lists apps ranked by usage for one user and period; tapping an app opens its timeline.
@@ -32,10 +33,10 @@ public class AppUsageRankActivity extends BaseActivity implements View.OnClickLi
     /**
      * Keeps the subscription callback so its lifetime can be tied to this activity.
      */
-    public e.a.k.b usageCallback;
+    public Disposable usageCallback;
 
     @Override
-    public void onItemEvent(int eventType, int position, Object data) {
+    public void onItemClick(int eventType, int position, Object data) {
         Intent intent = new Intent(this, TimeLineActivity.class);
         intent.putExtra("key_extra_user_id", userId);
         AppStat firstAppData = (AppStat) data;
@@ -68,10 +69,10 @@ public class AppUsageRankActivity extends BaseActivity implements View.OnClickLi
         }
         // The request is built with the current token and scheduled by applySchedulers before
         // subscribing.
-        d_2 observable = ApiClient.applySchedulers(ApiClient.ApiService.getAppUsage(userId, timeInterval, AppUtils.getToken()));
+        Observable observable = ApiClient.applySchedulers(ApiClient.api.getActivitiesSummary(userId, timeInterval, AppUtils.getTimeZoneOffsetHours()));
         AppRankCallback callback = new AppRankCallback(this);
         // Subscribing starts the request; AppRankCallback fills the adapter with the result.
-        observable.b(callback);
+        observable.subscribe(callback);
         usageCallback = callback;
     }
 

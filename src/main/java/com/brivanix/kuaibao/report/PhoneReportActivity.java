@@ -8,9 +8,9 @@ import c.l.d.z;
 
 import com.brivanix.kuaibao.R;
 
-import app.common.base.model.UserInfo;
+import app.data.UserInfo;
 import app.common.base.ui.BaseToolbarActivity;
-import app.common.base.ui.UserReportFragment;
+import app.shared.core.records.UserReportFragment;
 
 public class PhoneReportActivity extends BaseToolbarActivity {
     @Override

@@ -12,7 +12,7 @@ import c.l.d.z;
 
 import com.brivanix.kuaibao.R;
 
-import app.shared.core.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.shared.core.records.UserReportFragment;
 import app.shared.core.stats.ReportListFragment;
 

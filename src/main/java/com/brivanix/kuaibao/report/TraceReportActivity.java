@@ -6,9 +6,9 @@ import androidx.fragment.app.Fragment;
 
 import com.brivanix.kuaibao.R;
 
-import app.model.GroupInfo;
-import app.model.GroupMember;
-import app.model.UserInfo;
+import app.data.GroupInfo;
+import app.data.GroupMember;
+import app.data.UserInfo;
 import app.support.FileLogger;
 import app.im.session.SessionManager;
 import app.trace.ui.TracePagerFragment;

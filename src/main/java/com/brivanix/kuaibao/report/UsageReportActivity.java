@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brivanix.kuaibao.R;
 
-import app.model.UserInfo;
+import app.data.UserInfo;
 import report.ui.BaseReportActivity;
 import report.ui.ReportDetailFragment;
 

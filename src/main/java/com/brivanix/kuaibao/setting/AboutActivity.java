@@ -13,12 +13,12 @@ import com.brivanix.kuaibao.web.WebViewActivity;
 import app.ui.base.BaseActivity;
 import app.ui.base.UrlTokens;
 import app.im.session.SessionManager;
-import app.shared.core.model.UserInfo;
+import app.data.UserInfo;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 import app.group.ui.RolePickerDialog;
-import app.shared.core.ui.widget.toast.AppUtils;
-import common.helper.ChatHelper;
+import app.util.sys.AppUtils;
+import core.chat.ChatHelper;
 
 public class AboutActivity extends BaseActivity {
 
@@ -27,17 +27,17 @@ public class AboutActivity extends BaseActivity {
      * before the server answers, so a failed save leaves the local copy changed.
      */
     public final void saveType(final int type) {
-        final UserInfo userInfo = SessionManager.getUserInfo(UserInfo.SELF_UID);
+        final UserInfo userInfo = SessionManager.getUserInfo(UserInfo.currentUid);
         if (userInfo.type != type) {
             userInfo.type = type;
-            ApiClient.applySchedulers(ApiClient.api.updateUser(userInfo)).b(new AuthFailedObserver() {
+            ApiClient.applySchedulers(ApiClient.api.updateProfile(userInfo)).subscribe(new AuthFailedObserver() {
                 @Override
                 public void onResult(int what, Object obj) {
                     UserInfo userInfo = (UserInfo) obj;
                     if (userInfo != null) {
                         ChatHelper.saveSelfInfo(userInfo);
                     } else {
-                        AppUtils.showTip(R.string.save_failed);
+                        AppUtils.showToast(R.string.save_failed);
                     }
 
                 }

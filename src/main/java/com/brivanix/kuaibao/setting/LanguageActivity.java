@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.main.MainActivity;
 
-import app.shared.core.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.shared.core.event.Event;
-import app.shared.core.event.EventBus;
-import app.shared.core.listener.ItemClickListener;
+import app.event.EventBus;
+import app.recycler.ItemClickListener;
 import app.shared.core.model.LanguageItem;
 import app.shared.core.runtime.global.AppGlobals;
-import app.shared.core.settings.LanguageAdapter;
+import app.language.LanguageAdapter;
 import app.shared.core.util.data.prefs.PrefUtils;
 
 import java.util.Locale;
@@ -56,7 +56,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 // Saved before the event is posted so listeners of event 5 read the new value.
                 PrefUtils.putString(AppGlobals.appContext,"pref_app","language",selectedLanguage);
                 Event e = new Event(5);
-                EventBus.instance.post(e);
+                EventBus.instance.dispatch(e);
                 // The locale is applied to the resources of the current foreground activity, not
                 // necessarily this one.
                 Activity currentActivity = AppGlobals.currentActivity;

@@ -22,8 +22,8 @@ import c.h.b.k_2;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.main.MainActivity;
 
-import base.common.app.core.AppContext;
-import base.common.app.core.Logger;
+import app.shared.core.global.AppContext;
+import com.brivanix.kuaibao.util.Logger;
 import base.common.app.limit.LimitAdapter;
 import base.common.app.limit.OpenItemBinder;
 import base.common.app.limit.OverlayPermissionCallback;
@@ -31,7 +31,7 @@ import base.common.app.limit.PowerItemBinder;
 import base.common.app.limit.WriteSettingsCallback;
 import base.common.app.model.ImageItem;
 import base.common.app.pkg.PackageUtils;
-import base.common.app.ui.BaseActivity;
+import app.ui.base.BaseActivity;
 import base.common.app.util.Utils;
 
 import java.util.ArrayList;

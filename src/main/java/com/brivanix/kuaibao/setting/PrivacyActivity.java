@@ -11,7 +11,7 @@ import com.brivanix.kuaibao.web.WebViewActivity;
 
 import app.ui.base.BaseActivity;
 import app.ui.base.UrlTokens;
-import common.helper.ChatHelper;
+import core.chat.ChatHelper;
 
 /**
  * Settings screen linking to the privacy policy and account management.

@@ -19,8 +19,8 @@ import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.core.shared.global.app.AppGlobals;
-import app.core.shared.ui.BaseActivity;
+import app.shared.core.runtime.global.AppGlobals;
+import app.ui.base.BaseActivity;
 import app.core.shared.util.CommonUtils;
 import app.core.shared.wechat.WeChatUtils;
 

@@ -18,13 +18,14 @@ import app.ui.base.DisposableHolder;
 import app.dialog.NoticeDialog;
 import app.dialog.WaitingDialog;
 import app.map.AreaMapFragment;
-import app.shared.core.model.Area;
+import app.data.Area;
 import app.shared.core.model.CircleArea;
 import d.c.a.http.ApiClient;
 import app.site.ui.LoadAreaCallback;
 import app.site.ui.SaveAreaCallback;
-import app.shared.core.ui.widget.toast.AppUtils;
-import app.support.text.util.IntentUtils;
+import app.util.sys.AppUtils;
+import util.text.IntentUtils;
+import io.reactivex.Observable;
 
 /**
  * Lets the user name and size a circular area for the user passed in "uid" and save it.
@@ -82,9 +83,9 @@ public class MapAreaActivity extends BaseActivity {
                             WaitingDialog dialog = new WaitingDialog(MapAreaActivity.this);
                             dialog.layoutRes = R.layout.dialog_waiting;
                             dialog.setMessageRes(R.string.wait_save);
-                            e.a.d_2 api = ApiClient.applySchedulers(ApiClient.api.saveArea(area));
+                            Observable api = ApiClient.applySchedulers(ApiClient.api.saveArea(area));
                             SaveAreaCallback o = new SaveAreaCallback(MapAreaActivity.this);
-                            api.b(o);
+                            api.subscribe(o);
                             dialog.subscription = o;
                             dialog.show();
                             // Putting the dialog in slot 1 lets a repeated save replace the
@@ -157,9 +158,9 @@ public class MapAreaActivity extends BaseActivity {
         dialog.layoutRes = R.layout.dialog_waiting;
         dialog.setMessageRes(R.string.wait_load);
         // Loads the existing area at once; the waiting dialog stays until the callback ends it.
-        e.a.d_2 api = ApiClient.applySchedulers(ApiClient.api.loadArea(uid));
+        Observable api = ApiClient.applySchedulers(ApiClient.api.loadArea(uid));
         LoadAreaCallback o = new LoadAreaCallback(this);
-        api.b(o);
+        api.subscribe(o);
         dialog.subscription = o;
         dialog.show();
         holder.set(0, dialog);

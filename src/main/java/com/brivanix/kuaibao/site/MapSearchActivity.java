@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 
-import app.shared.core.model.SiteInfo;
-import app.shared.core.model.UserInfo;
+import app.data.SiteInfo;
+import app.data.UserInfo;
 import app.site.ui.BaseSiteActivity;
 
 import java.io.Serializable;
@@ -44,7 +44,7 @@ public class MapSearchActivity extends BaseSiteActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A fresh site for the current user, with p set to 0.
-        site = new SiteInfo(1, UserInfo.SELF_UID);
+        site = new SiteInfo(1, UserInfo.currentUid);
         site.p = 0;
         setContentView(R.layout.activity_map_search);
         TextView option = (TextView) findViewById(R.id.option);

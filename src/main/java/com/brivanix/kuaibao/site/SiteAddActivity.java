@@ -13,11 +13,12 @@ import com.brivanix.kuaibao.R;
 import app.ui.base.DisposableHolder;
 import app.ui.base.BaseActivity;
 import app.dialog.WaitingDialog;
-import app.shared.core.model.SiteInfo;
+import app.data.SiteInfo;
 import d.c.a.http.ApiClient;
 import app.site.ui.SaveSiteCallback;
-import app.shared.core.ui.widget.toast.AppUtils;
-import app.support.text.util.IntentUtils;
+import app.util.sys.AppUtils;
+import util.text.IntentUtils;
+import io.reactivex.Observable;
 
 /**
  * Gives a name to a site passed in under "data" and saves it.
@@ -41,9 +42,9 @@ public class SiteAddActivity extends BaseActivity {
                 WaitingDialog dialog = new WaitingDialog(this);
                 dialog.layoutRes = R.layout.dialog_waiting;
                 dialog.setMessageRes(R.string.wait_save);
-                e.a.d_2 api = ApiClient.applySchedulers(ApiClient.api.saveSite(site));
+                Observable api = ApiClient.applySchedulers(ApiClient.api.saveSite(site));
                 SaveSiteCallback o = new SaveSiteCallback(this);
-                api.b(o);
+                api.subscribe(o);
                 dialog.subscription = o;
                 dialog.show();
                 holder.set(0, dialog);

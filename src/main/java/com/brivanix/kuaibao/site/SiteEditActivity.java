@@ -14,19 +14,20 @@ import com.brivanix.kuaibao.R;
 import app.ui.base.DisposableHolder;
 import app.im.session.SessionManager;
 import app.dialog.WaitingDialog;
-import app.shared.core.event.BusEvent;
-import app.shared.core.event.EventBus;
-import app.shared.core.event.EventListener;
-import app.shared.core.geo.SiteMatcher;
+import app.event.BusEvent;
+import app.event.EventBus;
+import app.event.EventListener;
+import app.site.SiteMatcher;
 import app.map.SitePickerFragment;
-import app.shared.core.model.LocationInfo;
-import app.shared.core.model.SiteInfo;
-import app.shared.core.model.UserInfo;
+import app.data.LocationInfo;
+import app.data.SiteInfo;
+import app.data.UserInfo;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 import app.site.ui.BaseSiteActivity;
-import app.shared.core.ui.widget.toast.AppUtils;
-import app.support.text.util.IntentUtils;
+import app.util.sys.AppUtils;
+import util.text.IntentUtils;
+import io.reactivex.Observable;
 
 /**
  * Edits a site's name, address text and map position; a moved marker is geocoded first, then
@@ -44,7 +45,7 @@ public class SiteEditActivity extends BaseSiteActivity {
         WaitingDialog dialog = new WaitingDialog(this);
         dialog.layoutRes = R.layout.dialog_waiting;
         dialog.setMessageRes(R.string.wait_save);
-        e.a.d_2 api = ApiClient.applySchedulers(ApiClient.api.saveSite(site));
+        Observable api = ApiClient.applySchedulers(ApiClient.api.saveSite(site));
         AuthFailedObserver o = new AuthFailedObserver() {
             @Override
             public void onResult(int what, Object obj) {
@@ -56,16 +57,16 @@ public class SiteEditActivity extends BaseSiteActivity {
                     // For the user's own sites a changed id means a new site (2042) and an equal
                     // id an update (2041); for someone else's site, an update is posted only when
                     // their last known location falls inside it.
-                    if (UserInfo.SELF_UID.equals(old.uid)) {
+                    if (UserInfo.currentUid.equals(old.uid)) {
                         if (old.id != updated.id) {
-                            EventBus.instance.post(new BusEvent(2042, updated));
+                            EventBus.instance.dispatch(new BusEvent(2042, updated));
                         } else {
-                            EventBus.instance.post(new BusEvent(2041, updated));
+                            EventBus.instance.dispatch(new BusEvent(2041, updated));
                         }
                     } else {
-                        LocationInfo locationInfo = SessionManager.locations.get(updated.uid);
+                        LocationInfo locationInfo = SessionManager.locationCache.get(updated.uid);
                         if (locationInfo != null && SiteMatcher.contains(updated, locationInfo)) {
-                            EventBus.instance.post(new BusEvent(11, updated.uid, locationInfo));
+                            EventBus.instance.dispatch(new BusEvent(11, updated.uid, locationInfo));
                         }
                     }
                     SiteEditActivity.this.setResult(Activity.RESULT_OK, new Intent().putExtra("data", updated));
@@ -75,7 +76,7 @@ public class SiteEditActivity extends BaseSiteActivity {
                 }
             }
         };
-        api.b(o);
+        api.subscribe(o);
         dialog.subscription = o;
         dialog.show();
         holder.set(1, dialog);
@@ -130,12 +131,12 @@ public class SiteEditActivity extends BaseSiteActivity {
             }
             mapFragment.reverseGeocodeCenter();
         } else if (id == R.id.locate) {
-            LocationInfo layInfo = SessionManager.locations.get(UserInfo.SELF_UID);
+            LocationInfo layInfo = SessionManager.locationCache.get(UserInfo.currentUid);
             if (layInfo == null) {
                 // Without a known own location one is requested; the listener below moves the map
                 // when event 10 arrives.
                 locatePending = true;
-                EventBus.instance.post(new BusEvent(502));
+                EventBus.instance.dispatch(new BusEvent(502));
             } else {
                 SitePickerFragment fragment = mapFragment;
                 double latitude = layInfo.latitude;
@@ -187,7 +188,7 @@ public class SiteEditActivity extends BaseSiteActivity {
             public void onEvent(BusEvent event) {
                 // Reacts only after a locate request, and only to location events about the
                 // current user.
-                if (locatePending && event.type == 10 && UserInfo.SELF_UID.equals(event.uid)) {
+                if (locatePending && event.type == 10 && UserInfo.currentUid.equals(event.uid)) {
                     LocationInfo locationInfo = (LocationInfo) event.data;
                     SitePickerFragment fragment = mapFragment;
                     double latitude = locationInfo.latitude;

@@ -21,8 +21,8 @@ import com.brivanix.kuaibao.R;
 import app.data.SiteInfo;
 import app.data.UserInfo;
 import app.dialog.WaitingDialog;
-import app.event.bus.BusEvent;
-import app.event.bus.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import d.c.a.http.ApiClient;
 import d.c.a.http.NoOpHttpObserver;
 import app.menu.MenuDialogs;
@@ -32,7 +32,7 @@ import app.site.ui.SiteListAdapter;
 import app.ui.base.BaseActivity;
 import app.ui.base.DisposableHolder;
 
-import e.a.d_2;
+import io.reactivex.Observable;
 
 public class SiteListActivity extends BaseActivity implements ItemClickListener {
     /**
@@ -64,15 +64,15 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
 
         // Three fixed rows with addr 2, 4 and 3 and an empty name go in before any server data.
         // Each is appended at the current end of the list, and that index is passed to adapter.f.
-        SiteInfo first = new SiteInfo(2, UserInfo.emptyName);
+        SiteInfo first = new SiteInfo(2, UserInfo.currentUid);
         int firstPosition = adapter.items.size();
         adapter.items.add(first);
         adapter.f(firstPosition);
-        SiteInfo second = new SiteInfo(4, UserInfo.emptyName);
+        SiteInfo second = new SiteInfo(4, UserInfo.currentUid);
         int secondPosition = adapter.items.size();
         adapter.items.add(second);
         adapter.f(secondPosition);
-        SiteInfo third = new SiteInfo(3, UserInfo.emptyName);
+        SiteInfo third = new SiteInfo(3, UserInfo.currentUid);
         int thirdPosition = adapter.items.size();
         adapter.items.add(third);
         adapter.f(thirdPosition);
@@ -82,10 +82,10 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
         WaitingDialog dialog = new WaitingDialog(this);
         dialog.layoutRes = R.layout.dialog_waiting;
         dialog.setMessageRes(R.string.wait_load);
-        d_2 call = ApiClient.applySchedulers(ApiClient.api.loadSites(userId));
+        Observable call = ApiClient.applySchedulers(ApiClient.api.getAreaUser(userId));
         LoadSiteCallback callback = new LoadSiteCallback(this);
-        call.b(callback);
-        dialog.disposable = callback;
+        call.subscribe(callback);
+        dialog.subscription = callback;
         dialog.show();
         taskQueue.set(0, dialog);
     }
@@ -113,7 +113,7 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
                 if (resultCode == RESULT_OK && data != null) {
                     SiteInfo newItem = (SiteInfo) data.getSerializableExtra("data");
                     // A newly added site always goes to the top, at index 0.
-                    adapter.add(0, newItem);
+                    adapter.insert(0, newItem);
                 }
                 break;
             default:
@@ -139,7 +139,7 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
     }
 
     @Override
-    public void onItemAction(int action, final int position, Object data) {
+    public void onItemClick(int action, final int position, Object data) {
         // Action 1 opens the editor and action 2 opens the delete menu; any other action is
         // ignored.
         if (action == 1) {
@@ -154,7 +154,7 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
                 final SiteInfo site = (SiteInfo) data;
                 MenuDialogs.show(this, MenuDialogs.deleteItems, new ItemClickListener() {
                     @Override
-                    public void onItemAction(int action, int p, Object data) {
+                    public void onItemClick(int action, int p, Object data) {
                         // Only the first menu entry does anything.
                         if (p == 0) {
                             int addr = site.addr;
@@ -162,7 +162,7 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
                             // and is replaced by an empty SiteInfo with the same addr, so the
                             // fixed rows never leave the list.
                             if (addr != 1) { // clear
-                                adapter.update(position, new SiteInfo(addr, UserInfo.emptyName));
+                                adapter.update(position, new SiteInfo(addr, UserInfo.currentUid));
                             } else { // delete
                                 adapter.remove(position);
                             }
@@ -170,15 +170,15 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
                             // The row has already changed before this request is sent, so the
                             // screen does not wait for the server. The observer goes into slot 1,
                             // which always holds the latest delete.
-                            d_2 call = ApiClient.applySchedulers(ApiClient.api.deleteSite(site.id));
+                            Observable call = ApiClient.applySchedulers(ApiClient.api.deleteSite(site.id));
                             NoOpHttpObserver observer = new NoOpHttpObserver<>();
-                            call.b(observer);
+                            call.subscribe(observer);
                             taskQueue.set(1, observer);
 
                             // Event 2043 carries the SiteInfo as it was before it was cleared or
                             // removed.
                             BusEvent event = new BusEvent(2043, site);
-                            EventBus.bus.post(event);
+                            EventBus.instance.dispatch(event);
                         }
                     }
                 });

@@ -31,8 +31,8 @@ import app.data.GeocodeResult;
 import app.data.LocationInfo;
 import app.data.SiteInfo;
 import app.data.UserInfo;
-import app.geo.GeoResultListener;
-import app.geo.GeoSearchHelper;
+import app.search.GeoResultListener;
+import app.search.GeoSearchHelper;
 import app.im.session.SessionManager;
 import app.recycler.ItemClickListener;
 import app.site.ui.AddressListAdapter;
@@ -67,9 +67,9 @@ public class SiteSearchActivity extends BaseActivity implements TextView.OnEdito
         ((EditText) findViewById(R.id.edit_name)).setOnEditorActionListener(this);
         findViewById(R.id.search_map).setOnClickListener(this);
 
-        // The location is cached under the key UserInfo.emptyName. If none is cached, no lookup
+        // The location is cached under the key UserInfo.currentUid. If none is cached, no lookup
         // runs and keyword searches pass an empty city.
-        LocationInfo loc = SessionManager.locationCache.get(UserInfo.emptyName);
+        LocationInfo loc = SessionManager.locationCache.get(UserInfo.currentUid);
         if (loc != null) {
             if (TextUtils.isEmpty(city = loc.city)) {
                 // look up the city of the cached location
@@ -167,12 +167,12 @@ public class SiteSearchActivity extends BaseActivity implements TextView.OnEdito
     }
 
     @Override
-    public void onItemAction(int action, int position, Object data) {
+    public void onItemClick(int action, int position, Object data) {
         if (data instanceof Address) {
             Address address = (Address) data;
             // The new entry has addr 1, the value for which SiteListActivity's delete removes the
             // row instead of clearing it.
-            SiteInfo site = new SiteInfo(1, UserInfo.emptyName);
+            SiteInfo site = new SiteInfo(1, UserInfo.currentUid);
             site.coordType = 0;
             // The coordinates are stored longitude first, then latitude.
             site.coordinates = new Double[]{address.longitude,address.latitude};

@@ -1,5 +1,5 @@
 /*
- * Shares the app as a mini program through AppUtils.shareMiniProgram. Tapping share decodes a
+ * Shares the app as a mini program through AppUtils.shareMedia. Tapping share decodes a
  * preview image, picks the title from string resources and fills a WXMiniProgramObject with fixed
  * values.
  */
@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 
 import app.ui.base.BaseActivity;
 import app.util.sys.AppUtils;
-import app.util2.ChatHelper;
+import core.chat.ChatHelper;
 
 public class ShareAppActivity extends BaseActivity {
     @Override
@@ -51,7 +51,7 @@ public class ShareAppActivity extends BaseActivity {
             miniProgramObj.path = "pages/index/index";
             miniProgramObj.miniprogramType = 0;
 
-            AppUtils.shareMiniProgram(miniProgramObj, share_title, null, bmp, null, 0, "mini");
+            AppUtils.shareMedia(miniProgramObj, share_title, null, bmp, null, 0, "mini");
 
         } else {
             super.onClick(v);

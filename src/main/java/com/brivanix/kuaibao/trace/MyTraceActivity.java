@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.b.a;
+import c.q.a;
 import c.l.b.b0;
 
 import com.brivanix.kuaibao.R;
@@ -36,11 +36,11 @@ public class MyTraceActivity extends BaseActivity implements ResultListener {
         b0 fm = q();
         a ft = new a(fm);
 
-        String uid = UserInfo.emptyName;
+        String uid = UserInfo.currentUid;
         int tab = TraceListFragment.DEFAULT_TAB;
         Bundle args = new Bundle();
         args.putString("uid", uid);
-        // The fragment gets uid UserInfo.emptyName and interval 14. It is passed to ft with the
+        // The fragment gets uid UserInfo.currentUid and interval 14. It is passed to ft with the
         // container id and the tag "trace".
         args.putInt("interval", 14);
 

@@ -31,7 +31,7 @@ import app.ui.base.BaseActivity;
 import app.ui.base.DisposableHolder;
 import app.util.sys.AppUtils;
 
-import e.a.d_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,9 +64,9 @@ public class TraceShareActivity extends BaseActivity implements ItemClickListene
         nameView = findViewById(R.id.name);
         int interval = 14;
         // Interval 14 is the same value MyTraceActivity passes to its TraceListFragment.
-        d_2 call = ApiClient.applySchedulers(ApiClient.api.loadTraces(interval));
+        Observable call = ApiClient.applySchedulers(ApiClient.api.loadTraces(interval));
         TraceShareCallback callback = new TraceShareCallback(this);
-        call.b(callback);
+        call.subscribe(callback);
         taskQueue.set(0, callback);
     }
 
@@ -77,7 +77,7 @@ public class TraceShareActivity extends BaseActivity implements ItemClickListene
     }
 
     @Override
-    public void onItemAction(int action, int position, Object data) {
+    public void onItemClick(int action, int position, Object data) {
 
     }
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.b.a;
+import c.q.a;
 import c.l.b.b0;
 
 import app.ui.base.BaseActivity;

@@ -24,7 +24,7 @@ import app.ui.base.DisposableHolder;
 import app.dialog.NoticeDialog;
 import app.support.FileLogger;
 import app.bitmap.BitmapSampling;
-import app.client.core.common.view.helper.AppUtils;
+import app.util.sys.AppUtils;
 import app.memo.AvatarHelper;
 import app.memo.AvatarPickCallback;
 import app.memo.AvatarUploadCallback;
@@ -35,23 +35,22 @@ import app.upload.UploadTokenMapper;
 import app.im.session.SessionManager;
 import app.client.core.permission.PermissionHelper;
 
-import shared.account.ChatHelper;
+import core.chat.ChatHelper;
 
-import app.support.util.text.IntentUtils;
-import app.client.core.model.UserInfo;
-import app.client.core.event.BusEvent;
-import app.client.core.event.EventBus;
-import app.client.core.widget.picker.BirthdayPicker;
-import app.client.core.widget.picker.config.DatePickerOptions;
-import app.client.core.widget.picker.data.DatePickerMode;
-import app.client.core.widget.picker.data.DateTimeValue;
-import app.client.core.widget.picker.listener.DatePickerListener;
+import util.text.IntentUtils;
+import app.data.UserInfo;
+import app.event.BusEvent;
+import app.event.EventBus;
+import app.client.core.calendar.picker.BirthdayPicker;
+import app.client.core.calendar.picker.options.DatePickerOptions;
+import app.client.core.calendar.picker.value.DatePickerMode;
+import app.client.core.calendar.picker.value.DateTimeValue;
+import app.client.core.calendar.picker.listener.DatePickerListener;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
-import app.client.core.image.AvatarLoader;
+import app.image.AvatarLoader;
 
-import e.a.d_2;
-import e.a.n.e.b.c_2;
+import io.reactivex.Observable;
 
 import org.joda.time.LocalDate;
 
@@ -113,7 +112,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
         lastNameEdit.addTextChangedListener(new CharLimitWatcher(12));
         lastNameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
         birthdayView.setOnClickListener(this);
-        userInfo = SessionManager.getUserInfo(UserInfo.currentUserId);
+        userInfo = SessionManager.getUserInfo(UserInfo.currentUid);
         firstNameEdit.setText(userInfo.firstName);
         lastNameEdit.setText(userInfo.lastName);
         birthday = userInfo.birthday;
@@ -146,10 +145,10 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
                     FileEtagTask etagTask = new FileEtagTask(uploadFile);
                     // Order matters: etag first, then token, then upload, because each step needs
                     // the result of the one before it.
-                    d_2 upload = ApiClient.applySchedulers(new c_2<>(etagTask).d(new UploadTokenMapper(uploadToken, uploadFile))
-                            .d(new FileUploadMapper(uploadFile, uploadToken)));
+                    Observable upload = ApiClient.applySchedulers(Observable.create(etagTask).flatMap(new UploadTokenMapper(uploadToken, uploadFile))
+                            .flatMap(new FileUploadMapper(uploadFile, uploadToken)));
                     AvatarUploadCallback uploadCallback = new AvatarUploadCallback(helper, editCallback);
-                    upload.b(uploadCallback);
+                    upload.subscribe(uploadCallback);
                     helper.uploadTask = uploadCallback;
                 }
             } else {
@@ -158,7 +157,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
                 // both fields is what gets saved below.
                 String lastName = lastNameEdit.getText().toString().trim();
                 if (isNameEmpty(firstName, lastName)) {
-                    AppUtils.showToastRes(R.string.profile_name_tip);
+                    AppUtils.showToast(R.string.profile_name_tip);
                     if (dialog != null)
                         dialog.dismiss();
                 } else {
@@ -219,7 +218,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
         }
         else if (id == R.id.logout) {
             ChatHelper.logout();
-            EventBus.instance.post(new BusEvent(13));
+            EventBus.instance.dispatch(new BusEvent(13));
             finish();
         }
     }
@@ -227,7 +226,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onDateSelected(BirthdayPicker picker, long millis) {
-        birthday = AppUtils.formatDate(millis, true);
+        birthday = AppUtils.formatDateTime(millis, true);
         birthdayView.setText(birthday);
     }
 
@@ -327,30 +326,30 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
     public final void updateProfile(final Dialog dialog) {
         FileLogger.debug("InfoEdit", "update profile");
         final DisposableHolder holder = taskRunner;
-        d_2 observable = ApiClient.applySchedulers(ApiClient.api.updateUser(userInfo));
+        Observable observable = ApiClient.applySchedulers(ApiClient.api.updateProfile(userInfo));
         AuthFailedObserver callback = new AuthFailedObserver() {
             @Override
             public void onResult(int code, Object obj) {
                 UserInfo user = (UserInfo) obj;
                 // Frees slot 0 before handling the result, whether the update worked or not.
-                holder.dispose(0);
+                holder.dispose2(0);
                 if (user != null) {
-                    user.isSelf = true;
+                    user.loaded = true;
                     ChatHelper.saveUser(user);
                     SessionManager.userCache.put(user.uid, user);
-                    EventBus.instance.post(new BusEvent(302, user));
+                    EventBus.instance.dispatch(new BusEvent(302, user));
                     // Closes only on success; on failure the screen stays open so the user can
                     // retry.
                     finish();
                     avatarChanged = false;
                 } else {
-                    AppUtils.showErrorRes(R.string.update_profile_fail);
+                    AppUtils.showToast(R.string.update_profile_fail);
                 }
                 if (dialog != null)
                     dialog.dismiss();
             }
         };
-        observable.b(callback);
+        observable.subscribe(callback);
         holder.set(0, callback);
     }
 

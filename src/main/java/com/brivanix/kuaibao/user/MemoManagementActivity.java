@@ -24,7 +24,7 @@ import app.ui.base.DisposableHolder;
 import app.dialog.NoticeDialog;
 import app.im.session.SessionManager;
 import app.bitmap.BitmapSampling;
-import app.client.core.common.view.helper.AppUtils;
+import app.util.sys.AppUtils;
 import app.memo.AvatarHelper;
 import app.memo.DeviceInfoAdapter;
 import app.memo.MemoActionListener;
@@ -33,13 +33,14 @@ import app.memo.ProgressDismissCallback;
 import app.memo.MemoSaveCallback;
 import app.memo.MemberListCallback;
 
-import app.client.core.model.ChildInfo;
-import app.client.core.model.UserInfo;
-import app.client.core.model.DeviceInfo;
+import app.data.ChildInfo;
+import app.data.UserInfo;
+import app.data.DeviceInfo;
 import d.c.a.http.ApiClient;
-import app.client.core.image.AvatarLoader;
+import app.image.AvatarLoader;
 
-import e.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -90,7 +91,7 @@ public class MemoManagementActivity extends BaseActivity
         roleLayout = (LinearLayout) findViewById(R.id.parent_role_edit);
         // userInfo is used here before the null check further down, so a missing user fails at
         // this line.
-        if (userInfo.isAdult()) {
+        if (userInfo.isMember()) {
             nameTitle.setText(R.string.older_role_title);
             ageTitle.setText(R.string.older_age_title);
             roleLayout.setVisibility(View.GONE);
@@ -117,7 +118,7 @@ public class MemoManagementActivity extends BaseActivity
         findViewById(R.id.left_image_view).setOnClickListener(this);
         deviceList = findViewById(R.id.device_info_list);
         deviceList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        deviceAdapter = new DeviceInfoAdapter(new MemoActionListener(this), userInfo.isAdult());
+        deviceAdapter = new DeviceInfoAdapter(new MemoActionListener(this), userInfo.isMember());
         deviceList.setAdapter(deviceAdapter);
         if (userInfo != null) {
             titleView.setText(SessionManager.getDisplayName(userInfo));
@@ -127,7 +128,7 @@ public class MemoManagementActivity extends BaseActivity
                 if (info.id.contains("android"))
                     devices.add(info);
             }
-            deviceAdapter.setDevices(devices);
+            deviceAdapter.replaceAll(devices);
         }
         // Nick data from the cache fills the form right away; otherwise the member list is fetched
         // in the background and its callback takes over.
@@ -135,11 +136,11 @@ public class MemoManagementActivity extends BaseActivity
             fillForm();
         } else {
             DisposableHolder holder = taskRunner;
-            d_2 observable = ApiClient.applySchedulers(ApiClient.api.getMembers(0)).l(e.a.q.a.c);
+            Observable observable = ApiClient.applySchedulers(ApiClient.api.getDossier(0)).subscribeOn(Schedulers.io());
 
             MemberListCallback
                     callback = new MemberListCallback(this);
-            observable.b(callback);
+            observable.subscribe(callback);
             holder.set(2, callback);
         }
     }
@@ -244,9 +245,9 @@ public class MemoManagementActivity extends BaseActivity
             final DisposableHolder holder = taskRunner;
             // The avatar choice is not part of the saved child; avatarChanged only forces the save
             // to run.
-            d_2 observable = ApiClient.applySchedulers(ApiClient.api.saveChild(child));
+            Observable observable = ApiClient.applySchedulers(ApiClient.api.updateDossier(child));
             MemoSaveCallback callback = new MemoSaveCallback(this);
-            observable.b(callback);
+            observable.subscribe(callback);
             holder.set(1, callback);
         } else if (id == R.id.role_father) {
             fatherRole.setSelStatus(true);
@@ -265,9 +266,9 @@ public class MemoManagementActivity extends BaseActivity
                 public void onButtonClick(int btn) {
                     if (btn == DialogInterface.BUTTON_POSITIVE) {
                         final DisposableHolder holder = taskRunner;
-                        d_2 dObs = ApiClient.applySchedulers(ApiClient.api.deleteChild(userId));
+                        Observable dObs = ApiClient.applySchedulers(ApiClient.api.deleteCare(userId));
                         MemoRefreshCallback callback = new MemoRefreshCallback(MemoManagementActivity.this);
-                        dObs.b(callback);
+                        dObs.subscribe(callback);
                         holder.set(0, callback);
                         // Finishes right after starting the delete; onDestroy then disposes the
                         // holder, which may cancel the delete callback before it runs.

@@ -13,16 +13,16 @@ import app.ui.base.DisposableHolder;
 import app.dialog.NoticeDialog;
 import app.memo.MyInfoDeleteCallback;
 import app.im.session.SessionManager;
-import lib.common.app.model.GroupInfo;
-import lib.common.app.model.GroupMember;
-import lib.common.app.model.UserInfo;
+import app.data.GroupInfo;
+import app.data.GroupMember;
+import app.data.UserInfo;
 import lib.common.app.model.GroupSettingRequest;
-import lib.common.app.event.BusEvent;
-import lib.common.app.event.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
-import lib.common.app.image.AvatarLoader;
-import async.call.ApiCall;
+import app.image.AvatarLoader;
+import io.reactivex.Observable;
 
 /**
  * Screen for the signed-in user's own membership in one group, where the only actions are toggling
@@ -56,12 +56,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             // The new checked state of the switch is the value sent as allowViewLbs.
             final GroupSettingRequest request = new GroupSettingRequest(true, true, ((CompoundButton) v).isChecked());
             DisposableHolder holder = taskQueue;
-            ApiCall call = ApiClient.prepare(ApiClient.service.updateGroupAttr(group.id, request));
+            Observable call = ApiClient.applySchedulers(ApiClient.api.updateGroupAttr(group.id, request));
             AuthFailedObserver<Object> observer = new AuthFailedObserver<Object>() {
                 @Override
                 public void onResult(int code, Object data) {
                     // Frees slot 0 as soon as any result arrives, so a later toggle can reuse it.
-                    taskQueue.dispose(0);
+                    taskQueue.dispose2(0);
                     if (code == 0) {
                         GroupMember member = MyInfoActivity.this.member;
                         // bit 4 of permit: location may be viewed
@@ -77,7 +77,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         BusEvent event = new BusEvent(2015, group, member);
                         // Other screens holding this group and member learn of the change through
                         // event 2015.
-                        EventBus.instance.post(event);
+                        EventBus.instance.dispatch(event);
                     }
                 }
             };
@@ -86,7 +86,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         } else if (id == R.id.leave) {
             // do leave
             DisposableHolder holder = taskQueue;
-            ApiCall call = ApiClient.prepare(ApiClient.service.leaveGroup(group.id));
+            Observable call = ApiClient.applySchedulers(ApiClient.api.leaveGroup(group.id));
             MyInfoDeleteCallback observer = new MyInfoDeleteCallback(this);
             call.subscribe(observer);
             holder.set(1, observer);
@@ -107,7 +107,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         }
         // The loop does not break, so if myUid matched more than once the last match would win.
         for (GroupMember member : group.members) {
-            if (member.uid.equals(UserInfo.myUid)) {
+            if (member.uid.equals(UserInfo.currentUid)) {
                 this.member = member;
             }
         }
@@ -121,7 +121,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_my_info);
 
         // my info(self)
-        userInfo = SessionManager.getUserInfo(UserInfo.myUid);
+        userInfo = SessionManager.getUserInfo(UserInfo.currentUid);
         ImageView avatarView = (ImageView) findViewById(R.id.avatar);
         if (userInfo != null) {
             AvatarLoader.loadAvatar(avatarView, userInfo);

@@ -24,16 +24,16 @@ import app.memo.DeviceInfoAdapter;
 import app.memo.DeviceLockSyncCallback;
 import app.memo.OtherInfoDeleteCallback;
 import app.memo.OtherInfoLoadCallback;
-import lib.common.app.list.ItemClickListener;
-import lib.common.app.model.DeviceInfo;
-import lib.common.app.model.GroupInfo;
-import lib.common.app.model.UserInfo;
-import lib.common.app.event.BusEvent;
-import lib.common.app.event.EventListener;
-import lib.common.app.util.ui.toast.AppUtils;
+import app.recycler.ItemClickListener;
+import app.data.DeviceInfo;
+import app.data.GroupInfo;
+import app.data.UserInfo;
+import app.event.BusEvent;
+import app.event.EventListener;
+import app.util.sys.AppUtils;
 import d.c.a.http.ApiClient;
-import async.call.ApiCall;
-import support.chat.ChatHelper;
+import io.reactivex.Observable;
+import core.chat.ChatHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
                     public void onButtonClick(int btn) {
                         if (btn == DialogInterface.BUTTON_POSITIVE) {
                             DisposableHolder holder = taskQueue;
-                            ApiCall call = ApiClient.prepare(ApiClient.service.deleteCare(userId));
+                            Observable call = ApiClient.applySchedulers(ApiClient.api.deleteCare(userId));
                             OtherInfoDeleteCallback observer = new OtherInfoDeleteCallback(OtherInfoActivity.this);
                             call.subscribe(observer);
                             holder.set(1, observer);
@@ -195,15 +195,15 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
                         LockSettingActivity.openLockSetting(OtherInfoActivity.this, deviceId, device.name);
                     }
                 } else {
-                    AppUtils.showTip(R.string.children_offline);
+                    AppUtils.showToast(R.string.children_offline);
                 }
             }
-        }, user.getStatus());
+        }, user.isMember());
         deviceInfoList.setAdapter(deviceAdapter);
 
         DisposableHolder holder = taskQueue;
         // -1L is passed as the second argument to getProfile.
-        ApiCall call = ApiClient.prepare(ApiClient.service.getProfile(userId, -1L));
+        Observable call = ApiClient.applySchedulers(ApiClient.api.getProfile(userId, -1L));
         OtherInfoLoadCallback observer = new OtherInfoLoadCallback(this);
         call.subscribe(observer);
         holder.set(0, observer);
@@ -225,7 +225,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
         holder = taskQueue;
         // Device lock status is fetched with argument 0, and the result is handled by
         // DeviceLockSyncCallback.
-        call = ApiClient.prepare(ApiClient.service.getDeviceCare(0));
+        call = ApiClient.applySchedulers(ApiClient.api.getDeviceCare(0));
         DeviceLockSyncCallback deviceObserver = new DeviceLockSyncCallback(this);
         call.subscribe(deviceObserver);
         holder.set(3, deviceObserver);

@@ -10,11 +10,11 @@ import com.brivanix.kuaibao.R;
 import app.ui.base.BaseActivity;
 import app.ui.base.DisposableHolder;
 import app.im.session.SessionManager;
-import support.chat.ChatHelper;
-import lib.common.app.model.UserInfo;
+import core.chat.ChatHelper;
+import app.data.UserInfo;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
-import async.call.ApiCall;
+import io.reactivex.Observable;
 
 /**
  * Settings screen where the signed-in user chooses whether their location is visible.
@@ -39,14 +39,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     userInfo.flag &= ~4;
                 }
                 DisposableHolder holder = taskQueue;
-                ApiCall call = ApiClient.prepare(ApiClient.service.updateProfile(userInfo));
+                Observable call = ApiClient.applySchedulers(ApiClient.api.updateProfile(userInfo));
                 AuthFailedObserver observer = new AuthFailedObserver() {
                     @Override
                     public void onResult(int code, Object data) {
                         UserInfo result = (UserInfo) data;
                         // The single slot is freed on any result; ChatHelper is updated only when
                         // the server returns a non-null user.
-                        taskQueue.dispose(0);
+                        taskQueue.dispose2(0);
                         if (result != null) {
                             ChatHelper.updateUser(userInfo);
                         }
@@ -67,7 +67,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_profile);
 
         // With no cached user the switch stays in its default state and clicks on it do nothing.
-        userInfo = SessionManager.getUserInfo(UserInfo.myUid);
+        userInfo = SessionManager.getUserInfo(UserInfo.currentUid);
         CompoundButton checkable = (CompoundButton) findViewById(R.id.allow_location);
         checkable.setOnClickListener(this);
         if (userInfo != null) {

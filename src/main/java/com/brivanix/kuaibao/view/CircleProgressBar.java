@@ -21,7 +21,7 @@ import android.view.ViewParent;
 
 import com.brivanix.kuaibao.R;
 
-import app.shared.ui.util.IntentUtils;
+import util.text.IntentUtils;
 
 /**
  * Ring or disc progress indicator. The drawn value, animatedProgress, moves toward progress by

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.brivanix.kuaibao.R;
 
-import app.common.base.permission2.util.res.AppUtils;
+import app.support.ActivityTracker;
 
 /**
  * 只设置一个 text
@@ -37,7 +37,7 @@ public class DmButton extends Button {
     public void setDmText(int ti) {
         CharSequence charSequence = "";
         if (ti > 0) {
-            charSequence = AppUtils.getContext().getString(ti);
+            charSequence = ActivityTracker.instance.appContext.getString(ti);
         }
         setText(charSequence);
     }

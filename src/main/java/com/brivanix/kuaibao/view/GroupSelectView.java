@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 
-import app.common.base.group.GroupInfo;
+import app.data.GroupInfo;
 import app.support.ActivityTracker;
 
 public class GroupSelectView extends LinearLayout {
@@ -27,7 +27,7 @@ public GroupSelectView(Context context, AttributeSet attrs){
     int textcolor = typedArray.getColor(R.styleable.GroupSelectView_gvTextColor
             ,getResources().getColor(R.color.textMinor));
     float textsize = typedArray.getDimension(R.styleable.GroupSelectView_gvTextSize
-            ,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,12,ActivityTracker.appContext.getResources().getDisplayMetrics()));
+            ,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,12,ActivityTracker.instance.appContext.getResources().getDisplayMetrics()));
     // Recycled once all three values are read, before the layout is inflated.
     typedArray.recycle();
     LinearLayout.inflate(context, R.layout.group_select_layout, this);

@@ -17,8 +17,8 @@ import com.brivanix.kuaibao.R;
 
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
-import app.event.bus.BusEvent;
-import app.event.bus.EventListener;
+import app.event.BusEvent;
+import app.event.EventListener;
 import app.data.PaymentRequest;
 import app.data.UserInfo;
 import app.dialog.NoticeDialog;
@@ -30,7 +30,7 @@ import app.util.sys.AppUtils;
 import app.vip.VipInfoCallback;
 import app.vip.WxPayCallback;
 
-import e.a.d_2;
+import io.reactivex.Observable;
 
 /**
  * 开通会员页面
@@ -55,10 +55,10 @@ public class VipCenterActivity extends BaseActivity {
                     amount = yearPrice;
                 }
                 okButton.setEnabled(false);
-                d_2 call = ApiClient.applySchedulers(
-                        ApiClient.api.createPayOrder(new PaymentRequest(UserInfo.emptyName, months, amount)));
+                Observable call = ApiClient.applySchedulers(
+                        ApiClient.api.createPayOrder(new PaymentRequest(UserInfo.currentUid, months, amount)));
                 WxPayCallback callback = new WxPayCallback(this);
-                call.b(callback);
+                call.subscribe(callback);
                 requests.set(2, callback);
                 break;
             }
@@ -108,17 +108,17 @@ public class VipCenterActivity extends BaseActivity {
     }
 
     public void observeVip() {
-        d_2 call = ApiClient.applySchedulers(ApiClient.api.fetchUserInfo(UserInfo.emptyName, -1L));
+        Observable call = ApiClient.applySchedulers(ApiClient.api.getProfile(UserInfo.currentUid, -1L));
         AuthFailedObserver observer = new AuthFailedObserver() {
             @Override
-            public void onResponse(int statusCode, Object model) {
+            public void onResult(int statusCode, Object model) {
                 UserInfo userInfo = (UserInfo) model;
                 if (userInfo != null) {
                     updateVipUi(userInfo);
                 }
             }
         };
-        call.b(observer);
+        call.subscribe(observer);
         requests.set(1, observer);
     }
 
@@ -163,7 +163,7 @@ public class VipCenterActivity extends BaseActivity {
                 primaryColor,
                 secondaryColor);
 
-        updateVipUi(SessionManager.getUserInfo(UserInfo.emptyName));
+        updateVipUi(SessionManager.getUserInfo(UserInfo.currentUid));
         observeVip();
         requests.set(0, new EventListener(true) {
             @Override
@@ -177,9 +177,9 @@ public class VipCenterActivity extends BaseActivity {
                 }
             }
         });
-        d_2 vipCall = ApiClient.applySchedulers(ApiClient.applySchedulers(ApiClient.api.fetchVipInfo(0L)));
+        Observable vipCall = ApiClient.applySchedulers(ApiClient.applySchedulers(ApiClient.api.fetchVipInfo(0L)));
         VipInfoCallback vipInfoCallback = new VipInfoCallback(this);
-        vipCall.b(vipInfoCallback);
+        vipCall.subscribe(vipInfoCallback);
         requests.set(3, vipInfoCallback);
     }
 

@@ -8,11 +8,11 @@ import c.t.f_2;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.account.AccountSession;
-import com.brivanix.kuaibao.common.util.CommonUtils;
+import app.core.shared.util.CommonUtils;
 import com.brivanix.kuaibao.task.DownloadTask;
-import com.brivanix.kuaibao.task.QqShareTask;
+import app.share.QqShareTask;
 import com.brivanix.kuaibao.util.Logger;
-import com.brivanix.kuaibao.util.app.AppContext;
+import app.shared.core.global.AppContext;
 import com.brivanix.kuaibao.web.WebViewActivity;
 
 import java.util.concurrent.Executors;

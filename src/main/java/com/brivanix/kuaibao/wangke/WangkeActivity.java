@@ -10,7 +10,7 @@ import c.l.d.z;
 
 import com.brivanix.kuaibao.R;
 
-import app.shared.core.base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.shared.core.course.CourseReportFragment;
 
 /**

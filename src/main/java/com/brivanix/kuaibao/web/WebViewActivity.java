@@ -11,8 +11,8 @@ import c.l.b.k0;
 import com.brivanix.kuaibao.R;
 
 import app.data.UserInfo;
-import app.event.bus.BusEvent;
-import app.event.bus.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 import app.ui.base.BaseActivity;
 import app.ui.base.UrlTokens;
 import app.webview.WebViewFragment;
@@ -62,6 +62,6 @@ public class WebViewActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (creditMode && fragment.shared)
-            EventBus.bus.post(new BusEvent(320, UserInfo.emptyName));
+            EventBus.instance.dispatch(new BusEvent(320, UserInfo.currentUid));
     }
 }

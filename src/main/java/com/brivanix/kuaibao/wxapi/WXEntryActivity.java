@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import app.util2.a;
+import c.q.a;
 
 import com.brivanix.kuaibao.R;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -22,16 +22,16 @@ import app.wechat.AccessTokenCallback;
 import app.wechat.LoginResultCallback;
 import app.wechat.UserInfoCallback;
 import app.util.sys.AppUtils;
-import e.a.d_2;
+import io.reactivex.Observable;
 
-import h.e0;
-import h.g0;
-import h.p0.g.e_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public final DisposableHolder requests = new DisposableHolder(1);
     public IWXAPI wxApi;
-    public h.f_2 tokenCall;
+    public Call tokenCall;
 
     @Override
     public void onReq(BaseReq baseReq) {
@@ -46,16 +46,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
                         break finishActivity;
                     case BaseResp.ErrCode.ERR_OK:
-                        String tokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + ((SendAuth.Resp) baseResp).code + "&grant_type=authorization_code";
+                        String tokenUrl = System.getProperty("wechat.api.base.url", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + ((SendAuth.Resp) baseResp).code + "&grant_type=authorization_code";
                         if (tokenCall != null) {
                             tokenCall.cancel();
                         }
-                        e0 httpClient = ApiClient.httpClient;
-                        g0.a builder = new g0.a();
-                        builder.c();
-                        builder.i(tokenUrl);
-                        tokenCall = httpClient.a(builder.b());
-                        ((e_2) tokenCall).W(new AccessTokenCallback(this));
+                        OkHttpClient httpClient = ApiClient.httpClient;
+                        Request.Builder builder = new Request.Builder();
+                        builder.get();
+                        builder.url(tokenUrl);
+                        tokenCall = httpClient.newCall(builder.build());
+                        tokenCall.enqueue(new AccessTokenCallback(this));
                         break;
                     default:
                         finish();
@@ -99,18 +99,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public static void submitWechatLogin(WXEntryActivity activity, String code) {
         Credentials credentials = new Credentials(code, a.f(), 8);
         credentials.name = Build.MODEL;
-        d_2 call = ApiClient.applySchedulers(ApiClient.api.login(credentials));
+        Observable call = ApiClient.applySchedulers(ApiClient.api.login(credentials));
         LoginResultCallback callback = new LoginResultCallback(activity, credentials);
-        call.b(callback);
+        call.subscribe(callback);
         activity.requests.set(0, callback);
     }
 
-    public static void fetchUserInfo(WXEntryActivity activity, e0 httpClient, String openId, String accessToken) {
-        String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
-        g0.a builder = new g0.a();
-        builder.c();
-        builder.i(userInfoUrl);
-        activity.tokenCall = httpClient.a(builder.b());
-        ((e_2) activity.tokenCall).W(new UserInfoCallback(activity));
+    public static void fetchUserInfo(WXEntryActivity activity, OkHttpClient httpClient, String openId, String accessToken) {
+        String userInfoUrl = System.getProperty("wechat.api.base.url", "https://api.weixin.qq.com") + "/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
+        Request.Builder builder = new Request.Builder();
+        builder.get();
+        builder.url(userInfoUrl);
+        activity.tokenCall = httpClient.newCall(builder.build());
+        activity.tokenCall.enqueue(new UserInfoCallback(activity));
     }
 }

@@ -11,8 +11,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.event.bus.BusEvent;
-import app.event.bus.EventBus;
+import app.event.BusEvent;
+import app.event.EventBus;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public IWXAPI wxApi;
@@ -26,7 +26,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp instanceof PayResp) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                EventBus.bus.post(new BusEvent(3000, ((PayResp) resp).prepayId));
+                EventBus.instance.dispatch(new BusEvent(3000, ((PayResp) resp).prepayId));
             }
             finish();
         }

@@ -1,65 +1,71 @@
 package d.c.a.http;
 
-import d.app.core.model.TraceBrief;
-import d.app.core.model.ApiResponse;
-import d.app.core.model.GroupsResponse;
-import d.app.core.model.TracePage;
-import d.app.core.model.GroupInfo;
-import d.app.core.model.PermissionItem;
-import d.app.core.model.GroupNameRequest;
+import app.model.TraceBrief;
+import app.data.ApiResponse;
+import app.data.GroupsResponse;
+import app.data.TracePage;
+import app.data.GroupInfo;
+import app.data.PermissionItem;
+import app.data.GroupNameRequest;
 import d.app.core.model.UploadCheck;
-import d.app.core.model.InformRequest;
-import d.app.core.model.AppUsage;
+import app.data.InformRequest;
+import app.data.AppUsage;
 import d.app.core.model.InviteResponse;
-import d.app.core.model.UserInfo;
-import d.app.core.model.ChildInfo;
-import d.app.core.model.ControlRequest;
+import app.data.UserInfo;
+import app.data.ChildInfo;
+import app.data.ControlRequest;
 import d.app.core.model.InviteRequest;
-import d.app.core.model.LockConfig;
-import d.app.core.model.LoginCookie;
-import d.app.core.model.CareInfo;
-import d.app.core.model.MomentPage;
+import app.data.LockConfig;
+import app.data.LoginCookie;
+import app.data.CareInfo;
+import app.data.MomentPage;
 import d.app.core.model.VerificationRequest;
 import d.app.core.model.IpAreaInfo;
 import d.app.core.model.NcovStatus;
-import d.app.core.model.VersionInfo;
+import app.data.VersionInfo;
 import d.app.core.model.NcovCommunity;
 import d.app.core.model.GroupAttrRequest;
-import d.app.core.model.ReportListResponse;
-import d.app.core.model.WxPayOrder;
+import app.data.ReportListResponse;
+import app.data.WxPayOrder;
 import d.app.core.model.UserDestroyRequest;
 import d.app.core.model.WechatPayRequest;
 import d.app.core.model.UserCreateRequest;
-import d.app.core.model.LikeResponse;
-import d.app.core.model.ApiResult;
+import app.data.LikeResponse;
+import app.data.ApiResult;
 import d.app.core.model.CourseReportDetail;
-import d.app.core.model.LikeRequest;
-import d.app.core.model.NoticeList;
-import d.app.core.model.LockSetting;
-import d.app.core.model.DeviceInfo;
+import app.data.LikeRequest;
+import app.data.NoticeList;
+import app.data.LockSetting;
+import app.data.DeviceInfo;
 import d.app.core.model.EmqErrorReport;
-import d.app.core.model.SiteInfo;
-import d.app.core.model.Area;
-import d.app.core.model.DeviceSummary;
-import d.app.core.model.TokenResult;
-import d.app.core.model.AppUsageData;
-import d.app.core.model.PermNote;
+import app.data.SiteInfo;
+import app.data.Area;
+import app.data.DeviceSummary;
+import app.data.TokenResult;
+import app.data.AppUsageData;
+import app.model.PermNote;
 import d.app.core.model.CalendarCare;
-import d.app.core.model.Moment;
-import d.app.core.model.DataResponse;
-import d.app.core.model.CalendarEvent;
-import d.app.core.model.VipInfoResponse;
-import d.app.core.model.ListResult;
+import app.data.Moment;
+import app.data.DataResponse;
+import app.data.CalendarEvent;
+import app.data.VipInfoResponse;
+import app.data.ListResult;
 
-import h.l0;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 import java.util.Map;
 
-import k.a0;
-import k.j0.p;
-import k.j0.s;
-import k.j0.t;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import io.reactivex.Observable;
 
 public interface ApiService {
 
@@ -67,202 +73,202 @@ public interface ApiService {
      * Paths begin with "/", so they resolve from the host root and ignore any path in the base
      * URL.
      */
-    @p("/v1/kebo/users/destroy")
-    e.a.d_2<a0<Void>> destroyUser(@k.j0.a UserDestroyRequest body);
+    @PUT("/v1/kebo/users/destroy")
+    Observable<Response<Void>> deleteAccount(@Body UserDestroyRequest body);
 
     /**
      * The refresh_key query value appears in logged URLs, and OkHttpLogger masks it.
      */
-    @k.j0.f_2("/v1/kebo/users/token")
-    e.a.d_2<LoginCookie> getUserToken(@t("refresh_key") String refreshKey);
+    @GET("/v1/kebo/users/token")
+    Observable<LoginCookie> refreshCookie(@Query("refresh_key") String refreshKey);
 
-    @k.j0.f_2("/v4/version/check")
-    e.a.d_2<a0<VersionInfo>> getVersionCheck();
+    @GET("/v4/version/check")
+    Observable<Response<VersionInfo>> getVersion();
 
-    @k.j0.f_2("/v1/kebo/upload/check")
-    e.a.d_2<UploadCheck> getUploadCheck(@t("fsize") long fileSize, @t("key") String key);
+    @GET("/v1/kebo/upload/check")
+    Observable<UploadCheck> getUploadToken(@Query("fsize") long fileSize, @Query("key") String key);
 
-    @k.j0.f_2("/v1/kebo/care")
-    e.a.d_2<List<CareInfo>> getCare(@t("t") int time);
+    @GET("/v1/kebo/care")
+    Observable<List<CareInfo>> getCare(@Query("t") int time);
 
-    @k.j0.f_2("/v1/kebo/calendar/care2")
-    e.a.d_2<CalendarCare> getCalendarCare();
+    @GET("/v1/kebo/calendar/care2")
+    Observable<CalendarCare> getCalendarCare();
 
-    @p("/v1/kebo/care")
-    e.a.d_2<CareInfo> updateCare(@k.j0.a CareInfo careInfo);
+    @PUT("/v1/kebo/care")
+    Observable<CareInfo> setTop(@Body CareInfo careInfo);
 
-    @k.j0.o("/v1/kebo/care2")
-    e.a.d_2<CareInfo> postCare2(@k.j0.a CareInfo careInfo);
+    @POST("/v1/kebo/care2")
+    Observable<CareInfo> addCare(@Body CareInfo careInfo);
 
-    @k.j0.b("/v1/kebo/care/{uid}")
-    e.a.d_2<a0<Void>> deleteCare(@s("uid") String uid);
+    @DELETE("/v1/kebo/care/{uid}")
+    Observable<Response<Void>> deleteCare(@Path("uid") String uid);
 
-    @k.j0.o("/v1/kebo/calendar")
-    e.a.d_2<CalendarEvent> createCalendar(@k.j0.a CalendarEvent calendar);
+    @POST("/v1/kebo/calendar")
+    Observable<CalendarEvent> createCalendar(@Body CalendarEvent calendar);
 
-    @k.j0.b("/v1/kebo/calendar/{id}")
-    e.a.d_2<a0<ApiResult>> deleteCalendar(@s("id") long id);
+    @DELETE("/v1/kebo/calendar/{id}")
+    Observable<Response<ApiResult>> deleteCalendar(@Path("id") long id);
 
-    @p("/v1/kebo/calendar/{id}")
-    e.a.d_2<a0<ApiResult>> updateCalendar(@s("id") long id, @k.j0.a CalendarEvent body);
+    @PUT("/v1/kebo/calendar/{id}")
+    Observable<Response<ApiResult>> updateCalendar(@Path("id") long id, @Body CalendarEvent body);
 
-    @k.j0.f_2("/v1/kebo/calendar/group/{id}")
-    e.a.d_2<List<CalendarEvent>> getCalendarGroup(@s("id") String id, @t("start") long start, @t("end") long end, @t("timezone") String timezone);
+    @GET("/v1/kebo/calendar/group/{id}")
+    Observable<List<CalendarEvent>> listCalendar(@Path("id") String id, @Query("start") long start, @Query("end") long end, @Query("timezone") String timezone);
 
-    @k.j0.o("/v1/kebo/posts")
-    e.a.d_2<Moment> createPost(@k.j0.a Moment body);
+    @POST("/v1/kebo/posts")
+    Observable<Moment> publishMoment(@Body Moment body);
 
-    @k.j0.b("/v1/kebo/posts/{id}")
-    e.a.d_2<a0<ApiResult>> deletePost(@s("id") String id);
+    @DELETE("/v1/kebo/posts/{id}")
+    Observable<Response<ApiResult>> deleteMoment(@Path("id") String id);
 
-    @k.j0.f_2("/v1/kebo/posts/care")
-    e.a.d_2<Map<String, List<Moment>>> getPostsCare();
+    @GET("/v1/kebo/posts/care")
+    Observable<Map<String, List<Moment>>> getPostsCare();
 
-    @k.j0.f_2("/v1/kebo/posts/follow")
-    e.a.d_2<MomentPage> getPostsFollow(@t("page") int page, @t("size") int size, @t("since") long timestamp);
+    @GET("/v1/kebo/posts/follow")
+    Observable<MomentPage> getMoments(@Query("page") int page, @Query("size") int size, @Query("since") long timestamp);
 
-    @k.j0.f_2("/v1/kebo/dossier")
-    e.a.d_2<List<ChildInfo>> getDossier(@t("t") int time);
+    @GET("/v1/kebo/dossier")
+    Observable<List<ChildInfo>> getDossier(@Query("t") int time);
 
-    @p("/v1/kebo/dossier")
-    e.a.d_2<ChildInfo> updateDossier(@k.j0.a ChildInfo childInfo);
+    @PUT("/v1/kebo/dossier")
+    Observable<ChildInfo> updateDossier(@Body ChildInfo childInfo);
 
-    @k.j0.f_2("/v1/kebo/lbs/care")
-    e.a.d_2<List<DeviceInfo>> getLbsCare(@t("t") int time);
+    @GET("/v1/kebo/lbs/care")
+    Observable<List<DeviceInfo>> getDeviceList(@Query("t") int time);
 
-    @k.j0.f_2("/v2/kebo/course/report")
-    e.a.d_2<ReportListResponse> getCourseReport(@t("uid") String uid);
+    @GET("/v2/kebo/course/report")
+    Observable<ReportListResponse> getCourseReport(@Query("uid") String uid);
 
-    @k.j0.f_2("/v1/kebo/lbs/report/{uid}")
-    e.a.d_2<TracePage> getLbsReport(@s("uid") String uid, @t("day") int day, @t("maxdays") int maxdays, @t("timezone") String timezone);
+    @GET("/v1/kebo/lbs/report/{uid}")
+    Observable<TracePage> getTraceList(@Path("uid") String uid, @Query("day") int day, @Query("maxdays") int maxdays, @Query("timezone") String timezone);
 
-    @k.j0.f_2("/v1/kebo/course/report/detail")
-    e.a.d_2<CourseReportDetail> getCourseReportDetail(@t("rid") String reportId, @t("calId") String calendarId);
+    @GET("/v1/kebo/course/report/detail")
+    Observable<CourseReportDetail> getCourseReportDetail(@Query("rid") String reportId, @Query("calId") String calendarId);
 
-    @p("/v1/kebo/course/report/detail")
-    e.a.d_2<LikeResponse> updateCourseReportDetail(@k.j0.a LikeRequest body);
+    @PUT("/v1/kebo/course/report/detail")
+    Observable<LikeResponse> updateCourseReportDetail(@Body LikeRequest body);
 
     /**
      * The leading space is part of the path string as written here.
      */
-    @k.j0.f_2(" /v1/kebo/lbs/share/data")
-    e.a.d_2<List<TraceBrief>> getLbsShareData(@t("maxdays") int day);
+    @GET(" /v1/kebo/lbs/share/data")
+    Observable<List<TraceBrief>> loadTraces(@Query("maxdays") int day);
 
-    @k.j0.f_2("/v1/kebo/area/user/{uid}")
-    e.a.d_2<DataResponse<SiteInfo>> getAreaUser(@s("uid") String uid);
+    @GET("/v1/kebo/area/user/{uid}")
+    Observable<DataResponse<SiteInfo>> getAreaUser(@Path("uid") String uid);
 
-    @k.j0.o("/v1/kebo/area")
-    e.a.d_2<SiteInfo> createArea(@k.j0.a SiteInfo site);
+    @POST("/v1/kebo/area")
+    Observable<SiteInfo> saveSite(@Body SiteInfo site);
 
-    @k.j0.b("/v1/kebo/area/{id}")
-    e.a.d_2<a0<ApiResult>> deleteArea(@s("id") long id);
+    @DELETE("/v1/kebo/area/{id}")
+    Observable<Response<ApiResult>> deleteSite(@Path("id") long id);
 
-    @k.j0.f_2("/v1/kebo/fence/user/{uid}")
-    e.a.d_2<DataResponse<Area>> getFenceUser(@s("uid") String uid);
+    @GET("/v1/kebo/fence/user/{uid}")
+    Observable<DataResponse<Area>> loadArea(@Path("uid") String uid);
 
-    @k.j0.o("/v1/kebo/fence")
-    e.a.d_2<Area> createFence(@k.j0.a Area fence);
+    @POST("/v1/kebo/fence")
+    Observable<Area> saveArea(@Body Area fence);
 
-    @k.j0.f_2("/v1/kebo/device/care")
-    e.a.d_2<Map<String, List<DeviceSummary>>> getDeviceCare(@t("t") int time);
+    @GET("/v1/kebo/device/care")
+    Observable<Map<String, List<DeviceSummary>>> getDeviceCare(@Query("t") int time);
 
-    @k.j0.f_2("/v1/kebo/dashboard/default/lock")
-    e.a.d_2<LockSetting> getDefaultDashboardLock();
+    @GET("/v1/kebo/dashboard/default/lock")
+    Observable<LockSetting> getLockSetting();
 
-    @k.j0.f_2("/v1/kebo/perms")
-    e.a.d_2<List<PermNote>> getPerms();
+    @GET("/v1/kebo/perms")
+    Observable<List<PermNote>> getPermNotes();
 
-    @k.j0.o("/v1/kebo/perms")
-    e.a.d_2<a0<ApiResult>> createPerms(@k.j0.a List<PermissionItem> body);
+    @POST("/v1/kebo/perms")
+    Observable<Response<ApiResult>> reportPermissions(@Body List<PermissionItem> body);
 
-    @k.j0.f_2("/v1/kebo/groups")
-    e.a.d_2<GroupsResponse> getGroups();
+    @GET("/v1/kebo/groups")
+    Observable<GroupsResponse> getGroups();
 
-    @k.j0.f_2("/v1/kebo/groups/{gid}")
-    e.a.d_2<GroupInfo> getGroup(@s("gid") String gid);
+    @GET("/v1/kebo/groups/{gid}")
+    Observable<GroupInfo> getGroup(@Path("gid") String gid);
 
-    @k.j0.o("/v1/kebo/groups")
-    e.a.d_2<GroupInfo> createGroup(@k.j0.a GroupInfo body);
+    @POST("/v1/kebo/groups")
+    Observable<GroupInfo> createGroup(@Body GroupInfo body);
 
-    @k.j0.o("/v1/kebo/groups/invite/{gid}")
-    e.a.d_2<InviteResponse> inviteToGroup(@s("gid") String gid, @k.j0.a InviteRequest body);
+    @POST("/v1/kebo/groups/invite/{gid}")
+    Observable<InviteResponse> inviteToGroup(@Path("gid") String gid, @Body InviteRequest body);
 
-    @p("/v1/kebo/groups/join/{code}")
-    e.a.d_2<GroupInfo> joinGroup(@s("code") String code);
+    @PUT("/v1/kebo/groups/join/{code}")
+    Observable<GroupInfo> joinGroup(@Path("code") String code);
 
-    @p("/v1/kebo/groups/{gid}/attr")
-    e.a.d_2<Object> updateGroupAttr(@s("gid") String gid, @k.j0.a GroupAttrRequest body);
+    @PUT("/v1/kebo/groups/{gid}/attr")
+    Observable<Object> updateGroupAttr(@Path("gid") String gid, @Body GroupAttrRequest body);
 
-    @k.j0.b("/v1/kebo/groups/{uid}/leave")
-    e.a.d_2<a0<Void>> leaveGroup(@s("uid") String uid);
+    @DELETE("/v1/kebo/groups/{uid}/leave")
+    Observable<Response<Void>> leaveGroup(@Path("uid") String uid);
 
-    @p("/v1/kebo/groups/{gid}")
-    e.a.d_2<GroupInfo> updateGroup(@s("gid") String gid, @k.j0.a GroupNameRequest body);
+    @PUT("/v1/kebo/groups/{gid}")
+    Observable<GroupInfo> renameGroup(@Path("gid") String gid, @Body GroupNameRequest body);
 
-    @k.j0.o("/v1/kebo/groups/inform")
-    e.a.d_2<l0> informGroups(@k.j0.a InformRequest body);
+    @POST("/v1/kebo/groups/inform")
+    Observable<ResponseBody> inform(@Body InformRequest body);
 
-    @k.j0.f_2("/v1/kebo/profiles/{uid}")
-    e.a.d_2<UserInfo> getProfile(@s("uid") String uid, @t("v") long infoVersion);
+    @GET("/v1/kebo/profiles/{uid}")
+    Observable<UserInfo> getProfile(@Path("uid") String uid, @Query("v") long infoVersion);
 
-    @k.j0.f_2("/v3/message/show")
-    e.a.d_2<NoticeList> getMessageShow(@t("startWith") boolean startWith, @t("lmTime") long lmTime);
+    @GET("/v3/message/show")
+    Observable<NoticeList> getNotices(@Query("startWith") boolean startWith, @Query("lmTime") long lmTime);
 
-    @k.j0.o("/v1/kebo/users")
-    e.a.d_2<LoginCookie> createUser(@k.j0.a UserCreateRequest body);
+    @POST("/v1/kebo/users")
+    Observable<LoginCookie> login(@Body UserCreateRequest body);
 
-    @p("/v1/kebo/profiles")
-    e.a.d_2<UserInfo> updateProfile(@k.j0.a UserInfo userInfo);
+    @PUT("/v1/kebo/profiles")
+    Observable<UserInfo> updateProfile(@Body UserInfo userInfo);
 
-    @k.j0.o("/v1/kebo/misc/emqerror")
-    e.a.d_2<a0<ApiResult>> reportEmqError(@k.j0.a EmqErrorReport data);
+    @POST("/v1/kebo/misc/emqerror")
+    Observable<Response<ApiResult>> reportMqttError(@Body EmqErrorReport data);
 
-    @k.j0.f_2("/v1/kebo/ncov/status")
-    e.a.d_2<NcovStatus> getNcovStatus(@t("country") String country, @t("province") String province, @t("city") String city);
+    @GET("/v1/kebo/ncov/status")
+    Observable<NcovStatus> regionCases(@Query("country") String country, @Query("province") String province, @Query("city") String city);
 
-    @k.j0.f_2("/v1/kebo/ncov/community")
-    e.a.d_2<NcovCommunity> getNcovCommunity(@t("location") String location, @t("distance") double distance);
+    @GET("/v1/kebo/ncov/community")
+    Observable<NcovCommunity> nearbyCases(@Query("location") String location, @Query("distance") double distance);
 
-    @k.j0.f_2("/v3/ips/areainfo")
-    e.a.d_2<IpAreaInfo> getAreaInfo();
+    @GET("/v3/ips/areainfo")
+    Observable<IpAreaInfo> getCountryList();
 
-    @k.j0.o("/v1/kebo/dashboard/msg/lock")
-    e.a.d_2<Object> lockDashboardMsg(@k.j0.a ControlRequest action);
+    @POST("/v1/kebo/dashboard/msg/lock")
+    Observable<Object> postControl(@Body ControlRequest action);
 
-    @k.j0.f_2("/v1/kebo/dashboard/cfg/lock")
-    e.a.d_2<LockConfig> getDashboardCfgLock(@t("uid") String uid);
+    @GET("/v1/kebo/dashboard/cfg/lock")
+    Observable<LockConfig> getLockConfig(@Query("uid") String uid);
 
-    @k.j0.o("/v1/kebo/dashboard/cfg/lock")
-    e.a.d_2<Object> createDashboardCfgLock(@k.j0.a LockConfig config);
+    @POST("/v1/kebo/dashboard/cfg/lock")
+    Observable<Object> saveLockConfig(@Body LockConfig config);
 
-    @k.j0.b("/v1/kebo/dashboard/cfg/lock/{uid}")
-    e.a.d_2<Object> deleteDashboardCfgLock(@s("uid") String uid);
+    @DELETE("/v1/kebo/dashboard/cfg/lock/{uid}")
+    Observable<Object> deleteLockConfig(@Path("uid") String uid);
 
-    @k.j0.f_2("/v1/kebo/activities")
-    e.a.d_2<ListResult> getActivities(@t("user_id") String userId, @t("atype") String atype, @t("limit") int limit, @t("id") String nextId, @t("action") String action, @t("package_name") String packageName, @t("days") int days);
+    @GET("/v1/kebo/activities")
+    Observable<ListResult> listAppUsage(@Query("user_id") String userId, @Query("atype") String atype, @Query("limit") int limit, @Query("id") String nextId, @Query("action") String action, @Query("package_name") String packageName, @Query("days") int days);
 
-    @k.j0.f_2("/v1/kebo/activities/summary")
-    e.a.d_2<AppUsageData> getActivitiesSummary(@t("user_id") String userId, @t("days") int days, @t("time_zone") float timezone);
+    @GET("/v1/kebo/activities/summary")
+    Observable<AppUsageData> getActivitiesSummary(@Query("user_id") String userId, @Query("days") int days, @Query("time_zone") float timezone);
 
-    @k.j0.o("/v1/kebo/activities")
-    e.a.d_2<Object> createActivity(@k.j0.a AppUsage body);
+    @POST("/v1/kebo/activities")
+    Observable<Object> createActivity(@Body AppUsage body);
 
-    @k.j0.o("/v1/kebo/verification")
-    e.a.d_2<Map<String, Object>> createVerification(@k.j0.a VerificationRequest body);
+    @POST("/v1/kebo/verification")
+    Observable<Map<String, Object>> createVerification(@Body VerificationRequest body);
 
-    @k.j0.o("/v1/kebo/wechat-pay/order")
-    e.a.d_2<WxPayOrder> createWechatPayOrder(@k.j0.a WechatPayRequest body);
+    @POST("/v1/kebo/wechat-pay/order")
+    Observable<WxPayOrder> createPayOrder(@Body WechatPayRequest body);
 
-    @k.j0.f_2("/v4/user/boot")
-    e.a.d_2<VipInfoResponse> getUserBoot(@t("ol") long ol);
+    @GET("/v4/user/boot")
+    Observable<VipInfoResponse> fetchVipInfo(@Query("ol") long ol);
 
-    @k.j0.f_2("/v1/kebo/emojis")
-    e.a.d_2<ApiResponse> getEmojis();
+    @GET("/v1/kebo/emojis")
+    Observable<ApiResponse> fetchGifs();
 
     /**
-     * Same endpoint as getUploadCheck, but returns a plain call instead of an observable.
+     * Same endpoint as getUploadToken, but returns a plain call instead of an observable.
      */
-    @k.j0.f_2("/v1/kebo/upload/check")
-    k.d_2<TokenResult> checkUpload(@t("fsize") long key, @t("key") String fullKey);
+    @GET("/v1/kebo/upload/check")
+    Call<TokenResult> getFileToken(@Query("fsize") long key, @Query("key") String fullKey);
 
 }

@@ -1,14 +1,14 @@
 package d.c.a.http;
 
-import d.app.core.event.BusEvent;
+import app.event.BusEvent;
 import d.app.core.event.EventHub;
 import app.util.JsonUtil;
-import d.app.core.model.ApiResult;
+import app.data.ApiResult;
 import app.support.FileLogger;
 
 import java.io.IOException;
 
-import k.j_2;
+import retrofit2.HttpException;
 
 /**
  * On 401 it reads the error body: code 1 posts event 2, anything else posts event 4 with the X-CK
@@ -17,12 +17,12 @@ import k.j_2;
 public abstract class AuthFailedObserver<T> extends BaseHttpObserver<T> {
 
     @Override
-    public void onAuthFailed(j_2 error) {
+    public void onAuthFailed(HttpException error) {
         String errorString = null;
         try {
             // The body can be read only once; if reading fails errorString stays null and event 4
             // is posted.
-            errorString = error.b.c.J();
+            errorString = error.response().errorBody().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -37,14 +37,14 @@ public abstract class AuthFailedObserver<T> extends BaseHttpObserver<T> {
         } else {
             // Takes X-CK from the request that failed, so event 4 carries the cookie that was
             // rejected.
-            String code = error.b.a.a_4.b("X-CK");
+            String code = error.response().raw().request().header("X-CK");
             BusEvent busEvent = new BusEvent(4, code);
             EventHub.instance.post(busEvent);
         }
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
     }
 
 }

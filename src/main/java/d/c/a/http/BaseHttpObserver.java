@@ -3,33 +3,34 @@ package d.c.a.http;
 import android.util.MalformedJsonException;
 
 import app.support.FileLogger;
-import d.e.b.s;
+import com.google.gson.JsonSyntaxException;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeoutException;
 
-import k.j_2;
+import retrofit2.HttpException;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Maps every outcome to one onResult code: 0 success, -1 timeout, -2 no connection, -3 parse or
  * other HTTP error, -4 400, -5 401, -6 403, -7 404, -9 anything else.
  */
-public abstract class BaseHttpObserver<T> extends e.a.o.a<T> {
+public abstract class BaseHttpObserver<T> extends DisposableObserver<T> {
 
     @Override
-    public final void e(Throwable throwable) {
+    public final void onError(Throwable throwable) {
         FileLogger.error(getClass().getName(), "onError", throwable);
         if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutException) {
             // timeout
             dispatchResult(-1, null);
         } else if (throwable instanceof UnknownHostException | throwable instanceof ConnectException) {
             dispatchResult(-2, null);
-        } else if (throwable instanceof MalformedJsonException || throwable instanceof s) {
+        } else if (throwable instanceof MalformedJsonException || throwable instanceof JsonSyntaxException) {
             dispatchResult(-3, null);
-        } else if (throwable instanceof j_2) {
-            int errCode = ((j_2) throwable).a;
+        } else if (throwable instanceof HttpException) {
+            int errCode = ((HttpException) throwable).code();
             switch (errCode) {
                 case 400:
                     dispatchResult(-4, null);
@@ -39,7 +40,7 @@ public abstract class BaseHttpObserver<T> extends e.a.o.a<T> {
                     // callers have seen the error.
                     dispatchResult(-5, null);
                     try {
-                        onAuthFailed((j_2) throwable);
+                        onAuthFailed((HttpException) throwable);
                     } catch (Exception ex) {
                         if (FileLogger.isEnabled())
                             FileLogger.error("RespObserver", "onError 401 handling", throwable);
@@ -61,17 +62,17 @@ public abstract class BaseHttpObserver<T> extends e.a.o.a<T> {
     }
 
     @Override
-    public final void f(T value) {
+    public final void onNext(T value) {
         dispatchResult(0, value);
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
     }
 
     public abstract void onResult(int code, T data);
 
-    public void onAuthFailed(j_2 error) {
+    public void onAuthFailed(HttpException error) {
         if (FileLogger.isEnabled())
             FileLogger.debug("HttpObserver", "onAuthFailed");
     }

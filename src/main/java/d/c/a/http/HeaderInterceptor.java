@@ -3,14 +3,14 @@ package d.c.a.http;
 import android.content.Context;
 import android.provider.Settings;
 
-import d.app.core.model.UserInfo;
+import app.data.UserInfo;
 import app.support.ActivityTracker;
 import app.support.DeviceIdentifier;
 import app.support.NetworkType;
 
-import h.b0;
-import h.g0;
-import h.k0;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -19,11 +19,11 @@ import java.util.Locale;
  * Adds client, network, locale and login headers to every outgoing request. One instance is shared
  * by the client, so the cached androidId is per process.
  */
-public class HeaderInterceptor implements b0 {
+public class HeaderInterceptor implements Interceptor {
     public String androidId;
 
     @Override
-    public k0 intercept(b0.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // A failed lookup leaves androidId null, so it is retried on the next request and X-AID is
         // omitted meanwhile.
         if (this.androidId == null) {
@@ -36,27 +36,27 @@ public class HeaderInterceptor implements b0 {
             }
         }
 
-        g0 request = ((h.p0.h.g_2) chain).f_4;
+        Request request = chain.request();
 
-        g0.a builder = new g0.a(request);
-        builder.d("X-VC", "22");
-        builder.d("X-VN", "1.3.8");
-        builder.d("X-Network", NetworkType.typeName(NetworkType.currentType));
-        builder.d("X-PID", "90");
+        Request.Builder builder = request.newBuilder();
+        builder.header("X-VC", "22");
+        builder.header("X-VN", "1.3.8");
+        builder.header("X-Network", NetworkType.typeName(NetworkType.currentType));
+        builder.header("X-PID", "90");
         // The user id is sent only alongside a non-empty cookie; an empty cookie sends neither
         // header.
-        if (UserInfo.currentCookie != null && !UserInfo.currentCookie.isEmpty()) {
-            builder.d("X-UserId", UserInfo.currentUserId);
-            builder.d("X-CK", UserInfo.currentCookie);
+        if (UserInfo.accessKey != null && !UserInfo.accessKey.isEmpty()) {
+            builder.header("X-UserId", UserInfo.currentUid);
+            builder.header("X-CK", UserInfo.accessKey);
         }
         if (androidId != null)
-            builder.d("X-AID", androidId);
+            builder.header("X-AID", androidId);
         Locale locale = Locale.getDefault();
         if (locale != null)
-            builder.d("X-LAN", locale.getLanguage() + "_" + locale.getCountry());
-        builder.d("X-OST", "0");
+            builder.header("X-LAN", locale.getLanguage() + "_" + locale.getCountry());
+        builder.header("X-OST", "0");
 
-        return ((h.p0.h.g_2) chain).a(builder.b());
+        return chain.proceed(builder.build());
     }
 
 }

@@ -2,10 +2,12 @@ package d.c.a.http;
 
 import app.support.FileLogger;
 
-public final class OkHttpLogger implements h.q0.a.b {
+import okhttp3.logging.HttpLoggingInterceptor;
+
+public final class OkHttpLogger implements HttpLoggingInterceptor.Logger {
 
     @Override
-    public void a(String message) {
+    public void log(String message) {
         // the login cookie header must not reach the log
         if (message != null && message.regionMatches(true, 0, "X-CK:", 0, 5)) {
             message = "X-CK: <redacted>";

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import async.call.ApiCall;
+import io.reactivex.Observable;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.site.SiteSearchActivity;
@@ -24,26 +24,26 @@ import app.calendar.list.AddCalendarCreateCallback;
 import app.calendar.list.AddCalendarEventHandler;
 import app.calendar.list.AddCalendarSuccessCallback;
 import app.calendar.list.UserListAdapter;
-import module.kit.app.calendar.picker.BirthdayPicker;
-import module.kit.app.calendar.picker.listener.DatePickerListener;
-import module.kit.app.calendar.picker.options.DatePickerOptions;
-import module.kit.app.calendar.picker.value.DatePickerMode;
-import module.kit.app.calendar.picker.value.DateTimeValue;
+import app.client.core.calendar.picker.BirthdayPicker;
+import app.client.core.calendar.picker.listener.DatePickerListener;
+import app.client.core.calendar.picker.options.DatePickerOptions;
+import app.client.core.calendar.picker.value.DatePickerMode;
+import app.client.core.calendar.picker.value.DateTimeValue;
 import app.dialog.WaitingDialog;
 import d.c.a.http.ApiClient;
 import app.im.IMManager;
 import app.im.session.SessionManager;
-import module.kit.app.image.AvatarLoader;
-import module.kit.app.listener.ItemClickListener;
-import module.kit.app.model.CalendarEvent;
-import module.kit.app.model.GroupInfo;
-import module.kit.app.model.ListItem;
-import module.kit.app.model.SiteInfo;
-import module.kit.app.model.UserInfo;
-import module.kit.app.util.common.helper.AppUtils;
-import module.shared.text.outline.IntentUtils;
+import app.image.AvatarLoader;
+import app.recycler.ItemClickListener;
+import app.data.CalendarEvent;
+import app.data.GroupInfo;
+import app.data.ListItem;
+import app.data.SiteInfo;
+import app.data.UserInfo;
+import app.util.sys.AppUtils;
+import util.text.IntentUtils;
 
-import support.common.ChatHelper;
+import core.chat.ChatHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -228,7 +228,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
             userList = (RecyclerView) findViewById(R.id.user_list);
             userList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             userList.setAdapter(userAdapter);
-            userAdapter.setUsers(members);
+            userAdapter.replaceAll(members);
 
             studentLayout = (RelativeLayout) findViewById(R.id.student_layout);
             studentNameText = (TextView) findViewById(R.id.online_class_student);
@@ -268,7 +268,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
             endRepeatText = (TextView) findViewById(R.id.repeat_stop_content);
             // A finish of 0 or less means the repeat has no end.
             if (schedule.finish > 0) {
-                endRepeatText.setText(AppUtils.formatTime(schedule.finish, schedule.all_day));
+                endRepeatText.setText(AppUtils.formatDateTime(schedule.finish, schedule.all_day));
             } else {
                 endRepeatText.setText(R.string.repeat_never_stop);
             }
@@ -326,7 +326,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
             studentTitleText.setVisibility(View.VISIBLE);
             studentNameText.setText(SessionManager.getDisplayName(selectedStudent));
             studentLayout.setVisibility(View.VISIBLE);
-            AvatarLoader.load(studentAvatar, selectedStudent.uid);
+            AvatarLoader.loadAvatarById(studentAvatar, selectedStudent.uid);
         } else {
             studentTitleText.setVisibility(View.GONE);
             studentLayout.setVisibility(View.GONE);
@@ -348,10 +348,10 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
         // time.
         String week = ChatHelper.weekdayName(calendar.get(Calendar.DAY_OF_WEEK), this);
         if (start) {
-            startDateText.setText(AppUtils.formatTime(time, schedule.all_day));
+            startDateText.setText(AppUtils.formatDateTime(time, schedule.all_day));
             startWeekdayText.setText(week);
         } else {
-            endDateText.setText(AppUtils.formatTime(time, schedule.all_day));
+            endDateText.setText(AppUtils.formatDateTime(time, schedule.all_day));
             endWeekdayText.setText(week);
         }
         long length = schedule.end - schedule.start;
@@ -395,7 +395,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
                 // never stops. The same rule drives the text at load time.
                 long time = data.getLongExtra("endTime", 0L);
                 if (time > 0) {
-                    endRepeatText.setText(AppUtils.formatTime(time, schedule.all_day));
+                    endRepeatText.setText(AppUtils.formatDateTime(time, schedule.all_day));
                 } else {
                     endRepeatText.setText(R.string.repeat_never_stop);
                 }
@@ -425,7 +425,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
                 }
                 selectedStudent = SessionManager.getUserInfo(uid);
                 studentNameText.setText(SessionManager.getDisplayName(selectedStudent));
-                AvatarLoader.load(studentAvatar, uid);
+                AvatarLoader.loadAvatarById(studentAvatar, uid);
             }
         }
     }
@@ -466,7 +466,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
                     WaitingDialog updateWaitingDialog = new WaitingDialog(this);
                     updateWaitingDialog.layoutRes = R.layout.dialog_waiting;
                     updateWaitingDialog.setMessage(R.string.wait_save);
-                    ApiCall call = ApiClient.applySchedulers(ApiClient.api.updateCalendar(schedule.id, schedule));
+                    Observable call = ApiClient.applySchedulers(ApiClient.api.updateCalendar(schedule.id, schedule));
                     AddCalendarSuccessCallback callback = new AddCalendarSuccessCallback(this);
                     call.subscribe(callback);
                     updateWaitingDialog.subscription = callback;
@@ -476,7 +476,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
                     WaitingDialog createWaitingDialog = new WaitingDialog(this);
                     createWaitingDialog.layoutRes = R.layout.dialog_waiting;
                     createWaitingDialog.setMessage(R.string.wait_save);
-                    ApiCall call = ApiClient.applySchedulers(ApiClient.api.createCalendar(schedule));
+                    Observable call = ApiClient.applySchedulers(ApiClient.api.createCalendar(schedule));
                     AddCalendarCreateCallback callback = new AddCalendarCreateCallback(this);
                     call.subscribe(callback);
                     createWaitingDialog.subscription = callback;
@@ -624,7 +624,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
     }
 
     @Override
-    public void onItemSelected(int position, int id, Object data) {
+    public void onItemClick(int position, int id, Object data) {
 
     }
 }

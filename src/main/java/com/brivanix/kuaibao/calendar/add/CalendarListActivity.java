@@ -22,7 +22,7 @@ import app.calendar.list.ScheduleViewFragment;
 import app.im.session.SessionManager;
 import app.util.DisplayInfo;
 
-import app.client.core.model.GroupInfo;
+import app.data.GroupInfo;
 import app.client.core.popup.StyleAdapter;
 import app.client.core.popup.StylePopupWindow;
 

@@ -7,14 +7,14 @@ import com.brivanix.kuaibao.R;
 
 import app.calendar.list.CalendarPropertySelectActivity;
 
-import app.client.core.model.ListItem;
+import app.data.ListItem;
 import app.client.core.calendar.picker.BirthdayPicker;
 import app.client.core.calendar.picker.options.DatePickerOptions;
 import app.client.core.calendar.picker.value.DatePickerMode;
 import app.client.core.calendar.picker.value.DateTimeValue;
 import app.client.core.calendar.picker.listener.DatePickerListener;
 
-import common.helper.ChatHelper;
+import core.chat.ChatHelper;
 
 import java.util.ArrayList;
 import java.util.List;

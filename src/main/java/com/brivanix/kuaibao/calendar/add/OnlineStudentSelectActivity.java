@@ -15,8 +15,8 @@ import app.im.IMManager;
 import app.calendar.list.UserListAdapter;
 import app.ui.base.BaseActivity;
 
-import app.client.core.listener.ItemClickListener;
-import app.client.core.model.UserInfo;
+import app.recycler.ItemClickListener;
+import app.data.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class OnlineStudentSelectActivity extends BaseActivity implements ItemCli
             studentList.setAdapter(studentAdapter);
             // The selection is set before the students so that the first bind already shows the
             // mark.
-            studentAdapter.setStudents(students);
+            studentAdapter.replaceAll(students);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.brivanix.kuaibao.R;
 
 import app.calendar.list.CalendarPropertySelectActivity;
 
-import app.client.core.model.ListItem;
+import app.data.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;

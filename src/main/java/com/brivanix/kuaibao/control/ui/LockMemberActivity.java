@@ -21,14 +21,14 @@ import app.ui.base.DisposableHolder;
 import app.data.DeviceInfo;
 import app.data.DeviceSummary;
 import app.data.UserInfo;
-import app.event.bus.BusEvent;
-import app.event.bus.EventListener;
+import app.event.BusEvent;
+import app.event.EventListener;
 import app.im.session.SessionManager;
 import app.lock.settings.LockMemberAdapter;
 import app.lock.settings.SpacingDecoration;
 import app.recycler.ItemClickListener;
 import app.util.sys.AppUtils;
-import app.util2.ChatHelper;
+import core.chat.ChatHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class LockMemberActivity extends BaseActivity {
         memberList.setLayoutManager(layoutManager);
         memberAdapter = new LockMemberAdapter(this, new ItemClickListener() {
             @Override
-            public void onItemAction(int position, int action, Object data) {
+            public void onItemClick(int position, int action, Object data) {
                 // The adapter passes the row's UserInfo as data. A member counts as having an
                 // Android device only if some device id starts with "android"; a null or empty
                 // device list leaves the flag false.
@@ -86,10 +86,10 @@ public class LockMemberActivity extends BaseActivity {
                         DeviceSummary sum = ChatHelper.findAndroidDevice(user);
                         LockSettingActivity.openLockSetting(LockMemberActivity.this, sum.id, sum.name);
                     } else {
-                        AppUtils.showShortToast(R.string.no_online);
+                        AppUtils.showToast(R.string.no_online);
                     }
                 } else {
-                    AppUtils.showShortToast(R.string.not_support_lock_screen);
+                    AppUtils.showToast(R.string.not_support_lock_screen);
                 }
             }
         });

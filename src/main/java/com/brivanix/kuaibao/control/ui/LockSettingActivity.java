@@ -32,7 +32,7 @@ import app.data.LockConfig;
 import app.data.UserInfo;
 import app.dialog.NoticeDialog;
 import d.c.a.http.ApiClient;
-import app.screenlock.LockSchedule;
+import app.lock.schedule.LockSchedule;
 import app.lock.settings.ClearLockCallback;
 import app.lock.settings.ControlEventHandler;
 import app.lock.settings.DeleteLockCallback;
@@ -42,12 +42,12 @@ import app.lock.settings.LockTimeLauncher;
 import app.lock.settings.SaveConfigCallback;
 import app.recycler.BaseListAdapter;
 import app.util.sys.AppUtils;
-import client.core.app.widget.picker.BirthdayPicker;
-import client.core.app.widget.picker.listener.DatePickerListener;
-import client.core.app.widget.picker.options.DatePickerOptions;
-import client.core.app.widget.picker.value.DatePickerMode;
-import client.core.app.widget.picker.value.DateTimeValue;
-import app.util2.ChatHelper;
+import app.client.core.calendar.picker.BirthdayPicker;
+import app.client.core.calendar.picker.listener.DatePickerListener;
+import app.client.core.calendar.picker.options.DatePickerOptions;
+import app.client.core.calendar.picker.value.DatePickerMode;
+import app.client.core.calendar.picker.value.DateTimeValue;
+import core.chat.ChatHelper;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -210,7 +210,7 @@ public class LockSettingActivity extends BaseActivity implements DatePickerListe
                 }
                 NoticeDialog dialog = new NoticeDialog(this);
                 dialog.layoutRes = R.layout.dialog_note2;
-                dialog.content = getString(R.string.lock_tips, pin, durationText.getText());
+                dialog.contentText = getString(R.string.lock_tips, pin, durationText.getText());
                 dialog.listener = new NoticeDialog.NoticeListener() {
                     @Override
                     public void onButtonClick(int which) {
@@ -222,7 +222,7 @@ public class LockSettingActivity extends BaseActivity implements DatePickerListe
                             LockSession client = lockClient;
                             client.setPin(pinInput.getText().toString());
                             client.sendControl(0);
-                            AppUtils.putPrefLong(client.context, "pref_app", "auto_unlock_time" + client.prefSuffix,
+                            AppUtils.putLong(client.context, "pref_app", "auto_unlock_time" + client.prefSuffix,
                                     client.autoUnlockTime);
                         } else {
                             lockSwitch.setChecked(false);
@@ -258,7 +258,7 @@ public class LockSettingActivity extends BaseActivity implements DatePickerListe
                     LockConfig config = new LockConfig();
                     LockSchedule schedule = lockClient.schedule;
                     config.cfgType = schedule.config.cfgType;
-                    config.from = UserInfo.emptyName;
+                    config.from = UserInfo.currentUid;
                     config.to = lockClient.peerId;
                     config.deviceName = lockClient.deviceName;
                     ArrayList<String> periodList = new ArrayList<String>();
@@ -285,12 +285,12 @@ public class LockSettingActivity extends BaseActivity implements DatePickerListe
                         config.lockPassword = pin;
                         lockClient.setPin(pin);
                         SaveConfigCallback callback = new SaveConfigCallback(this);
-                        ApiClient.applySchedulers(ApiClient.api.saveLockConfig(config)).b(callback);
+                        ApiClient.applySchedulers(ApiClient.api.saveLockConfig(config)).subscribe(callback);
                         requests.set(1, callback);
                     }
                 } else {
                     DeleteLockCallback callback = new DeleteLockCallback(this);
-                    ApiClient.applySchedulers(ApiClient.api.deleteLockConfig(lockClient.peerId)).b(callback);
+                    ApiClient.applySchedulers(ApiClient.api.deleteLockConfig(lockClient.peerId)).subscribe(callback);
                     requests.set(2, callback);
                 }
             } else finish();
@@ -338,7 +338,7 @@ public class LockSettingActivity extends BaseActivity implements DatePickerListe
             refreshUi();
         } else {
             ClearLockCallback callback = new ClearLockCallback(this);
-            ApiClient.applySchedulers(ApiClient.api.getLockConfig(lockClient.peerId)).b(callback);
+            ApiClient.applySchedulers(ApiClient.api.getLockConfig(lockClient.peerId)).subscribe(callback);
             requests.set(3, callback);
         }
         requests.set(0, new ControlEventHandler(this, true));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.brivanix.kuaibao.R;
 
 import app.ui.base.BaseActivity;
-import app.screenlock.LockSchedule;
+import app.lock.schedule.LockSchedule;
 import app.lock.settings.EndTimeListener;
 import app.lock.settings.StartTimeListener;
 import app.util.sys.AppUtils;
@@ -39,7 +39,7 @@ public class LockTimeSettingActivity extends BaseActivity {
             // to 06:00 is refused with a toast and the screen stays open, while 08:00 to 08:00 is
             // accepted.
             if (hi > hm || (hm == hi && timeRange.endMinute < timeRange.startMinute)) {
-                AppUtils.showShortToast(R.string.warn_for_set_time);
+                AppUtils.showToast(R.string.warn_for_set_time);
                 return;
             }
             // The text form is rebuilt from the four fields before returning, so the caller's

@@ -30,16 +30,18 @@ import app.file.select.FileCategoryAdapter;
 import app.file.select.FileSelectFragment;
 import app.file.select.LargeFileQueryTask;
 import app.file.select.VideoQueryTask;
-import app.listener.ItemClickListener;
+import app.recycler.ItemClickListener;
 import app.menu.MenuItem;
-import app.permission2.common.util.AppUtils;
+import app.util.sys.AppUtils;
 import app.ui.base.BaseActivity;
 import app.ui.base.DisposableHolder;
 
-import e.a.j.a.AndroidSchedulers;
-import e.a.k.Disposable;
-import e.a.m.Consumer;
-import e.a.n.e.b.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -96,7 +98,7 @@ public class FileSelectActivity extends BaseActivity implements ItemClickListene
      */
     public final Disposable loadFiles(final int index, Callable<List<FileItem>> queryTask) {
         Objects.requireNonNull(queryTask, "supplier is null");
-        return new e_2<>(queryTask).l(e.a.q.a.c).h(AndroidSchedulers.mainThread()).j(new Consumer<List<FileItem>>() {
+        return Observable.fromCallable(queryTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<FileItem>>() {
             @Override
             public void accept(List<FileItem> item) throws Exception {
                 categories[index].extra.put("files", item);
@@ -105,12 +107,12 @@ public class FileSelectActivity extends BaseActivity implements ItemClickListene
                 // demand, so it opens straight away, but only if the screen is still in front.
                 // Otherwise onResume opens it.
                 if (index != 0) {
-                    adapter.updateItemExtra(16, index, String.valueOf(item.size()));
+                    adapter.dispatchPayload(16, index, String.valueOf(item.size()));
                 } else if (FileSelectActivity.this.isResumed()) {
                     showCategory(0);
                 }
             }
-        }, e.a.n.b.a.d, e.a.n.b.a.b, e.a.n.b.a.c);
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     public final void showCategory(int index) {
@@ -166,7 +168,7 @@ public class FileSelectActivity extends BaseActivity implements ItemClickListene
     }
 
     @Override
-    public void onAction(int action, int result, Object objects) {
+    public void onResult(int action, int result, Object objects) {
         // Action 205 toggles one file. A nonzero result adds it, and zero removes it.
         if (action == 205) {
             FileItem file = (FileItem) objects;
@@ -222,14 +224,14 @@ public class FileSelectActivity extends BaseActivity implements ItemClickListene
         if (index != -1) {
             span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.textMain2)), 0, index, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        adapter.add(new MenuItem(R.string.localfile_file_allfile, R.mipmap.ic_comm_folder, span));
+        adapter.add2(new MenuItem(R.string.localfile_file_allfile, R.mipmap.ic_comm_folder, span));
 
-        adapter.add(new MenuItem(R.string.comm_apk, R.mipmap.ic_comm_apk, null));
-        adapter.add(new MenuItem(R.string.comm_document, R.mipmap.ic_comm_document, null));
-        adapter.add(new MenuItem(R.string.comm_zip, R.mipmap.ic_comm_zip, null));
-        adapter.add(new MenuItem(R.string.localfile_file_big, R.mipmap.ic_comm_big, null));
-        adapter.add(new MenuItem(R.string.audio, R.mipmap.ic_comm_big, null));
-        adapter.add(new MenuItem(R.string.video, R.mipmap.ic_comm_big, null));
+        adapter.add2(new MenuItem(R.string.comm_apk, R.mipmap.ic_comm_apk, null));
+        adapter.add2(new MenuItem(R.string.comm_document, R.mipmap.ic_comm_document, null));
+        adapter.add2(new MenuItem(R.string.comm_zip, R.mipmap.ic_comm_zip, null));
+        adapter.add2(new MenuItem(R.string.localfile_file_big, R.mipmap.ic_comm_big, null));
+        adapter.add2(new MenuItem(R.string.audio, R.mipmap.ic_comm_big, null));
+        adapter.add2(new MenuItem(R.string.video, R.mipmap.ic_comm_big, null));
 
         list.setAdapter(adapter);
 

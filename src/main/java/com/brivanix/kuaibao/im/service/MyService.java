@@ -22,7 +22,7 @@ import app.messaging.MessageDispatcher;
 import app.support.ActivityTracker;
 import app.support.FileLogger;
 import lib.app.core.tracking.TrackingClient;
-import lib.app.core.ui.DisposableHolder;
+import app.ui.base.DisposableHolder;
 import lib.app.core.usage.AppUsageService;
 
 import c.h.b.i_2;
@@ -30,9 +30,9 @@ import c.h.b.i_2;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.main.StartupActivity;
 
-import e.a.n.a.b;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-import j.a.a.a.a.g_2;
+import org.eclipse.paho.android.service.MqttAndroidClient;
 
 public class MyService extends Service {
     /**
@@ -111,8 +111,8 @@ public class MyService extends Service {
         MessageDispatcher imService = this.imService;
         // Teardown works on the dispatcher built in onCreate; the connection is closed only if one
         // exists, and the app-usage requests are disposed only if that holder was created.
-        b.a(imService.ticker.disposableRef);
-        g_2 connection = imService.client.connection;
+        DisposableHelper.dispose(imService.ticker.disposableRef);
+        MqttAndroidClient connection = imService.client.connection;
         if (connection != null) {
             connection.close();
         }

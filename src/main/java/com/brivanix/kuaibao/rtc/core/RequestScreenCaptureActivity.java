@@ -19,16 +19,17 @@ import com.brivanix.kuaibao.rtc.ScreenProjectionService;
 import app.chat.model.JsonPacket;
 import app.im.session.SessionManager;
 import app.util.DisplayInfo;
-import app.shared.core.event.BusEvent;
-import app.shared.core.event.EventBus;
-import app.support.AppContext;
-import app.shared.core.image.AvatarLoader;
+import app.event.BusEvent;
+import app.event.EventBus;
+import app.shared.core.global.AppContext;
+import app.image.AvatarLoader;
 import app.permission2.PermissionActivity2;
 import app.permission.webrtc.CaptureActivityCloser;
 import app.permission.webrtc.ScreenProjectionManager;
-import app.shared.core.ui.widget.toast.AppUtils;
+import app.util.sys.AppUtils;
 
 import org.json.JSONObject;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Asks the user to accept an incoming screen-sharing request and, on acceptance, obtains the
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class RequestScreenCaptureActivity extends PermissionActivity2 {
-    public e.a.k.b disposable;
+    public Disposable disposable;
     public String userId;
 
     @Override
@@ -58,7 +59,7 @@ public class RequestScreenCaptureActivity extends PermissionActivity2 {
                 }
                 // The peer is told the user agreed before the service is bound, so the reply goes
                 // out even when no application context is available.
-                EventBus.instance.post(new BusEvent(2023, 0, userId, new JsonPacket("agree", params)));
+                EventBus.instance.dispatch(new BusEvent(2023, 0, userId, new JsonPacket("agree", params)));
                 ScreenProjectionManager manager = ScreenProjectionManager.getInstance();
                 AppContext app = AppContext.instance;
                 Context context = app.context;
@@ -121,7 +122,7 @@ public class RequestScreenCaptureActivity extends PermissionActivity2 {
         findViewById(R.id.outgoingActionContainer).setVisibility(View.GONE);
         findViewById(R.id.acceptLinearLayout).setOnClickListener(this);
         findViewById(R.id.hangupLinearLayout).setOnClickListener(this);
-        AvatarLoader.load((ImageView) findViewById(R.id.portraitImageView), userId);
+        AvatarLoader.loadAvatarById((ImageView) findViewById(R.id.portraitImageView), userId);
         ((TextView) findViewById(R.id.nameTextView)).setText(SessionManager.getDisplayNameById(userId));
         ((TextView) findViewById(R.id.descTextView)).setText(R.string.sp_receive_invite);
         // Kept so onDestroy can dispose it; it closes this screen from outside when the request
@@ -132,7 +133,7 @@ public class RequestScreenCaptureActivity extends PermissionActivity2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        e.a.k.b disposable = this.disposable;
+        Disposable disposable = this.disposable;
         if (disposable != null) {
             disposable.dispose();
         }

@@ -471,9 +471,9 @@ public class HomeFragment extends ListFragment {
         this.eventHandler.set(0, new EventListener(true) {
             @Override
             public void onEvent(BusEvent event) {
-                switch (event.type) {
+                switch (event.what) {
                     case 810:
-                        Session session = (Session) event.data;
+                        Session session = (Session) event.arg1;
                         if (session.message != null) {
                             // Only sessions whose uid starts with 'g' are treated as group chats.
                             boolean isGroupChat = session.uid != null && session.uid.length() > 0 && session.uid.charAt(0) == 'g';
@@ -483,28 +483,28 @@ public class HomeFragment extends ListFragment {
                         }
                         break;
                     case 600:
-                        HomeFragment.handleIMMessage(HomeFragment.this, (ChatMessage) event.extra);
+                        HomeFragment.handleIMMessage(HomeFragment.this, (ChatMessage) event.arg2);
                         break;
                     case 2000:
-                        HomeFragment.handleIMMessage(HomeFragment.this, (ChatMessage) event.data);
+                        HomeFragment.handleIMMessage(HomeFragment.this, (ChatMessage) event.arg1);
                         break;
                     case 201:
-                        dashboardFragment.updateStatus((String) event.data, (DeviceSummary) event.extra);
+                        dashboardFragment.updateStatus((String) event.arg1, (DeviceSummary) event.arg2);
                         break;
                     case 622:
-                        dashboardFragment.onMomentRemoved((String) event.data, (String) event.extra);
+                        dashboardFragment.onMomentRemoved((String) event.arg1, (String) event.arg2);
                         break;
                     case 620:
-                        dashboardFragment.onMomentAdded((Moment) event.extra);
+                        dashboardFragment.onMomentAdded((Moment) event.arg2);
                         break;
                     case 10:
-                        if (event.extra instanceof LocationInfo) {
-                            HomeFragment.this.dashboardFragment.updateLocation((String) event.data, (LocationInfo) event.extra);
+                        if (event.arg2 instanceof LocationInfo) {
+                            HomeFragment.this.dashboardFragment.updateLocation((String) event.arg1, (LocationInfo) event.arg2);
                             break;
                         }
                         break;
                     case 2020:
-                        CareInfo user = (CareInfo) event.data;
+                        CareInfo user = (CareInfo) event.arg1;
                         // A join by the user itself shows nothing; if this fragment is paused the
                         // uid waits for onResume.
                         if (!user.user_id.equals(UserInfo.currentUid)) {
@@ -517,22 +517,22 @@ public class HomeFragment extends ListFragment {
                         break;
                     case 2051:
                         if (dashboardFragment instanceof GroupContactPage) {
-                            dashboardFragment.updateAppUsage((String) event.data, (AppUsage) event.extra);
+                            dashboardFragment.updateAppUsage((String) event.arg1, (AppUsage) event.arg2);
                         }
                         break;
                     case 310:
-                        String uid = (String) event.data;
+                        String uid = (String) event.arg1;
                         HomeFragment.this.dashboardFragment.refreshUserName(uid);
                         break;
                     case 421:
-                        GroupMember member = new GroupMember((String) event.data, 9);
+                        GroupMember member = new GroupMember((String) event.arg1, 9);
                         if (dashboardFragment instanceof GroupContactPage) {
                             dashboardFragment.onUserAdded(member.uid);
                         }
                         updateMemberLayout();
                         break;
                     case 422:
-                        final String groupRemovedUid = (String) event.data;
+                        final String groupRemovedUid = (String) event.arg1;
                         if (dashboardFragment instanceof GroupContactPage) {
                             dashboardFragment.onUserRemoved(groupRemovedUid);
                         }
@@ -557,7 +557,7 @@ public class HomeFragment extends ListFragment {
                         eventHandler.set(1, removeObserver);
                         break;
                     case 431:
-                        String adduid = (String) event.data;
+                        String adduid = (String) event.arg1;
                         if (dashboardFragment instanceof GroupDashboardFragment) {
                             dashboardFragment.onUserAdded(adduid);
                         }
@@ -577,7 +577,7 @@ public class HomeFragment extends ListFragment {
 
                         break;
                     case 432:
-                        final String removedUid = (String) event.data;
+                        final String removedUid = (String) event.arg1;
                         if (dashboardFragment instanceof GroupDashboardFragment) {
                             dashboardFragment.onUserRemoved(removedUid);
                         }
@@ -588,12 +588,12 @@ public class HomeFragment extends ListFragment {
                         break;
                     case 302:
                     case 303:
-                        UserInfo user2 = (UserInfo) event.data;
+                        UserInfo user2 = (UserInfo) event.arg1;
                         dashboardFragment.onUserInfoChanged(user2);
                         break;
                     case 900:
                     case 901:
-                        CalendarEvent calendar = (CalendarEvent) event.data;
+                        CalendarEvent calendar = (CalendarEvent) event.arg1;
                         // hasAutoBoot here stores whether calendar permission is held; only then
                         // is the event written to the device calendar.
                         HomeFragment.this.hasAutoBoot = CalendarHelper.checkCalendarPermission(getActivity());
@@ -609,10 +609,10 @@ public class HomeFragment extends ListFragment {
                             if (!groups.isEmpty()) {
                                 // Deletion uses the first session group's id; with no groups only
                                 // the list is updated.
-                                CalendarHelper.deleteEvent(getActivity(), groups.get(0).id, (Long) event.data);
+                                CalendarHelper.deleteEvent(getActivity(), groups.get(0).id, (Long) event.arg1);
                             }
                         }
-                        dashboardFragment.adapter.dispatchPayload(8, -1, (Long) event.data);
+                        dashboardFragment.adapter.dispatchPayload(8, -1, (Long) event.arg1);
                         break;
                 }
             }
@@ -661,7 +661,7 @@ public class HomeFragment extends ListFragment {
         Bundle b = new Bundle();
         b.putString("uid", actUid);
         fragment.setArguments(b);
-        fragment.n(getParentFragmentManager(), "join_success");
+        fragment.show(getParentFragmentManager(), "join_success");
         // Cleared so onResume does not show the same join again.
         pendingUid = null;
     }

@@ -29,15 +29,15 @@ public class MemoRefreshCallback extends AuthFailedObserver<Response> {
         // Slot 0 holds this request and is released on any result.
         activity.taskRunner.dispose2(0);
         if (id == 0) {
-            Subject<BusEvent> eventChannel = EventBus.channel;
-            eventChannel.f(new BusEvent(2021, activity.userId));
+            EventBus eventChannel = EventBus.instance;
+            eventChannel.dispatch(new BusEvent(2021, activity.userId));
             String groupId = activity.getIntent().getStringExtra("group_id");
             if (groupId != null) {
                 GroupInfo groupInfo = SessionManager.findSession(groupId);
                 if (groupInfo != null) {
                     // A member built with the user id and code 9 represents the departing member
                     // in event 2012.
-                    eventChannel.f(new BusEvent(2012,
+                    eventChannel.dispatch(new BusEvent(2012,
                             groupInfo,
                             new GroupMember(activity.userId, 9)));
                 }

@@ -28,12 +28,12 @@ public class OtherInfoDeleteCallback extends AuthFailedObserver<Response> {
         // Slot 1 is released on every outcome.
         activity.taskQueue.dispose2(1);
         if (id == 0) {
-            Subject<BusEvent> eventChannel = EventBus.channel;
-            eventChannel.f(new BusEvent(2021, activity.userId));
+            EventBus eventChannel = EventBus.instance;
+            eventChannel.dispatch(new BusEvent(2021, activity.userId));
             // Event 2012 is sent only while the group session is still known locally.
             GroupInfo groupInfo = SessionManager.findSession(activity.groupId);
             if (groupInfo != null) {
-                eventChannel.f(new BusEvent(2012, groupInfo,
+                eventChannel.dispatch(new BusEvent(2012, groupInfo,
                         new GroupMember(activity.userId, 9)));
             }
         }

@@ -26,7 +26,7 @@ public class PopupMenu implements View.OnClickListener, View.OnKeyListener {
         root = view;
         container = view.findViewById(R.id.layout);
         list = view.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         view.setOnKeyListener(this);
         view.setOnClickListener(this);
     }

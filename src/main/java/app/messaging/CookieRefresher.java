@@ -61,7 +61,7 @@ public class CookieRefresher {
                     if (FileLogger.isEnabled()) {
                         FileLogger.debug("CookieEngine", "refreshCookie written");
                     }
-                    BusEvent event = new BusEvent(1, loginCookie);
+                    BusEvent event = new BusEvent(1, null, loginCookie);
                     EventBus.instance.dispatch(event);
                     long exp = loginCookie.expires_in;
                     // Refreshes ahead of expiry. Example: expires_in 7200 schedules the next

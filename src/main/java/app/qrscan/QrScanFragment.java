@@ -22,7 +22,7 @@ import android.view.animation.TranslateAnimation;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.b.o;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brivanix.kuaibao.R;
 
@@ -60,7 +60,7 @@ public class QrScanFragment extends Fragment implements SurfaceHolder.Callback, 
         if (parentFragment instanceof QrScanListener) {
             return (QrScanListener) parentFragment;
         }
-        o activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof QrScanListener) {
             return (QrScanListener) activity;
         }
@@ -158,7 +158,7 @@ public class QrScanFragment extends Fragment implements SurfaceHolder.Callback, 
         if (width > 0 && height > 0) {
             Bitmap canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(canvasBitmap);
-            canvas.drawColor(c.h.c.a.b(mask.getContext(), R.color.scan_mask_color));
+            canvas.drawColor(androidx.core.content.ContextCompat.getColor(mask.getContext(), R.color.scan_mask_color));
 
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(0x00000000);

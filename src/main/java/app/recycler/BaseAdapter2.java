@@ -18,7 +18,7 @@ public abstract class BaseAdapter2<VH extends BaseViewHolder<DATA>, DATA> extend
     public void updateSelected(boolean updated){
         if(selectedPosition>=0){
             for(BaseViewHolder holder : holders){
-                if(selectedPosition==holder.g()){
+                if(selectedPosition==holder.getAdapterPosition()){
                     holder.onPayload(3, 0, updated);
                     break;
                 }
@@ -30,7 +30,7 @@ public abstract class BaseAdapter2<VH extends BaseViewHolder<DATA>, DATA> extend
         // One pass over the tracked holders deselects the old row and selects the new one; when
         // index equals the old position, that holder gets false and then true.
         for(BaseViewHolder holder : holders){
-            int p = holder.g();
+            int p = holder.getAdapterPosition();
             if(selectedPosition==p){
                 holder.onPayload(3, 0, false);
             }
@@ -83,7 +83,7 @@ public abstract class BaseAdapter2<VH extends BaseViewHolder<DATA>, DATA> extend
                 // e.g. with 3 items and row 2 selected, removing row 2 leaves 2 items, so the
                 // selection moves to 1; removing the only item leaves -1, and the listener then
                 // gets position -1.
-                if(index==a()){
+                if(index==getItemCount()){
                     // row removed is the last one
                     selectedPosition --;
                 }

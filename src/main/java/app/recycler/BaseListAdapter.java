@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> extends RecyclerView.e_2 implements ItemClickListener {
+public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> extends RecyclerView.Adapter implements ItemClickListener {
 
     public final ItemClickListener listener;
     public final List<DATA> items = new ArrayList<>(10);
@@ -49,15 +49,15 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
         if(index==-1){
             int pos = items.size();
             items.add(item);
-            f(pos);
+            notifyItemInserted(pos);
         }else{
             items.set(index, item);
-            e(index);
+            notifyItemChanged(index);
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -68,12 +68,12 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
     }
 
     @Override
-    public void g(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((VH) holder, position);
     }
 
     @Override
-    public void i(RecyclerView.b0 holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         VH bh = (VH)holder;
         if(!holders.contains(bh)){
             holders.add(bh);
@@ -82,17 +82,17 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
     }
 
     @Override
-    public void j(RecyclerView.b0 holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         VH bh = (VH)holder;
         // Holders for which n() is true stay tracked until k removes them.
-        if(!bh.n()){
+        if(!bh.isRecyclable()){
             holders.remove(bh);
         }
         bh.onDetached();
     }
 
     @Override
-    public void k(RecyclerView.b0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         VH bh = (VH)holder;
         holders.remove(bh);
         bh.onRecycled();
@@ -104,17 +104,17 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
         // a negative index makes ArrayList throw.
         if(index<size){
             items.add(index, item);
-            a_4.e(index, 1);
+            notifyItemRangeInserted(index, 1);
         }else{
             items.add(item);
-            f(size);
+            notifyItemInserted(size);
         }
     }
 
     public void add2(DATA item){
         int index = items.size();
         items.add(item);
-        f(index);
+        notifyItemInserted(index);
     }
 
     public void addAll(List<DATA> list){
@@ -127,7 +127,7 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
             for(int i=0; i<array.length; i++){
                 items.add(index+i, array[i]);
             }
-            a_4.e(index, array.length);
+            notifyItemRangeInserted(index, array.length);
         }
     }
 
@@ -142,7 +142,7 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
                 for(int i=0; i<len; i++){
                     items.add(index+i, list.get(i));
                 }
-                a_4.e(index, len);
+                notifyItemRangeInserted(index, len);
             }
         }
     }
@@ -172,7 +172,7 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
     public void dispatchPayload(int type, int index, Object data){
         if(index!=RecyclerView.NO_POSITION){
             for(BaseViewHolder bh : holders){
-                if(bh.g()==index){
+                if(bh.getAdapterPosition()==index){
                     bh.onPayload(type, 0, data);
                     break;
                 }
@@ -193,7 +193,7 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
         int index = items.indexOf(item);
         if(index!=-1){
             items.remove(index);
-            a_4.f(index, 1);
+            notifyItemRangeRemoved(index, 1);
         }
         return index;
     }
@@ -203,7 +203,7 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
         // Out-of-range indexes return null without changing anything.
         if(index>=0 && index<items.size()) {
             data = items.remove(index);
-            a_4.f(index, 1);
+            notifyItemRangeRemoved(index, 1);
         }
         return data;
     }
@@ -211,7 +211,7 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
     public void set(int index, DATA data){
         if(index!=-1){
             items.set(index, data);
-            a_4.d(index, 1, null);
+            notifyItemRangeChanged(index, 1, null);
         }
     }
 
@@ -219,7 +219,7 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
         int index = items.indexOf(item);
         if(index!=-1){
             items.set(index, item);
-            e(index);
+            notifyItemChanged(index);
             return true;
         }
         return false;
@@ -229,6 +229,6 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
         // The size is read before clearing because it is the removed count that gets reported.
         int size = items.size();
         items.clear();
-        a_4.f(0, size);
+        notifyItemRangeRemoved(0, size);
     }
 }

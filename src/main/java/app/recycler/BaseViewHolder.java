@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class BaseViewHolder<DATA> extends RecyclerView.b0 implements View.OnClickListener {
+public class BaseViewHolder<DATA> extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final ItemClickListener listener;
     public DATA item;
@@ -32,11 +32,11 @@ public class BaseViewHolder<DATA> extends RecyclerView.b0 implements View.OnClic
 
     public void dispatchClick(int type){
         DATA data = this.item;
-        listener.onItemClick(type, g(), data);
+        listener.onItemClick(type, getAdapterPosition(), data);
     }
 
     public void dispatchEvent(int type, Object data){
-        final int index = g();
+        final int index = getAdapterPosition();
         listener.onItemClick(type, index, data);
     }
 

@@ -61,7 +61,7 @@ public abstract class ListAdapter<VH extends BaseViewHolder<DATA>, DATA> extends
         if(type==3){
             if(index==RecyclerView.NO_POSITION){
                 if((Boolean)data){
-                    int len = a();
+                    int len = getItemCount();
                     for(int i=0; i<len; i++){
                         boolean add = selection.insertSorted(i);
                         if(add){

@@ -12,14 +12,14 @@ import app.data.AppUsage;
 import app.usage.timeline.UsageTimelineFragment;
 import app.usage.timeline.UsageTimelineFragment.ScrollListener;
 
-public abstract class ScrollLoadListener extends RecyclerView.r {
+public abstract class ScrollLoadListener extends RecyclerView.OnScrollListener {
 
     public boolean scrolledDown = false;
 
     @Override
-    public void a(RecyclerView list, int state) {
+    public void onScrollStateChanged(RecyclerView list, int state) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) list.getLayoutManager();
-        if(state==RecyclerView.SCROLL_STATE_IDLE && layoutManager.l1()==layoutManager.J()-1){
+        if(state==RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastVisibleItemPosition()==layoutManager.getItemCount()-1){
             // Requires the latest scroll step to have been downward; the cast below assumes this
             // object is a UsageTimelineFragment.ScrollListener.
             if(scrolledDown){
@@ -36,7 +36,7 @@ public abstract class ScrollLoadListener extends RecyclerView.r {
     }
 
     @Override
-    public void b(RecyclerView list, int dx, int dy) {
+    public void onScrolled(RecyclerView list, int dx, int dy) {
         scrolledDown = dy>0;
     }
 }

@@ -5,17 +5,17 @@ package app.recycler;
 
 import android.content.Context;
 
-import c.q.c.o;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
-public class ThemedDialog extends o {
+public class ThemedDialog extends LinearSmoothScroller {
 
     public ThemedDialog(Context context, int themeResId){
         super(context);
-        this.a_4 = themeResId;
+        setTargetPosition(themeResId);
     }
 
     @Override
-    public int i(){
+    public int getVerticalSnapPreference(){
         return -1;
     }
 }

@@ -34,8 +34,8 @@ public class VipInfoCallback extends AuthFailedObserver {
                 activity.originMonthPrice = object.getInt("om");
 
                 float spUnit = activity.getResources().getDisplayMetrics().scaledDensity;
-                int color = c.h.c.a.b(activity, R.color.textMain2),
-                        color2 = c.h.c.a.b(activity, R.color.textHint);
+                int color = androidx.core.content.ContextCompat.getColor(activity, R.color.textMain2),
+                        color2 = androidx.core.content.ContextCompat.getColor(activity, R.color.textHint);
                 activity.setPriceOption(activity.monthOption, R.string.one_month,
                         activity.getString(R.string.price_format, activity.monthPrice),
                         activity.getString(R.string.origin_price_month, activity.originMonthPrice), spUnit,

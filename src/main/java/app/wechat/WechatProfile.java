@@ -14,9 +14,9 @@ public class WechatProfile {
 
             @Override
             public void onEvent(BusEvent event) {
-                int code = event.code;
+                int code = event.what;
                 if (code == 302 || code == 303) {
-                    UserInfo user = (UserInfo) event.data;
+                    UserInfo user = (UserInfo) event.arg1;
                     if (UserInfo.currentUid.equals(user.uid)) {
                         // Only fill in the WeChat name and avatar when the profile has no avatar yet
                         String currentAvatar = user.avatar;

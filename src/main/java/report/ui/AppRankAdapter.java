@@ -21,7 +21,7 @@ public class AppRankAdapter extends BaseListAdapter {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflate(parent, R.layout.app_rank_item);
         // The same holder type is built for every viewType.
         return new AppRankHolder(itemView, this);

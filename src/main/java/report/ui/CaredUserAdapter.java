@@ -34,7 +34,7 @@ public class CaredUserAdapter extends BaseListAdapter {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflate(parent, R.layout.care_user_item);
         return new CaredUserHolder(view, this);
     }

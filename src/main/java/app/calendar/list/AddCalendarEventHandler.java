@@ -2,7 +2,7 @@
  * Keeps the participant list of the add-calendar screen in step with group membership bus events:
  * code 411 removes a member, 410 adds one, and 401 reloads the whole list from IMManager. For 410
  * and 411, events about other groups are ignored by comparing the activity's group with
- * event.arg2.
+ * event.arg1.
  */
 package app.calendar.list;
 
@@ -30,17 +30,17 @@ public class AddCalendarEventHandler extends EventListener {
     public void onEvent(BusEvent event) {
         switch (event.what) {
             case 411: {
-                if (activity.group.equals(event.arg2)) {
+                if (activity.group.equals(event.arg1)) {
                     // A new UserInfo holding only the uid is passed to remove, so whether anything
                     // is removed depends on how the adapter matches items against it.
-                    UserInfo userInfo = new UserInfo(((GroupMember) event.arg3).uid);
+                    UserInfo userInfo = new UserInfo(((GroupMember) event.arg2).uid);
                     activity.userAdapter.remove(userInfo);
                 }
                 break;
             }
             case 410: {
-                if (activity.group.equals(event.arg2)) {
-                    GroupMember groupMember = (GroupMember) event.arg3;
+                if (activity.group.equals(event.arg1)) {
+                    GroupMember groupMember = (GroupMember) event.arg2;
                     UserInfo userInfo = SessionManager.getUserInfo(groupMember.uid);
                     activity.userAdapter.add2(userInfo);
                 }

@@ -36,10 +36,10 @@ public class CalendarListEventHandler extends EventListener {
                     break;
                 }
                 case 409: {
-                    // equals is called on activity.group with event.arg2; the same arg2 is then
+                    // equals is called on activity.group with event.arg1; the same arg1 is then
                     // read as the GroupInfo that carries the new name.
-                    if (activity.group != null && activity.group.equals(event.arg2)) {
-                        GroupInfo groupInfo = ((GroupInfo) event.arg2);
+                    if (activity.group != null && activity.group.equals(event.arg1)) {
+                        GroupInfo groupInfo = ((GroupInfo) event.arg1);
                         activity.group.name = groupInfo.name;
                         TextView groupNameView = (TextView) activity.findViewById(R.id.calendar_group_name);
                         groupNameView.setText(groupInfo.name);

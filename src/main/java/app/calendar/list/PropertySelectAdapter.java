@@ -44,7 +44,7 @@ public class PropertySelectAdapter extends BaseListAdapter {
                 public void onClick(View view) {
                     // Reports action 11 with the row's ListItem. The selection itself is not
                     // changed here; the listener decides.
-                    listener.onItemClick(11, g(), item);
+                    listener.onItemClick(11, getAdapterPosition(), item);
                 }
             });
         }
@@ -56,7 +56,7 @@ public class PropertySelectAdapter extends BaseListAdapter {
             nameView.setText(item.content);
             // Compares the holder's position, not the item, so selection follows the row index
             // when the data changes.
-            if (g() == selectedPosition) {
+            if (getAdapterPosition() == selectedPosition) {
                 selectButton.setSelected(true);
             } else {
                 selectButton.setSelected(false);

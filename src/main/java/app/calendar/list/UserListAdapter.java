@@ -120,7 +120,7 @@ public class UserListAdapter extends BaseListAdapter {
                     // their drawn state until they are rebound.
                     selectedUids.clear();
                     selectedUids.add(((UserInfo)item).uid);
-                    listener.onItemClick(11, g(), ((UserInfo)item).uid);
+                    listener.onItemClick(11, getAdapterPosition(), ((UserInfo)item).uid);
                 }
             });
         }

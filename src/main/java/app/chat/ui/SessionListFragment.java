@@ -101,17 +101,17 @@ public class SessionListFragment extends ListFragment {
         eventQueue.set(ZERO, new EventListener(true) {
             @Override
             public void onEvent(BusEvent event) {
-                switch (event.code) {
+                switch (event.what) {
                     // Events: 800 updates one session; 801 moves a session to the top; 802, 810,
                     // 602 and 603 reload all; 409 renames a group.
                     case 800: {
                         updateEmptyView();
-                        sessionAdapter.update((Session) event.data);
+                        sessionAdapter.update((Session) event.arg1);
                         break;
                     }
                     case 801: {
                         updateEmptyView();
-                        Session session = (Session) event.data;
+                        Session session = (Session) event.arg1;
                         int pos = sessionAdapter.indexOf(session);
                         // A session already at the top only needs a redraw. Otherwise it is
                         // removed if present and inserted at 0, so new sessions appear first.
@@ -143,7 +143,7 @@ public class SessionListFragment extends ListFragment {
                     }
                     case 409: {
                         updateEmptyView();
-                        GroupInfo group = (GroupInfo) event.data;
+                        GroupInfo group = (GroupInfo) event.arg1;
                         Session session = IMManager.findSession(Session.groupKey(group.id));
                         if (session != null) {
                             session.name = group.name;

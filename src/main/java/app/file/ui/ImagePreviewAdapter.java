@@ -26,7 +26,7 @@ public class ImagePreviewAdapter extends ListAdapter {
     }
 
     @Override
-    public RecyclerView.b0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ImagePreviewViewHolder(inflate(parent, R.layout.image_preview_select), this);
     }
 

@@ -92,18 +92,18 @@ public class ImagePreviewFragment extends BaseFragment implements ItemClickListe
         viewPager.setAdapter(adapter);
         viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
 
-        ViewPager2.g_2 listener = new ViewPager2.g_2() {
+        ViewPager2.OnPageChangeCallback listener = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The title shows a 1-based position, e.g. "3/10"; nothing is shown while the
                 // pager is empty.
-                int count = adapter.a();
+                int count = adapter.getItemCount();
                 if (count > 0) {
                     titleView.setText((position + 1) + "/" + count);
                 }
             }
         };
-        viewPager.c_4.a.add(listener);
+        viewPager.registerOnPageChangeCallback(listener);
 
         // Files and marks come from the item shared through ChatHelper.previewRef; if it is gone
         // the pager stays empty.
@@ -131,7 +131,7 @@ public class ImagePreviewFragment extends BaseFragment implements ItemClickListe
             }
         }
         // Jumps to the start page without animation, after items are set.
-        viewPager.d(position, false);
+        viewPager.setCurrentItem(position, false);
 
         updateDoneButton();
     }

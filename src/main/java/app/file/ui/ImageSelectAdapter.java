@@ -27,7 +27,7 @@ public class ImageSelectAdapter extends ListAdapter {
     }
 
     @Override
-    public RecyclerView.b0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ImageSelectViewHolder(inflate(parent, R.layout.image_select_item), this);
     }
 

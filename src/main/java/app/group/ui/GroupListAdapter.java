@@ -30,7 +30,7 @@ public class GroupListAdapter extends BaseAdapter2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflate(parent, R.layout.group_list_item);
         return new GroupViewHolder(view, this);
     }
@@ -159,7 +159,7 @@ public class GroupListAdapter extends BaseAdapter2 {
             // Action 13 is sent only when the name really changed; an unchanged name just closes
             // the keyboard.
             if (!text.equals(((GroupInfo) item).name)) {
-                listener.onItemClick(13, g(), new GroupInfo(text, ((GroupInfo) item).id));
+                listener.onItemClick(13, getAdapterPosition(), new GroupInfo(text, ((GroupInfo) item).id));
                 hideEditor();
                 nameView.setText(text);
             }

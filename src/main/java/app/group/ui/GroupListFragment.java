@@ -208,7 +208,7 @@ public class GroupListFragment extends ListFragment implements View.OnFocusChang
             if (selectedIndex == -1) {
                 // With no stored match, item 1 is chosen when there are 2 or more items, else item
                 // 0.
-                selectedIndex = adapter.a() > 1 ? 1 : 0;
+                selectedIndex = adapter.getItemCount() > 1 ? 1 : 0;
             }
             adapter.select(selectedIndex);
             GroupInfo selected = (GroupInfo) adapter.getItem(selectedIndex);
@@ -243,7 +243,7 @@ public class GroupListFragment extends ListFragment implements View.OnFocusChang
                 adapter.remove(group);
                 selectedIndex = adapter.selectedPosition;
                 tintTitleArrow(false);
-            } else if (adapter.a() == 0 || adapter.indexOf(group) == -1) {
+            } else if (adapter.getItemCount() == 0 || adapter.indexOf(group) == -1) {
                 adapter.insert(0, group);
                 selectedIndex = adapter.selectedPosition;
                 tintTitleArrow(true);
@@ -262,7 +262,7 @@ public class GroupListFragment extends ListFragment implements View.OnFocusChang
                 selectedIndex = -1;
                 adapter.remove(group);
                 selectedIndex = adapter.selectedPosition;
-            } else if (adapter.a() == 0 || adapter.indexOf(group) == -1) {
+            } else if (adapter.getItemCount() == 0 || adapter.indexOf(group) == -1) {
                 int pos = adapter.indexOf(SessionManager.csSession);
                 adapter.insert(pos + 1, group);
                 selectedIndex = adapter.selectedPosition;

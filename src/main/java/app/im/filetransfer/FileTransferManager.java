@@ -143,12 +143,12 @@ public class FileTransferManager implements TaskListener {
     public static void updateStatus(Message2 message, int status) {
         activeTasks.remove(message.uid);
         message.status = status;
-        Subject<BusEvent> bus = EventBus.subject;
-        bus.f(new BusEvent(601, message));
+        EventBus bus = EventBus.instance;
+        bus.dispatch(new BusEvent(601, message));
         // Status 3 also raises event 2000; the flag is 0 for user sessions ('u' prefix) and 1
         // otherwise, followed by the id without its prefix.
         if (status == 3) {
-            bus.f(new BusEvent(
+            bus.dispatch(new BusEvent(
                     2000, message.sid.charAt(0) != 'u' ? 1 : 0, message, message.sid.substring(1)));
         }
     }

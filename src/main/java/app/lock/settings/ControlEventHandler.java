@@ -23,9 +23,9 @@ public class ControlEventHandler extends EventListener {
     @Override
     public void onEvent(BusEvent event) {
         // Type 2031 is a control reply from the device; type 202 is a client online state change.
-        if (event.type == 2031) {
-            String peer = (String)event.source;
-            JSONObject data = (JSONObject)event.data;
+        if (event.what == 2031) {
+            String peer = (String)event.arg1;
+            JSONObject data = (JSONObject)event.arg2;
             try {
                 int stateValue = data.getInt("controlType");
                 String devName = data.getString("deviceName");
@@ -52,8 +52,8 @@ public class ControlEventHandler extends EventListener {
                 }
             } catch (Exception e) {
             }
-        } else if (event.type == 202) {
-            ClientInfo client = (ClientInfo)event.data;
+        } else if (event.what == 202) {
+            ClientInfo client = (ClientInfo)event.arg2;
             if (client != null) {
                 if(client.online){
                     AppUtils.putBoolean(activity, "pref_app", IntentUtils.startBuilder("online_").append(client.clientId).toString(), true);

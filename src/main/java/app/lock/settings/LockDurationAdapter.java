@@ -45,7 +45,7 @@ public class LockDurationAdapter extends BaseListAdapter {
                         // Action code 1 with the adapter position and the bound range; item is
                         // only set once bind has run, so a click before binding passes whatever
                         // item held.
-                        listener.onItemClick(1, g(), item);
+                        listener.onItemClick(1, getAdapterPosition(), item);
                     }
                 }
             });

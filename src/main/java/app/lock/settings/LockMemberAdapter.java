@@ -60,7 +60,7 @@ public class LockMemberAdapter extends BaseListAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(1, g(), item);
+                        listener.onItemClick(1, getAdapterPosition(), item);
                     }
                 }
             });

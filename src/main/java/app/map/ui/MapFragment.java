@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.b.BackStackRecord;
-import c.l.b.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.msg.MessageActivity;
@@ -99,9 +99,9 @@ public class MapFragment extends BaseFragment implements ResultListener {
         super.onViewCreated(view, savedInstanceState);
         mapPresenter = new MapViewFragment();
         FragmentManager manager = getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(manager);
-        transaction.h(R.id.map_view, mapPresenter, "map", 1);
-        transaction.f();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.map_view, mapPresenter, "map");
+        transaction.commit();
         groupTitleView = (TextView) view.findViewById(R.id.group_title);
         messageView = view.findViewById(R.id.message);
         messageView.setOnClickListener(this);
@@ -119,7 +119,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
             @Override
             public void onEvent(BusEvent e) {
                 ActivityTracker activityTracker = ActivityTracker.instance;
-                switch (e.type) {
+                switch (e.what) {
                 // If the cs session is the current group, currentGroup is cleared and the same
                 // session is shown again, so the page and map members are rebuilt from it.
                 case 7:
@@ -154,7 +154,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                     }
                     GroupMemberFragment memberFragment = groupMemberFragment;
                     if (memberFragment != null) {
-                        int count = memberFragment.memberAdapter.a();
+                        int count = memberFragment.memberAdapter.getItemCount();
                         // the search starts at the second row
                         for (int index = 1; index < count; index++) {
                             if (uid.equals(((GroupMember) memberFragment.memberAdapter.getItem(index)).uid)) {
@@ -177,7 +177,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                             // last row. With 4 rows, selectedIndex becomes 3, so this relies on
                             // that session ending up last.
                             listFragment.adapter.addOrSelect(SessionManager.mySession);
-                            int position = listFragment.selectedIndex = listFragment.adapter.a() - 1;
+                            int position = listFragment.selectedIndex = listFragment.adapter.getItemCount() - 1;
                             listFragment.adapter.select(position);
                             // The same group id is written again at the end of this case, so it is
                             // stored even when the list fragment or its adapter is null.
@@ -185,7 +185,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                             listFragment.titleView.setText(group.name);
                             RecyclerView recyclerView = listFragment.recyclerView;
                             if (recyclerView != null) {
-                                recyclerView.i0(listFragment.selectedIndex);
+                                recyclerView.scrollToPosition(listFragment.selectedIndex);
                             }
                         }
                     }
@@ -405,7 +405,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                         if (memberFragment.group.equals(group)) {
                             if (memberFragment.memberAdapter.items.indexOf(member) == -1) {
                                 memberFragment.group.members.add(member);
-                                int count = memberFragment.memberAdapter.a();
+                                int count = memberFragment.memberAdapter.getItemCount();
                                 // Both branches give count, so the new member is always appended
                                 // at the end.
                                 int position = count > 0 ? count + 0 : count;
@@ -667,18 +667,18 @@ public class MapFragment extends BaseFragment implements ResultListener {
             case R.id.group_title:
                 try {
                     FragmentManager manager = getChildFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(manager);
+                    FragmentTransaction transaction = manager.beginTransaction();
                     if (groupListFragment == null) {
                         groupListFragment = new GroupListFragment();
                     }
                     if (!groupListFragment.isAdded()) {
                         // The list is added on first use and after that only shown again. Errors
                         // from the transaction are logged, not thrown.
-                        transaction.b(R.id.container, groupListFragment);
+                        transaction.add(R.id.container, groupListFragment);
                     } else {
-                        transaction.x(groupListFragment);
+                        transaction.show(groupListFragment);
                     }
-                    transaction.f();
+                    transaction.commit();
                 } catch (Exception e) {
                     FileLogger.debugWithThrowable("MapFragment", "showGroupList", e);
                 }
@@ -783,9 +783,9 @@ public class MapFragment extends BaseFragment implements ResultListener {
         if (groupListFragment != null && groupListFragment.isVisible()) {
             try {
                 FragmentManager manager = getChildFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(manager);
-                transaction.u(groupListFragment);
-                transaction.f();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.hide(groupListFragment);
+                transaction.commit();
             } catch (Exception e) {
                 FileLogger.debugWithThrowable("MapFragment", "hideGroupList", e);
             }
@@ -883,18 +883,18 @@ public class MapFragment extends BaseFragment implements ResultListener {
         if (newFragment != null) {
             try {
                 FragmentManager manager = getChildFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(manager);
+                FragmentTransaction transaction = manager.beginTransaction();
                 // The old page is hidden, not removed, so each page keeps its state. currentPage
                 // changes only when the commit succeeds.
                 if (currentPage != null && currentPage.isAdded()) {
-                    transaction.u(currentPage);
+                    transaction.hide(currentPage);
                 }
                 if (!newFragment.isAdded()) {
-                    transaction.b(R.id.group_info, newFragment);
+                    transaction.add(R.id.group_info, newFragment);
                 } else {
-                    transaction.x(newFragment);
+                    transaction.show(newFragment);
                 }
-                transaction.f();
+                transaction.commit();
                 currentPage = newFragment;
             } catch (Exception e) {
                 FileLogger.debugWithThrowable("MapFragment", "showGroupPage page=" + type, e);

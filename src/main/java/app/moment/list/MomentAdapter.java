@@ -29,7 +29,7 @@ public class MomentAdapter extends BaseListAdapter
 	}
 
 	@Override
-	public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new MomentViewHolder(inflate(parent, R.layout.moment_list_item), this);
 	}
 

@@ -86,23 +86,23 @@ public class MomentFragment extends ListFragment
 			adapter = new MomentAdapter(this);
 		}
 		recyclerView.setAdapter(adapter);
-		recyclerView.h(new RecyclerView.r() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void b(RecyclerView r, int i, int i1) {
+			public void onScrolled(RecyclerView r, int i, int i1) {
 				// Only downward scrolls (positive dy) can trigger a load of the next page.
 				if(i1 > 0) {
 					// isFree(1) stops a second page request while one is still in flight.
 					if(!noMoreData && taskQueue.isFree(1)) {
 						LinearLayoutManager lm=(LinearLayoutManager)r.getLayoutManager();
 						// Loads more only once the last adapter item is fully visible.
-						if(lm.m1() == adapter.getItemCount()-1) {
+						if(lm.findLastCompletelyVisibleItemPosition() == adapter.getItemCount()-1) {
 							loadMoments(true);
 						}
 					}
 				}
 			}
 			@Override
-			public void a(RecyclerView r, int i) {
+			public void onScrollStateChanged(RecyclerView r, int i) {
 			}
 		});
 
@@ -120,7 +120,7 @@ public class MomentFragment extends ListFragment
 		taskQueue.set(0, new EventListener(true) {
 			@Override
 			public void onEvent(BusEvent e) {
-				switch(e.code)
+				switch(e.what)
 				{
 				// These bus codes only change whether the list counts as empty, so the list itself
 				// is left alone.
@@ -136,7 +136,7 @@ public class MomentFragment extends ListFragment
 				// (header 100) so the avatar and name refresh without a full rebind.
 				case 302:
 				case 303:
-					final UserInfo user = (UserInfo)e.data;
+					final UserInfo user = (UserInfo)e.arg1;
 					int i, n = adapter.getItemCount();
 					for(i = 0; i < n; i++) {
 						if(user.uid.equals(((Moment)adapter.getItem(i)).poster))
@@ -269,7 +269,7 @@ public class MomentFragment extends ListFragment
 						noMoreData = false;
 						if(moments.data.size() > 0) {
 							appendItems(MomentFragment.this, moments.data);
-							recyclerView.i0(0);
+							recyclerView.scrollToPosition(0);
 							page++;
 						}
 					}
@@ -303,7 +303,7 @@ public class MomentFragment extends ListFragment
 				MomentAdapter adapter = fragment.adapter;
 				int size = adapter.items.size();
 				adapter.items.add(item);
-				adapter.f(size);
+				adapter.notifyItemInserted(size);
 				break;
 			}
 		}

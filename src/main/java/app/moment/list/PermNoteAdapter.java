@@ -25,7 +25,7 @@ public class PermNoteAdapter extends BaseListAdapter
 	}
 
 	@Override
-	public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new PermNoteViewHolder(inflate(parent, R.layout.perm_list_item), this);
 	}
 

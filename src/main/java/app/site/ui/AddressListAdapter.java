@@ -24,7 +24,7 @@ public class AddressListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public RecyclerView.b0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passes this adapter, not the outer listener, so holder clicks go through BaseListAdapter
         // first.
         return new AddressViewHolder(inflate(parent, R.layout.addr_list_item), this);

@@ -2,8 +2,8 @@ package app.site.ui;
 
 import android.os.Bundle;
 
-import c.l.b.b0;
-import c.l.b.k0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 
@@ -33,10 +33,10 @@ public abstract class BaseSiteActivity extends BaseActivity implements ResultLis
             SitePickerFragment fragment = new SitePickerFragment();
             fragment.setArguments(bundle);
             mapFragment = fragment;
-            b0 fragmentManager = q();
-            k0 transaction = new c.l.b.a(fragmentManager);
-            transaction.b(R.id.map_view, mapFragment);
-            transaction.f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.map_view, mapFragment);
+            transaction.commit();
         }
     }
 }

@@ -33,7 +33,7 @@ public class LoadSiteCallback extends AuthFailedObserver {
                     case 2:
                     case 3:
                     case 4:
-                        int count = activity.adapter.a();
+                        int count = activity.adapter.getItemCount();
                         for (int j = 0; j < count; j++) {
                             SiteInfo item = (SiteInfo) activity.adapter.getItem(j);
                             if (item.addr == si.addr) {

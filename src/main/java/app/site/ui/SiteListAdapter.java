@@ -25,7 +25,7 @@ public class SiteListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public RecyclerView.b0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SiteViewHolder(inflate(parent, R.layout.site_list_item), this);
     }
 

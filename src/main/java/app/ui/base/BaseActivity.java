@@ -3,8 +3,9 @@ package app.ui.base;
 import android.os.Bundle;
 import android.view.View;
 
-import c.b.c.j_2;
-import c.l.b.b0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import app.util.sys.AppUtils;
 
@@ -15,7 +16,7 @@ import app.statusbar.StatusBarHelper;
 
 import java.util.ArrayList;
 
-public abstract class BaseActivity extends j_2 implements View.OnClickListener, ResultListener
+public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, ResultListener
 {
 	@Override
 	public void onClick(View v)
@@ -24,11 +25,11 @@ public abstract class BaseActivity extends j_2 implements View.OnClickListener, 
 		{
 			// Back pops the manager's back stack when it has entries; otherwise the activity
 			// finishes.
-			b0 manager = q();
-			ArrayList<c.l.b.a> backStack = manager.d_4;
-			if ((backStack != null ? backStack.size() : 0) > 0)
+			FragmentManager manager = getSupportFragmentManager();
+			int backStack = manager.getBackStackEntryCount();
+			if (backStack > 0)
 			{
-				manager.Y();
+				manager.popBackStack();
 			}
 			else
 			{
@@ -79,9 +80,9 @@ public abstract class BaseActivity extends j_2 implements View.OnClickListener, 
 	/**
 	 * True only while the lifecycle state is exactly RESUMED.
 	 */
-	public boolean isResumed()
+	public boolean isLifecycleResumed()
 	{
-		return c_4.b_3 == c.n.f_2.b.RESUMED;
+		return getLifecycle().getCurrentState() == Lifecycle.State.RESUMED;
 	}
 
 }

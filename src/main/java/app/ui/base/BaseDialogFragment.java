@@ -6,21 +6,21 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.b.l;
-import c.l.b.o;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brivanix.kuaibao.R;
 
 /**
- * Full-screen dialog fragment; every click goes to d(false, false).
+ * Full-screen dialog fragment; every click goes to dismiss().
  */
-public class BaseDialogFragment extends l implements View.OnClickListener
+public class BaseDialogFragment extends DialogFragment implements View.OnClickListener
 {
 	@Override
-	public Dialog e(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		Dialog dialog = super.e(savedInstanceState);
-		// getWindow is used unchecked, so the dialog from super.e must have a window.
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
+		// getWindow is used unchecked, so the dialog from super.onCreateDialog must have a window.
 		dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
 		return dialog;
 	}
@@ -28,14 +28,14 @@ public class BaseDialogFragment extends l implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		d(false, false);
+		dismiss();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		m(0, R.style.DialogFullScreen);
+		setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFullScreen);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class BaseDialogFragment extends l implements View.OnClickListener
 		}
 		else
 		{
-			o context = getActivity();
+			FragmentActivity context = getActivity();
 			if (context instanceof ResultListener)
 			{
 				((ResultListener)context).onResult(requestCode, resultCode, null);

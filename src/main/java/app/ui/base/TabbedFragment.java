@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.q.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.brivanix.kuaibao.R;
 import com.google.android.material.tabs.TabLayout;
@@ -27,10 +27,10 @@ public abstract class TabbedFragment extends BaseFragment
 	{
 		// Every page must be a BaseFragment. viewPager is null after onDestroyView, so this must
 		// not be called then.
-		return (BaseFragment)viewPager.getAdapter().f(viewPager, viewPager.getCurrentItem());
+		return (BaseFragment)viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
 	}
 
-	public abstract a createAdapter();
+	public abstract PagerAdapter createAdapter();
 
 	@Override
 	public void onDestroyView()

@@ -3,7 +3,7 @@ package app.ui.base;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.l.b.o;
+import androidx.fragment.app.FragmentActivity;
 
 import app.util.sys.AppUtils;
 
@@ -11,7 +11,7 @@ import com.brivanix.kuaibao.R;
 
 import app.statusbar.StatusBarHelper;
 
-public abstract class TransitionActivity extends o
+public abstract class TransitionActivity extends FragmentActivity
 {
 	@Override
 	public void finish()

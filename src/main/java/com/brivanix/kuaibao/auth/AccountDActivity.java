@@ -3,8 +3,8 @@ package com.brivanix.kuaibao.auth;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.l.b.b0;
-import c.l.b.k0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.main.MainActivity;
@@ -21,11 +21,11 @@ public class AccountDActivity extends BaseActivity implements ResultListener {
         // returns to the main screen.
         if (rid == 201) {
             if (code == 0) {
-                b0 fm = q();
-                k0 ft = new c.l.b.a(fm);
-                ft.j(android.R.id.content, new DeleteReasonFragment(), "account");
-                ft.k(R.anim.slide_in_right, 0);
-                ft.f();
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(android.R.id.content, new DeleteReasonFragment(), "account");
+                ft.setCustomAnimations(R.anim.slide_in_right, 0);
+                ft.commit();
             } else {
                 startActivity(new Intent(this, MainActivity.class));
             }
@@ -40,11 +40,11 @@ public class AccountDActivity extends BaseActivity implements ResultListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_title_bar);
 
-        b0 fm = q();
-        c.l.b.a ft = new c.l.b.a(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         // 1: add operation
-        ft.h(android.R.id.content, new AccountHomeFragment(), "account", 1);
-        ft.f();
+        ft.add(android.R.id.content, new AccountHomeFragment(), "account");
+        ft.commit();
 
         // The back button reports its clicks to this activity.
         findViewById(R.id.back).setOnClickListener(this);

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.b.b0;
-import c.l.b.k0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 
@@ -28,11 +28,11 @@ public class LoginActivity extends BaseActivity implements ResultListener {
         // set.
         if (countryFragment != null && countryFragment.isVisible()) {
             try {
-                b0 fm = q();
-                k0 ft = new c.l.b.a(fm);
-                ft.k(R.anim.slide_in_left, R.anim.slide_out_right);
-                ft.i(countryFragment);
-                ft.f();
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+                ft.remove(countryFragment);
+                ft.commit();
                 // The field is cleared only when the removal succeeds; after an error it keeps its
                 // old value, but the method still returns true.
                 countryFragment = null;
@@ -47,11 +47,11 @@ public class LoginActivity extends BaseActivity implements ResultListener {
     public final boolean hideEmailPage() {
         if (null != emailFragment) {
             try {
-                b0 fm = q();
-                k0 ft = new c.l.b.a(fm);
-                ft.k(R.anim.slide_in_left, R.anim.slide_out_right);
-                ft.i(emailFragment);
-                ft.f();
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+                ft.remove(emailFragment);
+                ft.commit();
                 emailFragment = null;
             } catch (Exception e) {
                 FileLogger.error("LoginActivity", "hide page", e);
@@ -67,11 +67,11 @@ public class LoginActivity extends BaseActivity implements ResultListener {
             // removed; showMobilePage sends false.
             loginFragment.dispatchResultToChild(700, 0, true);
             try {
-                b0 fm = q();
-                k0 ft = new c.l.b.a(fm);
-                ft.k(R.anim.slide_in_left, R.anim.slide_out_right);
-                ft.i(mobileFragment);
-                ft.f();
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+                ft.remove(mobileFragment);
+                ft.commit();
                 mobileFragment = null;
             } catch (Exception e) {
                 FileLogger.error("LoginActivity", "hide page", e);
@@ -84,11 +84,11 @@ public class LoginActivity extends BaseActivity implements ResultListener {
     public final void showMobilePage() {
         loginFragment.dispatchResultToChild(700, 0, false);
         mobileFragment = new MobileFragment();
-        b0 fm = q();
-        k0 ft = new c.l.b.a(fm);
-        ft.k(R.anim.slide_in_right, 0);
-        ft.h(android.R.id.content, mobileFragment, "mobile", 1);
-        ft.f();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_right, 0);
+        ft.add(android.R.id.content, mobileFragment, "mobile");
+        ft.commit();
     }
 
     @Override
@@ -109,23 +109,23 @@ public class LoginActivity extends BaseActivity implements ResultListener {
             args.putString("mobile", (String) obj);
             Fragment psd = new PasswordFragment();
             psd.setArguments(args);
-            b0 fm = q();
-            k0 ft = new c.l.b.a(fm);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
             // The password page replaces the container contents under the "login" tag, taking the
             // mobile number from the result object.
-            ft.j(android.R.id.content, psd, "login");
-            ft.k(R.anim.slide_in_right, 0);
-            ft.f();
+            ft.replace(android.R.id.content, psd, "login");
+            ft.setCustomAnimations(R.anim.slide_in_right, 0);
+            ft.commit();
         } else if (rid == 103) {
             showMobilePage();
         } else if (rid == 105) {
             try {
-                b0 fm = q();
-                c.l.b.a ft = new c.l.b.a(fm);
-                ft.k(R.anim.slide_in_right, R.anim.slide_out_left);
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 countryFragment = new CountryFragment();
-                ft.h(android.R.id.content, countryFragment, "country", 1);
-                ft.f();
+                ft.add(android.R.id.content, countryFragment, "country");
+                ft.commit();
             } catch (Exception e) {
                 FileLogger.error("LoginActivity", "show page", e);
             }
@@ -140,12 +140,12 @@ public class LoginActivity extends BaseActivity implements ResultListener {
         } else if (rid == 202) {
             hideMobilePage();
         } else if (rid == 110) {
-            b0 fm = q();
-            c.l.b.a ft = new c.l.b.a(fm);
-            ft.k(R.anim.slide_in_right, 0);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_in_right, 0);
             emailFragment = new EmailLoginFragment();
-            ft.h(android.R.id.content, emailFragment, "email", 1);
-            ft.f();
+            ft.add(android.R.id.content, emailFragment, "email");
+            ft.commit();
         }
     }
 
@@ -162,25 +162,25 @@ public class LoginActivity extends BaseActivity implements ResultListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b0 fm = q();
+        FragmentManager fm = getSupportFragmentManager();
         // After recreation the fragments the manager restored are found again by tag, and a tag is
         // used only when its type matches.
         if (savedInstanceState != null) {
             Fragment frag;
-            frag = fm.I("login");
+            frag = fm.findFragmentByTag("login");
             if (frag instanceof WelcomeFragment) {
                 loginFragment = (BaseFragment) frag;
             }
 
-            frag = fm.I("mobile");
+            frag = fm.findFragmentByTag("mobile");
             if (frag instanceof MobileFragment) {
                 mobileFragment = (BaseFragment) frag;
             }
-            frag = fm.I("email");
+            frag = fm.findFragmentByTag("email");
             if (frag instanceof EmailLoginFragment) {
                 emailFragment = (BaseFragment) frag;
             }
-            frag = fm.I("country");
+            frag = fm.findFragmentByTag("country");
             if (frag instanceof CountryFragment) {
                 countryFragment = (BaseFragment) frag;
             }
@@ -188,10 +188,10 @@ public class LoginActivity extends BaseActivity implements ResultListener {
         // The welcome page is added only when none was restored, so recreation does not stack a
         // second copy.
         if (loginFragment == null) {
-            b0 fm2 = q();
-            c.l.b.a ft = new c.l.b.a(fm2);
-            ft.h(android.R.id.content, loginFragment = new WelcomeFragment(), "login", 1);
-            ft.f();
+            FragmentManager fm2 = getSupportFragmentManager();
+            FragmentTransaction ft = fm2.beginTransaction();
+            ft.add(android.R.id.content, loginFragment = new WelcomeFragment(), "login");
+            ft.commit();
         }
     }
 }

@@ -202,7 +202,7 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
                 return;
             case R.id.end_time_layout:
                 this.pickerTarget = 1;
-                this.datePicker.g(n(), "all");
+                this.datePicker.show(getSupportFragmentManager(), "all");
                 return;
             case R.id.left_image_view:
                 onBackPressed();
@@ -277,7 +277,7 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
                 return;
             case R.id.start_time_layout:
                 this.pickerTarget = 0;
-                this.datePicker.g(n(), "all");
+                this.datePicker.show(getSupportFragmentManager(), "all");
                 return;
             case R.id.student_layout:
                 Intent studentIntent = new Intent(this, OnlineStudentSelectActivity.class);

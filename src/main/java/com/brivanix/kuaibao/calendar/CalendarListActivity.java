@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import c.b.k.r;
-import c.l.d.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 
@@ -75,28 +76,27 @@ public class CalendarListActivity extends BaseActivity {
                     loader.fragments.add(fragment);
                 }
             }
-            activity.switchFragment(activity.n(), activity.scheduleFragment, activity.calendarListFragment, "scheduleFragment");
+            activity.switchFragment(activity.getSupportFragmentManager(), activity.scheduleFragment, activity.calendarListFragment, "scheduleFragment");
             activity.scheduleShown = true;
         }
     }
 
-    public final void switchFragment(c.l.d.q fragmentManager, BaseFragment target, BaseFragment current, String tag) {
-        z transaction = new c.l.d.a(fragmentManager);
-        transaction.f = 0;
+    public final void switchFragment(FragmentManager fragmentManager, BaseFragment target, BaseFragment current, String tag) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
         // The fragment is added only if it is neither attached nor found by tag. Pending
         // transactions are executed first so that the tag lookup sees the current state.
-        if (!target.isAdded() && fragmentManager.H(tag) == null) {
-            fragmentManager.C(true);
-            fragmentManager.J();
-            transaction.g(R.id.flMainContainer, target, tag, 1);
+        if (!target.isAdded() && fragmentManager.findFragmentByTag(tag) == null) {
+            fragmentManager.executePendingTransactions();
+            transaction.add(R.id.flMainContainer, target, tag);
         }
         // The fragment on screen is hidden, not removed, so its state is kept while the other one
         // shows.
         if (!(current == null || current.isHidden())) {
-            transaction.h(current);
+            transaction.hide(current);
         }
-        transaction.l(target);
-        transaction.e();
+        transaction.show(target);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class CalendarListActivity extends BaseActivity {
             }
             // Switching to the list hides the schedule fragment if it exists, and the flag is
             // updated to match.
-            switchFragment(n(), this.calendarListFragment, this.scheduleFragment, "calendarListFragment");
+            switchFragment(getSupportFragmentManager(), this.calendarListFragment, this.scheduleFragment, "calendarListFragment");
             this.scheduleShown = false;
         }
     }

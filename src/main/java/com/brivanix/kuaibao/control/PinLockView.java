@@ -91,7 +91,7 @@ public class PinLockView extends RecyclerView {
     // Reset before updateDots so the indicator receives 0 and clears every dot.
     this.pin = "";
     this.adapter.pinLength = 0;
-    this.adapter.e(11);
+    this.adapter.notifyItemChanged(11);
     if (this.indicatorDots != null) {
       this.indicatorDots.updateDots(this.pin.length());
     }
@@ -129,12 +129,12 @@ public class PinLockView extends RecyclerView {
     this.textColor = i;
     // Changes the style shared with the adapter in place before notifying it.
     this.style.textColor = i;
-    this.adapter.a_4.b();
+    this.adapter.notifyDataSetChanged();
   }
 
   public void setTextSize(int i) {
     this.textSize = i;
     this.style.textSize = i;
-    this.adapter.a_4.b();
+    this.adapter.notifyDataSetChanged();
   }
 }

@@ -78,8 +78,8 @@ public class GroupInfoActivity extends BaseActivity implements ItemClickListener
                 public void onEvent(BusEvent event) {
                     // Event 302 reports a changed user. Only that member's cell is redrawn, and
                     // users outside this group are ignored.
-                    if (event.code == 302) {
-                        UserInfo userInfo = (UserInfo) event.payload;
+                    if (event.what == 302) {
+                        UserInfo userInfo = (UserInfo) event.arg1;
                         if (userInfo != null) {
                             int index = group.indexOfMember(userInfo.uid);
                             if (index >= 0) {

@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.data.GroupInfo;
 import app.group.ui.RolePickerDialog;
 import app.event.BusEvent;
@@ -127,7 +129,7 @@ public class GroupTipsActivity extends BaseActivity implements ResultListener {
                 // An empty field means no code was typed, so the role dialog is offered instead of
                 // a server request; whitespace-only text is not treated as empty and is sent.
                 if (inviteCode.isEmpty()) {
-                    new RolePickerDialog().n(q(), "role");
+                    new RolePickerDialog().show(getSupportFragmentManager(), "role");
                     return;
                 }
                 // 4 is written before the request runs, so it is stored even if the code is later
@@ -164,7 +166,7 @@ public class GroupTipsActivity extends BaseActivity implements ResultListener {
                                     AppUtils.showLongToast(R.string.tips_invite_expired);
                                     break;
                             }
-                            new RolePickerDialog().n(GroupTipsActivity.this.q(), "role");
+                            new RolePickerDialog().show(GroupTipsActivity.this.getSupportFragmentManager(), "role");
                         }
                     }
                 };
@@ -194,8 +196,8 @@ public class GroupTipsActivity extends BaseActivity implements ResultListener {
             TextView dot = (TextView) view;
             Drawable[] ds = dot.getCompoundDrawables();
             // Index 2 of getCompoundDrawables is the right-hand drawable; SRC_ATOP keeps its shape
-            // and replaces its colour with the value c.h.c.a.b gives for R.color.textMain1.
-            ds[2].setColorFilter(c.h.c.a.b(this, R.color.textMain1), PorterDuff.Mode.SRC_ATOP);
+            // and replaces its colour with the value ContextCompat.getColor gives for R.color.textMain1.
+            ds[2].setColorFilter(ContextCompat.getColor(this, R.color.textMain1), PorterDuff.Mode.SRC_ATOP);
             view.setOnClickListener(this);
         }
     }

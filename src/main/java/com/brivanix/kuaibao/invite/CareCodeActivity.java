@@ -18,8 +18,8 @@ import app.event.EventListener;
 import app.share2.CarePagerFragment;
 import app.ui.base.BaseActivity;
 
-import c.l.b.b0;
-import c.l.b.k0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.ssn.ShareAppActivity;
@@ -51,10 +51,10 @@ public class CareCodeActivity extends BaseActivity {
         TextView view = (TextView) findViewById(R.id.title);
         view.setText(R.string.add_cared);
         findViewById(R.id.back).setOnClickListener(this);
-        b0 manager = q();
+        FragmentManager manager = getSupportFragmentManager();
         // The fragment gets uid and name copied from the intent as arguments and is passed to
         // trans.b with android.R.id.content as the container; trans.f is then called once.
-        k0 trans = new c.l.b.a(manager);
+        FragmentTransaction trans = manager.beginTransaction();
         String name = intent.getStringExtra("name");
         String uid = intent.getStringExtra("uid");
         Bundle arguments = new Bundle();
@@ -62,8 +62,8 @@ public class CareCodeActivity extends BaseActivity {
         arguments.putString("name", name);
         Fragment fragment = new CarePagerFragment();
         fragment.setArguments(arguments);
-        trans.b(android.R.id.content, fragment);
-        trans.f();
+        trans.add(android.R.id.content, fragment);
+        trans.commit();
         view = ((TextView) findViewById(R.id.option));
         view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ico_share, 0);
         view.setOnClickListener(this);

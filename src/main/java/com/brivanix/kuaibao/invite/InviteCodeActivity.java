@@ -46,7 +46,7 @@ public class InviteCodeActivity extends BaseActivity {
                 // Null and empty codes are both ignored, so a tap before the code is known does
                 // nothing.
                 if (shareCode != null && shareCode.length() > 0) {
-                    ShareCodeDialog.show(q(), groupName, shareCode, 0);
+                    ShareCodeDialog.show(getSupportFragmentManager(), groupName, shareCode, 0);
                 }
                 break;
             case R.id.option:

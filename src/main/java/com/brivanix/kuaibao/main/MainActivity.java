@@ -17,7 +17,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import c.l.b.b0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -83,7 +84,7 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
             if (i == 1) {
                 // If the activity is not resumed, or a map redirect is still waiting, the check is
                 // postponed; onResume or the 4004 result path runs it later.
-                if (isResumed() && !redirectToMap) {
+                if (isLifecycleResumed() && !redirectToMap) {
                     checkChildPermission();
                 } else {
                     permissionCheckDeferred = true;
@@ -119,19 +120,19 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
         this.tabViews[currentIndex].setSelected(false);
         this.tabViews[switchToIndex].setSelected(true);
         try {
-            b0 manager = this.q();
-            c.l.b.a transaction = new c.l.b.a(manager);
+            FragmentManager manager = this.getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
 
             // Hides the current fragment instead of removing it, so its state is kept. A fragment
             // that is not added yet is added with its tag, so onCreate can find it again after
             // recreation.
-            transaction.u(this.tabFragments[this.currentTab]);
+            transaction.hide(this.tabFragments[this.currentTab]);
             if (this.tabFragments[switchToIndex].isAdded()) {
-                transaction.x(this.tabFragments[switchToIndex]);
+                transaction.show(this.tabFragments[switchToIndex]);
             } else {
-                transaction.h(R.id.fragments, this.tabFragments[switchToIndex], pageTags[switchToIndex], 1);
+                transaction.add(R.id.fragments, this.tabFragments[switchToIndex], pageTags[switchToIndex]);
             }
-            transaction.f();
+            transaction.commit();
             // Both values come from the fragments' getLayoutId and are used as status-bar colours;
             // 0 means the window colour.
             int previousColor = this.tabFragments[this.currentTab].getLayoutId();
@@ -240,8 +241,8 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
             // permissions are asked for only after usage access and the overlay permission are
             // both granted.
             if (!PermitManager.hasUsageAccess(this) || !PermitManager.hasFloatWindowPermission(this)) {
-                b0 manager = this.q();
-                if (manager.I(tag) == null) {
+                FragmentManager manager = this.getSupportFragmentManager();
+                if (manager.findFragmentByTag(tag) == null) {
                     new ChildPermissionDialog().n(manager, tag);
                 }
             } else if (this.needsPermissionCheck) {
@@ -344,44 +345,44 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
         noticeIndicator = findViewById(R.id.notice_indicator);
         firstIndicator = findViewById(R.id.first_indicator);
 
-        b0 fragmentManager = q();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        Fragment fragment = fragmentManager.I(pageTags[1]);
+        Fragment fragment = fragmentManager.findFragmentByTag(pageTags[1]);
         if (fragment instanceof MapFragment) {
             tabFragments[1] = (BaseFragment) fragment;
         } else {
             tabFragments[1] = new MapFragment();
         }
 
-        fragment = fragmentManager.I(pageTags[2]);
+        fragment = fragmentManager.findFragmentByTag(pageTags[2]);
         if (fragment instanceof ChatPagerFragment) {
             tabFragments[2] = (BaseFragment) fragment;
         } else {
             tabFragments[2] = new ChatPagerFragment();
         }
 
-        fragment = fragmentManager.I(pageTags[0]);
+        fragment = fragmentManager.findFragmentByTag(pageTags[0]);
         if (fragment instanceof HomeFragment) {
             tabFragments[0] = (BaseFragment) fragment;
         } else {
             tabFragments[0] = new HomeFragment();
         }
 
-        fragment = fragmentManager.I(pageTags[3]);
+        fragment = fragmentManager.findFragmentByTag(pageTags[3]);
         if (fragment instanceof MineFragment) {
             tabFragments[3] = (BaseFragment) fragment;
         } else {
             tabFragments[3] = new MineFragment();
         }
 
-        c.l.b.a transaction = new c.l.b.a(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // After recreation the restored fragment is already added and only needs to be shown.
         if (tabFragments[currentTab].isAdded()) {
-            transaction.x(tabFragments[currentTab]);
+            transaction.show(tabFragments[currentTab]);
         } else {
-            transaction.h(R.id.fragments, tabFragments[currentTab], pageTags[currentTab], 1);
+            transaction.add(R.id.fragments, tabFragments[currentTab], pageTags[currentTab]);
         }
-        transaction.f();
+        transaction.commit();
         tabViews[currentTab].setSelected(true);
         int color = tabFragments[currentTab].getLayoutId();
         if (color != 0) {

@@ -10,7 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.l.b.b0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.auth.LoginActivity;
@@ -75,7 +76,7 @@ public class SplashActivity extends BaseActivity implements ResultListener {
 
             boolean needsRole = user.type == 0;
             if (needsRole) {
-                if (this.isResumed()) {
+                if (this.isLifecycleResumed()) {
                     this.showRolePicker();
                 } else {
                     // A dialog cannot be shown before resume, so onResume shows the picker for
@@ -99,10 +100,10 @@ public class SplashActivity extends BaseActivity implements ResultListener {
         final GuideFragment guideFragment = this.guideFragment;
         if (guideFragment != null) {
             try {
-                b0 mgr = this.q();
-                c.l.b.a tx = new c.l.b.a(mgr);
-                tx.i(guideFragment);
-                tx.f();
+                FragmentManager mgr = this.getSupportFragmentManager();
+                FragmentTransaction tx = mgr.beginTransaction();
+                tx.remove(guideFragment);
+                tx.commit();
                 this.guideFragment = null;
             } catch (Exception ex) {
                 // 忽略异常
@@ -153,7 +154,7 @@ public class SplashActivity extends BaseActivity implements ResultListener {
 
     public final void showRolePicker() {
         try {
-            new RolePickerDialog().n(q(), "role");
+            new RolePickerDialog().show(getSupportFragmentManager(), "role");
             FileLogger.debug("SplashActivity", "showRolePicker");
         } catch (Exception ex) {
             FileLogger.error("SplashActivity", "showRolePicker", ex);
@@ -290,10 +291,10 @@ public class SplashActivity extends BaseActivity implements ResultListener {
             this.showRolePicker();
         } else if (this.guideFragment != null && !this.guideFragment.isAdded()) {
             try {
-                b0 mgr = this.q();
-                c.l.b.a tx = new c.l.b.a(mgr);
-                tx.h(android.R.id.content, this.guideFragment, "guide", 1);
-                tx.f();
+                FragmentManager mgr = this.getSupportFragmentManager();
+                FragmentTransaction tx = mgr.beginTransaction();
+                tx.add(android.R.id.content, this.guideFragment, "guide");
+                tx.commit();
             } catch (Exception ex) {
             }
         }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.l.d.q;
-import c.l.d.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.ssn.ShareAppActivity;
@@ -29,12 +29,12 @@ public class CareCodeActivity extends BaseActivity {
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(R.string.add_cared);
         findViewById(R.id.back).setOnClickListener(this);
-        q fm = n();
+        FragmentManager fm = getSupportFragmentManager();
         // begin a fragment transaction on the activity's fragment manager
-        z ft = new c.l.d.a(fm);
+        FragmentTransaction ft = fm.beginTransaction();
         CareFragment inviteFragment = CareFragment.newInstance(intent.getStringExtra("uid"), intent.getStringExtra("name"));
-        ft.b(android.R.id.content, inviteFragment);
-        ft.d();
+        ft.add(android.R.id.content, inviteFragment);
+        ft.commit();
         TextView optionView = (TextView) findViewById(R.id.option);
         optionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ico_share, 0);
         optionView.setOnClickListener(this);

@@ -84,7 +84,7 @@ public class InviteCodeActivity extends BaseActivity {
             // Sharing does nothing until a non-empty code has been set, for example while the
             // request is still pending.
             if (shareCode != null && shareCode.length() > 0) {
-                ShareHelper.share(n(), groupName, shareCode, 0);
+                ShareHelper.share(getSupportFragmentManager(), groupName, shareCode, 0);
             }
         } else {
             super.onClick(v);

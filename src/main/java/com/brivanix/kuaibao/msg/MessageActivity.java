@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.b.BackStackRecord;
-import c.l.b.FragmentManager;
-import c.t.TransitionSet;
-import c.t.d_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.transition.TransitionSet;
+import androidx.transition.ChangeTransform;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.file.image.ImageSelectActivity;
@@ -190,7 +190,7 @@ public class MessageActivity extends BaseActivity
       msgAdapter.f(size);
       // Scrolls to the last adapter position, which is this message because the divider, if any,
       // was added before it.
-      msgsListView.i0(msgAdapter.a() - 1);
+      msgsListView.scrollToPosition(msgAdapter.getItemCount() - 1);
       FileTransferManager.upload(message, mobile);
    }
 
@@ -209,7 +209,7 @@ public class MessageActivity extends BaseActivity
       int size = msgAdapter.items.size();
       msgAdapter.items.add(message);
       msgAdapter.f(size);
-      msgsListView.i0(msgAdapter.a() - 1);
+      msgsListView.scrollToPosition(msgAdapter.getItemCount() - 1);
       EventBus.instance.dispatch(new BusEvent(2000,
               chatTarget.type, message, chatTarget.uid));
    }
@@ -282,7 +282,7 @@ public class MessageActivity extends BaseActivity
                      // The item is removed from the list even when the database delete threw, so
                      // the UI and storage can disagree until reload.
                      msgAdapter.items.remove(position);
-                     msgAdapter.a_4.b();
+                     msgAdapter.notifyDataSetChanged();
 
                      EventBus.instance.dispatch(new BusEvent(603));
                   }
@@ -327,30 +327,30 @@ public class MessageActivity extends BaseActivity
             bundle.putString("data", messageId);
             chatImageFragment.setArguments(bundle);
 
-            FragmentManager fm = MessageActivity.this.q();
-            BackStackRecord ft = new BackStackRecord(fm);
+            FragmentManager fm = MessageActivity.this.getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
             // A shared-element transition is only set up when a source view was passed; otherwise
             // the fragment is added without one.
             if (view != null) {
                //transition
                TransitionSet transitionSet = new TransitionSet();
-               transitionSet.J(0);
-               transitionSet.H(new c.t.b());
-               transitionSet.H(new d_2());
-               transitionSet.H(new c.t.c_2());
+               transitionSet.setOrdering(TransitionSet.ORDERING_TOGETHER);
+               transitionSet.addTransition(new androidx.transition.ChangeBounds());
+               transitionSet.addTransition(new ChangeTransform());
+               transitionSet.addTransition(new androidx.transition.ChangeImageTransform());
 
                chatImageFragment.setSharedElementEnterTransition(transitionSet);
                chatImageFragment.setSharedElementReturnTransition(transitionSet);
 
                String transitionName = getString(R.string.image_element);
-               ft.d(view, transitionName);
+               ft.addSharedElement(view, transitionName);
                ActivityOptions.makeSceneTransitionAnimation(this, view, transitionName);
             }
 
-            ft.b(android.R.id.content, chatImageFragment);
+            ft.add(android.R.id.content, chatImageFragment);
             // Adding to the back stack lets Back close the image fragment instead of the activity.
-            ft.e(null); //back-stack
-            ft.f();
+            ft.addToBackStack(null); //back-stack
+            ft.commit();
          }
       }
    }
@@ -647,14 +647,14 @@ public class MessageActivity extends BaseActivity
          @SuppressWarnings("unchecked")
          @Override
          public void onEvent(BusEvent event) {
-            switch (event.code) {
+            switch (event.what) {
                case 302, 303 -> {
-                  UserInfo user = (UserInfo) event.data;
+                  UserInfo user = (UserInfo) event.arg1;
                   // Sender names in messages are refreshed only when the member list actually
                   // changed for this user.
                   if (userAdapter.update(user)) {
                      int idx = 0;
-                     int m = msgAdapter.a();
+                     int m = msgAdapter.getItemCount();
                      for (; idx < m; idx++) {
                         Message2 message1 = (Message2) msgAdapter.getItem(idx);
                         if (user.uid.equals(message1.user)) {
@@ -665,10 +665,10 @@ public class MessageActivity extends BaseActivity
                   }
                }
                case 604 -> {
-                  String systemId = (String) event.data;
+                  String systemId = (String) event.arg1;
 
                   int idx = -1;
-                  int i = msgAdapter.a() - 1;
+                  int i = msgAdapter.getItemCount() - 1;
                   // Searched from the end because status updates usually concern recent messages.
                   for (; i >= 0; --i) {
                      if (systemId.equals(((Message2) msgAdapter.getItem(i)).uid)) {
@@ -678,7 +678,7 @@ public class MessageActivity extends BaseActivity
                   }
                   if (idx != -1) {
                      Message2 message1 = (Message2) msgAdapter.getItem(idx);
-                     message1.status = (Integer) event.value;
+                     message1.status = (Integer) event.arg2;
                      msgAdapter.dispatchPayload(110, idx, message1);
                   }
                }
@@ -686,20 +686,20 @@ public class MessageActivity extends BaseActivity
                case 600 -> {
                   // New messages for other sessions are ignored; ones for this session are shown
                   // and the unread count is reset to 0.
-                  if (((String) event.data).equals(chatTarget.uid)) {
-                     Message2 message = (Message2) event.value;
+                  if (((String) event.arg1).equals(chatTarget.uid)) {
+                     Message2 message = (Message2) event.arg2;
                      message.tag = SessionManager.getDisplayNameById(message.sid);
                      addTimeSeparator(message);
                      int size = msgAdapter.items.size();
                      msgAdapter.items.add(message);
                      msgAdapter.f(size);
-                     msgsListView.i0(msgAdapter.a() - 1);
+                     msgsListView.scrollToPosition(msgAdapter.getItemCount() - 1);
                      ChatHelper.setUnread(chatTarget.uid, 0);
                   }
                }
 
                case 601 -> {
-                  Message2 message = (Message2) event.data;
+                  Message2 message = (Message2) event.arg1;
                   int pos = msgAdapter.indexOf(message);
                   if (pos != -1) {
                      // A different object with the same identity is swapped in; the same object
@@ -713,8 +713,8 @@ public class MessageActivity extends BaseActivity
                }
 
                case 803 -> {
-                  if (chatTarget.equals(event.data)) {
-                     UserInfo user = SessionManager.getUserInfo((String) event.data);
+                  if (chatTarget.equals(event.arg1)) {
+                     UserInfo user = SessionManager.getUserInfo((String) event.arg1);
                      int size = userAdapter.items.size();
                      userAdapter.items.add(user);
                      userAdapter.f(size);
@@ -722,27 +722,27 @@ public class MessageActivity extends BaseActivity
                }
 
                case 804 -> {
-                  if (chatTarget.equals(event.data)) {
-                     UserInfo user = new UserInfo((String) event.data);
+                  if (chatTarget.equals(event.arg1)) {
+                     UserInfo user = new UserInfo((String) event.arg1);
                      userAdapter.remove(user);
                   }
                }
 
                case 409 -> {
-                  GroupInfo group = (GroupInfo) event.data;
+                  GroupInfo group = (GroupInfo) event.arg1;
                   if (chatTarget.name.equals(Session.groupKey(group.id))) {
                      ((TextView) findViewById(R.id.title)).setText(chatTarget.name);
                   }
                }
 
                case 310 -> {
-                  String uid1 = (String) event.data;
+                  String uid1 = (String) event.arg1;
 
                   int idx = 0;
-                  int m = userAdapter.a();
+                  int m = userAdapter.getItemCount();
                   for (; idx < m; idx++) {
                      if (uid1.equals(((UserInfo) userAdapter.getItem(idx)).uid)) {
-                        msgAdapter.notifyItem(101, idx, event.value);
+                        msgAdapter.notifyItem(101, idx, event.arg2);
                      }
                   }
                }
@@ -793,13 +793,13 @@ public class MessageActivity extends BaseActivity
                  public void accept(List<Message2> item) throws Exception {
                     msgAdapter.clear();
                     msgAdapter.insertAll(0, item);
-                    msgsListView.i0(msgAdapter.a() - 1);
+                    msgsListView.scrollToPosition(msgAdapter.getItemCount() - 1);
                  }
               }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
       gridView = findViewById(R.id.recycler_view);
       RecyclerView.LayoutManager layoutManager =
               new GridLayoutManager(ActivityTracker.instance.appContext, 2);
-      ((LinearLayoutManager) layoutManager).C1(RecyclerView.HORIZONTAL);
+      ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.HORIZONTAL);
       gridAdapter = new CommentImageAdapter(new MessageEmojiListener(this));
       gridView.setLayoutManager(layoutManager);
       gridView.setAdapter(gridAdapter);

@@ -37,9 +37,9 @@ import app.core.common.chat.InputWatcher;
 import app.chat.ui.MessageAdapter;
 import app.core.common.chat.ProfileObserver;
 import app.core.common.chat.UserListAdapter;
-import app.shared.core.global.AppContext;
+import app.support.ActivityTracker;
 import app.core.common.env.DebugUtil;
-import app.core.common.event.Event;
+import app.event.BusEvent;
 import app.event.EventBus;
 import app.event.EventListener;
 import app.core.shared.data.ConversationManager;
@@ -139,7 +139,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
 
         setContentView(R.layout.activity_message);
         r.b(conversation.uid, 0);
-        Event event = new Event(602);
+        BusEvent event = new BusEvent(602);
         EventBus.instance.dispatch(event);
 
 
@@ -207,11 +207,11 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
         // extra. 601 carries a serialized message used to update an existing row.
         taskQueue.add(0, new EventListener(true) {
             @Override
-            public void onEvent(Event event) {
-                switch (event.code) {
+            public void onEvent(BusEvent event) {
+                switch (event.what) {
                     case 302:
                     case 303: {
-                        User user = (User) event.data;
+                        User user = (User) event.arg1;
                         // Message rows are refreshed only when the member list accepted the
                         // replacement. Every row whose sender matches is redrawn.
                         if (userAdapter.replaceUser(user)) {
@@ -226,21 +226,21 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                         break;
                     }
                     case 804: {
-                        if (conversation.equals(event.data)) {
-                            User u = new User((String) event.data);
+                        if (conversation.equals(event.arg1)) {
+                            User u = new User((String) event.arg1);
                             userAdapter.updateUser(u);
                         }
                         break;
                     }
                     case 601: {
-                        ChatMessage msg = ChatMessage.fromString((String) event.data);
+                        ChatMessage msg = ChatMessage.fromString((String) event.arg1);
                         messageAdapter.updateMessage(msg);
                         String message = "main:  " + msg;
                         break;
                     }
                     case 803: {
-                        if (conversation.equals(event.data)) {
-                            User u = UserRepository.fetchUser((String) event.data);
+                        if (conversation.equals(event.arg1)) {
+                            User u = UserRepository.fetchUser((String) event.arg1);
                             int size = userAdapter.items.size();
                             userAdapter.items.add(u);
                             userAdapter.notifyItemInserted(size);
@@ -248,9 +248,9 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                         break;
                     }
                     case 600: {
-                        if (((String) event.data).equals(conversation.uid)) {
-                            markRead((ChatMessage) event.extra);
-                            ChatMessage msg = (ChatMessage) event.extra;
+                        if (((String) event.arg1).equals(conversation.uid)) {
+                            markRead((ChatMessage) event.arg2);
+                            ChatMessage msg = (ChatMessage) event.arg2;
                             long t = msg.time;
                             // Incoming messages use the same marker rule and the same shared
                             // lastMessageTime as the history load. The marker is appended before
@@ -271,7 +271,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                         break;
                     }
                     case 409: {
-                        Group gr = (Group) event.data;
+                        Group gr = (Group) event.arg1;
                         if (conversation.name.equals(Conversation.nameFor(gr.id))) {
                             ((TextView) findViewById(R.id.title)).setText(conversation.name);
                         }
@@ -317,8 +317,8 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                     messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 }));
         gridView = findViewById(R.id.recycler_view);
-        LinearLayoutManager gridLayoutManager = new GridLayoutManager(AppContext.instance.context, 2);
-        gridLayoutManager.C1(GridLayoutManager.HORIZONTAL);
+        LinearLayoutManager gridLayoutManager = new GridLayoutManager(ActivityTracker.instance.appContext, 2);
+        gridLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         gridAdapter = new GifAdapter(new GifListener(this));
         gridView.setLayoutManager(gridLayoutManager);
         gridView.setAdapter(gridAdapter);
@@ -347,7 +347,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 // The position is captured when the dialog opens. The later removal uses this
                 // index, not a lookup of the message.
                 DeleteOnClickListener l = new DeleteOnClickListener(pos, ((ChatMessage) data));
-                String tips = AppContext.instance.resources.getString(R.string.delete);
+                String tips = ActivityTracker.instance.appContext.getResources().getString(R.string.delete);
                 Dialog dialog = AppUtil.createDialog(this, R.layout.dialog_delete, Gravity.CENTER);
                 TextView tv_delete = dialog.findViewById(R.id.tv_delete);
                 tv_delete.setText(tips);
@@ -357,7 +357,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 break;
             case 6:
                 ((ChatMessage) data).status = MessageStatus.CREATE;
-                EventBus.instance.dispatch(new Event(2000, conversation.type, data, conversation.uid));
+                EventBus.instance.dispatch(new BusEvent(2000, conversation.type, data, conversation.uid));
                 break;
         }
     }
@@ -379,7 +379,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 MessageDao.delete(conversation.uid, data.uid);
                 messageAdapter.items.remove(pos);
                 messageAdapter.notifyDataSetChanged();
-                Event event = new Event(603);
+                BusEvent event = new BusEvent(603);
                 EventBus.instance.dispatch(event);
             }
         }
@@ -434,7 +434,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 // The row is shown locally before event 2000 is posted. The editor is cleared only
                 // after the message has been built from its text.
-                EventBus.instance.dispatch(new Event(2000, conversation.type,
+                EventBus.instance.dispatch(new BusEvent(2000, conversation.type,
                         msg, conversation.uid));
                 inputEditor.getText().clear();
                 break;
@@ -467,7 +467,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 startActivityForResult(intent, 1);
                 break;
             case R.id.select_video_photo:
-                intent = new Intent(AppContext.instance.context, ResourcesActivity.class);
+                intent = new Intent(ActivityTracker.instance.appContext, ResourcesActivity.class);
                 intent.putExtra("skip_code", 1001);
                 startActivityForResult(intent, 19);
                 break;
@@ -481,15 +481,15 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                     // Both storage and camera must be granted (0 is PERMISSION_GRANTED) before the
                     // camera opens. Otherwise both are requested under code 100, which
                     // onRequestPermissionsResult handles.
-                    if (ContextCompat.checkSelfPermission(AppContext.instance.context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(AppContext.instance.context, "android.permission.CAMERA") == 0) {
-                        startActivityForResult(new Intent(AppContext.instance.context, CameraActivity.class), 100);
+                    if (ContextCompat.checkSelfPermission(ActivityTracker.instance.appContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(ActivityTracker.instance.appContext, "android.permission.CAMERA") == 0) {
+                        startActivityForResult(new Intent(ActivityTracker.instance.appContext, CameraActivity.class), 100);
                     } else {
-                        ActivityCompat.requestPermissions(AppContext.instance.context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 100);
+                        ActivityCompat.requestPermissions(ActivityTracker.instance.appContext, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 100);
                     }
                 } else {
                     // Below API 23, permissions are granted at install time, so the camera opens
                     // directly.
-                    startActivityForResult(new Intent(AppContext.instance.context, CameraActivity.class), 100);
+                    startActivityForResult(new Intent(ActivityTracker.instance.appContext, CameraActivity.class), 100);
                 }
                 break;
             default:
@@ -550,7 +550,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
         activity.messageAdapter.items.add(msg);
         activity.messageAdapter.notifyItemInserted(msgPos);
         activity.messageList.scrollToPosition(activity.messageAdapter.getItemCount() - 1);
-        EventBus.instance.dispatch(new Event(2000, activity.conversation.type,
+        EventBus.instance.dispatch(new BusEvent(2000, activity.conversation.type,
                 msg, activity.conversation.uid));
         activity.inputEditor.getText().clear();
     }
@@ -708,7 +708,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 permissionRefused = true;
             }
             if (!permissionRefused) {
-                startActivityForResult(new Intent(AppContext.instance.context, CameraActivity.class), 100);
+                startActivityForResult(new Intent(ActivityTracker.instance.appContext, CameraActivity.class), 100);
             }
         }
     }

@@ -90,8 +90,8 @@ public class SNoticeActivity extends BaseActivity implements ItemClickListener {
             @Override
             public void onEvent(BusEvent busEvent) {
                 // Only code 4000 carrying a NoticeList is handled; other events are ignored.
-                if (busEvent.code == 4000 && busEvent.data instanceof NoticeList) {
-                    refreshNotices(SNoticeActivity.this, ((NoticeList) busEvent.data).messages);
+                if (busEvent.what == 4000 && busEvent.arg1 instanceof NoticeList) {
+                    refreshNotices(SNoticeActivity.this, ((NoticeList) busEvent.arg1).messages);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class SNoticeActivity extends BaseActivity implements ItemClickListener {
         if (activity.adapter.getItemCount() > 0) {
             activity.emptyView.setVisibility(View.GONE);
         }
-        activity.recyclerView.i0(pos);
+        activity.recyclerView.scrollToPosition(pos);
     }
 
     @Override

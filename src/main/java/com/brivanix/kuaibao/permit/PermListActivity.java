@@ -138,56 +138,56 @@ public class PermListActivity extends BaseActivity implements ItemClickListener 
             if (!UserFlags.of(UserInfo.currentUid).isEnabled()) {
                 position = adapter.items.size();
                 adapter.items.add(new PermissionItem(0, R.string.perm_recommend, R.string.perm_summary0));
-                adapter.f(position);
+                adapter.notifyItemInserted(position);
                 position = adapter.items.size();
                 adapter.items.add(new PermissionItem(1, R.string.perm_app_usage, R.string.perm_app_usage_info));
-                adapter.f(position);
+                adapter.notifyItemInserted(position);
                 position = adapter.items.size();
                 adapter.items.add(new PermissionItem(2, R.string.perm_floating_window, R.string.perm_floating_window_info));
-                adapter.f(position);
+                adapter.notifyItemInserted(position);
             }
             position = adapter.items.size();
             adapter.items.add(new PermissionItem(0, R.string.perm_recommend, R.string.perm_summary3));
-            adapter.f(position);
+            adapter.notifyItemInserted(position);
             position = adapter.items.size();
             adapter.items.add(new PermissionItem(4, R.string.perm_notification, R.string.perm_notification_info));
-            adapter.f(position);
+            adapter.notifyItemInserted(position);
             int sdk = Build.VERSION.SDK_INT;
             // Battery, auto start, and the mandatory section need API 23, where runtime
             // permissions exist.
             if (sdk >= 23) {
                 position = adapter.items.size();
                 adapter.items.add(new PermissionItem(5, R.string.perm_battery_save, R.string.perm_battery_save_info));
-                adapter.f(position);
+                adapter.notifyItemInserted(position);
                 if (PermitManager.supportsAutoStart()) {
                     position = adapter.items.size();
                     adapter.items.add(new PermissionItem(6, R.string.perm_auto_start, R.string.perm_auto_start_info));
-                    adapter.f(position);
+                    adapter.notifyItemInserted(position);
                 }
                 position = adapter.items.size();
                 adapter.items.add(new PermissionItem(0, R.string.perm_mandatory, R.string.perm_summary3));
-                adapter.f(position);
+                adapter.notifyItemInserted(position);
                 position = adapter.items.size();
                 adapter.items.add(new PermissionItem(100, R.string.perm_file_access, R.string.perm_file_access_info));
-                adapter.f(position);
+                adapter.notifyItemInserted(position);
                 position = adapter.items.size();
                 adapter.items.add(new PermissionItem(101, R.string.perm_camera, R.string.perm_camera_info));
-                adapter.f(position);
+                adapter.notifyItemInserted(position);
                 position = adapter.items.size();
                 adapter.items.add(new PermissionItem(102, R.string.perm_location, R.string.perm_location_info));
-                adapter.f(position);
+                adapter.notifyItemInserted(position);
             }
             // Background location is a separate permission from API 29, so its row is added
             // between location and calendar.
             if (sdk >= 29) {
                 position = adapter.items.size();
                 adapter.items.add(new PermissionItem(103, R.string.perm_location_bg, R.string.perm_location_bg_info));
-                adapter.f(position);
+                adapter.notifyItemInserted(position);
             }
             if (sdk >= 23) {
                 position = adapter.items.size();
                 adapter.items.add(new PermissionItem(104, R.string.perm_calendar, R.string.perm_calendar_info));
-                adapter.f(position);
+                adapter.notifyItemInserted(position);
             }
         }else{
             // Returning from a settings screen sends action 110 so rows can update their granted

@@ -29,7 +29,7 @@ public class PermissionActivity extends o implements ResultListener {
         List scenes = (List) getIntent().getSerializableExtra("data");
         // Without a scene list there is nothing to ask, so the activity closes at once.
         if (scenes != null) {
-            PermissionFragment.show(q(), scenes, 0);
+            PermissionFragment.show(getSupportFragmentManager(), scenes, 0);
         }else{
             finish();
         }

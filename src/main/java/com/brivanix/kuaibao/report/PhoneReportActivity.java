@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.d.z;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 
@@ -22,10 +22,10 @@ public class PhoneReportActivity extends BaseToolbarActivity {
         Bundle args = new Bundle();
         args.putString("key_bundle_user_id", id);
         fragment.setArguments(args);
-        z t = new c.l.d.a(this.fragmentManager);
+        FragmentTransaction t = this.fragmentManager.beginTransaction();
         // Unlike onCreate, this fragment gets no tag.
-        t.j(R.id.report_container, fragment, null);
-        t.d();
+        t.replace(R.id.report_container, fragment, null);
+        t.commit();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class PhoneReportActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         this.titleView.setText(R.string.app_use_report);
         initViews();
-        z t = new c.l.d.a(this.fragmentManager);
+        FragmentTransaction t = this.fragmentManager.beginTransaction();
         // The same uid feeds the argument and the tag; a null uid still yields the tag
         // "phoneTAGnull" through string concatenation.
         String id = currentUser.uid;
@@ -42,7 +42,7 @@ public class PhoneReportActivity extends BaseToolbarActivity {
         args.putString("key_bundle_user_id", id);
         fragment.setArguments(args);
         // Opcode 1 adds the fragment under a per-user tag
-        t.g(R.id.report_container, fragment, "phoneTAG" + currentUser.uid, 1);
-        t.d();
+        t.add(R.id.report_container, fragment, "phoneTAG" + currentUser.uid);
+        t.commit();
     }
 }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.d.q;
-import c.l.d.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 
@@ -30,8 +30,8 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         title.setText(name);
         int cate = intent.getIntExtra("cate", 0);
         Fragment fragment;
-        q manager = n();
-        z transaction = new c.l.d.a(manager);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         // Category 0, the default when the extra is missing, shows the user report fragment; any
         // other value shows the report list.
         if (cate == 0) {
@@ -43,8 +43,8 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
             fragment = ReportListFragment.newInstance(uid);
         }
         // Puts the chosen fragment into the container, replacing whatever is there, then commits.
-        transaction.b(R.id.container, fragment);
-        transaction.d();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
         findViewById(R.id.back).setOnClickListener(this);
     }
 }

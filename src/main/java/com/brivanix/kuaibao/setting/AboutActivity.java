@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.l.b.b0;
+import androidx.fragment.app.FragmentManager;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.web.WebViewActivity;
@@ -91,13 +91,8 @@ public class AboutActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putBoolean("CouldRecover", true);
             rolePickerDialog.setArguments(bundle);
-            b0 fragmentManager = q();
-            // show the dialog through a manually committed transaction
-            rolePickerDialog.n = false;
-            rolePickerDialog.o_2 = true;
-            c.l.b.a transaction = new c.l.b.a(fragmentManager);
-            transaction.h(0, rolePickerDialog, "role", 1);
-            transaction.q();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            rolePickerDialog.show(fragmentManager, "role");
         } else {
             super.onClick(view);
         }

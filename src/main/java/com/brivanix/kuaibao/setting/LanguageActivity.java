@@ -16,11 +16,11 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.main.MainActivity;
 
 import app.ui.base.BaseActivity;
-import app.shared.core.event.Event;
+import app.event.BusEvent;
 import app.event.EventBus;
 import app.recycler.ItemClickListener;
 import app.shared.core.model.LanguageItem;
-import app.shared.core.runtime.global.AppGlobals;
+import app.support.ActivityTracker;
 import app.language.LanguageAdapter;
 import app.shared.core.util.data.prefs.PrefUtils;
 
@@ -54,12 +54,12 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 adapter.selected = selectedLanguage;
                 adapter.notifyDataSetChanged();
                 // Saved before the event is posted so listeners of event 5 read the new value.
-                PrefUtils.putString(AppGlobals.appContext,"pref_app","language",selectedLanguage);
-                Event e = new Event(5);
+                PrefUtils.putString(ActivityTracker.instance.appContext,"pref_app","language",selectedLanguage);
+                BusEvent e = new BusEvent(5);
                 EventBus.instance.dispatch(e);
                 // The locale is applied to the resources of the current foreground activity, not
                 // necessarily this one.
-                Activity currentActivity = AppGlobals.currentActivity;
+                Activity currentActivity = ActivityTracker.instance.currentActivity;
                 Locale locale = PrefUtils.toLocale(LanguageActivity.this.selectedLanguage);
                 Resources resources = currentActivity.getResources();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
@@ -72,13 +72,13 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 tv.setText(R.string.language);
                 // MainActivity is reopened and this screen closed so the rest of the UI is rebuilt
                 // in the new language.
-                startActivity(new Intent(AppGlobals.currentActivity, MainActivity.class));
+                startActivity(new Intent(ActivityTracker.instance.currentActivity, MainActivity.class));
                 finish();
             }
         });
         languageList.setAdapter(adapter);
         // An empty string means no language was stored yet, so no row is marked selected.
-        currentLanguage = PrefUtils.getString(AppGlobals.appContext,"pref_app","language","");
+        currentLanguage = PrefUtils.getString(ActivityTracker.instance.appContext,"pref_app","language","");
         adapter.selected = currentLanguage;
         adapter.notifyDataSetChanged();
     }

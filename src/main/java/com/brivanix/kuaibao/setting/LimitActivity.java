@@ -22,7 +22,7 @@ import c.h.b.k_2;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.main.MainActivity;
 
-import app.shared.core.global.AppContext;
+import app.support.ActivityTracker;
 import com.brivanix.kuaibao.util.Logger;
 import base.common.app.limit.LimitAdapter;
 import base.common.app.limit.OpenItemBinder;
@@ -176,7 +176,7 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
                 limit1Text.setText(R.string.sys_limit_setting1_open);
             }
 
-            k_2 bridgeUtil= new k_2(AppContext.instance.currentActivity);
+            k_2 bridgeUtil= new k_2(ActivityTracker.instance.currentActivity);
             if (bridgeUtil.a()) {
                 limit2Text.setText(R.string.sys_limit_setting2_open);
             } else {
@@ -226,7 +226,7 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        AppContext app = AppContext.instance;
+        ActivityTracker app = ActivityTracker.instance;
         switch (view.getId()) {
             // This reopens the same activity in system-setting mode. The current guide screen is
             // not finished, so back returns to it.
@@ -241,7 +241,7 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
             // return here.
             case R.id.tv_home:
                 finish();
-                Intent mainIntent = new Intent(app.context, MainActivity.class);
+                Intent mainIntent = new Intent(app.appContext, MainActivity.class);
                 startActivity(mainIntent);
                 break;
             case R.id.left_image_view:
@@ -275,7 +275,7 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
                         // grants the setting there manually.
                         Intent intent2 = new Intent();
                         intent2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", app.context.getPackageName(), null);
+                        Uri uri = Uri.fromParts("package", app.appContext.getPackageName(), null);
                         intent2.setData(uri);
                         startActivity(intent2);
                     } else {
@@ -289,7 +289,7 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
                 // The explanation text gets the app's display name through the %s-style
                 // placeholder in the string resource. The callback handles the grant result.
                 if (sysSetting) { // 系统设置中使用权限申请流程
-                    String appName = PackageUtils.getAppName(this, app.context.getPackageName());
+                    String appName = PackageUtils.getAppName(this, app.appContext.getPackageName());
                     requestPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, String.format(getString(R.string.permission_explain_window_screen_projection), appName), new OverlayPermissionCallback(this));
                 } else {
                     toggleVisibility(limit3List);
@@ -297,7 +297,7 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.layout_safe_limit4:
                 if (sysSetting) { // 系统设置中使用权限申请流程
-                    String settingAppName = PackageUtils.getAppName(this, app.context.getPackageName());
+                    String settingAppName = PackageUtils.getAppName(this, app.appContext.getPackageName());
                     requestPermission(Manifest.permission.WRITE_SETTINGS, String.format(getString(R.string.permission_explain_write_setting_projection), settingAppName), new WriteSettingsCallback(LimitActivity.this));
                 } else {
                     toggleVisibility(limit4List);

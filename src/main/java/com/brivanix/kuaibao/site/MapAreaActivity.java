@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c.l.b.b0;
-import c.l.b.k0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.model.LatLng;
@@ -116,12 +116,12 @@ public class MapAreaActivity extends BaseActivity {
         AreaMapFragment fragment = new AreaMapFragment();
         fragment.setArguments(args);
         mapFragment = fragment;
-        b0 fragmentManager = q();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Map fragment is added with an ordinary commit, so it is attached asynchronously after
         // onCreate.
-        k0 transaction = new c.l.b.a(fragmentManager);
-        transaction.b(R.id.map_view, mapFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.map_view, mapFragment);
+        transaction.commit();
         radiusSeek = (SeekBar) findViewById(R.id.seek);
         radiusSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -188,8 +188,8 @@ public class SiteEditActivity extends BaseSiteActivity {
             public void onEvent(BusEvent event) {
                 // Reacts only after a locate request, and only to location events about the
                 // current user.
-                if (locatePending && event.type == 10 && UserInfo.currentUid.equals(event.uid)) {
-                    LocationInfo locationInfo = (LocationInfo) event.data;
+                if (locatePending && event.what == 10 && UserInfo.currentUid.equals(event.arg1)) {
+                    LocationInfo locationInfo = (LocationInfo) event.arg2;
                     SitePickerFragment fragment = mapFragment;
                     double latitude = locationInfo.latitude;
                     double longitude = locationInfo.longitude;

@@ -67,15 +67,15 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
         SiteInfo first = new SiteInfo(2, UserInfo.currentUid);
         int firstPosition = adapter.items.size();
         adapter.items.add(first);
-        adapter.f(firstPosition);
+        adapter.notifyItemInserted(firstPosition);
         SiteInfo second = new SiteInfo(4, UserInfo.currentUid);
         int secondPosition = adapter.items.size();
         adapter.items.add(second);
-        adapter.f(secondPosition);
+        adapter.notifyItemInserted(secondPosition);
         SiteInfo third = new SiteInfo(3, UserInfo.currentUid);
         int thirdPosition = adapter.items.size();
         adapter.items.add(third);
-        adapter.f(thirdPosition);
+        adapter.notifyItemInserted(thirdPosition);
 
         // The dialog keeps the load callback as its disposable and is stored in slot 0, which ties
         // the request's lifetime to this activity.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import c.q.a;
-import c.l.b.b0;
+import androidx.fragment.app.FragmentManager;
 
 import com.brivanix.kuaibao.R;
 
@@ -33,7 +33,7 @@ public class MyTraceActivity extends BaseActivity implements ResultListener {
 
         ((TextView) findViewById(R.id.title)).setText(R.string.my_trace_report);
 
-        b0 fm = q();
+        FragmentManager fm = getSupportFragmentManager();
         a ft = new a(fm);
 
         String uid = UserInfo.currentUid;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import c.q.a;
-import c.l.b.b0;
+import androidx.fragment.app.FragmentManager;
 
 import app.ui.base.BaseActivity;
 import app.usage.timeline.UsageTimelineFragment;
@@ -28,7 +28,7 @@ public class TimeLineActivity extends BaseActivity {
 			// to the fragment as "key_bundle_interval".
 			int timeInterval = getIntent().getIntExtra("key_extra_time_interval", 1);
 			String userId = getIntent().getStringExtra("key_extra_user_id");
-			b0 fm = q();
+			FragmentManager fm = getSupportFragmentManager();
 			a ft = new a(fm);
 			Fragment f = new UsageTimelineFragment();
 			Bundle args = new Bundle();

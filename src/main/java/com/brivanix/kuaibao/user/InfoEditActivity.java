@@ -214,7 +214,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
                 birthdayPicker = new BirthdayPicker();
                 birthdayPicker.options = options;
             }
-            birthdayPicker.n(q(), "setBirthday");
+            birthdayPicker.show(getSupportFragmentManager(), "setBirthday");
         }
         else if (id == R.id.logout) {
             ChatHelper.logout();

@@ -214,7 +214,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
         EventListener listener = new EventListener(true) {
             @Override
             public void onEvent(BusEvent event) {
-                if (event.type == 2031) {
+                if (event.what == 2031) {
                     deviceAdapter.notifyDataSetChanged();
                 }
             }

@@ -144,8 +144,8 @@ public class VipCenterActivity extends BaseActivity {
         monthTab.setSelected(true);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int primaryColor = c.h.c.a.b(this, R.color.textMain2);
-        int secondaryColor = c.h.c.a.b(this, R.color.textHint);
+        int primaryColor = androidx.core.content.ContextCompat.getColor(this, R.color.textMain2);
+        int secondaryColor = androidx.core.content.ContextCompat.getColor(this, R.color.textHint);
         //月卡
         setPriceText(
                 monthTab, R.string.one_month,
@@ -167,8 +167,8 @@ public class VipCenterActivity extends BaseActivity {
         observeVip();
         requests.set(0, new EventListener(true) {
             @Override
-            public void handleEvent(BusEvent event) {
-                if (event.what == 3000 && TextUtils.equals(orderId, (CharSequence) event.arg2)) {
+            public void onEvent(BusEvent event) {
+                if (event.what == 3000 && TextUtils.equals(orderId, (CharSequence) event.arg1)) {
                     NoticeDialog dialog = new NoticeDialog(VipCenterActivity.this);
                     dialog.layoutRes = R.layout.dialog_note;
                     dialog.setContentRes(R.string.pay_success);

@@ -12,7 +12,7 @@ import app.core.shared.util.CommonUtils;
 import com.brivanix.kuaibao.task.DownloadTask;
 import app.share.QqShareTask;
 import com.brivanix.kuaibao.util.Logger;
-import app.shared.core.global.AppContext;
+import app.support.ActivityTracker;
 import com.brivanix.kuaibao.web.WebViewActivity;
 
 import java.util.concurrent.Executors;
@@ -37,7 +37,7 @@ public class VipShareActivity extends WebViewActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (f_2.s0(AppContext.application)) {
+                    if (f_2.s0(ActivityTracker.instance.appContext)) {
                         Executors.newSingleThreadExecutor().execute(new DownloadTask(url));
                     }
                 }
@@ -69,7 +69,7 @@ public class VipShareActivity extends WebViewActivity {
             if (type != null) {
                 switch (type) {
                     case "qq": {
-                        Context appContext = AppContext.context;
+                        Context appContext = ActivityTracker.instance.appContext;
                         // QQ sharing needs the QQ app to be installed
                         boolean installed = false;
                         try {

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.d.q;
-import c.l.d.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 
@@ -26,10 +26,10 @@ public class WangkeActivity extends BaseActivity {
         // Clicks on back are handled by the base activity, which is passed as the listener.
         findViewById(R.id.back).setOnClickListener(this);
         Fragment fragment = new CourseReportFragment();
-        q manager = n();
-        z transaction = new c.l.d.a(manager);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         // The fragment is placed in the container and the transaction committed in onCreate.
-        transaction.b(R.id.container, fragment);
-        transaction.d();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 }

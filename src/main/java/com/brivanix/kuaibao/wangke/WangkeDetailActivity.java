@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.d.q;
-import c.l.d.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 
@@ -32,10 +32,10 @@ public class WangkeDetailActivity extends BaseActivity {
         bundle.putString("rid", rid);
         bundle.putString("uid", uid);
         fragment.setArguments(bundle);
-        q manager = n();
+        FragmentManager manager = getSupportFragmentManager();
         // The detail fragment goes into the container in a single committed transaction.
-        z transaction = new c.l.d.a(manager);
-        transaction.b(R.id.container, fragment);
-        transaction.d();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 }

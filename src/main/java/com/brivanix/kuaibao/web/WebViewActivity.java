@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.b.b0;
-import c.l.b.k0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 
@@ -31,16 +31,16 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (!fragment.handleBackPress()) {
-            f.a();
+            super.onBackPressed();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b0 fm = q();
+        FragmentManager fm = getSupportFragmentManager();
         if (savedInstanceState != null) {
-            Fragment f = fm.H(android.R.id.content);
+            Fragment f = fm.findFragmentById(android.R.id.content);
             if (f instanceof WebViewFragment) {
                 fragment = (WebViewFragment) f;
             }
@@ -51,9 +51,9 @@ public class WebViewActivity extends BaseActivity {
                     intent.getIntExtra("layout", R.layout.fragment_webview2),
                     intent.getStringExtra(UrlTokens.urlToken),
                     intent.getStringExtra("title"));
-            k0 ft = new c.l.b.a(fm);
-            ft.b(android.R.id.content, fragment);
-            ft.f();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(android.R.id.content, fragment);
+            ft.commit();
         }
         creditMode = intent.getBooleanExtra("credit", false);
     }

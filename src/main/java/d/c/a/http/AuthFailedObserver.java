@@ -1,7 +1,7 @@
 package d.c.a.http;
 
 import app.event.BusEvent;
-import d.app.core.event.EventHub;
+import app.event.EventBus;
 import app.util.JsonUtil;
 import app.data.ApiResult;
 import app.support.FileLogger;
@@ -33,13 +33,13 @@ public abstract class AuthFailedObserver<T> extends BaseHttpObserver<T> {
         ApiResult result = JsonUtil.fromJson(errorString, ApiResult.class);
         if (result != null && result.code == 1) {
             BusEvent busEvent = new BusEvent(2);
-            EventHub.instance.post(busEvent);
+            EventBus.instance.dispatch(busEvent);
         } else {
             // Takes X-CK from the request that failed, so event 4 carries the cookie that was
             // rejected.
             String code = error.response().raw().request().header("X-CK");
             BusEvent busEvent = new BusEvent(4, code);
-            EventHub.instance.post(busEvent);
+            EventBus.instance.dispatch(busEvent);
         }
     }
 

@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.l.b.b0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 
@@ -91,7 +92,7 @@ public class CalendarListActivity extends BaseActivity {
         }
         // The schedule fragment is built once with the mode and date of its first showing; later
         // calls reuse it and only its view type changes.
-        context.switchFragment(context.q(), context.scheduleFragment, context.calendarListFragment, "scheduleFragment");
+        context.switchFragment(context.getSupportFragmentManager(), context.scheduleFragment, context.calendarListFragment, "scheduleFragment");
         context.scheduleShown = true;
     }
 
@@ -111,7 +112,7 @@ public class CalendarListActivity extends BaseActivity {
         }
         // scheduleFragment is null until showSchedule first runs; switchFragment then only shows
         // the list.
-        switchFragment(q(), calendarListFragment, scheduleFragment, "calendarListFragment");
+        switchFragment(getSupportFragmentManager(), calendarListFragment, scheduleFragment, "calendarListFragment");
         scheduleShown = false;
     }
 
@@ -176,21 +177,20 @@ public class CalendarListActivity extends BaseActivity {
         }
     }
 
-    public final void switchFragment(b0 manager, BaseFragment to, BaseFragment from, String tag) {
-        c.l.b.a transaction = new c.l.b.a(manager);
-        transaction.f = 0;
+    public final void switchFragment(FragmentManager manager, BaseFragment to, BaseFragment from, String tag) {
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
         // Adds the fragment only the first time; looking it up by tag as well keeps a second copy
         // from being added when the manager already holds one, as it can after recreation.
-        if (!to.isAdded() && manager.I(tag) == null) {
-            manager.C(true);
-            manager.J();
-            transaction.h(R.id.flMainContainer, to, tag, 1);
+        if (!to.isAdded() && manager.findFragmentByTag(tag) == null) {
+            manager.executePendingTransactions();
+            transaction.add(R.id.flMainContainer, to, tag);
         }
         // The old fragment is hidden, not removed, so its state is kept for switching back.
         if (from != null && !from.isHidden()) {
-            transaction.u(from);
+            transaction.hide(from);
         }
-        transaction.x(to);
-        transaction.o();
+        transaction.show(to);
+        transaction.commitAllowingStateLoss();
     }
 }

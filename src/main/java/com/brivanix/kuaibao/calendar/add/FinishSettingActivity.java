@@ -77,7 +77,7 @@ public class FinishSettingActivity extends CalendarPropertySelectActivity implem
             options.textSize = 14;
             pickerDialog = new BirthdayPicker();
             pickerDialog.options = options;
-            pickerDialog.n(q(), "all");
+            pickerDialog.show(getSupportFragmentManager(), "all");
         }
     }
 

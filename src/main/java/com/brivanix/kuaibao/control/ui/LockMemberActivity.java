@@ -96,7 +96,7 @@ public class LockMemberActivity extends BaseActivity {
         memberList.setAdapter(memberAdapter);
         requests.set(0, new EventListener(true) {
             @Override
-            public void handleEvent(BusEvent event) {
+            public void onEvent(BusEvent event) {
                 // Events 2031 and 202 both redraw the existing rows in place; every other code is
                 // ignored.
                 switch (event.what) {

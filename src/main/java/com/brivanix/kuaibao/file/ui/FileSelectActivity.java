@@ -108,7 +108,7 @@ public class FileSelectActivity extends BaseActivity implements ItemClickListene
                 // Otherwise onResume opens it.
                 if (index != 0) {
                     adapter.dispatchPayload(16, index, String.valueOf(item.size()));
-                } else if (FileSelectActivity.this.isResumed()) {
+                } else if (FileSelectActivity.this.isLifecycleResumed()) {
                     showCategory(0);
                 }
             }
@@ -186,7 +186,7 @@ public class FileSelectActivity extends BaseActivity implements ItemClickListene
         // Hides the done button before popping back, because it only applies while a category
         // fragment is open.
         optionButton.setVisibility(4);
-        f.a();
+        super.onBackPressed();
     }
 
     @Override

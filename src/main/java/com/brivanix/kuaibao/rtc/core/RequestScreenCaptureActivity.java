@@ -21,7 +21,7 @@ import app.im.session.SessionManager;
 import app.util.DisplayInfo;
 import app.event.BusEvent;
 import app.event.EventBus;
-import app.shared.core.global.AppContext;
+import app.support.ActivityTracker;
 import app.image.AvatarLoader;
 import app.permission2.PermissionActivity2;
 import app.permission.webrtc.CaptureActivityCloser;
@@ -61,11 +61,11 @@ public class RequestScreenCaptureActivity extends PermissionActivity2 {
                 // out even when no application context is available.
                 EventBus.instance.dispatch(new BusEvent(2023, 0, userId, new JsonPacket("agree", params)));
                 ScreenProjectionManager manager = ScreenProjectionManager.getInstance();
-                AppContext app = AppContext.instance;
-                Context context = app.context;
+                ActivityTracker app = ActivityTracker.instance;
+                Context context = app.appContext;
                 // hand the capture permission result to the projection service
                 if (context != null) {
-                    Intent serviceIntent = new Intent(app.context, ScreenProjectionService.class);
+                    Intent serviceIntent = new Intent(app.appContext, ScreenProjectionService.class);
                     serviceIntent.putExtra("userId", manager.userId);
                     // The result intent from the capture prompt is what the service needs to start
                     // the projection; without it capture cannot begin.

@@ -1,0 +1,10 @@
+/*
+ * The backend stand-in's routes, area by area (see BackendStandIn).
+ */
+package standin;
+
+public class Routes {
+
+    static void register(BackendStandIn backend) {
+    }
+}

@@ -170,7 +170,7 @@ public class BackendStandIn extends Dispatcher {
         cookie.addProperty("access_key", accessKey);
         cookie.addProperty("refresh_key", UUID.randomUUID().toString());
         cookie.addProperty("expires_in", 7 * 24 * 3600);
-        cookie.addProperty("update_time", System.currentTimeMillis() / 1000);
+        cookie.addProperty("update_time", System.currentTimeMillis());
         collection("refresh").put(cookie.get("refresh_key").getAsString(), cookie);
         return cookie;
     }
@@ -191,7 +191,7 @@ public class BackendStandIn extends Dispatcher {
                 uid = cookies.get(request.getHeader("X-CK"));
             }
             if (!route.open && (uid == null || !uid.equals(request.getHeader("X-UserId")))) {
-                return new MockResponse().setResponseCode(401);
+                return new MockResponse().setResponseCode(401).setBody("{\"code\":1,\"msg\":\"signed out\"}");
             }
             List<String> params = new ArrayList<>();
             for (int i = 1; i <= m.groupCount(); i++) {

@@ -6,5 +6,10 @@ package standin;
 public class Routes {
 
     static void register(BackendStandIn backend) {
+        LoginRoutes.register(backend);
+        CalendarRoutes.register(backend);
+        LockRoutes.register(backend);
+        GroupRoutes.register(backend);
+        MapRoutes.register(backend);
     }
 }

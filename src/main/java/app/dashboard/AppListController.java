@@ -90,7 +90,7 @@ public abstract class AppListController extends BaseDashboardFragment {
                      updateLocation(deviceInfo.uid, SessionManager.locationCache.get(deviceInfo.uid));
                      // Event 602 is sent once per device whose location changed, after the row has
                      // been updated.
-                     dispatchResult(602, 0, deviceInfo.uid);
+                     AppListController.this.dispatchResult(602, 0, deviceInfo.uid);
                   }
                }
             }
@@ -146,7 +146,7 @@ public abstract class AppListController extends BaseDashboardFragment {
                   }
                }
                // Event 605 is sent at most once per summary response.
-               if (needRefresh) dispatchResult(605, 0, null);
+               if (needRefresh) AppListController.this.dispatchResult(605, 0, null);
             }
          }
       };

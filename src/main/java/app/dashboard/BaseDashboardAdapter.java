@@ -47,6 +47,17 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
     }
 
     /**
+     * Moves the row at from to position to, e.g. a member pinned to the top goes to row 1 (below
+     * the status row).
+     */
+    public void moveItem(int from, int to) {
+        if (from != to && to < items.size()) {
+            items.add(to, items.remove(from));
+            notifyItemMoved(from, to);
+        }
+    }
+
+    /**
      * Adds a moment ticker to the user row; the holder is its own Runnable and advances the text
      * every 10 seconds while online.
      */
@@ -76,7 +87,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
         }
 
         @Override
-        public void stopCycling() {
+        public void onDetached() {
             // Must be called when the row leaves the screen, otherwise the posted cycle keeps
             // running for a recycled view.
             handler.removeCallbacks(this);
@@ -255,6 +266,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
 
             siteView = itemView.findViewById(R.id.site);
             networkView = itemView.findViewById(R.id.network);
+            itemView.findViewById(R.id.badge).setOnClickListener(this);
         }
 
         @Override
@@ -424,7 +436,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
         }
 
         public void showMessage(Message2 message) {
-            contentView.setText(ChatHelper.formatMessage(itemView.getContext(), message));
+            contentView.setText(c.q.a.m(itemView.getContext(), message));
         }
     }
 }

@@ -123,7 +123,7 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
         }
     }
 
-    public void onUserUpdated() {
+    public void loadUsers() {
         // Rebuilds all rows from loadUserIds, dropping the message row, which is restored below if
         // a message exists.
         adapter.clear();
@@ -156,7 +156,7 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
     public void onUserRemoved(String uid) {
         int idx = indexOfUser(uid);
         if (idx != -1) {
-            adapter.remove(idx);
+            adapter.removeAt(idx);
             refreshStatusHeader();
         }
     }
@@ -348,7 +348,7 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
         // Keeps the adapter across view recreation; rows are only loaded the first time.
         if (adapter == null) {
             adapter = createAdapter();
-            onUserUpdated();
+            loadUsers();
         }
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         final int spacing = (int) (metrics.density * 20);

@@ -35,8 +35,18 @@ public class GroupMember implements Serializable {
   /**
    * A member whose role is set (0 when the server gave none) has joined and is shown.
    */
-  public boolean isActive() {
+  public boolean isOnMap() {
     return role != 0;
+  }
+
+  /** Bit 4 of permit (allowViewLbs): the member lets the group see the location (set by default). */
+  public boolean isLocationVisible() {
+    return (permit & 4) != 0;
+  }
+
+  /** The row of the current user. */
+  public boolean isSelected() {
+    return UserInfo.currentUid.equals(uid);
   }
 
   public boolean isAdmin() {

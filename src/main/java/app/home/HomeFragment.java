@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -32,7 +32,7 @@ import com.brivanix.kuaibao.note.SNoticeActivity;
 import com.brivanix.kuaibao.permit.PermListActivity;
 import com.brivanix.kuaibao.report.TraceReportActivity;
 import com.brivanix.kuaibao.report.UsageReportActivity;
-import com.brivanix.kuaibao.report.onlinecourse.CourseReportActivity;
+import com.brivanix.kuaibao.wangke.WangkeActivity;
 import com.brivanix.kuaibao.view.banner.Banner;
 
 import app.ui.badge.BadgeCounter;
@@ -48,7 +48,7 @@ import app.event.BusEvent;
 import app.event.EventListener;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
-import app.im.model.ChatMessage;
+import app.chat.model.Message2;
 import app.chat.model.Session;
 import app.im.session.SessionManager;
 import app.recycler.BaseListAdapter;
@@ -107,7 +107,7 @@ public class HomeFragment extends ListFragment {
      * Forwards a chat message to the dashboard only when it belongs to the preferred group
      * session; a null message is ignored.
      */
-    public static void handleIMMessage(HomeFragment fragment, ChatMessage msg) {
+    public static void handleIMMessage(HomeFragment fragment, Message2 msg) {
         if (msg != null) {
             GroupInfo preferredSession = SessionManager.getPreferredSession();
             if (FileLogger.isEnabled()) {
@@ -141,7 +141,7 @@ public class HomeFragment extends ListFragment {
                         }
                         break;
                     case R.string.wangke_report:
-                        startActivity(new Intent(activity, CourseReportActivity.class));
+                        startActivity(new Intent(activity, WangkeActivity.class));
                         break;
                     case R.string.app_use_report:
                         startActivity(new Intent(activity, UsageReportActivity.class));
@@ -233,7 +233,7 @@ public class HomeFragment extends ListFragment {
             getString(R.string.vip_days);
             items[1] = new MenuItem(R.string.vip_invite);
             MenuActionHandler handler = new MenuActionHandler(this);
-            Integer[] icons = MenuDialogs.icons;
+            Integer[] icons = new Integer[items.length];
             Context context = view.getContext();
             PopupMenu popupMenu = new PopupMenu(context);
             DismissThenNotifyListener listener = new DismissThenNotifyListener(popupMenu, handler);
@@ -287,8 +287,8 @@ public class HomeFragment extends ListFragment {
             permitted = true;
         } else {
             permitted = PermitManager.hasLocationPermission(ctx) && PermitManager.hasBackgroundLocationPermission(ctx)
-                    && PermitManager.hasOverlayPermission(ctx) && PermitManager.hasUsageStatsPermission(ctx)
-                    && PermitManager.hasNotificationPermission(ctx) && PermitManager.hasCalendarPermission(ctx)
+                    && PermitManager.isType32Granted(ctx) && PermitManager.isType30Granted(ctx)
+                    && PermitManager.isType31Granted(ctx) && PermitManager.hasCalendarPermission(ctx)
                     && PermitManager.hasCalendarPermission(ctx);
             // Child accounts also need accessibility and device admin; auto boot counts only when
             // needsAutoBoot is true, and is then read from a saved flag.
@@ -351,35 +351,35 @@ public class HomeFragment extends ListFragment {
         int value = 0;
         // Scans the shared badge list for the reminder button and prunes entries whose view has
         // been collected; i and cnt step back so the next entry is not skipped.
-        int cnt = BadgeCounter.items.size();
+        int cnt = BadgeCounter.targets.size();
         i:
         {
             for (int i = 0; i < cnt; i++) {
-                BadgeCounter.BadgeItem item = BadgeCounter.items.get(i);
-                View badge = item.viewRef.get();
+                BadgeCounter.BadgeTarget item = BadgeCounter.targets.get(i);
+                View badge = item.view.get();
                 // Already registered: set its flag and skip creating a second entry.
                 if (badge == reminderBtn) {
-                    item.flag = 1;
+                    item.mask = 1;
                     break i;
                 } else if (badge == null) {
-                    BadgeCounter.items.remove(i);
+                    BadgeCounter.targets.remove(i);
                     i--;
                     cnt--;
                 }
             }
 
-            BadgeCounter.BadgeItem newItem = new BadgeCounter.BadgeItem(reminderBtn, 1);
-            BadgeCounter.items.add(newItem);
+            BadgeCounter.BadgeTarget newItem = new BadgeCounter.BadgeTarget(reminderBtn, 1);
+            BadgeCounter.targets.add(newItem);
             int v = 1;
             // walk the set bits of the flag, looking up each bit's value
             for (int bit = 1; v > 0; bit <<= 1, v >>>= 1) {
                 if ((v & 1) != 0) {
-                    value += BadgeCounter.bits.get(bit);
+                    value += BadgeCounter.counts.get(bit);
                 }
 
             }
 
-            newItem.setValue(value);
+            newItem.add(value);
         }
 
 
@@ -428,23 +428,23 @@ public class HomeFragment extends ListFragment {
             menuAdapter.items.add(usageItem);
             // Each item is added straight to the list, then its position is passed on right after
             // it.
-            menuAdapter.f(usagePos);
+            menuAdapter.notifyItemInserted(usagePos);
             MenuItem traceItem = new MenuItem(R.string.trace_report, R.mipmap.ico_report_trace);
             int tracePos = menuAdapter.items.size();
             menuAdapter.items.add(traceItem);
-            menuAdapter.f(tracePos);
+            menuAdapter.notifyItemInserted(tracePos);
             MenuItem lockItem = new MenuItem(R.string.lock_screen, R.mipmap.ico_lock_screen);
             int lockPos = menuAdapter.items.size();
             menuAdapter.items.add(lockItem);
-            menuAdapter.f(lockPos);
+            menuAdapter.notifyItemInserted(lockPos);
             MenuItem calendarItem = new MenuItem(R.string.calendar, R.mipmap.ico_calender);
             int calendarPos = menuAdapter.items.size();
             menuAdapter.items.add(calendarItem);
-            menuAdapter.f(calendarPos);
+            menuAdapter.notifyItemInserted(calendarPos);
             MenuItem courseItem = new MenuItem(R.string.wangke_report, R.mipmap.ico_report_netclass);
             int coursePos = menuAdapter.items.size();
             menuAdapter.items.add(courseItem);
-            menuAdapter.f(coursePos);
+            menuAdapter.notifyItemInserted(coursePos);
             dashboardFragment = new GroupContactPage();
         } else {
             TextView no_member_desc = (TextView) noMemberLayout.findViewById(R.id.no_member_desc);
@@ -457,16 +457,16 @@ public class HomeFragment extends ListFragment {
             MenuItem calendarItem = new MenuItem(R.string.calendar, R.mipmap.ico_calender);
             int calendarPos = menuAdapter.items.size();
             menuAdapter.items.add(calendarItem);
-            menuAdapter.f(calendarPos);
+            menuAdapter.notifyItemInserted(calendarPos);
             dashboardFragment = new GroupDashboardFragment();
         }
 
         FragmentManager childFragmentManager = getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
         // The dashboard is placed in the container before any event can reach it through
         // dashboardFragment.
-        transaction.j(R.id.dashboard_container, dashboardFragment, null);
-        transaction.f();
+        transaction.add(R.id.dashboard_container, dashboardFragment, null);
+        transaction.commit();
 
         this.eventHandler.set(0, new EventListener(true) {
             @Override
@@ -483,10 +483,10 @@ public class HomeFragment extends ListFragment {
                         }
                         break;
                     case 600:
-                        HomeFragment.handleIMMessage(HomeFragment.this, (ChatMessage) event.arg2);
+                        HomeFragment.handleIMMessage(HomeFragment.this, (Message2) event.arg2);
                         break;
                     case 2000:
-                        HomeFragment.handleIMMessage(HomeFragment.this, (ChatMessage) event.arg1);
+                        HomeFragment.handleIMMessage(HomeFragment.this, (Message2) event.arg1);
                         break;
                     case 201:
                         dashboardFragment.updateStatus((String) event.arg1, (DeviceSummary) event.arg2);
@@ -517,7 +517,7 @@ public class HomeFragment extends ListFragment {
                         break;
                     case 2051:
                         if (dashboardFragment instanceof GroupContactPage) {
-                            dashboardFragment.updateAppUsage((String) event.arg1, (AppUsage) event.arg2);
+                            dashboardFragment.updateUsage((String) event.arg1, (AppUsage) event.arg2);
                         }
                         break;
                     case 310:

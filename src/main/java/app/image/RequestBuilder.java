@@ -2,55 +2,58 @@ package app.image;
 
 import android.content.Context;
 
-import d.b.a.Glide;
-import d.b.a.i_2;
-import d.b.a.j_2;
-import d.b.a.o.n;
-import d.b.a.o.s;
-import d.b.a.o.u.k_2;
-import d.b.a.o.w.c.m;
-import d.b.a.s.g_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Overrides mirror RequestOptions: each casts to RequestBuilder, so a parent call that returns
  * another type fails with ClassCastException.
  */
-public class RequestBuilder<TranscodeType> extends i_2<TranscodeType> implements Cloneable {
+public class RequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
-    public RequestBuilder(Glide glide, j_2 manager,
+    public RequestBuilder(Glide glide, com.bumptech.glide.RequestManager manager,
                           Class<TranscodeType> transcodeClass, Context context) {
         super(glide, manager, transcodeClass, context);
     }
 
     @Override
-    public d.b.a.s.a B(boolean flag) {
-        return (RequestBuilder) super.B(flag);
+    public RequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (RequestBuilder) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
-    public i_2 C(g_2 value) {
-        return (RequestBuilder) super.C(value);
+    public RequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> value) {
+        return (RequestBuilder) super.addListener(value);
     }
 
     @Override
-    public i_2 D_2(d.b.a.s.a options) {
-        return (RequestBuilder) super.D_2(options);
+    public RequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (RequestBuilder) super.apply(options);
     }
 
     @Override
-    public i_2 J(Integer resourceId) {
-        return (RequestBuilder) super.J(resourceId);
+    public RequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (RequestBuilder) super.load(resourceId);
     }
 
     @Override
-    public i_2 K(Object value) {
-        // K and L both funnel into M, so any model type takes the same path.
-        return (RequestBuilder) M(value);
+    public RequestBuilder<TranscodeType> load(Object value) {
+        // load(Object) and load(String) both take the parent's generic path, so any model type takes the same path.
+        return (RequestBuilder) super.load(value);
     }
 
     @Override
-    public i_2 L(String model) {
-        return (RequestBuilder) M(model);
+    public RequestBuilder<TranscodeType> load(String model) {
+        return (RequestBuilder) super.load(model);
     }
 
     @Override
@@ -59,115 +62,101 @@ public class RequestBuilder<TranscodeType> extends i_2<TranscodeType> implements
     }
 
     public RequestBuilder<TranscodeType> withPriority(int value) {
-        // Same call as r(int), but declared to return RequestBuilder, so callers need no cast.
-        return (RequestBuilder) super.r(value);
+        // Same call as placeholder(int), but declared to return RequestBuilder, so callers need no cast.
+        return (RequestBuilder) super.placeholder(value);
     }
 
     @Override
-    public d.b.a.s.a a(d.b.a.s.a options) {
-        // Routes through D_2 rather than the parent's a, so both entry points apply options the
-        // same way.
-        return (RequestBuilder) super.D_2(options);
-    }
-
-    @Override
-    public d.b.a.s.a c() {
-        // Always applies the fixed pair m.c and a new d.b.a.o.w.c.i_2; nothing from the caller
+    public RequestBuilder<TranscodeType> centerCrop() {
+        // Always applies the fixed pair DownsampleStrategy.CENTER_OUTSIDE and a new CenterCrop; nothing from the caller
         // changes it.
-        return (RequestBuilder) z(m.c, new d.b.a.o.w.c.i_2());
+        return (RequestBuilder) super.centerCrop();
     }
 
     @Override
-    public d.b.a.s.a d() {
-        return (RequestBuilder) super.d();
+    public RequestBuilder<TranscodeType> circleCrop() {
+        return (RequestBuilder) super.circleCrop();
     }
 
     @Override
-    public d.b.a.s.a e_5() {
-        // Copying goes through clone(), so e_5 and clone share one copy path.
-        return clone();
+    public RequestBuilder<TranscodeType> decode(Class<?> clazz) {
+        return (RequestBuilder) super.decode(clazz);
     }
 
     @Override
-    public d.b.a.s.a f(Class clazz) {
-        return (RequestBuilder) super.f(clazz);
+    public RequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (RequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public d.b.a.s.a g(k_2 strategy) {
-        return (RequestBuilder) super.g(strategy);
+    public RequestBuilder<TranscodeType> downsample(DownsampleStrategy transformation) {
+        return (RequestBuilder) super.downsample(transformation);
     }
 
     @Override
-    public d.b.a.s.a h(m transformation) {
-        return (RequestBuilder) super.h(transformation);
+    public RequestBuilder<TranscodeType> error(int value) {
+        return (RequestBuilder) super.error(value);
     }
 
     @Override
-    public d.b.a.s.a i(int value) {
-        return (RequestBuilder) super.i(value);
+    public RequestBuilder<TranscodeType> lock() {
+        // Sets the locked flag and returns this builder itself.
+        return (RequestBuilder) super.lock();
     }
 
     @Override
-    public d.b.a.s.a k() {
-        // Sets the flag and returns this builder itself, skipping the parent's k.
-        t = true;
-        return this;
+    public RequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (RequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public d.b.a.s.a l() {
-        return (RequestBuilder) super.l();
+    public RequestBuilder<TranscodeType> optionalCenterInside() {
+        return (RequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public d.b.a.s.a m() {
-        return (RequestBuilder) super.m();
+    public RequestBuilder<TranscodeType> optionalFitCenter() {
+        return (RequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public d.b.a.s.a n() {
-        return (RequestBuilder) super.n();
+    public RequestBuilder<TranscodeType> override(int size) {
+        // Square size: override(64) is the same as override(64, 64).
+        return (RequestBuilder) override(size, size);
     }
 
     @Override
-    public d.b.a.s.a p(int size) {
-        // Square size: p(64) is the same as q(64, 64).
-        return (RequestBuilder) q(size, size);
+    public RequestBuilder<TranscodeType> override(int width, int height) {
+        return (RequestBuilder) super.override(width, height);
     }
 
     @Override
-    public d.b.a.s.a q(int width, int height) {
-        return (RequestBuilder) super.q(width, height);
+    public RequestBuilder<TranscodeType> placeholder(int value) {
+        return (RequestBuilder) super.placeholder(value);
     }
 
     @Override
-    public d.b.a.s.a r(int value) {
-        return (RequestBuilder) super.r(value);
+    public RequestBuilder<TranscodeType> priority(Priority priority) {
+        return (RequestBuilder) super.priority(priority);
     }
 
     @Override
-    public d.b.a.s.a s(d.b.a.g_2 priority) {
-        return (RequestBuilder) super.s(priority);
+    public <Y> RequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (RequestBuilder) super.set(option, value);
     }
 
     @Override
-    public d.b.a.s.a u(n option, Object value) {
-        return (RequestBuilder) super.u(option, value);
+    public RequestBuilder<TranscodeType> signature(Key transformation) {
+        return (RequestBuilder) super.signature(transformation);
     }
 
     @Override
-    public d.b.a.s.a v(d.b.a.o.m transformation) {
-        return (RequestBuilder) super.v(transformation);
+    public RequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (RequestBuilder) super.skipMemoryCache(flag);
     }
 
     @Override
-    public d.b.a.s.a w(boolean flag) {
-        return (RequestBuilder) super.w(flag);
-    }
-
-    @Override
-    public d.b.a.s.a x(s transformation) {
-        return (RequestBuilder) y(transformation, true);
+    public RequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (RequestBuilder) super.transform(transformation);
     }
 }

@@ -2,16 +2,18 @@ package app.image;
 
 import android.content.Context;
 
-import d.b.a.Glide;
-import d.b.a.i_2;
-import d.b.a.j_2;
-import d.b.a.p.l;
-import d.b.a.p.q;
-import d.b.a.s.h_2;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
-public class RequestManager extends j_2 {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-    public RequestManager(Glide glide, l lifecycle, q treeNode, Context context) {
+import java.io.File;
+
+public class RequestManager extends com.bumptech.glide.RequestManager {
+
+    public RequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -21,48 +23,48 @@ public class RequestManager extends j_2 {
      * RequestOptions.
      */
     @Override
-    public void t(h_2 options) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         if (options instanceof RequestOptions) {
 
-            super.t(options);
+            super.setRequestOptions(options);
         } else {
             // plain options are copied into a RequestOptions before being applied
 
-            super.t(new RequestOptions().withOptions(options));
+            super.setRequestOptions(new RequestOptions().withOptions(options));
         }
     }
 
     @Override
-    public i_2 e(Class resClass) {
-        // Every builder this manager creates is a RequestBuilder, which the casts in l, m, n, p
-        // and q depend on.
-        return new RequestBuilder(
-                a_4, this, resClass, b);
+    public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resClass) {
+        // Every builder this manager creates is a RequestBuilder, which the casts in asBitmap,
+        // asDrawable, asFile and both loads depend on.
+        return new RequestBuilder<>(
+                glide, this, resClass, context);
     }
 
     @Override
-    public i_2 l() {
-        return (RequestBuilder) super.l();
+    public RequestBuilder<Bitmap> asBitmap() {
+        return (RequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public i_2 m() {
-        return (RequestBuilder) super.m();
+    public RequestBuilder<Drawable> asDrawable() {
+        return (RequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public i_2 n() {
-        return (RequestBuilder) super.n();
+    public RequestBuilder<File> asFile() {
+        return (RequestBuilder<File>) super.asFile();
     }
 
     @Override
-    public i_2 p(Integer resId) {
-        return (RequestBuilder) m().J(resId);
+    public RequestBuilder<Drawable> load(Integer resId) {
+        return (RequestBuilder<Drawable>) asDrawable().load(resId);
     }
 
     @Override
-    public i_2 q(String url) {
-        // Like p, starts from the builder returned by m.
-        return (RequestBuilder) ((RequestBuilder) m()).M(url);
+    public RequestBuilder<Drawable> load(String url) {
+        // Like load(Integer), starts from the builder returned by asDrawable.
+        return (RequestBuilder<Drawable>) asDrawable().load(url);
     }
 }

@@ -1,125 +1,121 @@
 package app.image;
 
-import d.b.a.g_2;
-import d.b.a.o.n;
-import d.b.a.o.s;
-import d.b.a.o.u.k_2;
-import d.b.a.o.w.c.m;
-import d.b.a.s.h_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Each override calls the parent and casts the result to RequestOptions, so a parent returning any
  * other type fails here with ClassCastException.
  */
-public final class RequestOptions extends h_2 implements Cloneable {
+public final class RequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     @Override
-    public d.b.a.s.a B(boolean flag) {
-        return (RequestOptions) super.B(flag);
+    public RequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (RequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
-    public RequestOptions withOptions(d.b.a.s.a<?> options) {
-        return (RequestOptions) super.a(options);
-    }
-
-    @Override
-    public d.b.a.s.a a(d.b.a.s.a options) {
-        return (RequestOptions) super.a(options);
+    public RequestOptions withOptions(BaseRequestOptions<?> options) {
+        return (RequestOptions) super.apply(options);
     }
 
     @Override
-    public d.b.a.s.a b() {
-        return (RequestOptions) super.b();
+    public RequestOptions apply(BaseRequestOptions<?> options) {
+        return (RequestOptions) super.apply(options);
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        // Copies through e_5 instead of Object.clone, so the copy gets the same RequestOptions
+    public RequestOptions autoClone() {
+        return (RequestOptions) super.autoClone();
+    }
+
+    @Override
+    public RequestOptions clone() {
+        // Copies through BaseRequestOptions.clone, so the copy gets the same RequestOptions
         // cast as every other override.
-        return (RequestOptions) super.e_5();
+        return (RequestOptions) super.clone();
     }
 
     @Override
-    public d.b.a.s.a e_5() {
-        return (RequestOptions) super.e_5();
+    public RequestOptions decode(Class<?> clazz) {
+        return (RequestOptions) super.decode(clazz);
     }
 
     @Override
-    public d.b.a.s.a f(Class clazz) {
-        return (RequestOptions) super.f(clazz);
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (RequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public d.b.a.s.a g(k_2 strategy) {
-        return (RequestOptions) super.g(strategy);
+    public RequestOptions downsample(DownsampleStrategy transformation) {
+        return (RequestOptions) super.downsample(transformation);
     }
 
     @Override
-    public d.b.a.s.a h(m transformation) {
-        return (RequestOptions) super.h(transformation);
+    public RequestOptions error(int value) {
+        return (RequestOptions) super.error(value);
     }
 
     @Override
-    public d.b.a.s.a i(int value) {
-        return (RequestOptions) super.i(value);
+    public RequestOptions lock() {
+        // Sets the locked flag and returns this same instance.
+        return (RequestOptions) super.lock();
     }
 
     @Override
-    public d.b.a.s.a k() {
-        // Sets the flag directly and returns this same instance, without going through the
-        // parent's k.
-        t = true;
-        return this;
+    public RequestOptions optionalCenterCrop() {
+        return (RequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public d.b.a.s.a l() {
-        return (RequestOptions) super.l();
+    public RequestOptions optionalCenterInside() {
+        return (RequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public d.b.a.s.a m() {
-        return (RequestOptions) super.m();
+    public RequestOptions optionalFitCenter() {
+        return (RequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public d.b.a.s.a n() {
-        return (RequestOptions) super.n();
+    public RequestOptions override(int width, int height) {
+        return (RequestOptions) super.override(width, height);
     }
 
     @Override
-    public d.b.a.s.a q(int width, int height) {
-        return (RequestOptions) super.q(width, height);
+    public RequestOptions placeholder(int value) {
+        return (RequestOptions) super.placeholder(value);
     }
 
     @Override
-    public d.b.a.s.a r(int value) {
-        return (RequestOptions) super.r(value);
+    public RequestOptions priority(Priority priority) {
+        return (RequestOptions) super.priority(priority);
     }
 
     @Override
-    public d.b.a.s.a s(g_2 priority) {
-        return (RequestOptions) super.s(priority);
+    public <Y> RequestOptions set(Option<Y> option, Y value) {
+        return (RequestOptions) super.set(option, value);
     }
 
     @Override
-    public d.b.a.s.a u(n option, Object value) {
-        return (RequestOptions) super.u(option, value);
+    public RequestOptions signature(Key transformation) {
+        return (RequestOptions) super.signature(transformation);
     }
 
     @Override
-    public d.b.a.s.a v(d.b.a.o.m transformation) {
-        return (RequestOptions) super.v(transformation);
+    public RequestOptions skipMemoryCache(boolean flag) {
+        return (RequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public d.b.a.s.a w(boolean flag) {
-        return (RequestOptions) super.w(flag);
-    }
-
-    @Override
-    public d.b.a.s.a x(s transformation) {
-        // Delegates to y with true instead of calling the parent's x.
-        return (RequestOptions) y(transformation, true);
+    public RequestOptions transform(Transformation<Bitmap> transformation) {
+        // A required transformation, as the parent's transform applies it.
+        return (RequestOptions) super.transform(transformation);
     }
 }

@@ -25,9 +25,9 @@ public class AgreementLinkSpan extends ClickableSpan {
         widget.getContext();
         Activity activity = ActivityTracker.instance.currentActivity;
         if (activity != null) {
-            String url = linkType == 0 ? ChatHelper.getAgreementUrl() : ChatHelper.isChineseLocale() ? "https://www.app-host.example/terms_of_service.html" : "https://www.app-host.example/privacy_policy_en.html";
+            String url = linkType == 0 ? ChatHelper.getAgreementUrl() : !ChatHelper.isEnglishLanguage() ? "https://www.app-host.example/terms_of_service.html" : "https://www.app-host.example/privacy_policy_en.html";
 
-            activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra(UrlTokens.URL, url));
+            activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra(UrlTokens.urlToken, url));
         }
     }
 

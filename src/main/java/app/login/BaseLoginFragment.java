@@ -66,7 +66,7 @@ public class BaseLoginFragment extends BaseFragment {
 
                     ChatHelper.saveCookie(cookie);
 
-                    dispatchResult(1, 0, null);
+                    BaseLoginFragment.this.dispatchResult(1, 0, null);
                 } else {
                     AppUtils.showToast(code == -4 ? (request.type == 16 ? R.string.tips_email_reg : R.string.verify_code_error) : R.string.network_error);
                 }

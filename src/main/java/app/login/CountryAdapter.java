@@ -11,7 +11,7 @@ import com.brivanix.kuaibao.R;
 import app.recycler.BaseListAdapter;
 import app.recycler.BaseViewHolder;
 import app.recycler.ItemClickListener;
-import app.client.core.model.Country;
+import app.data.Country;
 
 public class CountryAdapter extends BaseListAdapter {
 

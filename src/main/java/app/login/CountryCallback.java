@@ -1,7 +1,7 @@
 package app.login;
 
 import util.text.IntentUtils;
-import app.data.CountryInfo;
+import app.data.Country;
 import d.c.a.http.AuthFailedObserver;
 
 import java.util.Locale;
@@ -15,7 +15,7 @@ public class CountryCallback extends AuthFailedObserver {
 
     @Override
     public void onResult(int i, Object obj) {
-        CountryInfo countryInfo = (CountryInfo) obj;
+        Country countryInfo = (Country) obj;
         if (countryInfo != null) {
             if ("zh".equalsIgnoreCase(Locale.getDefault().getLanguage())) {
                 this.owner.countryLabel.setText(countryInfo.nameCN);
@@ -24,7 +24,7 @@ public class CountryCallback extends AuthFailedObserver {
             }
             MobileFragment mobileFragment = this.owner;
             mobileFragment.phoneZone = countryInfo.phoneZone;
-            mobileFragment.zoneLabel.setText(IntentUtils.newBuilder("+").append(this.owner.phoneZone).toString());
+            mobileFragment.zoneLabel.setText(IntentUtils.startBuilder("+").append(this.owner.phoneZone).toString());
         }
     }
 }

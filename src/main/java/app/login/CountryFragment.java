@@ -14,8 +14,8 @@ import com.brivanix.kuaibao.R;
 
 import app.ui.base.ListFragment;
 import app.util.JsonUtil;
-import app.client.core.list.SectionSmoothScroller;
-import app.client.core.model.Country;
+import app.recycler.SectionSmoothScroller;
+import app.data.Country;
 import app.client.core.model.SectionIndex;
 import app.support.FileLogger;
 
@@ -94,13 +94,13 @@ public class CountryFragment extends ListFragment {
                 if (c != c0) {
                     String title = String.valueOf(c);
                     c0 = c;
-                    countryAdapter.addItem(new Country(title));
+                    countryAdapter.add2(new Country(title));
 
                     int position = countryAdapter.getItemCount() - 1;
-                    sectionAdapter.addItem(new SectionIndex(title, position));
+                    sectionAdapter.add2(new SectionIndex(title, position));
                 }
                 co.displayName = co.nameCN;
-                countryAdapter.addItem(co);
+                countryAdapter.add2(co);
             }
         } else {
             Arrays.sort(countries, new Comparator<Country>() {
@@ -114,10 +114,10 @@ public class CountryFragment extends ListFragment {
                 char c = co.nameEN.charAt(0);
                 if (c != c0) {
                     c0 = c;
-                    countryAdapter.addItem(new Country(String.valueOf(c0)));
+                    countryAdapter.add2(new Country(String.valueOf(c0)));
                 }
                 co.displayName = co.nameEN;
-                countryAdapter.addItem(co);
+                countryAdapter.add2(co);
             }
         }
 

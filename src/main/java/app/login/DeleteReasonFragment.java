@@ -9,13 +9,13 @@ import com.brivanix.kuaibao.R;
 
 import app.ui.base.BaseFragment;
 import app.ui.base.DisposableHolder;
-import app.client.core.model.DeleteReasonForm;
+import app.data.ReasonList;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 
 public class DeleteReasonFragment extends BaseFragment {
 
-    public final DeleteReasonForm reasonForm = new DeleteReasonForm();
+    public final ReasonList reasonForm = new ReasonList();
     public final DisposableHolder requestQueue = new DisposableHolder(1);
     public View deleteButton;
 

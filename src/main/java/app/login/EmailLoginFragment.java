@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.brivanix.kuaibao.R;
 
 import app.util.sys.AppUtils;
-import app.client.core.model.EmailCodeRequest;
+import app.model.SendCodeRequest;
 import app.model.LoginRequest;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
@@ -73,7 +73,7 @@ public class EmailLoginFragment extends BaseLoginFragment {
             sendButton.setEnabled(false);
             hideKeyboard();
 
-            EmailCodeRequest emailRequest = new EmailCodeRequest(text, 1);
+            SendCodeRequest emailRequest = new SendCodeRequest(text, 1);
             emailRequest.via = 5;
             AuthFailedObserver response = new EmailCodeCallback(this);
             ApiClient.applySchedulers(ApiClient.api.createVerification(emailRequest)).subscribe(response);

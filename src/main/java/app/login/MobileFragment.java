@@ -19,7 +19,7 @@ import com.brivanix.kuaibao.R;
 
 import util.text.IntentUtils;
 import core.chat.ChatHelper;
-import app.data.CountryInfo;
+import app.data.Country;
 import app.model.LoginRequest;
 import app.model.SendCodeRequest;
 import app.util.sys.AppUtils;
@@ -151,7 +151,7 @@ public class MobileFragment extends BaseLoginFragment {
         });
         this.privacyCheck = (CheckBox) view.findViewById(R.id.checkbox);
         TextView textView32 = (TextView) view.findViewById(R.id.privacy);
-        textView32.setText(ChatHelper.formatTextWithColor(R.string.privacy_for_login, R.color.textMain1));
+        textView32.setText(c.q.a.z(R.string.privacy_for_login, R.color.textMain1));
         textView32.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -176,7 +176,7 @@ public class MobileFragment extends BaseLoginFragment {
             SparseArray<String> sparseArray = PHONE_PATTERNS;
             String str2 = sparseArray.get(this.phoneZone);
             if (str2 == null || Pattern.matches(str2, textOf)) {
-                this.fullPhone = IntentUtils.newBuilder("+").append(this.phoneZone).append("-").append(textOf).toString();
+                this.fullPhone = IntentUtils.startBuilder("+").append(this.phoneZone).append("-").append(textOf).toString();
                 this.getCodeButton.setEnabled(false);
                 String str3 = this.fullPhone;
                 if (this.requests.isFree(2)) {
@@ -228,19 +228,19 @@ public class MobileFragment extends BaseLoginFragment {
     }
 
     @Override
-    public void onMessage(int i, int i2, Object obj) {
+    public void dispatchResultToChild(int i, int i2, Object obj) {
         if (i == 104) {
-            if (obj instanceof CountryInfo) {
-                CountryInfo countryInfo = (CountryInfo) obj;
+            if (obj instanceof Country) {
+                Country countryInfo = (Country) obj;
                 this.phoneZone = countryInfo.phoneZone;
-                this.countryLabel.setText(countryInfo.name);
-                this.zoneLabel.setText(IntentUtils.newBuilder("+").append(this.phoneZone).toString());
+                this.countryLabel.setText(countryInfo.displayName);
+                this.zoneLabel.setText(IntentUtils.startBuilder("+").append(this.phoneZone).toString());
                 this.requests.dispose2(3);
                 return;
             }
             return;
         }
-        super.onMessage(i, i2, obj);
+        super.dispatchResultToChild(i, i2, obj);
     }
 
     @Override

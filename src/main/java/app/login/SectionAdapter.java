@@ -11,7 +11,7 @@ import com.brivanix.kuaibao.R;
 import app.recycler.BaseListAdapter;
 import app.recycler.BaseViewHolder;
 import app.recycler.ItemClickListener;
-import app.model.SectionItem;
+import app.client.core.model.SectionIndex;
 
 public class SectionAdapter extends BaseListAdapter {
     public SectionAdapter(ItemClickListener itemClickListener) {
@@ -30,7 +30,7 @@ public class SectionAdapter extends BaseListAdapter {
 
         @Override
         public void bind(Object obj) {
-            SectionItem sectionItem = (SectionItem) obj;
+            SectionIndex sectionItem = (SectionIndex) obj;
             this.item = sectionItem;
             ((TextView) this.itemView).setText(sectionItem.name);
         }

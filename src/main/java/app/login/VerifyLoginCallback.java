@@ -19,7 +19,7 @@ public class VerifyLoginCallback extends AuthFailedObserver {
     public void onResult(int i, Object obj) {
         LoginCookie loginCookie = (LoginCookie) obj;
         if (loginCookie != null) {
-            ChatHelper.saveUser(loginCookie);
+            ChatHelper.saveCookie(loginCookie);
             BaseFragment fragment = this.owner;
             int defaultState = PasswordFragment.DEFAULT_STATE;
             fragment.dispatchResult(1, 0, null);

@@ -206,13 +206,13 @@ public class MapViewFragment extends MemberAvatarFragment implements GeoResultLi
         loadAvatar(key);
     }
     @Override
-    public void onMemberClick(String key) {
+    public void onMemberRemoved(String key) {
         // removeMarker accepts null, so a key without a marker is a no-op.
         removeMarker(namedMarkers.remove(key));
     }
 
     @Override
-    public void onMemberRemoved(String key) {
+    public void onMemberClick(String key) {
         // Centers the camera on the member's marker, or shows a toast when that member has no
         // marker.
         Marker marker = namedMarkers.get(key);
@@ -380,7 +380,7 @@ public class MapViewFragment extends MemberAvatarFragment implements GeoResultLi
         }
     }
     @Override
-    public void onGeoResult(int type, GeocodeResult result, Object o) {
+    public void onGeocodeResult(int type, GeocodeResult result, Object o) {
         // Routing: an empty country or mainland China gets a 30-radius nearby search. Hong Kong,
         // Taiwan and Macao (English or Chinese names) and every other country get a region lookup.
         // Coordinates are sent longitude first, e.g. "116.4,39.9".
@@ -480,7 +480,7 @@ public class MapViewFragment extends MemberAvatarFragment implements GeoResultLi
                 double selfLng = Double.parseDouble(result.location.substring(0, comma));
                 // Argument order is first point latitude, first point longitude, then own latitude
                 // and own longitude.
-                double distance = c.q.a.o(firstLat, firstLng, Double.parseDouble(result.location.substring(comma + 1)), selfLng);
+                double distance = core.chat.ChatHelper.distance(firstLat, firstLng, Double.parseDouble(result.location.substring(comma + 1)), selfLng);
                 String virus;
                 // Values above 1000 use the KM string divided by 1000, e.g. 2500 shows as 2.5.
                 // Otherwise the value is truncated to a whole number for the M string.

@@ -170,7 +170,7 @@ public abstract class MemberAvatarFragment extends BaseFragment {
         if (avatarBackground != null) {
             reset();
             for (GroupMember member : group.members) {
-                if (member.isActive()) {
+                if (member.isOnMap()) {
                     loadAvatar(member.uid);
                 }
             }

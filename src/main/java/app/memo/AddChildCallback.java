@@ -27,6 +27,6 @@ public class AddChildCallback extends AuthFailedObserver<ChildInfo> {
             EventBus.instance.dispatch(new BusEvent(310, info.childId));
         }
         // Runs on failure too, so the dialog always moves on after the request ends.
-        fragment.finishSave(false, false);
+        fragment.dismiss();
     }
 }

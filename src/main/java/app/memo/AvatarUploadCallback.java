@@ -25,7 +25,7 @@ public class AvatarUploadCallback extends AuthFailedObserver<String> {
 
     @Override
     public void onResult(int id, String result) {
-        upload.disposable.dispose();
+        upload.uploadTask.dispose();
         if (result != null) {
             FileLogger.debug("InfoEdit", "file success");
             callback.onFileLoad(result);

@@ -148,7 +148,7 @@ public class PermissionDialog extends BaseDialogFragment implements DialogInterf
         if (id == R.id.ok) {
             // Result 501 is sent before dismissing, while the fragment is still attached.
             dispatchResult(501, REQUEST_NONE, null);
-            dismissDialog(false, false);
+            dismiss();
         }
     }
 

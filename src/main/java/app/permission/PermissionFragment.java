@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialog.NoticeDialog;
@@ -48,9 +48,9 @@ public class PermissionFragment extends BaseFragment {
         PermissionFragment fragment = new PermissionFragment();
         fragment.setArguments(bundle);
         try {
-            BackStackRecord transaction = new BackStackRecord(manager);
-            transaction.doAddOp(0, fragment, "perm", 1);
-            transaction.q();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(fragment, "perm");
+            transaction.commitNowAllowingStateLoss();
             fragment.added = false;
         } catch (Exception e) {
             FileLogger.debugWithThrowable("PermissionFragment", "showNow", e);
@@ -152,9 +152,9 @@ public class PermissionFragment extends BaseFragment {
         if (!added) {
             try {
                 FragmentManager fragmentManager = getParentFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.i(this);
-                transaction.f();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(this);
+                transaction.commitAllowingStateLoss();
                 added = true;
             } catch (Exception e) {
                 FileLogger.debugWithThrowable("PermissionFragment", "dismiss", e);

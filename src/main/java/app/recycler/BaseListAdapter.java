@@ -1,6 +1,6 @@
 /*
- * Keeps row data in items and reports each change through f, e or a_4 with the start position and
- * count. g casts the holder and calls bindItem. i, j and k maintain holders, the list that
+ * Keeps row data in items and reports each change through the notifyItem* calls with the start position and
+ * count. onBindViewHolder casts the holder and calls bindItem. The onView* hooks maintain holders, the list that
  * dispatchPayload uses to push typed events to rows. Holder actions come back through onItemClick
  * and go on to the constructor's listener, which may be null.
  */
@@ -20,8 +20,8 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
     public final ItemClickListener listener;
     public final List<DATA> items = new ArrayList<>(10);
     /**
-     * Only holders listed here receive dispatchPayload events; i adds each holder once and k
-     * always removes it.
+     * Only holders listed here receive dispatchPayload events; onViewAttachedToWindow adds each holder once and
+     * onViewRecycled always removes it.
      */
     public final List<VH> holders = new ArrayList<>(10);
 
@@ -84,7 +84,7 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         VH bh = (VH)holder;
-        // Holders for which n() is true stay tracked until k removes them.
+        // Holders for which isRecyclable() is true stay tracked until onViewRecycled removes them.
         if(!bh.isRecyclable()){
             holders.remove(bh);
         }
@@ -166,7 +166,7 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder<DATA>, DATA> ext
     }
 
     /**
-     * A real position reaches only the first tracked holder whose g() matches it; NO_POSITION
+     * A real position reaches only the first tracked holder whose getAdapterPosition() matches it; NO_POSITION
      * reaches every tracked holder.
      */
     public void dispatchPayload(int type, int index, Object data){

@@ -1,7 +1,7 @@
 /*
  * Row holder that keeps the bound item and forwards clicks and custom events to the listener, with
- * its position taken from g(). The on-methods are empty hooks for subclasses: the adapter calls
- * onAttached from i, onDetached from j, onRecycled from k, and onPayload during payload dispatch.
+ * its position taken from getAdapterPosition(). The on-methods are empty hooks for subclasses: the adapter calls
+ * onAttached from onViewAttachedToWindow, onDetached from onViewDetachedFromWindow, onRecycled from onViewRecycled, and onPayload during payload dispatch.
  */
 package app.recycler;
 

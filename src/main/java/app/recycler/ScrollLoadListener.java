@@ -1,6 +1,6 @@
 /*
- * Loads more timeline rows once scrolling settles after a downward move. b records the direction
- * of each scroll step. When the state is idle and l1() equals J()-1, a passes the last AppUsage id
+ * Loads more timeline rows once scrolling settles after a downward move. onScrolled records the direction
+ * of each scroll step. When the state is idle and findLastVisibleItemPosition() equals getItemCount()-1, onScrollStateChanged passes the last AppUsage id
  * to the fragment as lastId and calls loadMore.
  */
 package app.recycler;

@@ -10,7 +10,7 @@ import android.webkit.URLUtil;
 
 import com.brivanix.kuaibao.R;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
@@ -42,11 +42,11 @@ public final class ImageSaveTask implements Runnable {
                 URLUtil.guessFileName(imageUrl, null, null));
         OutputStream outputStream = null;
         try {
-            Bitmap bmp = c_2
-                    .e(context)
-                    .l()
-                    .L(imageUrl)
-                    .O()
+            Bitmap bmp = Glide
+                    .with(context)
+                    .asBitmap()
+                    .load(imageUrl)
+                    .submit()
                     .get();
 
             // The entry is inserted only after the download succeeds, so a failed download leaves

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.brivanix.kuaibao.R;
 import com.tencent.tauth.Tencent;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.util.sys.AppUtils;
 import app.support.ActivityTracker;
@@ -73,11 +73,11 @@ public final class QqShareTask implements Runnable {
             try {
 
                 // Blocking load; any failure leaves bitmap null and skips the share below.
-                bitmap = c_2
-                        .e(context)
-                        .l()
-                        .L(imageUrl)
-                        .O()
+                bitmap = Glide
+                        .with(context)
+                        .asBitmap()
+                        .load(imageUrl)
+                        .submit()
                         .get();
 
                 // save to file

@@ -13,7 +13,7 @@ import app.group.ui.CodeInputWatcher;
 import app.ui.base.BaseFragment;
 import app.ui.base.DisposableHolder;
 
-import app.model.CareCodeRequest;
+import app.data.AutoCareSetting;
 import app.model.CodeResult;
 
 import d.c.a.http.ApiClient;
@@ -77,7 +77,7 @@ public class CareCodeFragment extends BaseFragment {
         String groupUid = groupId;
         // Only fetches while no code is known, so returning to the screen does not request again.
         if (groupUid != null && shareCode == null) {
-            Observable apiCall = ApiClient.applySchedulers(ApiClient.api.inviteToGroup(groupUid, new CareCodeRequest(true)));
+            Observable apiCall = ApiClient.applySchedulers(ApiClient.api.inviteToGroup(groupUid, new AutoCareSetting(true)));
             AuthFailedObserver callback = new AuthFailedObserver() {
                 @Override
                 public void onResult(int what, Object o) {

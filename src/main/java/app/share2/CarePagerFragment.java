@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.b.g0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brivanix.kuaibao.R;
 
@@ -32,25 +32,25 @@ public class CarePagerFragment extends TabbedFragment {
     }
 
     @Override
-    public c.w.a.a createAdapter() {
+    public androidx.viewpager.widget.PagerAdapter createAdapter() {
         String[] titles = new String[]{
                 getString(R.string.care_via_code),
                 getString(R.string.care_via_qr)
         };
         // Tab titles are read once when the adapter is built.
-        return new g0(getChildFragmentManager(), 1) {
+        return new FragmentPagerAdapter(getChildFragmentManager(), 1) {
             @Override
-            public int c() {
+            public int getCount() {
                 return titles.length;
             }
 
             @Override
-            public CharSequence e(int position) {
+            public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
 
             @Override
-            public Fragment l(int position) {
+            public Fragment getItem(int position) {
                 Fragment fragment;
                 // Position 0 is the code tab; any other position gives the QR tab.
                 if (position == 0) {

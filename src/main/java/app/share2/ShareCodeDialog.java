@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.l.b.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.brivanix.kuaibao.R;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -41,7 +41,7 @@ public class ShareCodeDialog extends BaseDialogFragment {
         arguments.putInt("what", what);
         ShareCodeDialog dialog = new ShareCodeDialog();
         dialog.setArguments(arguments);
-        dialog.n(fm, "sharing");
+        dialog.show(fm, "sharing");
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ShareCodeDialog extends BaseDialogFragment {
             viewHolder = new CodeInputWatcher(view);
             viewHolder.showCode(code);
         } else {
-            d(false, false);
+            dismiss();
             FileLogger.debug("ShareCodeFragment", "argument illegal: name=" + name + "; code=" + code);
         }
     }
@@ -77,7 +77,7 @@ public class ShareCodeDialog extends BaseDialogFragment {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.cancel) {
-            d(false, false);
+            dismiss();
         } else if (id == R.id.share) {
             // shareType is appended as the type query parameter, e.g. "...share/ABC.html?type=1".
             String url = String.format("https://api.share-service.example/v1/kebo/share/%s.html?type=", code) + shareType;
@@ -106,7 +106,7 @@ public class ShareCodeDialog extends BaseDialogFragment {
             drawable.draw(canvas);
             AppUtils.shareMedia(new WXWebpageObject(url), title, text, bitmap, null, 0, "webpage");
         } else {
-            d(false, false);
+            dismiss();
         }
     }
 

@@ -1,6 +1,6 @@
 package app.upload;
 
-import app.model.UploadTokenInfo;
+import app.data.TokenResult;
 
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
@@ -8,7 +8,7 @@ import io.reactivex.Observable;
 /**
  * Byte-array counterpart of the file mapper: known URL if present, otherwise an upload.
  */
-public final class BytesUploadMapper implements Function<UploadTokenInfo, Observable<String>> {
+public final class BytesUploadMapper implements Function<TokenResult, Observable<String>> {
 
     public final byte[] bytes;
 
@@ -20,7 +20,7 @@ public final class BytesUploadMapper implements Function<UploadTokenInfo, Observ
     }
 
     @Override
-    public Observable<String> apply(UploadTokenInfo info) throws Exception {
+    public Observable<String> apply(TokenResult info) throws Exception {
         Observable<String> call;
         String url = info.url;
         // Use the URL from the token response when present, otherwise upload the bytes

@@ -5,7 +5,7 @@ import com.qiniu.android.storage.UploadOptions;
 
 import app.callback.SourceCallback;
 
-import app.model.UploadTokenInfo;
+import app.data.TokenResult;
 import io.reactivex.ObservableEmitter;
 
 /**
@@ -14,9 +14,9 @@ import io.reactivex.ObservableEmitter;
 public class BytesUploadTask extends SourceCallback<String> {
     public final BytesUploadMapper mapper;
 
-    public final UploadTokenInfo request;
+    public final TokenResult request;
 
-    public BytesUploadTask(BytesUploadMapper mapper, UploadTokenInfo request) {
+    public BytesUploadTask(BytesUploadMapper mapper, TokenResult request) {
         this.mapper = mapper;
         this.request = request;
     }

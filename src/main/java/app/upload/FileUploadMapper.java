@@ -1,6 +1,6 @@
 package app.upload;
 
-import app.model.UploadTokenInfo;
+import app.data.TokenResult;
 
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * Turns a token response into a single URL stream: either the known URL or a fresh file upload.
  */
-public final class FileUploadMapper implements Function<UploadTokenInfo, Observable<String>> {
+public final class FileUploadMapper implements Function<TokenResult, Observable<String>> {
 
     public final File file;
 
@@ -22,7 +22,7 @@ public final class FileUploadMapper implements Function<UploadTokenInfo, Observa
     }
 
     @Override
-    public Observable<String> apply(UploadTokenInfo info) throws Exception {
+    public Observable<String> apply(TokenResult info) throws Exception {
         Observable<String> call;
         String url = info.url;
         // Use the URL from the token response when present, otherwise upload the file

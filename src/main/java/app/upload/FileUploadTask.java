@@ -5,7 +5,7 @@ import com.qiniu.android.storage.UploadOptions;
 
 import app.callback.SourceCallback;
 
-import app.model.UploadTokenInfo;
+import app.data.TokenResult;
 import io.reactivex.ObservableEmitter;
 
 /**
@@ -15,9 +15,9 @@ import io.reactivex.ObservableEmitter;
 public class FileUploadTask extends SourceCallback<String> {
     public final FileUploadMapper mapper;
 
-    public final UploadTokenInfo request;
+    public final TokenResult request;
 
-    public FileUploadTask(FileUploadMapper mapper, UploadTokenInfo request) {
+    public FileUploadTask(FileUploadMapper mapper, TokenResult request) {
         this.mapper = mapper;
         this.request = request;
     }

@@ -1,7 +1,7 @@
 package app.upload;
 
 import d.c.a.http.ApiClient;
-import app.model.UploadTokenInfo;
+import app.data.TokenResult;
 
 import java.io.File;
 import io.reactivex.functions.Function;
@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 /**
  * Runs first in the chain: stores the key for the later upload step, then requests a token.
  */
-public final class UploadTokenMapper implements Function<String, Observable<UploadTokenInfo>> {
+public final class UploadTokenMapper implements Function<String, Observable<TokenResult>> {
 
     public final String[] keyHolder;
 
@@ -22,7 +22,7 @@ public final class UploadTokenMapper implements Function<String, Observable<Uplo
     }
 
     @Override
-    public Observable<UploadTokenInfo> apply(String key) throws Exception {
+    public Observable<TokenResult> apply(String key) throws Exception {
         // Written here so the upload mappers that share this array read the same key afterwards.
         keyHolder[0] = key;
         return ApiClient.api.getUploadToken(this.file.length(), key);

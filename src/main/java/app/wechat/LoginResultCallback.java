@@ -8,15 +8,15 @@ import com.brivanix.kuaibao.wxapi.WXEntryActivity;
 import app.util.sys.AppUtils;
 import core.chat.ChatHelper;
 import app.data.LoginCookie;
-import app.model.LoginForm;
+import app.model.LoginRequest;
 import d.c.a.http.AuthFailedObserver;
 
 @SuppressWarnings("SpellCheckingInspection")
 public class LoginResultCallback extends AuthFailedObserver {
     public final WXEntryActivity activity;
-    public final LoginForm form;
+    public final LoginRequest form;
 
-    public LoginResultCallback(WXEntryActivity activity, LoginForm form) {
+    public LoginResultCallback(WXEntryActivity activity, LoginRequest form) {
         this.activity = activity;
         this.form = form;
     }
@@ -29,7 +29,7 @@ public class LoginResultCallback extends AuthFailedObserver {
             AppUtils.putString(cxt, "pref_app", "u_code", form.code);
             AppUtils.putString(cxt, "pref_app", "u_word", form.password);
             AppUtils.putPrefInt(cxt, "pref_app", "u_type", form.type);
-            ChatHelper.saveLoginCookie(user);
+            ChatHelper.saveCookie(user);
         } else {
             AppUtils.showToast(R.string.network_error);
         }

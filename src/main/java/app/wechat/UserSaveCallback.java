@@ -17,7 +17,7 @@ public class UserSaveCallback extends AuthFailedObserver {
         UserInfo user = (UserInfo) object;
         if (user != null) {
             SessionManager.userCache.put(user.uid, user);
-            ChatHelper.cacheUser(user);
+            ChatHelper.saveUserInfo(user);
             BusEvent event = new BusEvent(302, user);
             EventBus.instance.dispatch(event);
         }

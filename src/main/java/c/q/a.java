@@ -41,4 +41,93 @@ public class a {
         SDKInitializer.initialize(context);
         SDKInitializer.setHttpsEnable(true);
     }
+
+    /** True when the app shows English assets (banner images "_en" rather than "_zh"). */
+    public static boolean N() {
+        Locale locale = ActivityTracker.instance.appContext.getResources().getConfiguration().getLocales().get(0);
+        return !"zh".equals(locale.getLanguage());
+    }
+
+    /** The one-line preview of a chat message: its text, or a label for its kind. */
+    public static String m(Context context, app.chat.model.Message2 message) {
+        if (message == null) {
+            return "";
+        }
+        message.updateKind();
+        switch (message.kind) {
+            case 1:
+            case 5:
+                return message.getString("text", "");
+            case 2:
+                return context.getString(com.brivanix.kuaibao.R.string.preview_file, message.getString("name", ""));
+            case 3:
+                return context.getString(com.brivanix.kuaibao.R.string.preview_emoji);
+            default:
+                return "";
+        }
+    }
+
+    /** Forgets a cared member that was removed: the cached location and the memo (nick, role) kept for it. */
+    public static void k(String uid) {
+        app.im.session.SessionManager.locationCache.remove(uid);
+        app.im.session.SessionManager.nickCache.remove(uid);
+        android.database.sqlite.SQLiteDatabase db = app.chat.db.DatabaseHelper.getInstance().getWritableDatabase();
+        db.delete("location", "uid=?", new String[]{uid});
+        db.delete("memo", "uid=?", new String[]{uid});
+    }
+
+    /** Removes the stored chat session with a removed cared member, and its cared rows. */
+    public static void j(String uid) {
+        android.database.sqlite.SQLiteDatabase db = app.chat.db.DatabaseHelper.getInstance().getWritableDatabase();
+        db.delete("session", "uid=?", new String[]{uid});
+        db.delete("cared", "cid=?", new String[]{uid});
+    }
+
+    /** The address of the help page on joining a group. */
+    public static String q() {
+        return "https://api.share-service.example/v1/kebo/help.html";
+    }
+
+    /** The permission settings screen found for this phone, kept once chosen. */
+    public static android.content.Intent g;
+
+    /** True when some activity answers the intent. */
+    public static boolean H(Context context, android.content.Intent intent) {
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /** The system's details screen of this app. */
+    public static android.content.Intent n(Context context) {
+        return new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                android.net.Uri.fromParts("package", context.getPackageName(), null));
+    }
+
+    /** Keeps the user's profile as loaded from the server: in the user cache and the user's database. */
+    public static void f0(app.data.UserInfo user) {
+        user.loaded = true;
+        core.chat.ChatHelper.saveUserInfo(user);
+    }
+
+    /** True when the guide images are the Chinese ones. */
+    public static boolean K() {
+        return !N();
+    }
+
+    /**
+     * The text of string res with each part between &lt;a href=...&gt; tags made a link in colour
+     * color; the links open in the app's web page screen.
+     */
+    public static CharSequence z(int res, int color) {
+        Context context = ActivityTracker.instance.appContext;
+        CharSequence text = context.getText(res);
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(text);
+        if (text instanceof android.text.Spanned) {
+            for (android.text.style.URLSpan span : ((android.text.Spanned) text).getSpans(0, text.length(), android.text.style.URLSpan.class)) {
+                int start = builder.getSpanStart(span);
+                int end = builder.getSpanEnd(span);
+                builder.setSpan(new android.text.style.ForegroundColorSpan(context.getColor(color)), start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return builder;
+    }
 }

@@ -55,10 +55,10 @@ public class AppRankHolder extends BaseViewHolder<AppUsageData.AppStat> {
         // The stat is kept in data before the views are filled so that the click handler reports
         // the same object.
         this.data = data;
-        ((d.b.a.i_2) d.b.a.c_2.f(iconView)
-            .q(data.icon)
-            .r(R.color.divider))
-            .I(iconView);
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(iconView)
+            .load(data.icon)
+            .placeholder(R.color.divider))
+            .into(iconView);
 
         nameView.setText(data.name);
         durationView.setText(AppUtils.formatElapsedTime(data.duration));

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import c.l.b.g0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brivanix.kuaibao.R;
 
@@ -18,7 +18,7 @@ import app.data.UserInfo;
 import app.im.session.SessionManager;
 import app.vip.VipTipsFragment;
 
-public class ReportPagerAdapter extends g0 {
+public class ReportPagerAdapter extends FragmentPagerAdapter {
     public final ReportDetailFragment owner;
     public final String[] titles;
     public final int[] intervals;
@@ -35,12 +35,12 @@ public class ReportPagerAdapter extends g0 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
@@ -49,7 +49,7 @@ public class ReportPagerAdapter extends g0 {
      * UserInfo.currentUid is VIP; otherwise it is a VipTipsFragment.
      */
     @Override
-    public Fragment l(int position) {
+    public Fragment getItem(int position) {
         if (position == 2) {
             UserInfo userInfo = SessionManager.getUserInfo(UserInfo.currentUid);
             if (!userInfo.isVip()) {

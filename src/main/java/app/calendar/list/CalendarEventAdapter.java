@@ -97,7 +97,7 @@ public class CalendarEventAdapter extends BaseListAdapter {
             userList = v.findViewById(R.id.user_list);
             // Each card has its own horizontal avatar strip; its layout manager is set once here,
             // and setData replaces its adapter on every bind.
-            userList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+            userList.setLayoutManager(new LinearLayoutManager(v.getContext(), LinearLayoutManager.HORIZONTAL, false));
 
             remindView = v.findViewById(R.id.cal_remind);
             repeatView = v.findViewById(R.id.cal_repeat);
@@ -116,7 +116,7 @@ public class CalendarEventAdapter extends BaseListAdapter {
         @Override
         public void bind(Object data) {
             // The bound event is kept in data so onClick can later flip its checked field.
-            this.data = (CalendarEvent) data;
+            this.item = (CalendarEvent) data;
             titleView.setText(((CalendarEvent) data).title);
             contentView.setText(((CalendarEvent) data).content);
             // All-day events hide the time row, so start and end are formatted only for timed

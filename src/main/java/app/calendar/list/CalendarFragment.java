@@ -180,9 +180,9 @@ public class CalendarFragment extends BaseFragment implements ItemClickListener,
             // When the selected day has no entry, the empty state is shown instead of the previous
             // day's events.
             if (eventsByDay.containsKey(selectedDate.getDayOfMonth())) {
-                adapter.showEvents(eventsByDay.get(selectedDate.getDayOfMonth()));
+                adapter.replaceAll(eventsByDay.get(selectedDate.getDayOfMonth()));
             } else {
-                adapter.showEmpty();
+                adapter.clear();
             }
             // The marks are cleared and redrawn first, so a month with no events leaves no stale
             // marks behind.

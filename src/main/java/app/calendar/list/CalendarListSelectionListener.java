@@ -1,6 +1,6 @@
 /*
- * Implements StylePopupWindow.SelectionListener while holding the calendar list activity; it adds
- * no behaviour beyond keeping that reference.
+ * Implements StylePopupWindow.SelectionListener for the calendar list activity: the chosen style
+ * becomes the current one and shows the 1-, 3- or 7-day schedule, or the month list.
  */
 package app.calendar.list;
 
@@ -13,6 +13,16 @@ public class CalendarListSelectionListener implements StylePopupWindow.Selection
 
     public CalendarListSelectionListener(CalendarListActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onStyleSelected(int position, String style) {
+        activity.currentMode = style;
+        if (position < 3) {
+            CalendarListActivity.showSchedule(activity, position + 1);
+        } else {
+            activity.showCalendarList();
+        }
     }
 
 }

@@ -99,7 +99,7 @@ public abstract class CalendarPropertySelectActivity extends BaseActivity implem
         selectedPosition = getIntent().getIntExtra("extra_key_selected_item", 0);
 
         recyclerView = (RecyclerView) findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new PropertySelectAdapter(this);
         recyclerView.setAdapter(adapter);
 

@@ -79,6 +79,9 @@ public class ScheduleViewFragment extends BaseFragment implements WeekView.OnEve
         if (!loader.listeners.contains(this)) {
             loader.listeners.add(this);
         }
+        if (selectedDate != null && activity.group != null) {
+            loader.loadEvents(activity, selectedDate, activity.group.id, false);
+        }
     }
 
     // 1: day view, 2: three-day view, 3: week view
@@ -122,7 +125,7 @@ public class ScheduleViewFragment extends BaseFragment implements WeekView.OnEve
 
     @Override
     public void onEmptyViewLongPress(Calendar date) {
-        com.orhanobut.logger.Logger.d("on empty view longpress");
+        android.util.Log.d("ScheduleViewFragment", "on empty view longpress");
     }
 
     @Override
@@ -136,9 +139,21 @@ public class ScheduleViewFragment extends BaseFragment implements WeekView.OnEve
     }
 
     /**
-     * Loaded events are not applied here, so the events list stays as it was.
+     * Loaded events become the week view's events.
      */
     @Override
     public void onEventsLoaded(int error, List<CalendarEvent> events) {
+        List<WeekViewEvent> list = new ArrayList<>();
+        for (CalendarEvent event : events) {
+            Calendar start = Calendar.getInstance();
+            start.setTimeInMillis(event.start);
+            Calendar end = Calendar.getInstance();
+            end.setTimeInMillis(event.end);
+            list.add(new WeekViewEvent(event.id, event.title, start, end));
+        }
+        this.events = list;
+        if (weekView != null) {
+            weekView.notifyDatasetChanged();
+        }
     }
 }

@@ -68,13 +68,13 @@ public class ChatImageFragment extends BaseFragment implements ItemClickListener
         pager.setAdapter(adapter);
         // On each page change, the size, the "n/total" title and the download button are refreshed
         // for the shown item.
-        pager.c_4.a.add(new ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Message2 item = adapter.items.get(position);
                 sizeView.setText(AppUtils.formatSize(item.getLong("size")));
                 // Shown 1-based: position 2 of 5 items reads "3/5".
-                titleView.setText((position + 1) + "/" + adapter.getCount());
+                titleView.setText((position + 1) + "/" + adapter.getItemCount());
                 // An image that already has a local "uri" is saved, so the download button is
                 // hidden for it.
                 if (item.getString("uri", null) != null) {
@@ -118,7 +118,7 @@ public class ChatImageFragment extends BaseFragment implements ItemClickListener
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ImageVisibilityUpdater(this, message2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         } else if (v.getId() == R.id.back) {
-            getParentFragmentManager().Y();
+            getParentFragmentManager().popBackStack();
         }
     }
 

@@ -31,7 +31,7 @@ public class ChatImageLoadCallback implements Consumer<List<Message2>> {
             Message2 image = o.get(i);
             if (fragment.data.equals(image.uid)) {
                 // Jumps without animation; only the first match is used.
-                fragment.pager.d(i, false);
+                fragment.pager.setCurrentItem(i, false);
                 return;
             }
         }

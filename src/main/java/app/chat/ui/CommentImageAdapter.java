@@ -60,7 +60,7 @@ public class CommentImageAdapter extends BaseListAdapter {
             RequestOptions options = new RequestOptions()
                     .placeholder(R.color.black_400)
                     .error(R.drawable.default_error)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(imageView).load(url)
                     .apply(options)
                     .into(imageView);

@@ -47,7 +47,7 @@ public class InformAdapter extends BaseAdapter2 {
     }
 
     @Override
-    public int viewType(int position) {
+    public int getItemViewType(int position) {
         // Position 0 is view type 0, the button pane; every other position is type 1, a choice.
         if (position == 0) {
             return 0;

@@ -37,7 +37,7 @@ public class MessageAdapter extends BaseListAdapter {
      * 13/14. 0 is the time line, 15 the join notice, 16 the fallback.
      */
     @Override
-    public int viewType(int position) {
+    public int getItemViewType(int position) {
         Message2 item = items.get(position);
         int kind = item.kind;
         switch (kind) {

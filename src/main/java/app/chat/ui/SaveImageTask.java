@@ -36,7 +36,7 @@ public class SaveImageTask implements Callable<String> {
         String url = message.getString("url", "");
         try {
             // Blocks on Glide's download of the file; this must run off the main thread.
-            File source = Glide.with(context).n().load(url).submit().get();
+            File source = Glide.with(context).asFile().load(url).submit().get();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, message.getString("name", ""));
             ContentResolver resolver = context.getContentResolver();

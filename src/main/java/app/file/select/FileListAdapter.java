@@ -108,10 +108,10 @@ public class FileListAdapter extends ListAdapter {
                     imageView.setImageResource(R.mipmap.ic_comm_audio_grey);
                     break;
                 case 1:
-                    ((d.b.a.i_2) d.b.a.c_2.f(imageView).q(((FileItem) item).path).r(R.color.placeholder)).I(imageView);
+                    ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView).load(((FileItem) item).path).placeholder(R.color.placeholder)).into(imageView);
                     break;
                 case 3:
-                    ((d.b.a.i_2) d.b.a.c_2.f(imageView).q(((FileItem) item).path).r(R.color.placeholder)).I(imageView);
+                    ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView).load(((FileItem) item).path).placeholder(R.color.placeholder)).into(imageView);
                     break;
                 case 6:
                     imageView.setImageResource(R.mipmap.ic_comm_document);

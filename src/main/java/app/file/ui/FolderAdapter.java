@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 import app.file.model.FileItem;
 
 import java.util.ArrayList;
@@ -74,12 +74,12 @@ public class FolderAdapter extends BaseAdapter {
             holder.sizeView.setText(folderFiles != null ? (folderFiles.size() + "") : "0");
             // The cover is loaded from the "cover" path at coverSize square, with default_error
             // shown while loading and on failure.
-            c_2.f(holder.coverView).q((String) item.extra.get("cover"))
-                    .r(R.mipmap.default_error)
-                    .i(R.mipmap.default_error)
-                    .q(holder.coverSize, holder.coverSize)
-                    .c()
-                    .I(holder.coverView);
+            Glide.with(holder.coverView).load((String) item.extra.get("cover"))
+                    .placeholder(R.mipmap.default_error)
+                    .error(R.mipmap.default_error)
+                    .override(holder.coverSize, holder.coverSize)
+                    .centerCrop()
+                    .into(holder.coverView);
             // Indicator uses INVISIBLE rather than GONE so rows keep the same layout width.
             if (selectedPosition == position) {
                 holder.indicatorView.setVisibility(View.VISIBLE);

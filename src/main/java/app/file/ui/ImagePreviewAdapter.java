@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivanix.kuaibao.R;
 
 import app.file.model.FileItem;
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 import app.recycler.BaseViewHolder;
 import app.recycler.ItemClickListener;
 import app.recycler.ListAdapter;
@@ -48,10 +48,10 @@ public class ImagePreviewAdapter extends ListAdapter {
         public void bind(Object data) {
             final FileItem file = (FileItem) data;
             item = file;
-            c_2.f(imageView)
-                    .q(file.path)
-                    .i(R.drawable.default_error)
-                    .I(imageView);
+            Glide.with(imageView)
+                    .load(file.path)
+                    .error(R.drawable.default_error)
+                    .into(imageView);
         }
 
         @Override

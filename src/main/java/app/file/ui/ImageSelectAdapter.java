@@ -11,7 +11,7 @@ import com.brivanix.kuaibao.R;
 
 import app.file.model.FileItem;
 import app.support.ActivityTracker;
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 import app.recycler.BaseViewHolder;
 import app.recycler.ItemClickListener;
 import app.recycler.ListAdapter;
@@ -57,9 +57,9 @@ public class ImageSelectAdapter extends ListAdapter {
             final FileItem file = (FileItem) data;
             item = file;
             // A black placeholder shows while the thumbnail loads.
-            c_2.f(imageView).q(file.path).r(R.color.black_400)
-                    .i(R.drawable.default_error)
-                    .I(imageView);
+            Glide.with(imageView).load(file.path).placeholder(R.color.black_400)
+                    .error(R.drawable.default_error)
+                    .into(imageView);
         }
 
         @Override

@@ -35,6 +35,16 @@ public class GroupListAdapter extends BaseAdapter2 {
         return new GroupViewHolder(view, this);
     }
 
+    /** Adds the group at the end unless it is listed, and selects its row. */
+    public void addOrSelect(GroupInfo group) {
+        int index = indexOf(group);
+        if (index == -1) {
+            add2(group);
+            index = items.size() - 1;
+        }
+        select(index);
+    }
+
     @Override
     public void dispatchPayload(int action, int position, Object payload) {
         super.dispatchPayload(action, position, payload);

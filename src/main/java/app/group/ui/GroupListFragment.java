@@ -186,15 +186,15 @@ public class GroupListFragment extends ListFragment implements View.OnFocusChang
             adapter.clear();
             GroupInfo csSession = SessionManager.csSession;
             if (!csSession.members.isEmpty()) {
-                adapter.add(csSession);
+                adapter.add2(csSession);
             }
             GroupInfo tabSession = SessionManager.tabSession;
             if (!tabSession.members.isEmpty()) {
-                adapter.add(tabSession);
+                adapter.add2(tabSession);
             }
             List<GroupInfo> sessions = SessionManager.sessionList;
             if (sessions.isEmpty()) {
-                adapter.add(SessionManager.mySession);
+                adapter.add2(SessionManager.mySession);
             } else {
                 adapter.addAll(sessions);
             }

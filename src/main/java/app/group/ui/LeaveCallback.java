@@ -20,9 +20,9 @@ public class LeaveCallback extends AuthFailedObserver {
     @Override
     public void onResult(int error, Object data) {
         Response result = (Response) data;
-        controller.loader.dispose(3);
+        controller.loader.dispose2(3);
         if (error == 0) {
-            BusEvent event = new BusEvent(2011, controller.currentGroup);
+            BusEvent event = new BusEvent(2011, controller.group);
             EventBus.instance.dispatch(event);
         }
     }

@@ -43,7 +43,7 @@ public class RoleItemViewHolder extends BaseViewHolder {
                 return;
             case 101:
                 // Needs this.data from an earlier bindData.
-                nameView.setText(SessionManager.getDisplayNameById(((GroupMember) this.data).uid));
+                nameView.setText(SessionManager.getDisplayNameById(((GroupMember) this.item).uid));
                 return;
         }
     }
@@ -51,7 +51,7 @@ public class RoleItemViewHolder extends BaseViewHolder {
     @Override
     public void bind(Object data) {
         GroupMember member = (GroupMember) data;
-        this.data = member;
+        this.item = member;
         UserInfo userInfo = SessionManager.getUserInfo(member.uid);
         nameView.setText(SessionManager.getDisplayName(userInfo));
         AvatarLoader.loadAvatar(avatarView, userInfo);

@@ -22,7 +22,7 @@ import app.image.AvatarLoader;
 import app.im.session.SessionManager;
 import app.util.sys.AppUtils;
 
-public class RoleListAdapter extends BaseListAdapter implements View.OnTouchListener {
+public class RoleListAdapter extends BaseListAdapter<BaseViewHolder<GroupMember>, GroupMember> implements View.OnTouchListener {
 
     public RoleListAdapter(ItemClickListener listener) {
         super(listener);
@@ -121,7 +121,7 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
                 case 101:
                     // Reads the uid from the member stored by bindData, so a partial bind has to
                     // come after a full bind.
-                    nameView.setText(SessionManager.getDisplayNameById(((GroupMember) this.data).uid));
+                    nameView.setText(SessionManager.getDisplayNameById(((GroupMember) this.item).uid));
                     return;
             }
         }
@@ -129,7 +129,7 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
         @Override
         public void bind(Object data) {
             GroupMember member = (GroupMember) data;
-            this.data = member;
+            this.item = member;
             UserInfo userInfo = SessionManager.getUserInfo(member.uid);
             AvatarLoader.loadAvatar(avatarView, userInfo);
             nameView.setText(SessionManager.getDisplayName(userInfo));
@@ -137,7 +137,7 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
             badgeView.setVisibility(member.role == 1 ? View.VISIBLE : View.INVISIBLE);
 
             // The cached location may be null; bindLocation then shows the "no location" text.
-            bindLocation(SessionManager.locationCache.get(((GroupMember) this.data).uid));
+            bindLocation(SessionManager.locationCache.get(((GroupMember) this.item).uid));
         }
 
         /**
@@ -147,9 +147,9 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
             Resources res = itemView.getResources();
             // A member whose location is hidden shows only the online state, whatever location is
             // passed in.
-            if (!((GroupMember) this.data).isLocationVisible()) {
+            if (!((GroupMember) this.item).isLocationVisible()) {
                 descView.setText(R.string.location_none);
-                if (SessionManager.isOnline(((GroupMember) this.data).uid)) {
+                if (SessionManager.isOnline(((GroupMember) this.item).uid)) {
                     timeView.setText(R.string.user_online);
                 } else {
                     timeView.setText("");
@@ -189,7 +189,7 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
             long now = System.currentTimeMillis();
             if (location == null) {
                 descView.setText(R.string.location_none);
-                if (SessionManager.isOnline(((GroupMember) this.data).uid)) {
+                if (SessionManager.isOnline(((GroupMember) this.item).uid)) {
                     timeView.setText(R.string.user_online);
                 } else {
                     timeView.setText("");
@@ -197,7 +197,7 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
             } else {
                 // A fix counts as current when isFixed is set or it is under five minutes old
                 // (300000 ms). Only current fixes report movement.
-                if (location.isFixed || now - location.time < 5 * 60 * 1000) {
+                if (location.online || now - location.time < 5 * 60 * 1000) {
                     // Speed is rounded to the nearest int, so 10.4 becomes 10 (shown as slow) and
                     // 10.5 becomes 11 (shown as fast).
                     int intSpeed = (int) (location.speed + 0.5F);
@@ -248,7 +248,7 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
         }
 
         @Override
-        public void resizeToParent() {
+        public void onAttached() {
             View parent = (View) itemView.getParent();
             if (parent != null) {
                 // Fills the parent's height minus 120dp. For example, at density 3.0 inside a
@@ -268,7 +268,7 @@ public class RoleListAdapter extends BaseListAdapter implements View.OnTouchList
 
         @Override
         public void bind(Object data) {
-            this.data = (GroupMember) data;
+            this.item = (GroupMember) data;
             bindTitle();
         }
 

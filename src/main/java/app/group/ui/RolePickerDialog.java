@@ -48,7 +48,7 @@ public class RolePickerDialog extends BaseDialogFragment {
             selectRole(2);
         } else {
             // Any other clicked view closes the dialog and keeps the current selectedRole.
-            dismissDialog(false, false);
+            dismiss();
         }
     }
 
@@ -98,7 +98,7 @@ public class RolePickerDialog extends BaseDialogFragment {
 
     public void selectRole(int role) {
         this.selectedRole = role;
-        dismissDialog(false, false);
+        dismiss();
     }
 
 }

@@ -57,8 +57,8 @@ public class LockDurationAdapter extends BaseListAdapter {
             // as given.
             LockSchedule.TimeRange range = (LockSchedule.TimeRange)data;
             item = range;
-            keyView.setText(ChatHelper.getKeyLabel(range.key, context));
-            valueView.setText(range.value);
+            keyView.setText(ChatHelper.getKeyLabel(range.day, context));
+            valueView.setText(range.timeRange);
         }
     }
 }

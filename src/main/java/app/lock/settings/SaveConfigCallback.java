@@ -24,7 +24,7 @@ public class SaveConfigCallback extends AuthFailedObserver<Object> {
             AppUtils.showToast(R.string.config_success);
 
             String uid = activity.lockClient.peerId;
-            int mode = activity.lockClient.schedule.config.type;
+            int mode = activity.lockClient.schedule.config.cfgType;
             try {
                 SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
                 ContentValues cv = new ContentValues();

@@ -17,7 +17,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams)(view.getLayoutParams());
-        lp.a();
+        lp.getViewLayoutPosition();
         // Position -1 (no holder yet) counts as not first, so no top margin is added.
         final int groupStart = this.getGroupStartPosition(view, parent);
         outRect.set(0, 0, 0, 0);
@@ -38,7 +38,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
      * 获取列表项的位置
      */
     private int getGroupStartPosition(View view, RecyclerView parent) {
-        RecyclerView.ViewHolder viewHolder = RecyclerView.K(view);
-        return viewHolder != null ? viewHolder.f() : -1;
+        RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
+        return viewHolder != null ? viewHolder.getAdapterPosition() : -1;
     }
 }

@@ -103,6 +103,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
         transaction.add(R.id.map_view, mapPresenter, "map");
         transaction.commit();
         groupTitleView = (TextView) view.findViewById(R.id.group_title);
+        groupTitleView.setOnClickListener(this);
         messageView = view.findViewById(R.id.message);
         messageView.setOnClickListener(this);
         View temp = view.findViewById(R.id.add);
@@ -146,11 +147,11 @@ public class MapFragment extends BaseFragment implements ResultListener {
                     String uid = (String) e.arg1;
                     BaseDashboardFragment chatPage = groupChatPage;
                     if (chatPage != null) {
-                        chatPage.refreshMember(uid);
+                        chatPage.refreshUserName(uid);
                     }
                     BaseDashboardFragment settings = settingsPage;
                     if (settings != null) {
-                        settings.refreshMember(uid);
+                        settings.refreshUserName(uid);
                     }
                     GroupMemberFragment memberFragment = groupMemberFragment;
                     if (memberFragment != null) {
@@ -158,7 +159,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                         // the search starts at the second row
                         for (int index = 1; index < count; index++) {
                             if (uid.equals(((GroupMember) memberFragment.memberAdapter.getItem(index)).uid)) {
-                                memberFragment.memberAdapter.notifyEvent(101, index, uid);
+                                memberFragment.memberAdapter.dispatchPayload(101, index, uid);
                                 return;
                             }
                         }
@@ -230,7 +231,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                         // Locations for users outside the current group are dropped. It also
                         // throws if currentGroup is null, which happens for a moment after event 7
                         // clears it.
-                        if (currentGroup.indexOf(userId) != -1) {
+                        if (currentGroup.indexOfMember(userId) != -1) {
                             LocationInfo info = (LocationInfo) e.arg2;
                             mapPresenter.onSiteSelected(userId, info);
                             // forward to the page that shows the current group
@@ -284,18 +285,18 @@ public class MapFragment extends BaseFragment implements ResultListener {
                             // Members already on the map get a 602 event before the row is
                             // refreshed, so their map marker is rebuilt with the new user info.
                             if (((GroupMember) memberFragment.memberAdapter.getItem(index)).isOnMap()) {
-                                memberFragment.dispatchEvent(602, 0, user.uid);
+                                memberFragment.dispatchResult(602, 0, user.uid);
                             }
-                            memberFragment.memberAdapter.notifyEvent(100, index, user);
+                            memberFragment.memberAdapter.dispatchPayload(100, index, user);
                         }
                     }
                     BaseDashboardFragment settings = settingsPage;
                     if (settings != null) {
-                        settings.updateUser(user);
+                        settings.onUserInfoChanged(user);
                     }
                     BaseDashboardFragment chatPage = groupChatPage;
                     if (chatPage != null) {
-                        chatPage.updateUser(user);
+                        chatPage.onUserInfoChanged(user);
                     }
                     return;
                 }
@@ -334,7 +335,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                             // then read back from the adapter's own selection.
                             listFragment.selectedIndex = -1;
                             listFragment.adapter.addOrSelect(group);
-                            listFragment.selectedIndex = listFragment.adapter.selected;
+                            listFragment.selectedIndex = listFragment.adapter.selectedPosition;
                         }
                         // drop the local calendar account of the group
                         if (writeCalendarGranted) {
@@ -368,7 +369,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                         if (memberFragment != null) {
                             GroupInfo group = currentGroup;
                             if (memberFragment.group.equals(group)) {
-                                memberFragment.memberAdapter.replaceItem(member);
+                                memberFragment.memberAdapter.update(member);
                             }
                         }
                     }
@@ -391,7 +392,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                         listFragment.adapter.update(group);
                         // The toolbar title changes only when the renamed group is the selected
                         // row.
-                        if (listFragment.adapter.items.indexOf(group) == listFragment.adapter.selected) {
+                        if (listFragment.adapter.items.indexOf(group) == listFragment.adapter.selectedPosition) {
                             listFragment.titleView.setText(group.name);
                         }
                     }
@@ -409,9 +410,9 @@ public class MapFragment extends BaseFragment implements ResultListener {
                                 // Both branches give count, so the new member is always appended
                                 // at the end.
                                 int position = count > 0 ? count + 0 : count;
-                                memberFragment.memberAdapter.insertItem(position, member);
+                                memberFragment.memberAdapter.insert(position, member);
                                 if (member.isOnMap()) {
-                                    memberFragment.dispatchEvent(602, 0, member.uid);
+                                    memberFragment.dispatchResult(602, 0, member.uid);
                                 }
                             }
                             memberFragment.updateHeader();
@@ -434,8 +435,8 @@ public class MapFragment extends BaseFragment implements ResultListener {
                                 if (((GroupMember) memberFragment.memberAdapter.getItem(index)).isSelected()) {
                                     memberFragment.resetMembers();
                                 }
-                                memberFragment.memberAdapter.removeItem(index);
-                                memberFragment.dispatchEvent(600, 0, member.uid);
+                                memberFragment.memberAdapter.removeAt(index);
+                                memberFragment.dispatchResult(600, 0, member.uid);
                                 memberFragment.updateHeader();
                             }
                         }
@@ -449,7 +450,7 @@ public class MapFragment extends BaseFragment implements ResultListener {
                         GroupInfo group = (GroupInfo) e.arg1;
                         GroupMember member = (GroupMember) e.arg2;
                         if (memberFragment.group.equals(group)) {
-                            memberFragment.memberAdapter.replaceItem(member);
+                            memberFragment.memberAdapter.update(member);
                         }
                     }
                     return;
@@ -640,13 +641,13 @@ public class MapFragment extends BaseFragment implements ResultListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add: {
-                Integer[] items = SessionManager.getUserInfo(UserInfo.currentUid).isSelf()
+                Integer[] items = SessionManager.getUserInfo(UserInfo.currentUid).isChild()
                         ? MenuDialogs.settingItems : MenuDialogs.siteItems;
                 // Only the right margin is set: 8 dp turned into pixels, for example 24 at density
                 // 3.0.
                 int[] margins = {0, 0, (int) (getResources().getDisplayMetrics().density * 8.0F), 0};
                 MenuClickListener menuListener = new MenuClickListener(this);
-                Integer[] defaultItems = MenuDialogs.defaultItems;
+                Integer[] defaultItems = MenuDialogs.siteItems;
                 PopupMenu popupMenu = new PopupMenu(v.getContext());
                 BaseListAdapter<BaseViewHolder<Integer>, Integer> menuAdapter =
                         new MenuAdapter(new DismissThenForwardListener(popupMenu, menuListener), R.layout.menu_item2);

@@ -304,4 +304,21 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 			Message.obtain(handler, 1).sendToTarget();
 		}
 	}
+
+	/** Stops playback for good: the player is released on its own thread, or here when it has none. */
+	public void release()
+	{
+		handler.removeCallbacks(hideControls);
+		PlaybackHandler h = playbackHandler;
+		playbackHandler = null;
+		if (h != null)
+		{
+			Message.obtain(h.handler, 3).sendToTarget();
+		}
+		else if (mediaPlayer != null)
+		{
+			mediaPlayer.release();
+		}
+		mediaPlayer = null;
+	}
 }

@@ -107,7 +107,7 @@ public class MomentFragment extends ListFragment
 		});
 
 		refreshLayout = v.findViewById(R.id.refresh_layout);
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 			}

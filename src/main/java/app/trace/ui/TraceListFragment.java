@@ -94,7 +94,7 @@ public class TraceListFragment extends ListFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && maxDays > 0 && loader.isFree(0)) {
                     int lastPos = adapter.getItemCount() - 1;
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                    if (((LinearLayoutManager)layoutManager).l1() == lastPos) {
+                    if (((LinearLayoutManager)layoutManager).findLastVisibleItemPosition() == lastPos) {
                         loadData();
                     }
                 }

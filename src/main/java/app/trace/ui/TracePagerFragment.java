@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
-import c.l.b.g0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brivanix.kuaibao.R;
 
@@ -41,7 +41,7 @@ public class TracePagerFragment extends TabbedFragment {
 
     @Override
     public PagerAdapter createAdapter() {
-        return new g0(getChildFragmentManager(), 1) {
+        return new FragmentPagerAdapter(getChildFragmentManager(), 1) {
             public final String[] tabTitles = {
                     getString(R.string.interval_today),
                     getString(R.string.interval_lastest_seven),

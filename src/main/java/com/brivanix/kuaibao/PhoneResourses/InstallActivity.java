@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.brivanix.kuaibao.R;
 
-import app.ui.base.BaseActivity;
+import app.common.core.base.BaseActivity;
 import app.common.core.global.holder.AppHolder;
 import app.common.core.ui.res.text.ResourceStrings;
 import app.common.core.util.ApkInstaller;

@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.ui.base.BaseActivity;
+import app.common.core.base.BaseActivity;
 import app.common.core.global.holder.AppHolder;
-import app.file.ui.FolderAdapter;
-import app.file.ui.FolderItemClickListener;
+import app.common.core.picker.FolderAdapter;
+import app.common.core.picker.FolderItemClickListener;
 import app.common.core.picker.PhotoAdapter;
 import app.common.core.picker.PhotoAdapterListener;
 import app.common.core.picker.PreviewClickListener;

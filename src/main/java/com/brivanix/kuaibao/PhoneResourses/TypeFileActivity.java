@@ -13,8 +13,8 @@ import c.b.k.r;
 import com.brivanix.kuaibao.R;
 
 import app.common.core.callback.SelectCallback;
-import app.file.select.FileListAdapter;
-import app.shared.core.files.scan.FileScanner;
+import app.common.core.picker.FileListAdapter;
+import app.common.core.picker.scan.FileScanner;
 import app.common.core.picker.task.TimedTask;
 import app.common.core.util.FileUtils;
 

@@ -20,8 +20,8 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.site.SiteSearchActivity;
 
 import app.core.shared.api.Api;
-import d.c.a.http.ApiService;
-import app.ui.base.BaseActivity;
+import app.core.shared.api.ApiService;
+import app.core.shared.base.BaseActivity;
 import app.core.shared.base.TaskQueue;
 import app.core.shared.calendar.AddCalendarTask;
 import app.core.shared.calendar.CreateEventCallback;
@@ -35,8 +35,8 @@ import app.core.shared.calendar.picker.listener.OnTimeSetListener;
 import app.core.shared.data.ConversationManager;
 import app.core.shared.data.chat.Conversation;
 import app.core.shared.data.group.GroupManager;
-import app.image.AvatarLoader;
-import app.shared.core.list.SelectionListener;
+import app.core.shared.image.AvatarLoader;
+import app.core.shared.listener.SelectionListener;
 import app.core.shared.model.CalendarOptions;
 import app.core.shared.model.Event;
 import app.core.shared.model.Group;
@@ -158,7 +158,7 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
                 User student = GroupManager.getUser(stringExtra);
                 this.selectedStudent = student;
                 this.studentNameView.setText(student.name);
-                AvatarLoader.loadAvatarById(this.studentAvatarView, stringExtra);
+                AvatarLoader.load(this.studentAvatarView, stringExtra);
                 return;
             } else {
                 return;
@@ -202,7 +202,7 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
                 return;
             case R.id.end_time_layout:
                 this.pickerTarget = 1;
-                this.datePicker.show(getSupportFragmentManager(), "all");
+                this.datePicker.g(n(), "all");
                 return;
             case R.id.left_image_view:
                 onBackPressed();
@@ -277,7 +277,7 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
                 return;
             case R.id.start_time_layout:
                 this.pickerTarget = 0;
-                this.datePicker.show(getSupportFragmentManager(), "all");
+                this.datePicker.g(n(), "all");
                 return;
             case R.id.student_layout:
                 Intent studentIntent = new Intent(this, OnlineStudentSelectActivity.class);
@@ -507,7 +507,7 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
             this.studentTitleView.setVisibility(View.VISIBLE);
             this.studentNameView.setText(this.selectedStudent.name);
             this.studentLayout.setVisibility(View.VISIBLE);
-            AvatarLoader.loadAvatarById(this.studentAvatarView, user.uid);
+            AvatarLoader.load(this.studentAvatarView, user.uid);
             return;
         }
         this.studentTitleView.setVisibility(View.GONE);

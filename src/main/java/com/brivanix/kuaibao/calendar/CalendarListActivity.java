@@ -8,14 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import c.b.k.r;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
+import c.l.d.z;
 
 import com.brivanix.kuaibao.R;
 
 import app.core.shared.api.Api;
-import app.ui.base.BaseActivity;
-import app.ui.base.BaseFragment;
+import app.core.shared.base.BaseActivity;
+import app.core.shared.base.BaseFragment;
 import app.core.shared.base.TaskQueue;
 import app.core.shared.calendar.CalendarListFragment;
 import app.core.shared.calendar.CalendarListTask;
@@ -76,27 +75,28 @@ public class CalendarListActivity extends BaseActivity {
                     loader.fragments.add(fragment);
                 }
             }
-            activity.switchFragment(activity.getSupportFragmentManager(), activity.scheduleFragment, activity.calendarListFragment, "scheduleFragment");
+            activity.switchFragment(activity.n(), activity.scheduleFragment, activity.calendarListFragment, "scheduleFragment");
             activity.scheduleShown = true;
         }
     }
 
-    public final void switchFragment(FragmentManager fragmentManager, BaseFragment target, BaseFragment current, String tag) {
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+    public final void switchFragment(c.l.d.q fragmentManager, BaseFragment target, BaseFragment current, String tag) {
+        z transaction = new c.l.d.a(fragmentManager);
+        transaction.f = 0;
         // The fragment is added only if it is neither attached nor found by tag. Pending
         // transactions are executed first so that the tag lookup sees the current state.
-        if (!target.isAdded() && fragmentManager.findFragmentByTag(tag) == null) {
-            fragmentManager.executePendingTransactions();
-            transaction.add(R.id.flMainContainer, target, tag);
+        if (!target.isAdded() && fragmentManager.H(tag) == null) {
+            fragmentManager.C(true);
+            fragmentManager.J();
+            transaction.g(R.id.flMainContainer, target, tag, 1);
         }
         // The fragment on screen is hidden, not removed, so its state is kept while the other one
         // shows.
         if (!(current == null || current.isHidden())) {
-            transaction.hide(current);
+            transaction.h(current);
         }
-        transaction.show(target);
-        transaction.commitAllowingStateLoss();
+        transaction.l(target);
+        transaction.e();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class CalendarListActivity extends BaseActivity {
             }
             // Switching to the list hides the schedule fragment if it exists, and the flag is
             // updated to match.
-            switchFragment(getSupportFragmentManager(), this.calendarListFragment, this.scheduleFragment, "calendarListFragment");
+            switchFragment(n(), this.calendarListFragment, this.scheduleFragment, "calendarListFragment");
             this.scheduleShown = false;
         }
     }

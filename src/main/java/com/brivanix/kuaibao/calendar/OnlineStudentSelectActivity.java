@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivanix.kuaibao.R;
 
 import app.shared.core.adapter.StudentAdapter;
-import app.ui.base.BaseActivity;
+import app.shared.core.base.BaseActivity;
 import app.shared.core.group.GroupHelper;
-import app.core.shared.data.chat.Conversation;
+import app.shared.core.group.chat.Conversation;
 import app.shared.core.list.SelectionListener;
-import app.core.shared.model.User;
+import app.shared.core.model.User;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivanix.kuaibao.R;
 
 import app.shared.core.adapter.SettingAdapter;
-import app.ui.base.BaseActivity;
+import app.shared.core.base.BaseActivity;
 import app.shared.core.list.SelectionListener;
 import app.shared.core.model.SettingItem;
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.h.l.m;
+import androidx.core.view.ViewCompat;
 
 import com.brivanix.kuaibao.R;
 
@@ -61,7 +61,7 @@ public class IndicatorDots extends LinearLayout {
   }
 
   public final void setupDots(Context context) {
-    m.d0(this, 0);
+    ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
     if (this.indicatorType == 0) {
       for (int i = 0; i < this.pinLength; i++) {
         View view = new View(context);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
  */
 public class LTRGridLayoutManager extends GridLayoutManager {
   @Override
-  public boolean u1() {
+  public boolean isLayoutRTL() {
     return false;
   }
 

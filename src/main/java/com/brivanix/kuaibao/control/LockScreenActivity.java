@@ -6,7 +6,7 @@ import android.view.Window;
 
 import com.brivanix.kuaibao.R;
 
-import app.ui.base.BaseActivity;
+import app.core.base.activity.BaseActivity;
 
 /**
  * Shows float_screen_view, with window flags set after the content view.

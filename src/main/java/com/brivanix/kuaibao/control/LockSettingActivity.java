@@ -14,12 +14,12 @@ import c.b.k.r;
 
 import com.brivanix.kuaibao.R;
 
-import app.ui.base.BaseActivity;
-import app.data.ControlRequest;
+import app.core.base.activity.BaseActivity;
+import app.core.base.control.ControlRequest;
 import app.core.base.control.dispatch.ControlDispatcher;
 import app.core.base.message.content.ControlMessage;
 import app.core.base.pin.LockTimer;
-import app.util.sys.AppUtils;
+import app.core.base.util.common.tools.AppUtils;
 import app.core.base.widget.picker.TimePicker;
 import app.core.base.widget.picker.listener.TimeSelectListener;
 import app.core.base.widget.picker.model.TimeBound;
@@ -29,11 +29,10 @@ import app.core.base.widget.picker.options.TimePickerOptions;
 import java.security.SecureRandom;
 
 import org.json.JSONObject;
-import io.reactivex.disposables.Disposable;
 
 public class LockSettingActivity extends BaseActivity implements TimeSelectListener {
   public TimePicker timePicker;
-  public Disposable disposable;
+  public e.a.k.b disposable;
   public EditText pinInput;
   public TextView durationText;
   public Switch lockSwitch;
@@ -170,7 +169,7 @@ public class LockSettingActivity extends BaseActivity implements TimeSelectListe
     this.pinInput.setEnabled(false);
     this.durationText = (TextView) findViewById(R.id.lock_duration_setting);
     this.durationText.setOnClickListener(this);
-    this.durationText.setText(AppUtils.formatDateTime(this.autoUnlockTime, false));
+    this.durationText.setText(AppUtils.formatTime(this.autoUnlockTime, false));
     disposable = new LockTimer(this, true);
     // While locked with a saved PIN, the field shows that PIN read-only.
     if (!this.screenLocked || TextUtils.isEmpty(this.lockPin)) {
@@ -210,7 +209,7 @@ public class LockSettingActivity extends BaseActivity implements TimeSelectListe
 
   @Override
   public void onTimeSelected(TimePicker timePicker, long j) {
-    this.durationText.setText(AppUtils.formatDateTime(j, false));
+    this.durationText.setText(AppUtils.formatTime(j, false));
     this.autoUnlockTime = j;
   }
 }

@@ -27,8 +27,36 @@ public class PinLockView extends RecyclerView {
   public Drawable deleteButtonBackground;
   public int deleteButtonSize;
   public boolean hapticFeedback;
-  public PinAdapter.ActionListener adapterCallback = new PinAdapter.ActionListener() {};
-  public PinAdapter.ItemListener adapterListener = new PinAdapter.ItemListener() {};
+  public PinAdapter.ActionListener adapterCallback = new PinAdapter.ActionListener() {
+    @Override
+    public void onDelete() {
+      if (pin.length() > 0) {
+        pin = pin.substring(0, pin.length() - 1);
+        adapter.pinLength = pin.length();
+        adapter.notifyItemChanged(11);
+        if (indicatorDots != null) {
+          indicatorDots.updateDots(pin.length());
+        }
+      }
+    }
+  };
+  public PinAdapter.ItemListener adapterListener = new PinAdapter.ItemListener() {
+    @Override
+    public void onKey(int digit) {
+      if (pin.length() >= pinLength) {
+        clearPin();
+      }
+      pin = pin + digit;
+      adapter.pinLength = pin.length();
+      adapter.notifyItemChanged(11);
+      if (indicatorDots != null) {
+        indicatorDots.updateDots(pin.length());
+      }
+      if (pin.length() == pinLength && pinLockListener != null) {
+        pinLockListener.onPinComplete(pin);
+      }
+    }
+  };
   public int horizontalSpacing;
   public IndicatorDots indicatorDots;
   public PinItemDecoration itemDecoration;

@@ -2,20 +2,23 @@ package com.brivanix.kuaibao.glide;
 
 import android.content.Context;
 
-import d.b.a.Glide;
-import d.b.a.Registry;
-import d.b.a.o.v.g_2;
-import d.b.a.q.AppGlideModule;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
+@GlideModule
 public class MyGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(final Context context, final Glide glide, final Registry registry) {
-        // Registers a loader that turns g_2 models into an InputStream, so Glide can load those
-        // models.
-        registry.i(g_2.class, InputStream.class, new d.b.a.n.a.c_2.a());
+        // Registers a loader that turns GlideUrl models into an InputStream through OkHttp, so
+        // Glide can load those models.
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
     }
 
     @Override

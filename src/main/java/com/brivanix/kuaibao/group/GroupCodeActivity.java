@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.h.c.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.brivanix.kuaibao.R;
 
 import app.group.ui.CodeInputWatcher;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
-import app.model.GroupCodeInfo;
-import app.model.GroupQuery;
+import app.model.CodeResult;
+import app.data.AutoCareSetting;
 import app.share2.ShareCodeDialog;
 import app.statusbar.StatusBarHelper;
 import app.ui.base.BaseActivity;
@@ -72,11 +72,11 @@ public class GroupCodeActivity extends BaseActivity {
         // Fetches the code only while it is unknown, so returning to the screen after success
         // makes no new request. Storing the request in slot 0 disposes any earlier one.
         if (groupUid != null && groupCode == null) {
-            Observable call = ApiClient.applySchedulers(ApiClient.api.inviteToGroup(groupUid, new GroupQuery(true)));
+            Observable call = ApiClient.applySchedulers(ApiClient.api.inviteToGroup(groupUid, new AutoCareSetting(true)));
             AuthFailedObserver observer = new AuthFailedObserver() {
                 @Override
                 public void onResult(int action, Object result) {
-                    GroupCodeInfo groupCodeInfo = (GroupCodeInfo) result;
+                    CodeResult groupCodeInfo = (CodeResult) result;
                     // A null result means the request failed. The code stays unknown, and the next
                     // resume tries again.
                     if (groupCodeInfo != null && codeLayout != null) {

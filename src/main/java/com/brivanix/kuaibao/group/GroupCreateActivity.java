@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.h.c.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.brivanix.kuaibao.R;
 

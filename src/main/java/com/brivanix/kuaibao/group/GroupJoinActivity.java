@@ -6,9 +6,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.b.BackStackRecord;
-import c.l.b.FragmentManager;
-import c.l.b.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import com.brivanix.kuaibao.R;
 
@@ -38,19 +37,19 @@ public class GroupJoinActivity extends BaseActivity implements ResultListener {
         // leaves the activity.
         if (it.getBooleanExtra("care", false)) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = new BackStackRecord(fm);
+            FragmentTransaction ft = fm.beginTransaction();
             Bundle bundle = new Bundle();
             int action = GroupJoinFragment.SOURCE_TYPE;
             bundle.putBoolean("data", true);
             Fragment queryFragment = new GroupJoinFragment();
             queryFragment.setArguments(bundle);
-            ft.b(android.R.id.content, queryFragment);
-            ft.f();
+            ft.add(android.R.id.content, queryFragment);
+            ft.commit();
         } else {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = new BackStackRecord(fm);
-            ft.b(android.R.id.content, new GroupJoinFragment());
-            ft.f();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(android.R.id.content, new GroupJoinFragment());
+            ft.commit();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.h.c.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.brivanix.kuaibao.R;
 
@@ -64,7 +64,7 @@ public class GroupJoinActivity2 extends BaseActivity {
         codeEditor.addTextChangedListener(new CodeInputWatcher(findViewById(R.id.code_layout)) {
             @Override
             public void afterTextChanged(Editable editable) {
-                onCodeChanged(editable);
+                showCode(editable);
                 // The button is enabled only at exactly 6 characters, which is stricter than the
                 // length check in onClick.
                 okButton.setEnabled(editable.length() == 6);

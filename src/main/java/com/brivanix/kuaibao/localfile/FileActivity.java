@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.file.select.FileCategoryAdapter;
+import app.shared.core.files.FileCategoryAdapter;
 import app.shared.core.files.FileCategoryClickListener;
 import app.shared.core.files.FileCategoryConsumer;
 import app.shared.core.files.FileCategorySource;
@@ -18,10 +18,6 @@ import app.shared.core.files.page.FileBaseActivity;
 import app.shared.core.list.OnItemEventListener;
 
 import java.util.ArrayList;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.Observable;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists file categories and relays a file picked in TypeFileActivity back to this activity's
@@ -79,10 +75,10 @@ public class FileActivity extends FileBaseActivity implements OnItemEventListene
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         FileCategorySource source = new FileCategorySource();
-        // Categories are loaded on the io scheduler and delivered on the main thread to
+        // Categories are loaded on the e.a.q.a.d scheduler and delivered through e.a.j.a.a.a() to
         // FileCategoryConsumer, which fills the adapter.
-        Observable.create(source).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new FileCategoryConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        new e.a.n.e.b.c_2<>(source).k(e.a.q.a.d).h(e.a.j.a.a.a())
+                .i(new FileCategoryConsumer(this), e.a.n.b.a.d, e.a.n.b.a.b, e.a.n.b.a.c);
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import com.brivanix.kuaibao.R;
 
-import app.support.ActivityTracker;
+import app.shared.core.global.AppContext;
 import app.shared.core.res.ResUtils;
-import app.ui.base.BaseActivity;
+import app.shared.core.ui.BaseActivity;
 import app.shared.core.util.AppInstaller;
 
 /**
@@ -50,7 +50,7 @@ public class InstallActivity extends BaseActivity {
                     // Opens the per-app "install unknown apps" page for this package; 32 is the
                     // request code onActivityResult waits for.
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                            Uri.parse(new StringBuilder().append("package:").append(ActivityTracker.instance.appContext.getPackageName()).toString()));
+                            Uri.parse(new StringBuilder().append("package:").append(AppContext.instance.context.getPackageName()).toString()));
                     startActivityForResult(intent, 32);
                 }
                 break;

@@ -26,8 +26,8 @@ import app.shared.core.files.MediaGridListener;
 import app.shared.core.files.PreviewButtonListener;
 import app.shared.core.files.model.MediaFolder;
 import app.shared.core.files.model.MediaItem;
-import app.support.ActivityTracker;
-import app.ui.base.BaseActivity;
+import app.shared.core.global.AppContext;
+import app.shared.core.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
                 // (projection[2]).
                 String selection = MediaStore.MediaColumns.SIZE + ">=2048";
                 String sortOrder = projection[2] + " DESC";
-                return new c.o.b.b(ActivityTracker.instance.appContext,
+                return new c.o.b.b(AppContext.instance.context,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection,
                         null, sortOrder);
             } else {
@@ -143,7 +143,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
             finish();
         } else if (id == R.id.btnAlbum) {
             if (albumPopup == null) {
-                albumPopup = new ListPopupWindow(ActivityTracker.instance.appContext);
+                albumPopup = new ListPopupWindow(AppContext.instance.context);
                 albumPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 albumPopup.setAdapter(folderAdapter);
                 albumPopup.setContentWidth(ListPopupWindow.MATCH_PARENT);
@@ -210,7 +210,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
         }
         // Set after the loader has started, but read only later by updateDoneButton.
         maxCount = 9;
-        ActivityTracker app = ActivityTracker.instance;
+        AppContext app = AppContext.instance;
         gridView = (RecyclerView) findViewById(R.id.grid);
         footerView = (View) findViewById(R.id.photo_picker_footer);
         albumButton = (Button) findViewById(R.id.btnAlbum);
@@ -218,8 +218,8 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
         previewButton = (Button) findViewById(R.id.btnPreview);
         previewButton.setOnClickListener(this);
         skipCode = getIntent().getIntExtra("skip_code", 0);
-        folderAdapter = new AlbumFolderAdapter(app.appContext);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(app.appContext, 3);
+        folderAdapter = new AlbumFolderAdapter(app.context);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(app.context, 3);
         gridAdapter = new MediaGridAdapter(new MediaGridListener(this));
         gridView.setLayoutManager(gridLayoutManager);
         gridView.setAdapter(gridAdapter);

@@ -16,9 +16,9 @@ import com.brivanix.kuaibao.R;
 import app.shared.core.files.TypeFileAdapter;
 import app.shared.core.files.scan.FileScanner;
 import app.shared.core.files.task.DelayedTask;
-import app.recycler.BaseListAdapter;
+import app.shared.core.list.BaseListAdapter;
 import app.shared.core.list.OnItemEventListener;
-import app.ui.base.BaseActivity;
+import app.shared.core.ui.BaseActivity;
 import app.shared.core.util.FileSorter;
 
 import java.io.File;
@@ -162,7 +162,7 @@ public class TypeFileActivity extends BaseActivity implements OnItemEventListene
             if (activity != null) {
                 BaseListAdapter adapter = activity.fileAdapter;
                 // Results are appended at the end of the current items and never replace them.
-                adapter.insertAll(adapter.items.size(), listItems);
+                adapter.addItems(adapter.items.size(), listItems);
             }
         }
     }

@@ -38,8 +38,8 @@ import d.c.a.http.ApiClient;
 import app.map.ui.MapFragment;
 import app.common.core.memo.MineFragment;
 import app.chat.ui.ChatPagerFragment;
-import app.common.core.permission.ChildPermissionDialog;
-import app.common.core.permission.OtherPermissionDialog;
+import app.permission.PermissionDialog;
+import app.permission.PermissionSettingsFragment;
 import app.permission.PermitManager;
 import app.permission2.PermissionActivity2;
 import app.util.sys.AppUtils;
@@ -220,7 +220,7 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
         if (!PermitManager.areNotificationsEnabled(this) || !PermitManager.isBatteryOptimizationIgnored(this) ||
                 !SessionManager.pendingUids.isEmpty() && !PermitManager.isAccessibilityEnabled(this) ||
                 !PermitManager.hasLocationPermission(this) || !PermitManager.hasBackgroundLocation(this)) {
-            new OtherPermissionDialog().n(this.q(), tag);
+            new PermissionSettingsFragment().show(this.getSupportFragmentManager(), tag);
         }
         // Cleared even when no dialog is shown, so this dialog is offered at most once per check.
         needsPermissionCheck = false;
@@ -243,7 +243,7 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
             if (!PermitManager.hasUsageAccess(this) || !PermitManager.hasFloatWindowPermission(this)) {
                 FragmentManager manager = this.getSupportFragmentManager();
                 if (manager.findFragmentByTag(tag) == null) {
-                    new ChildPermissionDialog().n(manager, tag);
+                    new PermissionDialog().show(manager, tag);
                 }
             } else if (this.needsPermissionCheck) {
                 this.showOtherPermissionDialog();

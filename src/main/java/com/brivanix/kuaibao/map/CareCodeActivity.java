@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
+import c.l.d.q;
+import c.l.d.z;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.ssn.ShareAppActivity;
 
-import app.ui.base.BaseActivity;
+import app.shared.core.base.BaseActivity;
 import app.shared.core.share.CareFragment;
 
 /**
@@ -29,12 +29,12 @@ public class CareCodeActivity extends BaseActivity {
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(R.string.add_cared);
         findViewById(R.id.back).setOnClickListener(this);
-        FragmentManager fm = getSupportFragmentManager();
+        q fm = n();
         // begin a fragment transaction on the activity's fragment manager
-        FragmentTransaction ft = fm.beginTransaction();
+        z ft = new c.l.d.a(fm);
         CareFragment inviteFragment = CareFragment.newInstance(intent.getStringExtra("uid"), intent.getStringExtra("name"));
-        ft.add(android.R.id.content, inviteFragment);
-        ft.commit();
+        ft.b(android.R.id.content, inviteFragment);
+        ft.d();
         TextView optionView = (TextView) findViewById(R.id.option);
         optionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ico_share, 0);
         optionView.setOnClickListener(this);

@@ -8,15 +8,14 @@ import android.widget.TextView;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.ssn.ShareAppActivity;
 
-import app.ui.base.BaseActivity;
-import d.app.core.model.InviteRequest;
-import app.core.shared.api.Api;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.model.InviteRequest;
+import app.shared.core.net.Api;
 import app.shared.core.presenter.InviteCodePresenter;
 import app.shared.core.share.InviteObserver;
 import app.shared.core.share.ShareHelper;
 
-import io.reactivex.disposables.Disposable;
-import io.reactivex.Observable;
+import e.a.d_2;
 
 /**
  * Asks the server for an invite code for the given uid and offers it for sharing.
@@ -25,7 +24,7 @@ public class InviteCodeActivity extends BaseActivity {
     public String shareCode;
     public String groupName;
     public InviteCodePresenter presenter;
-    public Disposable disposable;
+    public e.a.k.b disposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,10 +48,10 @@ public class InviteCodeActivity extends BaseActivity {
         // False asks for the existing code rather than a newly made one.
         boolean recreate = false;
         InviteRequest request = new InviteRequest(recreate);
-        Observable call = Api.apply(
+        d_2 call = Api.apply(
                 Api.Service.createInviteCode(uid, request));
         InviteObserver observer = new InviteObserver(this);
-        call.subscribe(observer);
+        call.b(observer);
         // The observer is kept as the disposable so onDestroy can cancel the request if it is
         // still running.
         disposable = observer;
@@ -84,7 +83,7 @@ public class InviteCodeActivity extends BaseActivity {
             // Sharing does nothing until a non-empty code has been set, for example while the
             // request is still pending.
             if (shareCode != null && shareCode.length() > 0) {
-                ShareHelper.share(getSupportFragmentManager(), groupName, shareCode, 0);
+                ShareHelper.share(n(), groupName, shareCode, 0);
             }
         } else {
             super.onClick(v);

@@ -118,7 +118,7 @@ public class MessageActivity extends BaseActivity
          msgAdapter.items.add(timeMessage);
          // The divider is appended at the old size, so it always sits directly before the message
          // the caller appends next; callers must call this before adding their own item.
-         msgAdapter.f(size);
+         msgAdapter.notifyItemInserted(size);
       }
    }
 
@@ -187,7 +187,7 @@ public class MessageActivity extends BaseActivity
       addTimeSeparator(message);
       int size = msgAdapter.items.size();
       msgAdapter.items.add(message);
-      msgAdapter.f(size);
+      msgAdapter.notifyItemInserted(size);
       // Scrolls to the last adapter position, which is this message because the divider, if any,
       // was added before it.
       msgsListView.scrollToPosition(msgAdapter.getItemCount() - 1);
@@ -208,7 +208,7 @@ public class MessageActivity extends BaseActivity
       addTimeSeparator(message);
       int size = msgAdapter.items.size();
       msgAdapter.items.add(message);
-      msgAdapter.f(size);
+      msgAdapter.notifyItemInserted(size);
       msgsListView.scrollToPosition(msgAdapter.getItemCount() - 1);
       EventBus.instance.dispatch(new BusEvent(2000,
               chatTarget.type, message, chatTarget.uid));
@@ -245,7 +245,7 @@ public class MessageActivity extends BaseActivity
                   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                      uri = Uri.fromFile(new File(message.getString("path", "")));
                   } else {
-                     uri = FileProvider.b(this,
+                     uri = FileProvider.getUriForFile(this,
                              "com.brivanix.kuaibao.files", new File(message.getString("path", "")));
                      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                   }
@@ -692,7 +692,7 @@ public class MessageActivity extends BaseActivity
                      addTimeSeparator(message);
                      int size = msgAdapter.items.size();
                      msgAdapter.items.add(message);
-                     msgAdapter.f(size);
+                     msgAdapter.notifyItemInserted(size);
                      msgsListView.scrollToPosition(msgAdapter.getItemCount() - 1);
                      ChatHelper.setUnread(chatTarget.uid, 0);
                   }
@@ -717,7 +717,7 @@ public class MessageActivity extends BaseActivity
                      UserInfo user = SessionManager.getUserInfo((String) event.arg1);
                      int size = userAdapter.items.size();
                      userAdapter.items.add(user);
-                     userAdapter.f(size);
+                     userAdapter.notifyItemInserted(size);
                   }
                }
 

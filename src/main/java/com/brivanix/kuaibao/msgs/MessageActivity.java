@@ -29,36 +29,36 @@ import com.brivanix.kuaibao.PhoneResourses.ResourcesActivity;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.cameraabout.CameraActivity;
 
-import app.ui.base.BaseActivity;
-import app.core.shared.base.TaskQueue;
+import app.core.common.base.BaseActivity;
+import app.core.common.base.TaskQueue;
 import app.core.common.chat.GifAdapter;
 import app.core.common.chat.GifListener;
 import app.core.common.chat.InputWatcher;
-import app.chat.ui.MessageAdapter;
+import app.core.common.chat.MessageAdapter;
 import app.core.common.chat.ProfileObserver;
 import app.core.common.chat.UserListAdapter;
-import app.support.ActivityTracker;
+import app.core.common.env.AppContext;
 import app.core.common.env.DebugUtil;
-import app.event.BusEvent;
-import app.event.EventBus;
-import app.event.EventListener;
-import app.core.shared.data.ConversationManager;
+import app.core.common.event.Event;
+import app.core.common.event.EventBus;
+import app.core.common.event.EventListener;
+import app.core.common.im.ConversationManager;
 import app.core.common.im.MessageSender;
 import app.core.common.im.cache.UserRepository;
 import app.core.common.im.db.DatabaseManager;
-import app.chat.db.MessageDao;
-import app.im.model.ChatMessage;
-import app.core.shared.data.chat.Conversation;
+import app.core.common.im.db.MessageDao;
+import app.core.common.im.entity.ChatMessage;
+import app.core.common.im.entity.Conversation;
 import app.core.common.im.entity.MessageItem;
 import app.core.common.im.entity.MessageStatus;
 import app.core.common.im.entity.MessageType;
 import app.core.common.im.entity.TimeMarker;
 import app.core.common.list.ActionListener;
-import app.core.shared.model.Group;
+import app.core.common.model.Group;
 import app.core.common.model.MessageBuilder;
-import app.core.shared.model.User;
+import app.core.common.model.User;
 import app.core.common.model.UserProfile;
-import d.c.a.http.ApiClient;
+import app.core.common.net.ApiClient;
 import app.core.common.support.view.helper.AppUtil;
 import app.core.common.util.DismissClickListener;
 import app.core.common.util.FileTypes;
@@ -70,7 +70,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import io.reactivex.schedulers.Schedulers;
 
 public class MessageActivity extends BaseActivity implements ActionListener, View.OnClickListener {
 
@@ -139,8 +138,8 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
 
         setContentView(R.layout.activity_message);
         r.b(conversation.uid, 0);
-        BusEvent event = new BusEvent(602);
-        EventBus.instance.dispatch(event);
+        Event event = new Event(602);
+        EventBus.instance.send(event);
 
 
         messageSender = MessageSender.getInstance();
@@ -207,11 +206,11 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
         // extra. 601 carries a serialized message used to update an existing row.
         taskQueue.add(0, new EventListener(true) {
             @Override
-            public void onEvent(BusEvent event) {
-                switch (event.what) {
+            public void onEvent(Event event) {
+                switch (event.code) {
                     case 302:
                     case 303: {
-                        User user = (User) event.arg1;
+                        User user = (User) event.data;
                         // Message rows are refreshed only when the member list accepted the
                         // replacement. Every row whose sender matches is redrawn.
                         if (userAdapter.replaceUser(user)) {
@@ -226,21 +225,21 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                         break;
                     }
                     case 804: {
-                        if (conversation.equals(event.arg1)) {
-                            User u = new User((String) event.arg1);
+                        if (conversation.equals(event.data)) {
+                            User u = new User((String) event.data);
                             userAdapter.updateUser(u);
                         }
                         break;
                     }
                     case 601: {
-                        ChatMessage msg = ChatMessage.fromString((String) event.arg1);
+                        ChatMessage msg = ChatMessage.fromString((String) event.data);
                         messageAdapter.updateMessage(msg);
                         String message = "main:  " + msg;
                         break;
                     }
                     case 803: {
-                        if (conversation.equals(event.arg1)) {
-                            User u = UserRepository.fetchUser((String) event.arg1);
+                        if (conversation.equals(event.data)) {
+                            User u = UserRepository.fetchUser((String) event.data);
                             int size = userAdapter.items.size();
                             userAdapter.items.add(u);
                             userAdapter.notifyItemInserted(size);
@@ -248,9 +247,9 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                         break;
                     }
                     case 600: {
-                        if (((String) event.arg1).equals(conversation.uid)) {
-                            markRead((ChatMessage) event.arg2);
-                            ChatMessage msg = (ChatMessage) event.arg2;
+                        if (((String) event.data).equals(conversation.uid)) {
+                            markRead((ChatMessage) event.extra);
+                            ChatMessage msg = (ChatMessage) event.extra;
                             long t = msg.time;
                             // Incoming messages use the same marker rule and the same shared
                             // lastMessageTime as the history load. The marker is appended before
@@ -271,7 +270,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                         break;
                     }
                     case 409: {
-                        Group gr = (Group) event.arg1;
+                        Group gr = (Group) event.data;
                         if (conversation.name.equals(Conversation.nameFor(gr.id))) {
                             ((TextView) findViewById(R.id.title)).setText(conversation.name);
                         }
@@ -309,7 +308,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 markRead(msg);
             }
             return messageList;
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(e.a.p.a.c)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> {
                     messageAdapter.clear();
@@ -317,15 +316,15 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                     messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 }));
         gridView = findViewById(R.id.recycler_view);
-        LinearLayoutManager gridLayoutManager = new GridLayoutManager(ActivityTracker.instance.appContext, 2);
-        gridLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
+        LinearLayoutManager gridLayoutManager = new GridLayoutManager(AppContext.instance.context, 2);
+        gridLayoutManager.C1(GridLayoutManager.HORIZONTAL);
         gridAdapter = new GifAdapter(new GifListener(this));
         gridView.setLayoutManager(gridLayoutManager);
         gridView.setAdapter(gridAdapter);
         // The profile fetch is skipped while subscribed is true. Its observer is held in slot 2 so
         // it is cleared with the screen.
         if (!subscribed) {
-            Observable<UserProfile> profiles = ApiClient.instance.fetchUsers().subscribeOn(Schedulers.io());
+            Observable<UserProfile> profiles = ApiClient.instance.fetchUsers().subscribeOn(e.a.p.a.c);
             ProfileObserver observer = new ProfileObserver(this);
             profiles.subscribe(observer);
             taskQueue.add(2, observer);
@@ -347,7 +346,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 // The position is captured when the dialog opens. The later removal uses this
                 // index, not a lookup of the message.
                 DeleteOnClickListener l = new DeleteOnClickListener(pos, ((ChatMessage) data));
-                String tips = ActivityTracker.instance.appContext.getResources().getString(R.string.delete);
+                String tips = AppContext.instance.resources.getString(R.string.delete);
                 Dialog dialog = AppUtil.createDialog(this, R.layout.dialog_delete, Gravity.CENTER);
                 TextView tv_delete = dialog.findViewById(R.id.tv_delete);
                 tv_delete.setText(tips);
@@ -357,7 +356,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 break;
             case 6:
                 ((ChatMessage) data).status = MessageStatus.CREATE;
-                EventBus.instance.dispatch(new BusEvent(2000, conversation.type, data, conversation.uid));
+                EventBus.post(new Event(2000, conversation.type, data, conversation.uid));
                 break;
         }
     }
@@ -379,8 +378,8 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 MessageDao.delete(conversation.uid, data.uid);
                 messageAdapter.items.remove(pos);
                 messageAdapter.notifyDataSetChanged();
-                BusEvent event = new BusEvent(603);
-                EventBus.instance.dispatch(event);
+                Event event = new Event(603);
+                EventBus.instance.send(event);
             }
         }
     }
@@ -434,7 +433,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 // The row is shown locally before event 2000 is posted. The editor is cleared only
                 // after the message has been built from its text.
-                EventBus.instance.dispatch(new BusEvent(2000, conversation.type,
+                EventBus.instance.send(new Event(2000, conversation.type,
                         msg, conversation.uid));
                 inputEditor.getText().clear();
                 break;
@@ -467,7 +466,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 startActivityForResult(intent, 1);
                 break;
             case R.id.select_video_photo:
-                intent = new Intent(ActivityTracker.instance.appContext, ResourcesActivity.class);
+                intent = new Intent(AppContext.instance.context, ResourcesActivity.class);
                 intent.putExtra("skip_code", 1001);
                 startActivityForResult(intent, 19);
                 break;
@@ -481,15 +480,15 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                     // Both storage and camera must be granted (0 is PERMISSION_GRANTED) before the
                     // camera opens. Otherwise both are requested under code 100, which
                     // onRequestPermissionsResult handles.
-                    if (ContextCompat.checkSelfPermission(ActivityTracker.instance.appContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(ActivityTracker.instance.appContext, "android.permission.CAMERA") == 0) {
-                        startActivityForResult(new Intent(ActivityTracker.instance.appContext, CameraActivity.class), 100);
+                    if (ContextCompat.checkSelfPermission(AppContext.instance.context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(AppContext.instance.context, "android.permission.CAMERA") == 0) {
+                        startActivityForResult(new Intent(AppContext.instance.context, CameraActivity.class), 100);
                     } else {
-                        ActivityCompat.requestPermissions(ActivityTracker.instance.appContext, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 100);
+                        ActivityCompat.requestPermissions(AppContext.instance.context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 100);
                     }
                 } else {
                     // Below API 23, permissions are granted at install time, so the camera opens
                     // directly.
-                    startActivityForResult(new Intent(ActivityTracker.instance.appContext, CameraActivity.class), 100);
+                    startActivityForResult(new Intent(AppContext.instance.context, CameraActivity.class), 100);
                 }
                 break;
             default:
@@ -550,7 +549,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
         activity.messageAdapter.items.add(msg);
         activity.messageAdapter.notifyItemInserted(msgPos);
         activity.messageList.scrollToPosition(activity.messageAdapter.getItemCount() - 1);
-        EventBus.instance.dispatch(new BusEvent(2000, activity.conversation.type,
+        EventBus.post(new Event(2000, activity.conversation.type,
                 msg, activity.conversation.uid));
         activity.inputEditor.getText().clear();
     }
@@ -708,7 +707,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 permissionRefused = true;
             }
             if (!permissionRefused) {
-                startActivityForResult(new Intent(ActivityTracker.instance.appContext, CameraActivity.class), 100);
+                startActivityForResult(new Intent(AppContext.instance.context, CameraActivity.class), 100);
             }
         }
     }

@@ -11,9 +11,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.view.ViewPagerFixed;
 
-import app.ui.base.BaseActivity;
+import app.shared.core.base.BaseActivity;
 import app.shared.core.cache.DataCache;
-import app.chat.ui.PhotoPagerAdapter;
+import app.shared.core.photo.PhotoPagerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -112,12 +112,12 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPageSelected(int position) {
+            public void b(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int state) {
+            public void c(int state) {
 
             }
         });
@@ -133,7 +133,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("preview_result", selectedPhotos);
             setResult(RESULT_OK, intent);
         }
-        super.onBackPressed();
+        f.a();
     }
 
     @Override

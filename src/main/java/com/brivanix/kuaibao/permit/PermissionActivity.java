@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.permission.PermissionFragment;
 import app.ui.base.ResultListener;
-import c.l.b.o;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Invisible host that shows a PermissionFragment for the scene list and returns its outcome.
  */
-public class PermissionActivity extends o implements ResultListener {
+public class PermissionActivity extends FragmentActivity implements ResultListener {
     @Override
     public void onResult(int action, int arg1, Object obj) {
         // Only action 500 ends the activity, passing obj back as the data extra.

@@ -1,5 +1,5 @@
 /*
- * Hosts a trace report screen. onCreate attaches a TraceFragment built for UserInfo.currentUid and
+ * Hosts a trace report screen. onCreate attaches a TraceFragment built for UserState.current and
  * 14 into the container under the tag "trace", then wires the back and share buttons. onResult
  * reveals the report once a positive result with code 400 arrives, and the share button opens
  * TraceShareActivity.
@@ -16,9 +16,9 @@ import c.k.a.r;
 import com.brivanix.kuaibao.R;
 
 import app.core.shared.trace.TraceFragment;
-import app.ui.base.BaseActivity;
-import app.ui.base.ResultListener;
-import app.data.UserInfo;
+import app.core.shared.ui.BaseActivity;
+import app.core.shared.ui.ResultListener;
+import app.core.shared.user.UserState;
 
 public class MyTraceActivity extends BaseActivity implements ResultListener {
     public View emptyView;
@@ -52,7 +52,7 @@ public class MyTraceActivity extends BaseActivity implements ResultListener {
         ((TextView) findViewById(R.id.title)).setText(R.string.my_trace_report);
 
         r transaction = h().a();
-        transaction.a(R.id.container, TraceFragment.newInstance(UserInfo.currentUid, 14), "trace", 1);
+        transaction.a(R.id.container, TraceFragment.newInstance(UserState.current, 14), "trace", 1);
         transaction.a();
 
         emptyView = findViewById(R.id.empty);

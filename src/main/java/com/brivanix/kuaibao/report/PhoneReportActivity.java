@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import androidx.fragment.app.FragmentTransaction;
+import c.l.d.z;
 
 import com.brivanix.kuaibao.R;
 
-import app.data.UserInfo;
+import app.common.base.model.UserInfo;
 import app.common.base.ui.BaseToolbarActivity;
-import app.shared.core.records.UserReportFragment;
+import app.common.base.ui.UserReportFragment;
 
 public class PhoneReportActivity extends BaseToolbarActivity {
     @Override
@@ -22,10 +22,10 @@ public class PhoneReportActivity extends BaseToolbarActivity {
         Bundle args = new Bundle();
         args.putString("key_bundle_user_id", id);
         fragment.setArguments(args);
-        FragmentTransaction t = this.fragmentManager.beginTransaction();
+        z t = new c.l.d.a(this.fragmentManager);
         // Unlike onCreate, this fragment gets no tag.
-        t.replace(R.id.report_container, fragment, null);
-        t.commit();
+        t.j(R.id.report_container, fragment, null);
+        t.d();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class PhoneReportActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         this.titleView.setText(R.string.app_use_report);
         initViews();
-        FragmentTransaction t = this.fragmentManager.beginTransaction();
+        z t = new c.l.d.a(this.fragmentManager);
         // The same uid feeds the argument and the tag; a null uid still yields the tag
         // "phoneTAGnull" through string concatenation.
         String id = currentUser.uid;
@@ -42,7 +42,7 @@ public class PhoneReportActivity extends BaseToolbarActivity {
         args.putString("key_bundle_user_id", id);
         fragment.setArguments(args);
         // Opcode 1 adds the fragment under a per-user tag
-        t.add(R.id.report_container, fragment, "phoneTAG" + currentUser.uid);
-        t.commit();
+        t.g(R.id.report_container, fragment, "phoneTAG" + currentUser.uid, 1);
+        t.d();
     }
 }

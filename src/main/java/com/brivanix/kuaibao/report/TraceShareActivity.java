@@ -24,10 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivanix.kuaibao.R;
 
 import app.core.shared.event.UpdateListener;
-import app.core.shared.api.Api;
+import app.core.shared.net.Api;
 import app.core.shared.trace.TraceAdapter;
 import app.core.shared.trace.TraceObserver;
-import app.ui.base.BaseActivity;
+import app.core.shared.ui.BaseActivity;
 import app.core.shared.ui.DisposableBag;
 import app.core.shared.util.CommonUtils;
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.b.k_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.main.MainActivity;
@@ -176,8 +176,8 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
                 limit1Text.setText(R.string.sys_limit_setting1_open);
             }
 
-            k_2 bridgeUtil= new k_2(ActivityTracker.instance.currentActivity);
-            if (bridgeUtil.a()) {
+            NotificationManagerCompat bridgeUtil= NotificationManagerCompat.from(ActivityTracker.instance.currentActivity);
+            if (bridgeUtil.areNotificationsEnabled()) {
                 limit2Text.setText(R.string.sys_limit_setting2_open);
             } else {
                 limit2Text.setText(R.string.sys_limit_setting2);
@@ -269,8 +269,8 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.layout_safe_limit2:
                 if (sysSetting) {
-                    k_2 bridgeUtil = new k_2(app.currentActivity);
-                    if (!bridgeUtil.a()) {
+                    NotificationManagerCompat bridgeUtil = NotificationManagerCompat.from(app.currentActivity);
+                    if (!bridgeUtil.areNotificationsEnabled()) {
                         // The application details page for this package is opened, and the user
                         // grants the setting there manually.
                         Intent intent2 = new Intent();

@@ -37,10 +37,10 @@ public class PreviewSettingActivity extends BaseActivity implements View.OnClick
 
         // Only codes 1000 and 10001 load an image; any other code leaves the view empty.
         if (skipCode == 1000) {
-            d.b.a.c_2.f(photoView).p(R.mipmap.power1).I(photoView);
+            com.bumptech.glide.Glide.with(photoView).load(R.mipmap.power1).into(photoView);
         }
         if (skipCode == 10001) {
-            d.b.a.c_2.f(photoView).p(R.mipmap.open1).I(photoView);
+            com.bumptech.glide.Glide.with(photoView).load(R.mipmap.open1).into(photoView);
         }
     }
 }

@@ -19,8 +19,8 @@ import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.support.ActivityTracker;
-import app.ui.base.BaseActivity;
+import app.core.shared.global.app.AppGlobals;
+import app.core.shared.ui.BaseActivity;
 import app.core.shared.util.CommonUtils;
 import app.core.shared.wechat.WeChatUtils;
 
@@ -44,7 +44,7 @@ public class ShareAppActivity extends BaseActivity {
             // When WeChat is missing, this stops before any message is built and shows share_no_wx
             // instead.
             if (!api.isWXAppInstalled()) {
-                CommonUtils.showMessage(ActivityTracker.instance.appContext.getResources().getString(R.string.share_no_wx), 1);
+                CommonUtils.showMessage(AppGlobals.application.getResources().getString(R.string.share_no_wx), 1);
                 return;
             }
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();

@@ -156,7 +156,7 @@ public class SiteSearchActivity extends BaseActivity implements TextView.OnEdito
                         result.city, site, result.district);
                 int size = resultAdapter.items.size();
                 resultAdapter.items.add(address);
-                resultAdapter.f(size);
+                resultAdapter.notifyItemInserted(size);
             }
         } else {
             String city = result.city;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.q.a;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.brivanix.kuaibao.R;
@@ -34,7 +34,7 @@ public class MyTraceActivity extends BaseActivity implements ResultListener {
         ((TextView) findViewById(R.id.title)).setText(R.string.my_trace_report);
 
         FragmentManager fm = getSupportFragmentManager();
-        a ft = new a(fm);
+        FragmentTransaction ft = fm.beginTransaction();
 
         String uid = UserInfo.currentUid;
         int tab = TraceListFragment.DEFAULT_TAB;
@@ -46,8 +46,8 @@ public class MyTraceActivity extends BaseActivity implements ResultListener {
 
         Fragment fragment = new TraceListFragment();
         fragment.setArguments(args);
-        ft.h(R.id.container, fragment, "trace", 1);
-        ft.f();
+        ft.add(R.id.container, fragment, "trace");
+        ft.commit();
 
         emptyView = findViewById(R.id.empty);
         shareButton = findViewById(R.id.share);

@@ -85,8 +85,8 @@ public class TraceShareActivity extends BaseActivity implements ItemClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.option) {
-            // Nothing is saved while traceAdapter.a() is zero or less.
-            if (traceAdapter.a() <= 0) {
+            // Nothing is saved while traceAdapter.getItemCount() is zero or less.
+            if (traceAdapter.getItemCount() <= 0) {
                 return;
             }
 

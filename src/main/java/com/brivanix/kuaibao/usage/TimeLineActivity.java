@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.q.a;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.ui.base.BaseActivity;
@@ -29,7 +29,7 @@ public class TimeLineActivity extends BaseActivity {
 			int timeInterval = getIntent().getIntExtra("key_extra_time_interval", 1);
 			String userId = getIntent().getStringExtra("key_extra_user_id");
 			FragmentManager fm = getSupportFragmentManager();
-			a ft = new a(fm);
+			FragmentTransaction ft = fm.beginTransaction();
 			Fragment f = new UsageTimelineFragment();
 			Bundle args = new Bundle();
 			args.putString("key_bundle_user_id", userId);
@@ -38,8 +38,8 @@ public class TimeLineActivity extends BaseActivity {
 			f.setArguments(args);
 			// Replaces whatever sits in R.id.container, so a recreated activity shows only one
 			// timeline fragment.
-			ft.b(R.id.container, f);
-			ft.f();
+			ft.add(R.id.container, f);
+			ft.commit();
 		}
 	}
 }

@@ -33,7 +33,7 @@ import app.upload.FileEtagTask;
 import app.upload.FileUploadMapper;
 import app.upload.UploadTokenMapper;
 import app.im.session.SessionManager;
-import app.client.core.permission.PermissionHelper;
+import app.menu.MenuDialogs;
 
 import core.chat.ChatHelper;
 
@@ -119,7 +119,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
         birthdayView.setText(birthday);
         AvatarLoader.loadAvatar(avatarView, userInfo);
         badgeView = findViewById(R.id.badge);
-        badgeView.setVisibility(userInfo.hasBadge() ? View.VISIBLE : View.INVISIBLE);
+        badgeView.setVisibility(userInfo.isVip() ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
         //选择头像
         else if (id == R.id.avatar_edit) {
             AvatarHelper helper = avatarHelper;
-            PermissionHelper.request(helper.activity, PermissionHelper.PHOTO_PERMISSIONS, new AvatarPickCallback(helper));
+            MenuDialogs.show(helper.activity, MenuDialogs.mediaItems, new AvatarPickCallback(helper));
         }
         //生日
         else if (id == R.id.birthday_tv) {
@@ -195,18 +195,18 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
                 options.cancelText = getString(R.string.comm_cancel);
                 options.confirmText = getString(R.string.common_sure);
                 options.titleText = getString(R.string.select_time);
-                options.activity = this;
-                options.monthText = getString(R.string.month);
-                options.dayText = getString(R.string.day);
-                options.yearText = getString(R.string.year);
-                options.showYear = true;
+                options.listener = this;
+                options.monthLabel = getString(R.string.month);
+                options.dayLabel = getString(R.string.day);
+                options.yearLabel = getString(R.string.year);
+                options.showLabel = true;
                 // The range is anchored at the default date, not at today: from about 70 years
                 // before it to one 365-day year after it (2207520000000 ms equals 25550 days).
-                options.minTime = new DateTimeValue(defMillis - 2207520000000L);
-                options.maxTime = new DateTimeValue(31536000000L + defMillis);
-                options.defaultTime = new DateTimeValue(defMillis);
+                options.minValue = new DateTimeValue(defMillis - 2207520000000L);
+                options.maxValue = new DateTimeValue(31536000000L + defMillis);
+                options.currentValue = new DateTimeValue(defMillis);
                 options.dividerColor = getResources().getColor(R.color.divider);
-                options.date = DatePickerMode.YEAR_MONTH_DAY;
+                options.mode = DatePickerMode.YEAR_MONTH_DAY;
                 options.hintColor = getResources().getColor(R.color.textHint);
                 options.textColor = getResources().getColor(R.color.textMajor);
                 options.textSize = 14;
@@ -335,7 +335,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
                 holder.dispose2(0);
                 if (user != null) {
                     user.loaded = true;
-                    ChatHelper.saveUser(user);
+                    ChatHelper.saveUserInfo(user);
                     SessionManager.userCache.put(user.uid, user);
                     EventBus.instance.dispatch(new BusEvent(302, user));
                     // Closes only on success; on failure the screen stays open so the user can

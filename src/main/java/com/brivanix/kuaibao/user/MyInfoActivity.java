@@ -16,7 +16,7 @@ import app.im.session.SessionManager;
 import app.data.GroupInfo;
 import app.data.GroupMember;
 import app.data.UserInfo;
-import lib.common.app.model.GroupSettingRequest;
+import app.data.Permissions;
 import app.event.BusEvent;
 import app.event.EventBus;
 import d.c.a.http.ApiClient;
@@ -50,11 +50,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             if (SessionManager.pendingUids.size() > 0 && !((CompoundButton) v).isChecked()) {
                 NoticeDialog dlg = new NoticeDialog(this);
                 dlg.layoutRes = R.layout.dialog_note;
-                dlg.setContent(R.string.tips_close_location_permission);
+                dlg.setContentRes(R.string.tips_close_location_permission);
                 dlg.show();
             }
             // The new checked state of the switch is the value sent as allowViewLbs.
-            final GroupSettingRequest request = new GroupSettingRequest(true, true, ((CompoundButton) v).isChecked());
+            final Permissions request = new Permissions(true, true, ((CompoundButton) v).isChecked());
             DisposableHolder holder = taskQueue;
             Observable call = ApiClient.applySchedulers(ApiClient.api.updateGroupAttr(group.id, request));
             AuthFailedObserver<Object> observer = new AuthFailedObserver<Object>() {
@@ -131,7 +131,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         }
         CompoundButton checkable = (CompoundButton) findViewById(R.id.allow_location);
         checkable.setOnClickListener(this);
-        checkable.setChecked(member.isLocationAllowed());
+        checkable.setChecked(member.canManage());
 
         findViewById(R.id.back).setOnClickListener(this);
 

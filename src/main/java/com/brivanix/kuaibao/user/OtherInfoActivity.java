@@ -45,7 +45,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 
     public String groupId;
     public String userId;
-    public UserInfo user;
+    public UserInfo userInfo;
     public RecyclerView deviceInfoList;
     public TextView deviceManageTitle;
     public final List<DeviceInfo> devices = new ArrayList<>();
@@ -80,7 +80,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
                 caredSwitch.setChecked(false);
                 NoticeDialog dlg = new NoticeDialog(this);
                 dlg.layoutRes = R.layout.dialog_note;
-                dlg.setContent(R.string.tips_care_add);
+                dlg.setContentRes(R.string.tips_care_add);
                 dlg.okTextRes = R.string.do_add;
                 dlg.listener = new NoticeDialog.NoticeListener() {
                     @Override
@@ -119,7 +119,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
                 }
                 NoticeDialog dlg = new NoticeDialog(this);
                 dlg.layoutRes = R.layout.dialog_note;
-                dlg.setContent(R.string.tips_care_end);
+                dlg.setContentRes(R.string.tips_care_end);
                 dlg.listener = new NoticeDialog.NoticeListener() {
                     @Override
                     public void onButtonClick(int btn) {
@@ -154,7 +154,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
         userId = intent.getStringExtra("user_id");
         groupId = intent.getStringExtra("group_id");
 
-        user = SessionManager.getUserInfo(userId);
+        userInfo = SessionManager.getUserInfo(userId);
         caredSwitch = (CompoundButton) findViewById(R.id.del_cared);
         deviceManageTitle = (TextView) findViewById(R.id.device_manage_title);
         // Switch state and device list visibility both follow isListed, so devices appear only for
@@ -187,7 +187,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
                 DeviceInfo device = (DeviceInfo) tag;
                 String deviceId = device.id;
                 // Both device actions need the user to be online; other cmd values do nothing.
-                if (ChatHelper.isOnline(user)) {
+                if (ChatHelper.isOnline(userInfo)) {
                     // 200: open live view, 202: lock settings
                     if (cmd == 200) {
                         RtcViewActivity.launch(OtherInfoActivity.this, deviceId);
@@ -198,7 +198,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
                     AppUtils.showToast(R.string.children_offline);
                 }
             }
-        }, user.isMember());
+        }, userInfo.isMember());
         deviceInfoList.setAdapter(deviceAdapter);
 
         DisposableHolder holder = taskQueue;

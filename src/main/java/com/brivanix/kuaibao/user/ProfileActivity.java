@@ -48,7 +48,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         // the server returns a non-null user.
                         taskQueue.dispose2(0);
                         if (result != null) {
-                            ChatHelper.updateUser(userInfo);
+                            ChatHelper.saveUserInfo(userInfo);
                         }
                     }
                 };

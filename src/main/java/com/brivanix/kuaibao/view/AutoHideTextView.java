@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.b.i.b0;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class AutoHideTextView extends b0 {
+public class AutoHideTextView extends AppCompatTextView {
 
     public AutoHideTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import c.q.a;
+import core.chat.ChatHelper;
 
 import com.brivanix.kuaibao.R;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.ui.base.DisposableHolder;
-import app.data.Credentials;
+import app.model.LoginRequest;
 import d.c.a.http.ApiClient;
 import app.wechat.AccessTokenCallback;
 import app.wechat.LoginResultCallback;
@@ -96,8 +96,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         wxApi.handleIntent(intent, this);
     }
 
-    public static void submitWechatLogin(WXEntryActivity activity, String code) {
-        Credentials credentials = new Credentials(code, a.f(), 8);
+    public static void bindUnionId(WXEntryActivity activity, String code) {
+        LoginRequest credentials = new LoginRequest(code, ChatHelper.getDeviceId(), 8);
         credentials.name = Build.MODEL;
         Observable call = ApiClient.applySchedulers(ApiClient.api.login(credentials));
         LoginResultCallback callback = new LoginResultCallback(activity, credentials);
@@ -105,7 +105,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         activity.requests.set(0, callback);
     }
 
-    public static void fetchUserInfo(WXEntryActivity activity, OkHttpClient httpClient, String openId, String accessToken) {
+    public static void loginWithToken(WXEntryActivity activity, OkHttpClient httpClient, String openId, String accessToken) {
         String userInfoUrl = System.getProperty("wechat.api.base.url", "https://api.weixin.qq.com") + "/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
         Request.Builder builder = new Request.Builder();
         builder.get();

@@ -7,29 +7,29 @@ import app.data.TracePage;
 import app.data.GroupInfo;
 import app.data.PermissionItem;
 import app.data.GroupNameRequest;
-import d.app.core.model.UploadCheck;
+import app.data.TokenResult;
 import app.data.InformRequest;
 import app.data.AppUsage;
-import d.app.core.model.InviteResponse;
+import app.model.CodeResult;
 import app.data.UserInfo;
 import app.data.ChildInfo;
 import app.data.ControlRequest;
-import d.app.core.model.InviteRequest;
+import app.data.AutoCareSetting;
 import app.data.LockConfig;
 import app.data.LoginCookie;
 import app.data.CareInfo;
 import app.data.MomentPage;
-import d.app.core.model.VerificationRequest;
-import d.app.core.model.IpAreaInfo;
-import d.app.core.model.NcovStatus;
+import app.model.SendCodeRequest;
+import app.data.Country;
+import app.data.CaseInfo;
 import app.data.VersionInfo;
-import d.app.core.model.NcovCommunity;
-import d.app.core.model.GroupAttrRequest;
+import app.data.VirusResponse;
+import app.data.Permissions;
 import app.data.ReportListResponse;
 import app.data.WxPayOrder;
-import d.app.core.model.UserDestroyRequest;
-import d.app.core.model.WechatPayRequest;
-import d.app.core.model.UserCreateRequest;
+import app.data.ReasonList;
+import app.data.PaymentRequest;
+import app.model.LoginRequest;
 import app.data.LikeResponse;
 import app.data.ApiResult;
 import d.app.core.model.CourseReportDetail;
@@ -37,14 +37,14 @@ import app.data.LikeRequest;
 import app.data.NoticeList;
 import app.data.LockSetting;
 import app.data.DeviceInfo;
-import d.app.core.model.EmqErrorReport;
+import app.data.ErrorReport;
 import app.data.SiteInfo;
 import app.data.Area;
 import app.data.DeviceSummary;
 import app.data.TokenResult;
 import app.data.AppUsageData;
 import app.model.PermNote;
-import d.app.core.model.CalendarCare;
+import app.data.CalendarCache;
 import app.data.Moment;
 import app.data.DataResponse;
 import app.data.CalendarEvent;
@@ -74,7 +74,7 @@ public interface ApiService {
      * URL.
      */
     @PUT("/v1/kebo/users/destroy")
-    Observable<Response<Void>> deleteAccount(@Body UserDestroyRequest body);
+    Observable<Response<Void>> deleteAccount(@Body ReasonList body);
 
     /**
      * The refresh_key query value appears in logged URLs, and OkHttpLogger masks it.
@@ -86,13 +86,13 @@ public interface ApiService {
     Observable<Response<VersionInfo>> getVersion();
 
     @GET("/v1/kebo/upload/check")
-    Observable<UploadCheck> getUploadToken(@Query("fsize") long fileSize, @Query("key") String key);
+    Observable<TokenResult> getUploadToken(@Query("fsize") long fileSize, @Query("key") String key);
 
     @GET("/v1/kebo/care")
     Observable<List<CareInfo>> getCare(@Query("t") int time);
 
     @GET("/v1/kebo/calendar/care2")
-    Observable<CalendarCare> getCalendarCare();
+    Observable<CalendarCache> getCalendarCare();
 
     @PUT("/v1/kebo/care")
     Observable<CareInfo> setTop(@Body CareInfo careInfo);
@@ -191,13 +191,13 @@ public interface ApiService {
     Observable<GroupInfo> createGroup(@Body GroupInfo body);
 
     @POST("/v1/kebo/groups/invite/{gid}")
-    Observable<InviteResponse> inviteToGroup(@Path("gid") String gid, @Body InviteRequest body);
+    Observable<CodeResult> inviteToGroup(@Path("gid") String gid, @Body AutoCareSetting body);
 
     @PUT("/v1/kebo/groups/join/{code}")
     Observable<GroupInfo> joinGroup(@Path("code") String code);
 
     @PUT("/v1/kebo/groups/{gid}/attr")
-    Observable<Object> updateGroupAttr(@Path("gid") String gid, @Body GroupAttrRequest body);
+    Observable<Object> updateGroupAttr(@Path("gid") String gid, @Body Permissions body);
 
     @DELETE("/v1/kebo/groups/{uid}/leave")
     Observable<Response<Void>> leaveGroup(@Path("uid") String uid);
@@ -215,22 +215,22 @@ public interface ApiService {
     Observable<NoticeList> getNotices(@Query("startWith") boolean startWith, @Query("lmTime") long lmTime);
 
     @POST("/v1/kebo/users")
-    Observable<LoginCookie> login(@Body UserCreateRequest body);
+    Observable<LoginCookie> login(@Body LoginRequest body);
 
     @PUT("/v1/kebo/profiles")
     Observable<UserInfo> updateProfile(@Body UserInfo userInfo);
 
     @POST("/v1/kebo/misc/emqerror")
-    Observable<Response<ApiResult>> reportMqttError(@Body EmqErrorReport data);
+    Observable<Response<ApiResult>> reportMqttError(@Body ErrorReport data);
 
     @GET("/v1/kebo/ncov/status")
-    Observable<NcovStatus> regionCases(@Query("country") String country, @Query("province") String province, @Query("city") String city);
+    Observable<CaseInfo> regionCases(@Query("country") String country, @Query("province") String province, @Query("city") String city);
 
     @GET("/v1/kebo/ncov/community")
-    Observable<NcovCommunity> nearbyCases(@Query("location") String location, @Query("distance") double distance);
+    Observable<VirusResponse> nearbyCases(@Query("location") String location, @Query("distance") double distance);
 
     @GET("/v3/ips/areainfo")
-    Observable<IpAreaInfo> getCountryList();
+    Observable<Country> getCountryList();
 
     @POST("/v1/kebo/dashboard/msg/lock")
     Observable<Object> postControl(@Body ControlRequest action);
@@ -254,10 +254,10 @@ public interface ApiService {
     Observable<Object> createActivity(@Body AppUsage body);
 
     @POST("/v1/kebo/verification")
-    Observable<Map<String, Object>> createVerification(@Body VerificationRequest body);
+    Observable<Map<String, Object>> createVerification(@Body SendCodeRequest body);
 
     @POST("/v1/kebo/wechat-pay/order")
-    Observable<WxPayOrder> createPayOrder(@Body WechatPayRequest body);
+    Observable<WxPayOrder> createPayOrder(@Body PaymentRequest body);
 
     @GET("/v4/user/boot")
     Observable<VipInfoResponse> fetchVipInfo(@Query("ol") long ol);

@@ -108,7 +108,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_calendar_layout);
-        final int[] minutes = ListItem.MINUTE_BEFORE_VALUES;
+        final int[] minutes = ListItem.reminderMinutes;
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
             if (intent.hasExtra(EXTRA_KEY_GROUP_ID)) {
@@ -138,7 +138,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
             userIds = new ArrayList<>();
             if (schedule == null) {
                 schedule = new CalendarEvent();
-                schedule.repeat = ListItem.REPEAT_VALUES[0];
+                schedule.repeat = ListItem.repeatCodes[0];
                 schedule.group_id = group.id;
                 // Index 2 of MINUTE_BEFORE_VALUES is the default reminder offset, and homework
                 // events use it as well.
@@ -256,7 +256,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
             wholeDayIndicator.setOnClickListener(this);
             wholeDayTitle = (TextView) findViewById(R.id.whole_day_title);
             reminderText = (TextView) findViewById(R.id.calendar_reminder_time);
-            int minuteIndex = ListItem.minuteBeforeIndex(schedule.minute_before);
+            int minuteIndex = ListItem.minuteIndex(schedule.minute_before);
             reminderText.setText(getResources().getStringArray(R.array.cal_remind_period)[minuteIndex]);
             reminderText.setOnClickListener(this);
             repeatRemindLayout = (LinearLayout) findViewById(R.id.repeat_remind_set);
@@ -299,16 +299,16 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
             options.hourLabel = getString(R.string.hour);
             options.minuteLabel = getString(R.string.minute);
             options.yearLabel = getString(R.string.year);
-            options.showHour = true;
+            options.showLabel = true;
             // one year back, fifty years ahead
-            options.minDate = new DateTimeValue(time - 31536000000L);
+            options.minValue = new DateTimeValue(time - 31536000000L);
             // 1,576,800,000,000 ms = 50 × 365 days. Leap days are not counted.
-            options.maxDate = new DateTimeValue(1576800000000L + time);
-            options.selectedDate = new DateTimeValue(time);
+            options.maxValue = new DateTimeValue(1576800000000L + time);
+            options.currentValue = new DateTimeValue(time);
             options.dividerColor = getResources().getColor(R.color.divider);
             options.mode = DatePickerMode.ALL;
             options.hintColor = getResources().getColor(R.color.textHint);
-            options.majorColor = getResources().getColor(R.color.textMajor);
+            options.textColor = getResources().getColor(R.color.textMajor);
             options.textSize = 14;
             timePicker = new BirthdayPicker();
             timePicker.options = options;
@@ -380,7 +380,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
                 // The returned position indexes MINUTE_BEFORE_VALUES directly, so the list screen
                 // must use the same order. Position 0 leaves schedule.remind as it was; this
                 // method never clears it.
-                schedule.minute_before = ListItem.MINUTE_BEFORE_VALUES[remindPosition];
+                schedule.minute_before = ListItem.reminderMinutes[remindPosition];
                 if (remindPosition > 0) {
                     schedule.remind = true;
                 }
@@ -388,7 +388,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
             } else if (requestCode == 1) {
                 int repeatIndex = data.getIntExtra("selectedPosition", 0);
                 String repeatString = data.getStringExtra("selectedContent");
-                schedule.repeat = ListItem.REPEAT_VALUES[repeatIndex];
+                schedule.repeat = ListItem.repeatCodes[repeatIndex];
                 repeatText.setText(repeatString);
             } else if (requestCode == 4) {
                 // An endTime of 0 (also the default when the extra is missing) means the repeat
@@ -465,7 +465,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
                 if (editing) {
                     WaitingDialog updateWaitingDialog = new WaitingDialog(this);
                     updateWaitingDialog.layoutRes = R.layout.dialog_waiting;
-                    updateWaitingDialog.setMessage(R.string.wait_save);
+                    updateWaitingDialog.setMessageRes(R.string.wait_save);
                     Observable call = ApiClient.applySchedulers(ApiClient.api.updateCalendar(schedule.id, schedule));
                     AddCalendarSuccessCallback callback = new AddCalendarSuccessCallback(this);
                     call.subscribe(callback);
@@ -475,7 +475,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
                 } else {
                     WaitingDialog createWaitingDialog = new WaitingDialog(this);
                     createWaitingDialog.layoutRes = R.layout.dialog_waiting;
-                    createWaitingDialog.setMessage(R.string.wait_save);
+                    createWaitingDialog.setMessageRes(R.string.wait_save);
                     Observable call = ApiClient.applySchedulers(ApiClient.api.createCalendar(schedule));
                     AddCalendarCreateCallback callback = new AddCalendarCreateCallback(this);
                     call.subscribe(callback);
@@ -528,7 +528,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
         } else if (id == R.id.calendar_reminder_time) {
             // reminder
             Intent intent = new Intent(this, RemindSettingActivity.class);
-            int remindIndex = ListItem.minuteBeforeIndex(schedule.minute_before);
+            int remindIndex = ListItem.minuteIndex(schedule.minute_before);
             intent.putExtra("extra_key_selected_item", remindIndex);
             startActivityForResult(intent, 0);
 
@@ -607,7 +607,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
 
 
     @Override
-    public void onTimeSelected(BirthdayPicker dialog, long time) {
+    public void onDateSelected(BirthdayPicker dialog, long time) {
         if (pickTarget == 0) {
             schedule.start = time;
             // Picking a start always resets the end to one hour later, discarding any end set

@@ -28,6 +28,13 @@ import app.client.core.popup.StyleAdapter;
 import app.client.core.popup.StylePopupWindow;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import android.graphics.RectF;
+
+import app.calendar.list.CalendarEventLoader;
+import app.data.CalendarEvent;
+import app.main.core.calendar.weekview.WeekViewEvent;
 
 import org.joda.time.LocalDate;
 
@@ -174,6 +181,31 @@ public class CalendarListActivity extends BaseActivity {
         this.selectedDate = selectedDate;
         if (!TextUtils.isEmpty(m)) {
             dateView.setText(m);
+        }
+    }
+
+    /** The loaded event that a schedule entry shows, or null. */
+    public CalendarEvent findEvent(WeekViewEvent weekViewEvent) {
+        for (List<CalendarEvent> events : CalendarEventLoader.getInstance().eventsByDate.values()) {
+            for (CalendarEvent event : events) {
+                if (event.id == weekViewEvent.id) {
+                    return event;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on a schedule entry opens it for editing, as a tap on a month-list card does. */
+    public void clickEvent(WeekViewEvent weekViewEvent, RectF eventRect) {
+        calendarListFragment.onItemClick(1, -1, findEvent(weekViewEvent));
+    }
+
+    /** A long press on a schedule entry offers to delete it, as on a month-list card. */
+    public void longPressEvent(WeekViewEvent weekViewEvent, RectF eventRect) {
+        CalendarEvent event = findEvent(weekViewEvent);
+        if (event != null) {
+            calendarListFragment.editEvent(event);
         }
     }
 

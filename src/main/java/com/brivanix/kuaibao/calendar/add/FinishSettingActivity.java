@@ -57,7 +57,7 @@ public class FinishSettingActivity extends CalendarPropertySelectActivity implem
             DatePickerOptions options = new DatePickerOptions();
             options.listener = this;
             options.cancelText = getString(R.string.comm_cancel);
-            options.okText = getString(R.string.common_sure);
+            options.confirmText = getString(R.string.common_sure);
             options.titleText = getString(R.string.select_time);
             options.monthLabel = getString(R.string.month);
             options.dayLabel = getString(R.string.day);
@@ -71,7 +71,7 @@ public class FinishSettingActivity extends CalendarPropertySelectActivity implem
             options.maxValue = new DateTimeValue(1576800000000L + dateTime);
             options.currentValue = new DateTimeValue(dateTime);
             options.dividerColor = getResources().getColor(R.color.divider);
-            options.pickerMode = DatePickerMode.YEAR_MONTH_DAY;
+            options.mode = DatePickerMode.YEAR_MONTH_DAY;
             options.hintColor = getResources().getColor(R.color.textHint);
             options.textColor = getResources().getColor(R.color.textMajor);
             options.textSize = 14;

@@ -70,7 +70,7 @@ public class OnlineStudentSelectActivity extends BaseActivity implements ItemCli
         View noteView = findViewById(R.id.student_select_note);
         noteView.setVisibility(View.VISIBLE);
         studentList = findViewById(R.id.list);
-        LinearLayoutManager lm = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         studentList.setLayoutManager(lm);
 
         // getIntent() is never null for a started activity, so the list is always filled here.

@@ -12,16 +12,17 @@ import android.view.WindowManager;
 import com.brivanix.kuaibao.R;
 
 import app.ui.base.BaseActivity;
+import app.core.base.pin.lock.LockView;
 
 public class LockScreenActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.float_screen_view);
+        setContentView(new LockView(this).show());
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // keeps the screen on, turns it on and shows the view over the keyguard, among other window flags
-        window.addFlags(6817750);
+        window.addFlags(6817734);
     }
 
     @Override

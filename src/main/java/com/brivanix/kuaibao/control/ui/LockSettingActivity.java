@@ -161,7 +161,7 @@ public class LockSettingActivity extends BaseActivity implements DatePickerListe
     }
 
     @Override
-    public void onDurationSet(BirthdayPicker timePicker, long millis) {
+    public void onDateSelected(BirthdayPicker timePicker, long millis) {
         // The picked time is shown and kept in the session; it reaches preferences only when a
         // lock is confirmed in the dialog.
         durationText.setText(AppUtils.formatDateTime(millis, false));
@@ -222,7 +222,7 @@ public class LockSettingActivity extends BaseActivity implements DatePickerListe
                             LockSession client = lockClient;
                             client.setPin(pinInput.getText().toString());
                             client.sendControl(0);
-                            AppUtils.putLong(client.context, "pref_app", "auto_unlock_time" + client.prefSuffix,
+                            AppUtils.putLong(client.context, "pref_app", "auto_unlock_time" + client.localKey,
                                     client.autoUnlockTime);
                         } else {
                             lockSwitch.setChecked(false);
@@ -343,15 +343,15 @@ public class LockSettingActivity extends BaseActivity implements DatePickerListe
         }
         requests.set(0, new ControlEventHandler(this, true));
         DatePickerOptions options = new DatePickerOptions();
-        options.context = this;
+        options.listener = this;
         options.cancelText = getString(R.string.comm_cancel);
-        options.sureString = getString(R.string.common_sure);
+        options.confirmText = getString(R.string.common_sure);
         options.titleText = getString(R.string.select_time);
-        options.unitMonthText = getString(R.string.month);
-        options.unitDayText = getString(R.string.day);
-        options.unitHourText = getString(R.string.hour);
-        options.unitMinuteText = getString(R.string.minute);
-        options.showWheelUnit = true;
+        options.monthLabel = getString(R.string.month);
+        options.dayLabel = getString(R.string.day);
+        options.hourLabel = getString(R.string.hour);
+        options.minuteLabel = getString(R.string.minute);
+        options.showLabel = true;
         // The picker allows 365 days either side of the stored auto-unlock time. The L keeps 365 *
         // 24 * 3600000 (31,536,000,000 ms) in long arithmetic, because as an int it would
         // overflow.
@@ -360,8 +360,8 @@ public class LockSettingActivity extends BaseActivity implements DatePickerListe
         options.currentValue = new DateTimeValue(lockClient.autoUnlockTime);
         options.dividerColor = getResources().getColor(R.color.divider);
         options.mode = DatePickerMode.ALL;
-        options.textHintColor = getResources().getColor(R.color.textHint);
-        options.textMajorColor = getResources().getColor(R.color.textMajor);
+        options.hintColor = getResources().getColor(R.color.textHint);
+        options.textColor = getResources().getColor(R.color.textMajor);
         options.textSize = 14;
         timePicker = new BirthdayPicker();
         timePicker.options = options;

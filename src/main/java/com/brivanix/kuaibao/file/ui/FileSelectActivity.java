@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.c.ContextCompat;
-import c.l.b.BackStackRecord;
-import c.l.b.FragmentManager;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import com.brivanix.kuaibao.R;
 
@@ -129,12 +129,12 @@ public class FileSelectActivity extends BaseActivity implements ItemClickListene
         updateSelectedCount(0);
         optionButton.setVisibility(0);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        BackStackRecord beginTransaction = new BackStackRecord(supportFragmentManager);
+        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
         beginTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
-        beginTransaction.b(android.R.id.content, new FileSelectFragment());
+        beginTransaction.add(android.R.id.content, new FileSelectFragment());
         // Added to the back stack, so back pops the fragment and returns to the category list.
-        beginTransaction.e(null);
-        beginTransaction.f();
+        beginTransaction.addToBackStack(null);
+        beginTransaction.commit();
     }
 
     public void updateSelectedCount(int count) {

@@ -25,7 +25,7 @@ import lib.app.core.tracking.TrackingClient;
 import app.ui.base.DisposableHolder;
 import lib.app.core.usage.AppUsageService;
 
-import c.h.b.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.main.StartupActivity;
@@ -82,22 +82,22 @@ public class MyService extends Service {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
                     .createNotificationChannel(nc);
         }
-        i_2 builder = new i_2(this,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                 "Location");
-        builder.n.icon = R.mipmap.ic_launcher;
-        builder.d(getString(R.string.service_title));
-        builder.c(getString(R.string.service_content));
-        builder.b(true);
-        builder.j = "service";
-        builder.h = 1;
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(getString(R.string.service_title));
+        builder.setContentText(getString(R.string.service_content));
+        builder.setOngoing(true);
+        builder.setCategory("service");
+        builder.setPriority(1);
         // Tapping the notification opens StartupActivity; request code 0 with FLAG_UPDATE_CURRENT
         // reuses one PendingIntent across service restarts.
         Intent intent = new Intent(this, StartupActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.g = pendingIntent;
-        Notification notification = builder.a();
-        // The Notification returned by builder.a is shown under id 4096 before the dispatcher is
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
+        // The Notification returned by builder.build is shown under id 4096 before the dispatcher is
         // constructed.
         startForeground(4096, notification);
 

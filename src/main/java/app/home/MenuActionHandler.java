@@ -1,0 +1,34 @@
+package app.home;
+
+import android.content.Intent;
+
+import com.brivanix.kuaibao.R;
+import com.brivanix.kuaibao.vip.VipCenterActivity;
+import com.brivanix.kuaibao.vip.VipShareActivity;
+
+import app.menu.MenuItem;
+import app.recycler.ItemClickListener;
+
+/**
+ * The Home tab's VIP popup: the VIP centre, or inviting friends for VIP days.
+ */
+public class MenuActionHandler implements ItemClickListener {
+    public final HomeFragment fragment;
+
+    public MenuActionHandler(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(int type, int position, Object data) {
+        if (!(data instanceof MenuItem) || fragment.getContext() == null) {
+            return;
+        }
+        int title = ((MenuItem) data).titleRes;
+        if (title == R.string.vip_center) {
+            fragment.startActivity(new Intent(fragment.getContext(), VipCenterActivity.class));
+        } else if (title == R.string.vip_invite) {
+            fragment.startActivity(new Intent(fragment.getContext(), VipShareActivity.class));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Subclass of o that stores themeResId in a_4 and whose i always returns -1.
+ */
+package app.recycler;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearSmoothScroller;
+
+public class SectionSmoothScroller extends LinearSmoothScroller {
+
+    public SectionSmoothScroller(Context context, int themeResId){
+        super(context);
+        setTargetPosition(themeResId);
+    }
+
+    @Override
+    public int getVerticalSnapPreference(){
+        return -1;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK's MapStatus (the SDK is not served): the camera's centre and zoom.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatus {
+    public final LatLng target;
+    public final float zoom;
+
+    public MapStatus(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,16 +1,15 @@
 /*
  * Backend stand-in routes of the family calendar (see BackendStandIn): events are created (POST
  * calendar, answered with the stored event and its new id), replaced (PUT calendar/{id}), deleted
- * (DELETE calendar/{id}) and listed by group for a time range (GET calendar/group/{gid}); a
- * repeating event ("D", "W", "M", "Y", until its finish time when it has one) is answered once per
- * occurrence in the range, each with the occurrence's start and end.
+ * (DELETE calendar/{id}) and listed by group for a time range (GET calendar/group/{gid}): the
+ * events that take place in the range, a repeating one (until its finish time, when it has one)
+ * as its stored first occurrence; the app takes the later occurrences from the device calendar.
  */
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import java.util.Calendar;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -43,28 +42,14 @@ public class CalendarRoutes {
             long from = Long.parseLong(call.query("start"));
             long to = Long.parseLong(call.query("end"));
             JsonArray out = new JsonArray();
-            for (com.google.gson.JsonElement element : b.list("calendar", "group_id", call.param(0))) {
+            for (JsonElement element : b.list("calendar", "group_id", call.param(0))) {
                 JsonObject event = element.getAsJsonObject();
-                long start = event.get("start").getAsLong();
-                long length = event.get("end").getAsLong() - start;
-                String repeat = event.has("repeat") ? event.get("repeat").getAsString() : "N";
+                boolean repeats = event.has("repeat") && !"N".equals(event.get("repeat").getAsString());
                 long finish = event.has("finish") ? event.get("finish").getAsLong() : 0;
-                Calendar occurrence = Calendar.getInstance();
-                occurrence.setTimeInMillis(start);
-                while (occurrence.getTimeInMillis() <= to && (finish <= 0 || occurrence.getTimeInMillis() <= finish)) {
-                    long at = occurrence.getTimeInMillis();
-                    if (at + length >= from) {
-                        JsonObject copy = event.deepCopy();
-                        copy.addProperty("start", at);
-                        copy.addProperty("end", at + length);
-                        out.add(copy);
-                    }
-                    int field = "D".equals(repeat) ? Calendar.DAY_OF_MONTH : "W".equals(repeat) ? Calendar.WEEK_OF_YEAR
-                            : "M".equals(repeat) ? Calendar.MONTH : "Y".equals(repeat) ? Calendar.YEAR : -1;
-                    if (field < 0) {
-                        break;
-                    }
-                    occurrence.add(field, 1);
+                // the last time the event can take place: its end, or its repeat's finish (none: open)
+                long last = !repeats ? event.get("end").getAsLong() : finish > 0 ? finish : Long.MAX_VALUE;
+                if (event.get("start").getAsLong() <= to && last >= from) {
+                    out.add(event);
                 }
             }
             return out;

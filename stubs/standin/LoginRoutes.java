@@ -66,9 +66,10 @@ class LoginRoutes {
             }
             return b.cookieFor(old.get("userId").getAsString());
         });
-        // The country kept for the caller's address (collection "ipareas", id = the address).
+        // The country kept for the caller's address (collection "ipareas", id = the address); the
+        // stand-in listens on loopback only, so every caller is 127.0.0.1.
         b.openRoute("GET", "/v3/ips/areainfo", call -> {
-            JsonObject area = b.collection("ipareas").get(call.request.getRequestUrl().host());
+            JsonObject area = b.collection("ipareas").get("127.0.0.1");
             return area != null ? area : new MockResponse().setResponseCode(404);
         });
         // WeChat: an authorization code (collection "wechat_codes", id = code, with openid) is

@@ -11,5 +11,9 @@ public class Routes {
         LockRoutes.register(backend);
         GroupRoutes.register(backend);
         MapRoutes.register(backend);
+        ChatRoutes.register(backend);
+        ReportRoutes.register(backend);
+        StartRoutes.register(backend);
+        SiteRoutes.register(backend);
     }
 }

@@ -13,7 +13,7 @@ public class ApiResponse {
 
     private Object msg;
 
-    public List<String> getUrls() {
+    public List<String> getData() {
         return urls;
     }
 }

@@ -19,6 +19,8 @@ public class SiteInfo implements Serializable {
   public int p = -1;
   public Double[] coordinates;
   public int radius;
+  /** Coordinate type of coordinates, as LocationInfo.type: -1 unknown, 0 GCJ02 (the map's). */
+  public int type = -1;
 
   public SiteInfo() {
   }

@@ -27,4 +27,7 @@ public class TraceItem implements Serializable {
     public final List<GeoPoint> data = new ArrayList<>();
 
     public transient boolean cached = false;
+
+    /** Whether the list shows this item's date header (set by TraceListFragment for multi-day tabs). */
+    public transient boolean showDate;
 }

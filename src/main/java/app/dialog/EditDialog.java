@@ -18,7 +18,7 @@ import com.brivanix.kuaibao.R;
  */
 public class EditDialog extends DialogBuilder implements TextWatcher {
 
-    public EditListener listener;
+    public EditListener onEditListener;
     @StringRes
     public int titleRes;
     public int inputType;
@@ -68,8 +68,8 @@ public class EditDialog extends DialogBuilder implements TextWatcher {
         int id = view.getId();
         if (id == R.id.ok) {
             // Without a listener OK does nothing, so the dialog can only be cancelled.
-            if (listener != null) {
-                if (listener.onValinated(editText)) {
+            if (onEditListener != null) {
+                onEditListener.onEdit(editText.getText().toString()); {
                     dialog.dismiss();
                 }
             }
@@ -96,6 +96,6 @@ public class EditDialog extends DialogBuilder implements TextWatcher {
     }
 
     public interface EditListener {
-        boolean onValinated(EditText editText);
+        void onEdit(String text);
     }
 }

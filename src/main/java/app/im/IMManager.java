@@ -88,7 +88,7 @@ public class IMManager implements Handler.Callback {
 
             @Override
             public void onEvent(BusEvent e) {
-                FileLogger.debug("IMManager", IntentUtils.newBuilder("onEvent what=").append(e.what).toString());
+                FileLogger.debug("IMManager", IntentUtils.startBuilder("onEvent what=").append(e.what).toString());
                 switch (e.what) {
                     case 1:
                         IMManager.this.sessionStore.initData();
@@ -412,9 +412,9 @@ public class IMManager implements Handler.Callback {
             } else if (gid.equals("m")) {
                 shownUsers.add(SessionManager.getUserInfo(UserInfo.currentUid));
             } else if (FileLogger.isEnabled()) {
-                IntentUtils.appendAndLog(IntentUtils.newBuilder("getUserList sid="), session.uid, "IMManager");
+                IntentUtils.appendAndLog(IntentUtils.startBuilder("getUserList sid="), session.uid, "IMManager");
                 for (GroupInfo info2 : SessionManager.sessionList)
-                    IntentUtils.appendAndLog(IntentUtils.newBuilder("getUserList gid="), info2.id, "IMManager");
+                    IntentUtils.appendAndLog(IntentUtils.startBuilder("getUserList gid="), info2.id, "IMManager");
             }
         }
         return shownUsers;
@@ -548,7 +548,7 @@ public class IMManager implements Handler.Callback {
                     Observable<GroupsResponse> call = ApiClient.api.getGroups().subscribeOn(Schedulers.io());
                     GroupListObserver observer = new GroupListObserver(store);
                     call.subscribe(observer);
-                    disposables.put(0, observer);
+                    disposables.set(0, observer);
                 }
                 if ((store.loadedFlags & 2) == 0) {
                     store.loadCareList();
@@ -565,21 +565,21 @@ public class IMManager implements Handler.Callback {
                             .subscribeOn(Schedulers.io());
                     SiteListObserver observer = new SiteListObserver(store);
                     call.subscribe(observer);
-                    disposables.put(4, observer);
+                    disposables.set(4, observer);
                 }
                 if ((store.loadedFlags & 0x20) == 0) {
                     DisposableHolder disposables = store.disposables;
                     Observable<List<ChildInfo>> call = ApiClient.api.getDossier(0).subscribeOn(Schedulers.io());
                     ChildListObserver observer = new ChildListObserver(store, 0);
                     call.subscribe(observer);
-                    disposables.put(5, observer);
+                    disposables.set(5, observer);
                 }
                 break;
             }
 
             case 8: {
                 LocationInfo locationInfo = JsonUtil.fromJson(data, LocationInfo.class);
-                locationInfo.receivedAt = System.currentTimeMillis();
+                locationInfo.cacheTime = System.currentTimeMillis();
                 SessionManager.locationCache.put(whom, locationInfo);
                 if (UserInfo.currentUid.equals(whom)) {
                     checkDefaultArea(locationInfo);
@@ -589,17 +589,23 @@ public class IMManager implements Handler.Callback {
             }
             case 10: {
                 Message2 m = JsonUtil.fromJson(data, Message2.class);
-                m.prepare();
+                m.updateKind();
                 Session session = getOrCreateUserSession(whom, m);
                 session.unread++;
+                m.sid = session.uid;
+                MessageDao.addItem(m);
+                ChatHelper.saveSession(session);
                 EventBus.instance.dispatch(new BusEvent(600, session.uid, m));
                 break;
             }
             case 11: {
                 Message2 m = JsonUtil.fromJson(data, Message2.class);
-                m.prepare();
+                m.updateKind();
                 Session session = getOrCreateGroupSession(whom, m);
                 session.unread++;
+                m.sid = session.uid;
+                MessageDao.addItem(m);
+                ChatHelper.saveSession(session);
                 EventBus.instance.dispatch(new BusEvent(600, session.uid, m));
                 break;
             }

@@ -213,7 +213,7 @@ public class MqttEngine {
         options.setAutomaticReconnect(true);
         // A failure here is only printed, and the options keep no socket factory.
         try {
-            options.setSocketFactory(createSslSocketFactory());
+            if (!System.getProperty("mqtt.broker.url", "ssl:").startsWith("tcp:")) options.setSocketFactory(createSslSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -271,7 +271,7 @@ public class MqttEngine {
         if (client == null) {
             Context context = ActivityTracker.instance.appContext;
             // The client id is "android@" plus the user id; tryConnect compares against this form.
-            client = new MqttAndroidClient(context, "ssl://mq.example:8883", "android@" + UserInfo.currentUid);
+            client = new MqttAndroidClient(context, System.getProperty("mqtt.broker.url", "ssl://mq.example:8883"), "android@" + UserInfo.currentUid);
             FileLogger.debug("MqttEngine", "create client id=" + client.getClientId());
             client.setCallback(callback);
             if (context != null) {

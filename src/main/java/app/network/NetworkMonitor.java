@@ -22,9 +22,9 @@ public class NetworkMonitor {
      * synchronized.
      */
     public final void updateState(int state) {
-        int prev = NetworkState.state;
+        int prev = NetworkState.networkType;
         if (state != prev) {
-            NetworkState.state = state;
+            NetworkState.networkType = state;
             synchronized (observers) {
                 for (NetworkObserver observer : observers) {
                     observer.onNetworkChanged(prev, state);

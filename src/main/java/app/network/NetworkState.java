@@ -15,5 +15,5 @@ public final class NetworkState {
      * Starts as Wi-Fi until the first report; a device with no network is corrected by the monitor
      * when it registers.
      */
-    public static int state = STATE_WIFI;
+    public static int networkType = STATE_WIFI;
 }

@@ -16,7 +16,6 @@ import app.recycler.BaseViewHolder;
 import app.recycler.ItemClickListener;
 import app.data.Notice;
 import app.util.sys.AppUtils;
-import imageloader.ImageLoader;
 
 /**
  * Adapter whose rows each show one Notice.
@@ -61,7 +60,7 @@ public class NoticeAdapter extends BaseListAdapter {
             dateView.setText(AppUtils.formatDate(notice.time));
             titleView.setText(notice.title);
             contentView.setText(notice.content);
-            ((RequestBuilder) ((RequestManager) ImageLoader.with(imageView)).request().load(notice.tl))
+            com.bumptech.glide.Glide.with(imageView).load(notice.tl)
                     .error(R.drawable.default_error)
                     .into(imageView);
         }

@@ -39,7 +39,7 @@ public class NoticeSync {
         if (count > 0) {
             SparseIntArray counts = BadgeCounter.counts;
             counts.put(1, counts.get(1) + count);
-            BadgeCounter.notifyCount(1, count);
+            BadgeCounter.updateAll(1, count);
         }
     }
 
@@ -89,6 +89,8 @@ public class NoticeSync {
                 }
                 int count = AppUtils.getPrefInt(context, "pref_app", "snotice_num", 0);
                 AppUtils.putPrefInt(context, "pref_app", "snotice_num", count + result.messages.size());
+                BadgeCounter.counts.put(1, BadgeCounter.counts.get(1) + result.messages.size());
+                BadgeCounter.updateAll(1, result.messages.size());
                 // Event 4000 carries the whole NoticeList, after every row has been written.
                 BusEvent event = new BusEvent(4000, result);
                 EventBus.instance.dispatch(event);

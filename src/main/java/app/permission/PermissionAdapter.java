@@ -22,7 +22,7 @@ public class PermissionAdapter extends BaseListAdapter<BaseViewHolder<Permission
     // 0: group header, ids below 100: view type 1, other ids: view type 2
     @Override
     public int getItemViewType(int position) {
-        PermissionItem item = get(position);
+        PermissionItem item = getItem(position);
         if (item.id == 0)
             return 0;
         else if (item.id < 100)

@@ -116,8 +116,8 @@ public class PermissionDialog extends BaseDialogFragment implements DialogInterf
         // starts disabled until a later resume, such as after returning from a settings screen,
         // reads the real state.
         if (adapter.getItemCount() == 0) {
-            adapter.add(new PermissionItem(1, R.string.perm_app_usage, R.string.perm_app_usage_info));
-            adapter.add(new PermissionItem(2, R.string.perm_floating_window, R.string.perm_floating_window_info));
+            adapter.add2(new PermissionItem(1, R.string.perm_app_usage, R.string.perm_app_usage_info));
+            adapter.add2(new PermissionItem(2, R.string.perm_floating_window, R.string.perm_floating_window_info));
         } else {
             Context context = getContext();
             boolean granted = PermitManager.hasUsageAccess(context);

@@ -93,15 +93,15 @@ public class PermissionSettingsFragment extends BaseDialogFragment implements It
         // (5), location (102) and auto-start (6, on matching manufacturers only) need API 23.
         // Background location (103) needs API 29, where it is a separate permission.
         if (adapter.getItemCount() == 0) {
-            adapter.add(new PermissionItem(4, R.string.perm_notification, R.string.perm_notification_info));
+            adapter.add2(new PermissionItem(4, R.string.perm_notification, R.string.perm_notification_info));
             if (Build.VERSION.SDK_INT >= 23) {
-                adapter.add(new PermissionItem(5, R.string.perm_battery_save, R.string.perm_battery_save_info));
+                adapter.add2(new PermissionItem(5, R.string.perm_battery_save, R.string.perm_battery_save_info));
                 if (PermitManager.isAutoBootManufacturer()) {
-                    adapter.add(new PermissionItem(6, R.string.perm_auto_start, R.string.perm_auto_start_info));
+                    adapter.add2(new PermissionItem(6, R.string.perm_auto_start, R.string.perm_auto_start_info));
                 }
-                adapter.add(new PermissionItem(102, R.string.perm_location, R.string.perm_location_info));
+                adapter.add2(new PermissionItem(102, R.string.perm_location, R.string.perm_location_info));
                 if (Build.VERSION.SDK_INT >= 29) {
-                    adapter.add(new PermissionItem(103, R.string.perm_location_bg, R.string.perm_location_bg_info));
+                    adapter.add2(new PermissionItem(103, R.string.perm_location_bg, R.string.perm_location_bg_info));
                 }
             }
         } else {

@@ -297,4 +297,9 @@ public class PermitManager {
         PermissionFragment.show(((FragmentActivity) activity).getSupportFragmentManager(), groups, 4004);
         return false;
     }
+
+    /** A remote ICE candidate from its JSON form {id, label, candidate}. */
+    public static org.webrtc.IceCandidate iceCandidateFromJson(org.json.JSONObject json) throws org.json.JSONException {
+        return new org.webrtc.IceCandidate(json.getString("id"), json.getInt("label"), json.getString("candidate"));
+    }
 }

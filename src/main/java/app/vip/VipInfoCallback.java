@@ -21,7 +21,7 @@ public class VipInfoCallback extends AuthFailedObserver {
         // A null result skips all work, so the loading state stays as it was.
         VipInfoResponse result = (VipInfoResponse) data;
         if (result != null) {
-            activity.loading.finish(3);
+            activity.requests.dispose2(3);
             String subfee = result.ol.data.subfee;
             try {
                 // subfee holds a JSON object whose integer fields "m", "y", "om" and "oy" give the
@@ -30,22 +30,22 @@ public class VipInfoCallback extends AuthFailedObserver {
                 JSONObject object = new JSONObject(result.ol.data.subfee);
                 activity.monthPrice = object.getInt("m");
                 activity.yearPrice = object.getInt("y");
-                activity.originYearPrice = object.getInt("oy");
-                activity.originMonthPrice = object.getInt("om");
+                activity.yearOriginPrice = object.getInt("oy");
+                activity.monthOriginPrice = object.getInt("om");
 
                 float spUnit = activity.getResources().getDisplayMetrics().scaledDensity;
                 int color = androidx.core.content.ContextCompat.getColor(activity, R.color.textMain2),
                         color2 = androidx.core.content.ContextCompat.getColor(activity, R.color.textHint);
-                activity.setPriceOption(activity.monthOption, R.string.one_month,
+                activity.setPriceText(activity.monthTab, R.string.one_month,
                         activity.getString(R.string.price_format, activity.monthPrice),
-                        activity.getString(R.string.origin_price_month, activity.originMonthPrice), spUnit,
+                        activity.getString(R.string.origin_price_month, activity.monthOriginPrice), spUnit,
                         color, color2);
-                activity.setPriceOption(activity.yearOption, R.string.one_year,
+                activity.setPriceText(activity.yearTab, R.string.one_year,
                         activity.getString(R.string.price_format, activity.yearPrice),
-                        activity.getString(R.string.origin_price_year, activity.originYearPrice), spUnit,
+                        activity.getString(R.string.origin_price_year, activity.yearOriginPrice), spUnit,
                         color, color2);
                 // The month price is shown first, so the month option is the default choice.
-                activity.showPayPrice(activity.getString(R.string.price_format, activity.monthPrice));
+                activity.setPayButtonText(activity.getString(R.string.price_format, activity.monthPrice));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

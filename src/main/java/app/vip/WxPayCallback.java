@@ -25,12 +25,12 @@ public class WxPayCallback extends AuthFailedObserver {
         final WxPayOrder result = (WxPayOrder) data;
         // Loading is finished and the pay button restored before the null check, so a failed order
         // request still re-enables the button.
-        activity.loading.finish(2);
+        activity.requests.dispose2(2);
         // The button is enabled again only if the agreement box is still selected.
-        activity.payButton.setEnabled(activity.agreeCheck.isSelected());
+        activity.okButton.setEnabled(activity.agreeView.isSelected());
         if (result != null) {
             // The prepay id is kept on the activity even when WeChat is not installed.
-            activity.prepayId = result.prepayId;
+            activity.orderId = result.prepayId;
             final Context context = ActivityTracker.instance.appContext;
             IWXAPI wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
             if (!wxApi.isWXAppInstalled()) {

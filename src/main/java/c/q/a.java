@@ -34,6 +34,24 @@ public class a {
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
+    /**
+     * Applies a newly chosen language ("Chinese", "English", or "" for the system's) to the app and
+     * restarts the app's task from its launcher, so every screen is built again in that language.
+     */
+    public static void k0(Context context, String language) {
+        Locale locale = "Chinese".equals(language) ? Locale.SIMPLIFIED_CHINESE : "English".equals(language)
+                ? Locale.ENGLISH : Resources.getSystem().getConfiguration().getLocales().get(0);
+        Locale.setDefault(locale);
+        Resources resources = context.getResources();
+        Configuration configuration = resources.getConfiguration();
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        android.content.Intent restart = new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        restart.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(restart);
+    }
+
     /** Starts the map SDK, which waits for the user's consent to the privacy policy, in the main process. */
     public static void J() {
         Context context = ActivityTracker.instance.appContext;

@@ -35,6 +35,109 @@ public class ChatHelper {
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
         db.delete("groupx", "uid=?", new String[]{gid});
     }
+
+    /** Keeps a group in the user's database (table groupx, as JSON). */
+    public static void saveGroup(app.data.GroupInfo group) {
+        ContentValues values = new ContentValues();
+        values.put("uid", group.id);
+        values.put("data", app.util.JsonUtil.toJson(group));
+        DatabaseHelper.getInstance().getWritableDatabase().replace("groupx", null, values);
+    }
+
+    /** A new message of mine in the session sid, stamped now, with a unique id. */
+    public static app.chat.model.Message2 createMessage(String mime, String sid) {
+        app.chat.model.Message2 message = new app.chat.model.Message2(mime);
+        message.time = System.currentTimeMillis();
+        message.user = UserInfo.currentUid;
+        message.sid = sid;
+        message.status = 1;
+        message.uid = app.util.sys.AppUtils.md5Hex(message.user + String.format("%x", message.time) + System.nanoTime());
+        return message;
+    }
+
+    /** Sets a session's unread count, keeps it and tells the session list (801). */
+    public static void setUnread(String sid, int unread) {
+        for (app.chat.model.Session session : SessionManager.messageList) {
+            if (session.uid.equals(sid) && session.unread != unread) {
+                session.unread = unread;
+                saveSession(session);
+                app.event.EventBus.instance.dispatch(new app.event.BusEvent(801, session));
+            }
+        }
+    }
+
+    /** The file category FileSelectActivity hands to its FileSelectFragment. */
+    public static java.lang.ref.WeakReference<app.file.model.FileItem> fileRef;
+
+    /** Adds the files of a MediaStore table (optionally filtered) to list, newest first. */
+    public static void scanFiles(Context context, android.net.Uri uri, java.util.List<app.file.model.FileItem> list,
+                                 String selection, String[] args) {
+        String[] projection = {android.provider.MediaStore.MediaColumns._ID, android.provider.MediaStore.MediaColumns.DISPLAY_NAME,
+                android.provider.MediaStore.MediaColumns.SIZE, android.provider.MediaStore.MediaColumns.DATA,
+                android.provider.MediaStore.MediaColumns.MIME_TYPE, android.provider.MediaStore.MediaColumns.DATE_MODIFIED};
+        try (android.database.Cursor c = context.getContentResolver().query(uri, projection, selection, args,
+                android.provider.MediaStore.MediaColumns.DATE_MODIFIED + " DESC")) {
+            while (c != null && c.moveToNext()) {
+                app.file.model.FileItem item = new app.file.model.FileItem(c.getString(3));
+                item.uid = c.getLong(0);
+                item.name = c.getString(1);
+                item.size = c.getLong(2);
+                item.mime = c.getString(4);
+                item.time = c.getLong(5) * 1000;
+                item.uri = android.content.ContentUris.withAppendedId(uri, item.uid).toString();
+                item.root = getRoot(item.path);
+                item.type = 6;
+                list.add(item);
+            }
+        }
+    }
+
+    /** The external volume's files whose row matches where (with args). */
+    public static java.util.List<app.file.model.FileItem> query(Context context, String where, String[] args) {
+        java.util.List<app.file.model.FileItem> list = new java.util.ArrayList<>();
+        scanFiles(context, android.provider.MediaStore.Files.getContentUri("external"), list, where, args);
+        return list;
+    }
+
+    /** The MediaStore column that tells where a file lies (relative path from API 29, else the path). */
+    public static String getRootColumn() {
+        return android.os.Build.VERSION.SDK_INT >= 29 ? android.provider.MediaStore.MediaColumns.RELATIVE_PATH
+                : android.provider.MediaStore.MediaColumns.DATA;
+    }
+
+    /** The top folder of a relative path or file path, e.g. "DCIM/Camera/" gives "DCIM". */
+    public static String getRoot(String path) {
+        if (path == null)
+            return "";
+        String[] parts = path.replace(android.os.Environment.getExternalStorageDirectory().getPath() + "/", "").split("/");
+        return parts.length > 0 ? parts[0] : "";
+    }
+
+    /** Keeps a chat session (its last message as JSON and its unread count) in table session. */
+    public static void saveSession(app.chat.model.Session session) {
+        ContentValues values = new ContentValues();
+        values.put("uid", session.uid);
+        values.put("name", session.name);
+        values.put("message", session.message == null ? null : app.util.JsonUtil.toJson(session.message));
+        values.put("created", session.created);
+        values.put("updated", session.updated);
+        values.put("type", session.type);
+        values.put("unread", session.unread);
+        DatabaseHelper.getInstance().getWritableDatabase().replace("session", null, values);
+    }
+
+    /** Removes the care link of carer uid for cid from table cared. */
+    public static void deleteCare(String uid, String cid) {
+        DatabaseHelper.getInstance().getWritableDatabase().delete("cared", "uid=? AND cid=?", new String[]{uid, cid});
+    }
+
+    /** Keeps a site in the user's database (table site, as JSON). */
+    public static void saveSite(app.data.SiteInfo site) {
+        ContentValues values = new ContentValues();
+        values.put("uid", site.id);
+        values.put("data", app.util.JsonUtil.toJson(site));
+        DatabaseHelper.getInstance().getWritableDatabase().replace("site", null, values);
+    }
     /** Keeps one lock time row per device owner and day key (lock_duration). */
     public static void saveDurationItem(LockSchedule.TimeRange range) {
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
@@ -194,5 +297,10 @@ public class ChatHelper {
     /** The address of the user agreement page in the app's language. */
     public static String getAgreementUrl() {
         return isEnglishLanguage() ? "https://www.app-host.example/user_agreement_en.html" : "https://www.app-host.example/user_agreement.html";
+    }
+
+    /** The address of the privacy policy page in the app's language. */
+    public static String getPrivacyUrl() {
+        return isEnglishLanguage() ? "https://www.app-site.example/privacy_policy_en.html" : "https://www.app-site.example/privacy_policy.html";
     }
 }

@@ -36,8 +36,8 @@ public class AppRankHolder extends BaseViewHolder<AppUsageData.AppStat> {
             public void onClick(View v) {
                 // Nothing fires until bind has stored a stat, and the position is always 0, so
                 // listeners must go by the data argument.
-                if (data != null & listener != null) {
-                    listener.onItemClick(1, 0, data);
+                if (item != null & listener != null) {
+                    listener.onItemClick(1, 0, item);
                 }
             }
         });
@@ -54,7 +54,7 @@ public class AppRankHolder extends BaseViewHolder<AppUsageData.AppStat> {
     public void bind(AppUsageData.AppStat data) {
         // The stat is kept in data before the views are filled so that the click handler reports
         // the same object.
-        this.data = data;
+        this.item = data;
         ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(iconView)
             .load(data.icon)
             .placeholder(R.color.divider))

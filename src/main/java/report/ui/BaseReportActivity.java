@@ -94,7 +94,7 @@ public abstract class BaseReportActivity extends BaseActivity implements ItemCli
         setContentView(R.layout.activity_base_report);
         findViewById(R.id.back).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.title);
-        fragmentManager = createFragmentManager();
+        fragmentManager = getSupportFragmentManager();
         recyclerView = (RecyclerView) findViewById(R.id.user_recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     }

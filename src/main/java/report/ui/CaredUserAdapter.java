@@ -58,8 +58,8 @@ public class CaredUserAdapter extends BaseListAdapter {
                     if (listener != null) {
                         // Written before the listener call so that a notifyDataSetChanged inside
                         // the listener rebinds with the new selection.
-                        CaredUserAdapter.this.userId = ((UserInfo) data).uid;
-                        listener.onItemClick(1, getPosition(), data);
+                        CaredUserAdapter.this.userId = ((UserInfo) item).uid;
+                        listener.onItemClick(1, getPosition(), item);
                     }
                 }
             });
@@ -70,7 +70,7 @@ public class CaredUserAdapter extends BaseListAdapter {
             UserInfo user = (UserInfo) data;
             // A null user leaves the holder's earlier views and data untouched.
             if (user != null) {
-                this.data = user;
+                this.item = user;
                 AvatarLoader.loadAvatar(avatarView, user);
                 nameView.setText(SessionManager.getDisplayName(user));
                 selIconView.setSelected(user.uid.equals(userId));

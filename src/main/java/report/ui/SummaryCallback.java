@@ -118,9 +118,9 @@ public class SummaryCallback extends AuthFailedObserver {
             // The chart is grouped when the bar count differs from the label count. Labels then
             // mark boundaries, and barsPerLabel spreads the bars over the gaps: 24 values over 5
             // labels gives 24 / 4 = 6.
-            chart.grouped = yValues.size() != chart.xLabels.size();
-            if (chart.grouped) {
-                chart.barsPerLabel = chart.values.size() / (chart.xLabels.size() - 1);
+            chart.labelsBelow = yValues.size() != chart.xLabels.size();
+            if (chart.labelsBelow) {
+                chart.labelInterval = chart.values.size() / (chart.xLabels.size() - 1);
             }
             Context chartContext = chart.context;
             int[] gradientColors = {
@@ -149,28 +149,28 @@ public class SummaryCallback extends AuthFailedObserver {
                 ? chart.yLabelBounds : chart.xLabelBounds).width();
             chart.labelHeight = (chart.yLabelBounds.height() > chart.xLabelBounds.height()
                 ? chart.yLabelBounds : chart.xLabelBounds).height();
-            chart.chartLeft = chart.getPaddingLeft() + (chart.labelWidth + chart.labelMargin);
-            chart.chartRect.set(chart.chartLeft, chart.getPaddingTop() + chart.labelHeight,
+            chart.originX = chart.getPaddingLeft() + (chart.labelWidth + chart.labelMargin);
+            chart.plotBounds.set(chart.originX, chart.getPaddingTop() + chart.labelHeight,
                 chart.getWidth() - chart.getPaddingRight(), chart.getHeight() - chart.getPaddingBottom());
             // A grouped chart splits the width into xLabels - 1 gaps; otherwise each label owns a
             // slot of width / xLabels.
-            chart.xStep = chart.chartRect.width() / (chart.xLabels.size() - 1);
-            chart.yStep = chart.chartRect.height() / (chart.yLabels.size() - 1);
-            if (!chart.grouped) {
-                chart.xStep = chart.chartRect.width() / chart.xLabels.size();
+            chart.columnWidth = chart.plotBounds.width() / (chart.xLabels.size() - 1);
+            chart.rowHeight = chart.plotBounds.height() / (chart.yLabels.size() - 1);
+            if (!chart.labelsBelow) {
+                chart.columnWidth = chart.plotBounds.width() / chart.xLabels.size();
             }
             // baseLine lies yLabels - 1 steps below the label height reserved at the top.
-            chart.baseLine = (chart.yLabels.size() - 1) * chart.yStep + chart.labelHeight;
-            if (chart.grouped) {
-                chart.barOffset = 8;
+            chart.originY = (chart.yLabels.size() - 1) * chart.rowHeight + chart.labelHeight;
+            if (chart.labelsBelow) {
+                chart.groupGap = 8;
                 // Each gap loses a fixed 40 plus barSpacing, and the rest is split into six bar
                 // widths.
-                chart.barWidth = (chart.xStep - 40 - chart.barSpacing) / 6;
+                chart.barWidth = (chart.columnWidth - 40 - chart.barSpacing) / 6;
             } else {
                 // A single bar takes a fifth of its slot and is centred: a 100-pixel slot gives a
                 // 20-pixel bar at offset 40.
-                chart.barWidth = chart.xStep / 5;
-                chart.barOffset = (chart.xStep - chart.barWidth) / 2;
+                chart.barWidth = chart.columnWidth / 5;
+                chart.groupGap = (chart.columnWidth - chart.barWidth) / 2;
             }
             chart.invalidate();
 

@@ -53,6 +53,11 @@ public class IntentUtils {
         return new StringBuilder(first).append(second);
     }
 
+    /** Appends four texts to the builder, e.g. a column name and its type twice. */
+    public static StringBuilder appendColumns(StringBuilder builder, String a, String b, String c, String d) {
+        return builder.append(a).append(b).append(c).append(d);
+    }
+
     /** Appends text to the builder and logs the whole line under tag. */
     public static void appendAndLog(StringBuilder builder, String text, String tag) {
         app.support.FileLogger.debug(tag, builder.append(text).toString());

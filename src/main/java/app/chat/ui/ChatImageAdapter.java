@@ -18,7 +18,7 @@ import app.recycler.ItemClickListener;
 /**
  * Pager adapter of image messages; each page is one full-size image bound from a Message2.
  */
-public class ChatImageAdapter extends BaseListAdapter {
+public class ChatImageAdapter extends BaseListAdapter<BaseViewHolder<Message2>, Message2> {
 
     public ChatImageAdapter(ItemClickListener clickListener) {
         super(clickListener);

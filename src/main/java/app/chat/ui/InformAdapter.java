@@ -16,7 +16,7 @@ import app.recycler.ItemClickListener;
 /**
  * Choice list whose first row is always the OK/Cancel button pane; every later row is a choice.
  */
-public class InformAdapter extends BaseAdapter2 {
+public class InformAdapter extends BaseAdapter2<BaseViewHolder<Integer>, Integer> {
     public InformAdapter(ItemClickListener clickListener) {
         super(clickListener);
     }

@@ -27,7 +27,7 @@ import app.recycler.ItemClickListener;
  * Chooses a view type from the message kind and, where the layout differs, from whether the
  * current user sent it.
  */
-public class MessageAdapter extends BaseListAdapter {
+public class MessageAdapter extends BaseListAdapter<BaseViewHolder<Message2>, Message2> {
     public MessageAdapter(ItemClickListener clickListener) {
         super(clickListener);
     }

@@ -51,7 +51,7 @@ public class UserAdapter extends BaseListAdapter {
                     // Non-short-circuit &, so both checks always run; a click does nothing until a
                     // user is bound.
                     if ((item != null) & (listener != null)) {
-                        listener.onResult(1, getAdapterPosition(), item);
+                        listener.onItemClick(1, getAdapterPosition(), item);
                     }
                 }
             });

@@ -38,7 +38,7 @@ public class AudioQueryTask implements Callable {
                 MediaStore.Audio.Media._ID,
                 "_display_name",
                 "_size",
-                ChatHelper.getDataColumn(),
+                ChatHelper.getRootColumn(),
                 "mime_type",
                 "datetaken",
                 MediaStore.Audio.Media.DURATION,
@@ -61,7 +61,7 @@ public class AudioQueryTask implements Callable {
                     item.name = cursor.getString(1);
                     item.size = cursor.getLong(2);
                     item.uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, item.uid).toString();
-                    item.root = ChatHelper.getRootPath(cursor.getString(3));
+                    item.root = ChatHelper.getRoot(cursor.getString(3));
                     item.mime = cursor.getString(4);
                     item.time = cursor.getLong(5);
                     item.type = 2;

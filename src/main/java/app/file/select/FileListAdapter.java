@@ -16,7 +16,7 @@ import app.recycler.ItemClickListener;
 import app.recycler.ListAdapter;
 import app.file.model.FileItem;
 
-public class FileListAdapter extends ListAdapter {
+public class FileListAdapter extends ListAdapter<BaseViewHolder<FileItem>, FileItem> {
 
     public FileListAdapter(ItemClickListener clickListener) {
         super(clickListener);

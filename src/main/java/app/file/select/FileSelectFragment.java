@@ -31,7 +31,7 @@ public class FileSelectFragment extends ListFragment {
             if (checked) {
                 // A new check is refused once more than nine items are already selected: the box
                 // is unchecked again and a message is shown.
-                if (adapter.selection.items.size() > 9) {
+                if (adapter.selection.positions.size() > 9) {
                     adapter.setSelected(position, false);
                     AppUtils.showToast(R.string.msg_amount_limit);
                     return;

@@ -33,7 +33,7 @@ public class VideoQueryTask implements Callable {
                 MediaStore.Video.Media._ID,
                 "_display_name",
                 "_size",
-                ChatHelper.getDataColumn(),
+                ChatHelper.getRootColumn(),
                 "mime_type",
                 "datetaken",
                 MediaStore.Video.Media.WIDTH,
@@ -57,7 +57,7 @@ public class VideoQueryTask implements Callable {
                     item.name = cursor.getString(1);
                     item.size = cursor.getLong(2);
                     item.uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.uid).toString();
-                    item.root = ChatHelper.getRootPath(cursor.getString(3));
+                    item.root = ChatHelper.getRoot(cursor.getString(3));
                     item.mime = cursor.getString(4);
                     item.time = cursor.getLong(5);
                     Integer width = cursor.getInt(6);

@@ -33,14 +33,14 @@ public class FolderItemClickListener implements AdapterView.OnItemClickListener 
             List fileList = (List) folder.extra.get("files");
             // The dialog is dismissed before the grid is refilled.
             activity.folderDialog.dismiss();
-            activity.imageAdapter.setItems(fileList);
+            activity.imageAdapter.replaceAll(fileList);
 
             activity.titleView.setText(folder.name);
 
             // Check the images that are already selected
             for (int index = 0, size = fileList.size(); index < size; index++) {
                 if (activity.selectedItems.contains(fileList.get(index))) {
-                    activity.imageAdapter.setChecked(index, true);
+                    activity.imageAdapter.setSelected(index, true);
                 }
             }
         }

@@ -20,7 +20,7 @@ import app.recycler.ListAdapter;
  * Adapter for the image grid. Creates small thumbnails for each image and
  * displays a check indicator if the photo is in the selected list.
  */
-public class ImageSelectAdapter extends ListAdapter {
+public class ImageSelectAdapter extends ListAdapter<BaseViewHolder<FileItem>, FileItem> {
 
     public ImageSelectAdapter(ItemClickListener listener) {
         super(listener);

@@ -146,15 +146,15 @@ public class FileTransferManager implements TaskListener {
         EventBus bus = EventBus.instance;
         bus.dispatch(new BusEvent(601, message));
         // Status 3 also raises event 2000; the flag is 0 for user sessions ('u' prefix) and 1
-        // otherwise, followed by the id without its prefix.
+        // otherwise, followed by the session id (IMManager strips its prefix).
         if (status == 3) {
             bus.dispatch(new BusEvent(
-                    2000, message.sid.charAt(0) != 'u' ? 1 : 0, message, message.sid.substring(1)));
+                    2000, message.sid.charAt(0) != 'u' ? 1 : 0, message, message.sid));
         }
     }
 
     @Override
-    public void onProgress(TaskInfo task) {
+    public void onSuccess(TaskInfo task) {
         // The task's memo holds the message uid, which links engine callbacks back to their entry.
         TaskEntry entry = activeTasks.get(task.memo);
         if (entry != null) {

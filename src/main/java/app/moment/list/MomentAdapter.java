@@ -128,7 +128,7 @@ public class MomentAdapter extends BaseListAdapter
 		@Override
 		public boolean onLongClick(View view) {
 			// A long press sends item event 2, which the fragment turns into the delete menu.
-			this.dispatchItemEvent(2);
+			this.dispatchClick(2);
 			// Returning true consumes the long press, so no click fires after it.
 			return true;
 		}

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.moment.PermNoteActivity;
-import com.brivanix.kuaibao.report.onlinecourse.CourseReportActivity;
+import com.brivanix.kuaibao.wangke.WangkeActivity;
 
 import app.dialog.EditDialog;
 import app.im.session.SessionManager;
@@ -167,10 +167,9 @@ public class MomentFragment extends ListFragment
 						return;
 					Moment moment=new Moment();
 					moment.poster=UserInfo.currentUid;
-					Moment.Data data=new Moment.Data();
+					app.data.AppEventData data=moment.data;
 					data.type= 1;
 					data.text=text.trim();
-					moment.data=data;
 
 					Observable apiCall=ApiClient.applySchedulers(ApiClient.api.publishMoment(data));
 					MomentPublishCallback callback=new MomentPublishCallback(MomentFragment.this, moment);
@@ -194,7 +193,7 @@ public class MomentFragment extends ListFragment
 			{
 			// Type 2 opens the course report for the poster.
 			case 2:
-				Intent intent=new Intent(getContext(), CourseReportActivity.class);
+				Intent intent=new Intent(getContext(), WangkeActivity.class);
 				intent.putExtra("extra_key_sel_uid", moment0.poster);
 				startActivity(intent);
 				break;

@@ -22,7 +22,7 @@ public class PermNoteListCallback extends AuthFailedObserver {
         List<PermNote> list = (List<PermNote>) result;
         // A null result (a failed load) leaves the list as it is.
         if(list != null) {
-            activity.adapter.insertItems(activity.adapter.items.size(), list);
+            activity.adapter.insertAll(activity.adapter.items.size(), list);
         }
     }
 }

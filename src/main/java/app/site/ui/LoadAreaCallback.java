@@ -24,8 +24,8 @@ public class LoadAreaCallback extends AuthFailedObserver {
             // Coordinates arrive as [longitude, latitude], so they are swapped into AreaInfo.
             Double[] coordinates = area.coordinates;
             if (coordinates != null && coordinates.length == 2) {
-                activity.mapFragment.setArea(new AreaInfo(coordinates[1],
-                        coordinates[0], area.radius, area.zoomLevel));
+                activity.mapFragment.showArea(new AreaInfo(coordinates[1],
+                        coordinates[0], area.radius, area.p));
                 // Maps the radius to seek steps of 500 with step 0 at 500, e.g. radius 1500 gives
                 // 2; below 1000 clamps to 0.
                 activity.radiusSeek.setProgress(Math.max(0, area.radius / 500 - 1));

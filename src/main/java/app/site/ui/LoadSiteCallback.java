@@ -50,7 +50,7 @@ public class LoadSiteCallback extends AuthFailedObserver {
                 }
             }
             // Custom sites replace items starting at index 0.
-            activity.adapter.replaceItems(0, response.data);
+            activity.adapter.insertAll(0, response.data);
         } else {
             AppUtils.showToast(R.string.load_failed);
         }

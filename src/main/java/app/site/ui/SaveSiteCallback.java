@@ -27,7 +27,7 @@ public class SaveSiteCallback extends AuthFailedObserver {
             // Posts the activity's own site, not the server response.
             BusEvent event = new BusEvent(2042, activity.site);
             EventBus.instance.dispatch(event);
-            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("data", activity.site));
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("data", response));
             activity.finish();
         } else {
             AppUtils.showToast(R.string.save_failed);

@@ -48,17 +48,17 @@ public class TraceListAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void onResume() {
+        public void onAttached() {
             mapHolder.mapView.onResume();
         }
 
         @Override
-        public void onPause() {
+        public void onDetached() {
             mapHolder.mapView.onPause();
         }
 
         @Override
-        public void onStop() {
+        public void onRecycled() {
             // On stop the map is only paused, just as in onPause.
             mapHolder.mapView.onPause();
         }
@@ -66,7 +66,7 @@ public class TraceListAdapter extends BaseListAdapter {
         @Override
         public void bind(Object data) {
             TraceItem item = (TraceItem) data;
-            item = item;
+            this.item = item;
             Resources resources = itemView.getResources();
 
             // Types 1 and 2 show only the start address. Other types show start and end.

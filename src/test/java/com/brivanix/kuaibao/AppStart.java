@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,8 +36,19 @@ import java.util.concurrent.TimeUnit;
  * consent, the login screen; start-main.png: with a stored account, the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    /** Each test is a fresh process: no activities left from the one before (the tracker is static). */
+    @org.junit.Before
+    public void freshProcess() {
+        app.support.ActivityTracker.instance.createdCount = 0;
+        app.support.ActivityTracker.instance.currentActivity = null;
+        // The login screen's welcome video: Robolectric's MediaPlayer plays only sources it is told of.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+    }
 
     @Test
     public void start() throws Exception {
@@ -96,11 +108,12 @@ public class AppStart {
 
     /** Waits (up to 10 s, idling the main thread) for the activity to start the next screen, and starts it. */
     private static Activity follow(Activity from) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
         Intent next = null;
-        while (next == null && System.currentTimeMillis() < deadline) {
+        // Robolectric's clock is fake, so the wait counts real sleeps.
+        for (int i = 0; i < 200 && next == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             next = Shadows.shadowOf(from).getNextStartedActivity();
+            Thread.sleep(50);
         }
         if (next == null) {
             System.out.println("START: " + from.getClass().getName() + " started nothing");

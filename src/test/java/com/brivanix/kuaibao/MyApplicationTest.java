@@ -10,12 +10,14 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import app.data.UserInfo;
 import app.support.FileLogger;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
 public class MyApplicationTest {
 
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

@@ -36,19 +36,19 @@ public class LanguageActivity extends BaseActivity implements ItemClickListener 
         TextView textView = findViewById(R.id.title);
         textView.setText(R.string.language);
         RecyclerView recyclerView = findViewById(R.id.language_setting);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayout.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayout.VERTICAL, false));
         LanguageAdapter adapter = this.languageAdapter = new LanguageAdapter(this);
         int size = adapter.items.size();
         // The first row holds "", which is also the default read below, so a user with no saved
         // choice gets row 0 selected.
         adapter.items.add("");
-        adapter.notifyAdded(size);
+        adapter.notifyItemInserted(size);
         int size1 = adapter.items.size();
         adapter.items.add("Chinese");
-        adapter.notifyAdded(size1);
+        adapter.notifyItemInserted(size1);
         int size2 = adapter.items.size();
         adapter.items.add("English");
-        adapter.notifyAdded(size2);
+        adapter.notifyItemInserted(size2);
         SharedPreferences sharedPreferences = getSharedPreferences("pref_app", Context.MODE_PRIVATE);
         String language = sharedPreferences.getString("language", "");
         List<String> list = adapter.items;
@@ -68,7 +68,7 @@ public class LanguageActivity extends BaseActivity implements ItemClickListener 
     public void onItemClick(final int i, final int i2, final Object obj) {
         // The second argument is used as the row index into items; the first argument is ignored
         // here.
-        String language = languageAdapter.items.get(i2);
+        String language = (String) languageAdapter.items.get(i2);
         AppUtils.putString(this, "pref_app", "language", language);
         c.q.a.k0(getApplicationContext(), language);
         BusEvent event = new BusEvent(6);

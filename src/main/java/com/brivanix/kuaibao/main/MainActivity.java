@@ -1,5 +1,6 @@
 package com.brivanix.kuaibao.main;
 
+import app.notice.NoticeSync;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -468,6 +469,7 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
                 limiter.set(0, responseHandler);
             }
         }
+        NoticeSync.syncIfNeeded();
         if (this.permissionCheckDeferred) {
             this.checkChildPermission();
         }

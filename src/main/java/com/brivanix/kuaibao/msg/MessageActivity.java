@@ -149,7 +149,7 @@ public class MessageActivity extends BaseActivity
             if (!NetworkType.isConnected()) {
                AppUtils.showToast(R.string.network_error);
             } else {
-               FileTransferManager.TaskEntry entry = new FileTransferManager.TaskEntry(null);
+               FileTransferManager.TaskEntry entry = new FileTransferManager.TaskEntry();
                entry.message = message;
                message.status = 2;
                // The entry is registered before the task is scheduled so a tap arriving during
@@ -267,10 +267,10 @@ public class MessageActivity extends BaseActivity
                public void onItemClick(int action, int index, Object object) {
                   if (object instanceof Integer id && id == R.string.delete) {
                      Message2 message1 = msgAdapter.items.get(position);
-                     String tableName = MessageDao.getTableName(chatTarget.uid);
+                     String tableName = MessageDao.tableName(chatTarget.uid);
                      // The table is created first so the delete does not fail on a chat whose
                      // table does not exist yet.
-                     MessageDao.createTable(tableName);
+                     MessageDao.ensureTable(tableName);
                      SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
                      try {
                         db.delete(tableName, "uid = ?", new String[]{message1.uid});
@@ -475,7 +475,7 @@ public class MessageActivity extends BaseActivity
       int id = v.getId();
       if (id == R.id.send) {
          //messageSend
-         String text = IntentUtils.getInputText(editor);
+         String text = IntentUtils.textOf(editor);
          // Blank input is ignored and the editor keeps its text.
          if (!text.isEmpty()) {
             editor.getText().clear();
@@ -591,7 +591,7 @@ public class MessageActivity extends BaseActivity
       userListView = findViewById(R.id.user_list);
       if (!isPrivate) {
          userListView.setVisibility(View.VISIBLE);
-         userListView.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL, false));
+         userListView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
          userAdapter = new UserAdapter(new ItemClickListener() {
             @Override
@@ -618,7 +618,7 @@ public class MessageActivity extends BaseActivity
       }
 
       msgsListView = findViewById(R.id.msgs_list);
-      msgsListView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+      msgsListView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
       msgAdapter = new MessageAdapter(this);
       msgsListView.setAdapter(msgAdapter);
 
@@ -742,7 +742,7 @@ public class MessageActivity extends BaseActivity
                   int m = userAdapter.getItemCount();
                   for (; idx < m; idx++) {
                      if (uid1.equals(((UserInfo) userAdapter.getItem(idx)).uid)) {
-                        msgAdapter.notifyItem(101, idx, event.arg2);
+                        msgAdapter.dispatchPayload(101, idx, event.arg2);
                      }
                   }
                }

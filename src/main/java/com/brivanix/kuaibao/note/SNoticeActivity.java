@@ -25,7 +25,7 @@ import app.data.NoticeList;
 import d.c.a.http.ApiClient;
 import app.notice.NoticeAdapter;
 import app.core.common.notice.NoticeHelper;
-import app.core.common.notice.NoticeLoader;
+import app.notice.NoticeCallback;
 import app.notice.NoticeSubscriber;
 import app.support.ActivityTracker;
 import app.ui.base.BaseActivity;
@@ -75,7 +75,7 @@ public class SNoticeActivity extends BaseActivity implements ItemClickListener {
         emptyText.setText(ssb);
         ((TextView)findViewById(R.id.title)).setText(R.string.notice_box);
         findViewById(R.id.back).setOnClickListener(this);
-        NoticeLoader loader = new NoticeLoader(this);
+        NoticeCallback loader = new NoticeCallback(this);
         // Slot 1 holds the load request and slot 0 the event listener, matching the holder size of
         // 2.
         requestManager.set(1, ApiClient.applySchedulers(Observable.fromCallable(loader))
@@ -84,7 +84,7 @@ public class SNoticeActivity extends BaseActivity implements ItemClickListener {
         // (reduced by its current count, then set to 0).
         NoticeHelper.markAllRead();
         AppUtils.putPrefInt(ActivityTracker.instance.appContext, "pref_app", "snotice_num", 0);
-        BadgeCounter.add(1, -BadgeCounter.counts.get(1));
+        BadgeCounter.updateAll(1, -BadgeCounter.counts.get(1));
         BadgeCounter.counts.put(1, 0);
         requestManager.set(0, new EventListener(true) {
             @Override

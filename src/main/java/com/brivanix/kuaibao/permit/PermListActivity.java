@@ -50,7 +50,7 @@ public class PermListActivity extends BaseActivity implements ItemClickListener 
         if (action == 1) {
             // The item type picks the request; type 0 rows are section headers and do nothing
             // here.
-            int id = ((PermissionItem) obj).type;
+            int id = ((PermissionItem) obj).id;
             switch (id) {
                 case 1:
                     if (PermitManager.requestAppUsage(this)) {

@@ -33,6 +33,10 @@ public class UsageBarChartView extends View {
     public Paint linePaint, textPaint;
     public GradientDrawable barDrawable;
     public boolean labelsBelow;
+    /** Label text size and the measured label bounds and extents, set by report.ui.SummaryCallback. */
+    public float textSize = 24;
+    public Rect xLabelBounds, yLabelBounds;
+    public int labelWidth, labelHeight;
 
     public UsageBarChartView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);

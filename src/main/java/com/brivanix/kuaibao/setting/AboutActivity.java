@@ -35,7 +35,7 @@ public class AboutActivity extends BaseActivity {
                 public void onResult(int what, Object obj) {
                     UserInfo userInfo = (UserInfo) obj;
                     if (userInfo != null) {
-                        ChatHelper.saveSelfInfo(userInfo);
+                        ChatHelper.saveUserInfo(userInfo);
                     } else {
                         AppUtils.showToast(R.string.save_failed);
                     }
@@ -79,7 +79,7 @@ public class AboutActivity extends BaseActivity {
         }
         else if (id == R.id.tv_service) {
             // Chinese locale opens the terms page, other locales the English privacy page.
-            startActivity(new Intent(this, WebViewActivity.class).putExtra(UrlTokens.urlToken, ChatHelper.isChinese()
+            startActivity(new Intent(this, WebViewActivity.class).putExtra(UrlTokens.urlToken, !ChatHelper.isEnglishLanguage()
                     ? "https://www.app-site.example/terms_service.html"
                     : "https://www.app-site.example/privacy_policy_en.html"));
         }

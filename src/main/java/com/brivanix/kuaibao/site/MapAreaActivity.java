@@ -19,7 +19,7 @@ import app.dialog.NoticeDialog;
 import app.dialog.WaitingDialog;
 import app.map.AreaMapFragment;
 import app.data.Area;
-import app.shared.core.model.CircleArea;
+import app.data.AreaInfo;
 import d.c.a.http.ApiClient;
 import app.site.ui.LoadAreaCallback;
 import app.site.ui.SaveAreaCallback;
@@ -65,13 +65,13 @@ public class MapAreaActivity extends BaseActivity {
                             // take the circle currently drawn on the map
                             if (circle != null) {
                                 LatLng center = circle.getCenter();
-                                CircleArea edited = fragment.area;
+                                AreaInfo edited = fragment.area;
                                 edited.latitude = center.latitude;
                                 edited.longitude = center.longitude;
                                 edited.radius = fragment.circle.getRadius();
                                 fragment.area.type = 0;
                             }
-                            CircleArea current = fragment.area;
+                            AreaInfo current = fragment.area;
                             area.radius = current.radius;
                             // Coordinates go longitude first, then latitude.
                             area.coordinates = new Double[] {current.longitude, current.latitude};
@@ -137,7 +137,7 @@ public class MapAreaActivity extends BaseActivity {
                     Circle circle = fragment.circle;
                     if (circle != null) {
                         circle.setRadius(radius);
-                        fragment.onRadiusChanged(radius);
+                        fragment.updateRadiusLabel(radius);
                     }
                 }
             }

@@ -65,7 +65,7 @@ public class SiteEditActivity extends BaseSiteActivity {
                         }
                     } else {
                         LocationInfo locationInfo = SessionManager.locationCache.get(updated.uid);
-                        if (locationInfo != null && SiteMatcher.contains(updated, locationInfo)) {
+                        if (locationInfo != null && SiteMatcher.matches(updated, locationInfo)) {
                             EventBus.instance.dispatch(new BusEvent(11, updated.uid, locationInfo));
                         }
                     }

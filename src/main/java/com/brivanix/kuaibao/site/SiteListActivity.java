@@ -54,7 +54,7 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_site_list);
         recyclerView = findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter = new SiteListAdapter(this));
 
         userId = getIntent().getStringExtra("uid");
@@ -106,7 +106,7 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
                     SiteInfo newItem = (SiteInfo) data.getSerializableExtra("data");
                     // Replaces the row whose position was saved in onItemAction just before the
                     // editor opened.
-                    adapter.update(selectedPosition, newItem);
+                    adapter.set(selectedPosition, newItem);
                 }
                 break;
             case 1002: // add
@@ -162,9 +162,9 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
                             // and is replaced by an empty SiteInfo with the same addr, so the
                             // fixed rows never leave the list.
                             if (addr != 1) { // clear
-                                adapter.update(position, new SiteInfo(addr, UserInfo.currentUid));
+                                adapter.set(position, new SiteInfo(addr, UserInfo.currentUid));
                             } else { // delete
-                                adapter.remove(position);
+                                adapter.removeAt(position);
                             }
 
                             // The row has already changed before this request is sent, so the

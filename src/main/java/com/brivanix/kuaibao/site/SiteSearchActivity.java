@@ -85,7 +85,7 @@ public class SiteSearchActivity extends BaseActivity implements TextView.OnEdito
 
         RecyclerView listView = findViewById(R.id.list);
         resultAdapter = new AddressListAdapter(this);
-        listView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        listView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         listView.setAdapter(resultAdapter);
     }
 
@@ -173,7 +173,7 @@ public class SiteSearchActivity extends BaseActivity implements TextView.OnEdito
             // The new entry has addr 1, the value for which SiteListActivity's delete removes the
             // row instead of clearing it.
             SiteInfo site = new SiteInfo(1, UserInfo.currentUid);
-            site.coordType = 0;
+            site.type = 0;
             // The coordinates are stored longitude first, then latitude.
             site.coordinates = new Double[]{address.longitude,address.latitude};
             // City, district and address are joined with no separator, so "A", "B" and "C" give

@@ -58,7 +58,7 @@ public class TraceShareActivity extends BaseActivity implements ItemClickListene
         findViewById(R.id.back).setOnClickListener(this);
 
         recyclerView = findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(traceAdapter = new TraceBriefAdapter(this));
 
         nameView = findViewById(R.id.name);

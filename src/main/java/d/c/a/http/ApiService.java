@@ -116,7 +116,7 @@ public interface ApiService {
     Observable<List<CalendarEvent>> listCalendar(@Path("id") String id, @Query("start") long start, @Query("end") long end, @Query("timezone") String timezone);
 
     @POST("/v1/kebo/posts")
-    Observable<Moment> publishMoment(@Body Moment body);
+    Observable<Moment> publishMoment(@Body app.data.AppEventData body);
 
     @DELETE("/v1/kebo/posts/{id}")
     Observable<Response<ApiResult>> deleteMoment(@Path("id") String id);

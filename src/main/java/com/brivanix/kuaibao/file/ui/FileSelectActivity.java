@@ -89,7 +89,7 @@ public class FileSelectActivity extends BaseActivity implements ItemClickListene
     public final void startLoader(final int index, Callable<List<FileItem>> callable) {
         Disposable disposable = loadFiles(index, callable);
         loaderManager.dispose2(index);
-        loaderManager.disposables[index] = disposable;
+        loaderManager.slots[index] = disposable;
     }
 
     /**
@@ -120,9 +120,9 @@ public class FileSelectActivity extends BaseActivity implements ItemClickListene
         if (category != null) {
             // Hands the category to the fragment through a static weak reference, so the static
             // field does not keep the category alive.
-            c.q.a.f = new WeakReference<>(category);
+            core.chat.ChatHelper.fileRef = new WeakReference<>(category);
         } else {
-            c.q.a.f = null;
+            core.chat.ChatHelper.fileRef = null;
         }
         // Each category starts with an empty selection, so the count shown resets to zero.
         selectedFiles.clear();

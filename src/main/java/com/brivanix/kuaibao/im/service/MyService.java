@@ -28,7 +28,6 @@ import lib.app.core.usage.AppUsageService;
 import androidx.core.app.NotificationCompat;
 
 import com.brivanix.kuaibao.R;
-import com.brivanix.kuaibao.main.StartupActivity;
 
 import io.reactivex.internal.disposables.DisposableHelper;
 
@@ -92,7 +91,7 @@ public class MyService extends Service {
         builder.setPriority(1);
         // Tapping the notification opens StartupActivity; request code 0 with FLAG_UPDATE_CURRENT
         // reuses one PendingIntent across service restarts.
-        Intent intent = new Intent(this, StartupActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.brivanix.kuaibao.main.StartupActivity");
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
@@ -112,7 +111,7 @@ public class MyService extends Service {
         // Teardown works on the dispatcher built in onCreate; the connection is closed only if one
         // exists, and the app-usage requests are disposed only if that holder was created.
         DisposableHelper.dispose(imService.ticker.disposableRef);
-        MqttAndroidClient connection = imService.client.connection;
+        MqttAndroidClient connection = imService.client.client;
         if (connection != null) {
             connection.close();
         }

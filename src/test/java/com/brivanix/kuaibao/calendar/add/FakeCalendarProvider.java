@@ -42,13 +42,16 @@ public class FakeCalendarProvider extends ContentProvider {
     }
 
     private void addColumns(String table, ContentValues values) {
-        for (String key : values.keySet()) {
-            try (Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null)) {
-                if (c.getColumnIndex(key) >= 0) {
-                    continue;
-                }
+        java.util.Set<String> columns = new java.util.HashSet<>();
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (c.moveToNext()) {
+                columns.add(c.getString(1));
             }
-            db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + key);
+        }
+        for (String key : values.keySet()) {
+            if (!columns.contains(key)) {
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + key);
+            }
         }
     }
 

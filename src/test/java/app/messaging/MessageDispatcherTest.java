@@ -1,0 +1,138 @@
+package app.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brivanix.kuaibao.im.service.MyService;
+import com.google.gson.JsonObject;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.chat.db.MessageDao;
+import app.chat.model.Message2;
+import app.chat.model.Session;
+import app.data.LoginCookie;
+import app.data.UserInfo;
+import app.event.BusEvent;
+import app.event.EventBus;
+import app.im.IMManager;
+import app.util.JsonUtil;
+import core.chat.ChatHelper;
+import standin.BackendStandIn;
+import standin.BrokerStandIn;
+
+/** The messaging service: MyService + MessageDispatcher + MqttEngine (Paho's Android service) against the broker stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageDispatcherTest {
+    private BackendStandIn backend;
+    private MyService service;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendStandIn.start();
+        backend.reset();
+        service = startService();
+    }
+
+    /** Starts the broker stand-in, Paho's MqttService and MyService, and lets bindService reach them. */
+    public static MyService startService() throws Exception {
+        BrokerStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // one MyService and MqttService per process, as IMManager.instance (a static) stays bound to the first
+        if (running == null) {
+            mqtt = Robolectric.buildService(MqttService.class).create().get();
+            running = Robolectric.buildService(MyService.class).create().get();
+        }
+        // bindService in Robolectric reaches a service only through its registered binder
+        Intent mqttIntent = new Intent().setClassName(app, MqttService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mqttIntent, mqttIntent.getComponent(), mqtt.onBind(mqttIntent));
+        Intent serviceIntent = new Intent(app, MyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, serviceIntent.getComponent(), running.onBind(serviceIntent));
+        return running;
+    }
+
+    private static MyService running;
+    private static MqttService mqtt;
+
+    public static void await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Logs the app in as a new account and waits until its MQTT connection stands. */
+    public static LoginCookie login(BackendStandIn backend, MyService service, String account) {
+        LoginCookie cookie = JsonUtil.fromJson(backend.login(account).toString(), LoginCookie.class);
+        UserInfo.currentUid = cookie.userId;
+        UserInfo.accessKey = cookie.access_key;
+        IMManager.instance.getClass();
+        EventBus.instance.dispatch(new BusEvent(1, cookie.userId, cookie));
+        await(() -> service.imService.client.client != null && service.imService.client.client.isConnected()
+                && ("android@" + cookie.userId).equals(service.imService.client.client.getClientId()));
+        return cookie;
+    }
+
+    @Test
+    public void twoUsersExchangeTextThroughTheBroker() throws Exception {
+        LoginCookie me = login(backend, service, "alice@example.com");
+        // the other user: a second MQTT client of the same broker, signed in with its own cookie
+        JsonObject peer = backend.login("bob@example.com");
+        String bob = peer.get("userId").getAsString();
+        List<String> bobInbox = new CopyOnWriteArrayList<>();
+        MqttClient bobClient = new MqttClient(BrokerStandIn.start().url, "android@" + bob, new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(bob);
+        options.setPassword(peer.get("access_key").getAsString().toCharArray());
+        bobClient.connect(options);
+        bobClient.subscribe("IMS/U/" + bob + "/Inbox/#", 1, (topic, message) -> bobInbox.add(topic + " " + new String(message.getPayload())));
+
+        // I write twice to bob, as MessageActivity does
+        Session chat = IMManager.getOrCreateUserSession(bob, null);
+        for (String text : new String[]{"hello bob", "are you home?"}) {
+            Message2 m = ChatHelper.createMessage("chat/text", chat.uid);
+            m.extra.put("text", text);
+            EventBus.instance.dispatch(new BusEvent(2000, 0, m, chat.uid));
+        }
+        await(() -> bobInbox.size() == 2);
+        assertTrue(bobInbox.get(0).startsWith("IMS/U/" + bob + "/Inbox/m1/" + me.userId));
+        assertTrue(bobInbox.get(0).contains("hello bob"));
+        assertTrue(bobInbox.get(1).contains("are you home?"));
+
+        // bob answers twice: my session with bob counts two unread and keeps both
+        for (String text : new String[]{"yes", "see you"}) {
+            Message2 answer = new Message2("chat/text");
+            answer.uid = text.hashCode() + "-" + bob;
+            answer.user = bob;
+            answer.time = System.currentTimeMillis();
+            answer.extra.put("text", text);
+            bobClient.publish("IMS/U/" + me.userId + "/Inbox/m1/" + bob, JsonUtil.toJson(answer).getBytes(), 1, false);
+        }
+        await(() -> chat.unread == 2);
+        assertEquals("see you", chat.message.getString("text", ""));
+        List<Message2> stored = MessageDao.getItemList(chat.uid, null, null, false, null);
+        assertEquals(4, stored.size());
+        bobClient.disconnect();
+    }
+}

@@ -1,0 +1,70 @@
+package com.brivanix.kuaibao.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.brivanix.kuaibao.R;
+import com.brivanix.kuaibao.main.MainActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.data.UserInfo;
+import standin.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountDActivityTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendStandIn.start();
+        backend.reset();
+        JsonObject cookie = backend.login("13800000003");
+        UserInfo.currentUid = cookie.get("userId").getAsString();
+        UserInfo.accessKey = cookie.get("access_key").getAsString();
+    }
+
+    /** Next, then the reasons (none chosen: Delete stays off), then Delete removes the account and signs out. */
+    @Test
+    public void deleteAccountWithReasons() {
+        String uid = UserInfo.currentUid;
+        AccountDActivity activity = Robolectric.buildActivity(AccountDActivity.class).setup().get();
+        activity.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View delete = activity.findViewById(R.id.delete);
+        assertFalse(delete.isEnabled());
+        activity.findViewById(R.id.reason1).performClick();
+        activity.findViewById(R.id.reason3).performClick();
+        assertTrue(delete.isEnabled());
+        delete.performClick();
+
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            next = shadowOf(activity).getNextStartedActivity();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", UserInfo.currentUid);
+        assertFalse(backend.collection("accounts").containsKey(uid));
+        JsonObject deletion = backend.collection("deletions").values().iterator().next();
+        assertEquals("[0,2]", deletion.get("reason").toString());
+    }
+}

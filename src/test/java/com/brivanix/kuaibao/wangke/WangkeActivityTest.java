@@ -1,0 +1,90 @@
+package com.brivanix.kuaibao.wangke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brivanix.kuaibao.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.data.UserInfo;
+import app.im.session.SessionManager;
+import app.shared.core.course.CourseDetailFragment;
+import app.shared.core.course.CourseReportFragment;
+import standin.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class WangkeActivityTest {
+    private BackendStandIn backend;
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendStandIn.start();
+        backend.reset();
+        SessionManager.userCache.clear();
+        JsonObject cookie = backend.login("mum@example.com");
+        me = UserInfo.currentUid = cookie.get("userId").getAsString();
+        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        SessionManager.userCache.put(me, new UserInfo(me));
+        JsonObject care = new JsonObject();
+        care.addProperty("id", me + ":k1");
+        care.addProperty("care_id", me);
+        care.addProperty("user_id", "k1");
+        backend.save("care", care);
+        report("r1", "k1", "Maths", 80);
+        report("r2", "k1", "English", 65);
+        report("r3", "k9", "Art", 90);
+    }
+
+    private void report(String rid, String uid, String title, int concentration) {
+        JsonObject r = new JsonObject();
+        r.addProperty("id", rid);
+        r.addProperty("rid", rid);
+        r.addProperty("uid", uid);
+        r.addProperty("cal_id", "c-" + rid);
+        r.addProperty("cal_title", title);
+        r.addProperty("gen_time", "2026-12-01 10:00");
+        r.addProperty("concentration", concentration);
+        backend.save("course_reports", r);
+    }
+
+    private static void await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void reportsOfCaredUserThenOneDetailLiked() {
+        WangkeActivity activity = Robolectric.buildActivity(WangkeActivity.class).setup().get();
+        CourseReportFragment list = (CourseReportFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        await(() -> list.adapter.getItemCount() == 2);
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 2000);
+        list.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("r2", next.getStringExtra("rid"));
+
+        WangkeDetailActivity detail = Robolectric.buildActivity(WangkeDetailActivity.class, next).setup().get();
+        CourseDetailFragment fragment = (CourseDetailFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        await(() -> "English".contentEquals(fragment.titleView.getText()));
+        detail.findViewById(R.id.like).performClick();
+        await(() -> backend.collection("course_likes").size() == 1);
+        assertEquals("c-r2", backend.collection("course_likes").values().iterator().next().get("calId").getAsString());
+    }
+}

@@ -8,11 +8,11 @@ import c.t.f_2;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.account.AccountSession;
-import app.core.shared.util.CommonUtils;
+import com.brivanix.kuaibao.common.util.CommonUtils;
 import com.brivanix.kuaibao.task.DownloadTask;
-import app.share.QqShareTask;
+import com.brivanix.kuaibao.task.QqShareTask;
 import com.brivanix.kuaibao.util.Logger;
-import app.support.ActivityTracker;
+import com.brivanix.kuaibao.util.app.AppContext;
 import com.brivanix.kuaibao.web.WebViewActivity;
 
 import java.util.concurrent.Executors;
@@ -37,7 +37,7 @@ public class VipShareActivity extends WebViewActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (f_2.s0(ActivityTracker.instance.appContext)) {
+                    if (f_2.s0(AppContext.application)) {
                         Executors.newSingleThreadExecutor().execute(new DownloadTask(url));
                     }
                 }
@@ -69,7 +69,7 @@ public class VipShareActivity extends WebViewActivity {
             if (type != null) {
                 switch (type) {
                     case "qq": {
-                        Context appContext = ActivityTracker.instance.appContext;
+                        Context appContext = AppContext.context;
                         // QQ sharing needs the QQ app to be installed
                         boolean installed = false;
                         try {

@@ -1,5 +1,9 @@
 package com.brivanix.kuaibao.rtc;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.brivanix.kuaibao.im.service.MyService;
 import com.google.gson.JsonObject;
 
@@ -8,11 +12,13 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.chat.model.JsonPacket;
+import app.im.session.SessionManager;
 import app.messaging.MessageDispatcherTest;
 import standin.BackendStandIn;
 import standin.BrokerStandIn;
@@ -48,6 +54,17 @@ class RtcTestSupport {
         peerClient.connect(options);
         peerClient.subscribe("IMS/U/" + peer + "/Inbox/r0/" + me, 1,
                 (topic, message) -> peerInbox.add(new JsonPacket(new String(message.getPayload()))));
+        // the other member tells it is online until my inbox subscription stands and I see it
+        byte[] presence = ("{\"clientId\":\"android@" + peer + "\",\"online\":true}").getBytes();
+        await(() -> {
+            try {
+                peerClient.publish("IMS/U/" + me + "/Inbox/s0/" + peer, presence, 1, false);
+            } catch (Exception e) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return SessionManager.onlineCache.containsKey("android@" + peer);
+        });
     }
 
     /** The other member sends me a screen-sharing packet. */

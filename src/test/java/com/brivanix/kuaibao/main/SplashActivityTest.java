@@ -1,0 +1,123 @@
+package com.brivanix.kuaibao.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brivanix.kuaibao.R;
+import com.brivanix.kuaibao.auth.LoginActivity;
+import com.brivanix.kuaibao.group.QRScanJoinActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.data.UserInfo;
+import app.event.BusEvent;
+import app.event.EventBus;
+import app.group.ui.RolePickerDialog;
+import app.im.session.SessionManager;
+import standin.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendStandIn.start();
+        backend.reset();
+        UserInfo.currentUid = "";
+        UserInfo.accessKey = "";
+        SessionManager.userCache.clear();
+    }
+
+    private static void await(BooleanSupplier done) {
+        // Robolectric's clock is fake, so the deadline counts real sleeps (about 10 s in all).
+        boolean ok = false;
+        for (int i = 0; i < 500 && !(ok = done.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(ok);
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Guide, privacy, login, role (saved to the server), then the scan screen and the main screen. */
+    @Test
+    public void freshStartWalksToMain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(splash.guideFragment.isAdded());
+        splash.guideFragment.dispatchResult(106, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("pref_app", 0).getBoolean("privacy", false));
+        Intent login = nextStarted(splash);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        JsonObject cookie = backend.login("13800000001");
+        UserInfo.currentUid = cookie.get("userId").getAsString();
+        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        EventBus.instance.dispatch(new BusEvent(1, UserInfo.currentUid, null));
+        shadowOf(splash).receiveResult(login, Activity.RESULT_OK, null);
+        await(() -> splash.getSupportFragmentManager().findFragmentByTag("role") instanceof RolePickerDialog);
+
+        splash.onResult(111, 0, null);
+        Intent scan = nextStarted(splash);
+        assertEquals(QRScanJoinActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(1, backend.collection("profiles").get(UserInfo.currentUid).get("type").getAsInt());
+        shadowOf(splash).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void refusingPrivacyCloses() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_app", 0).edit().putInt("guide01", 1).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(splash.isFinishing());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void storedAccountGoesToMain() {
+        JsonObject cookie = backend.login("13800000002");
+        UserInfo.currentUid = cookie.get("userId").getAsString();
+        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        JsonObject profile = new JsonObject();
+        profile.addProperty("id", UserInfo.currentUid);
+        profile.addProperty("name", "Mum");
+        profile.addProperty("type", 3);
+        backend.save("profiles", profile);
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_app", 0).edit()
+                .putInt("guide01", 1).putBoolean("privacy", true).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals("Mum", SessionManager.getUserInfo(UserInfo.currentUid).name);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        assertEquals(3, main.currentTab);
+    }
+}

@@ -41,15 +41,23 @@ public class PeerConnectionClient implements SdpObserver, PeerConnection.Observe
 
     @Override
     public void onIceCandidate(IceCandidate candidate) {
+        JSONObject payload = candidatePacket(candidate);
+        if (payload != null) {
+            send("candidate", payload);
+        }
+    }
+
+    /** The "candidate" packet of an ICE candidate (the inverse of PermitManager.iceCandidateFromJson). */
+    public static JSONObject candidatePacket(IceCandidate candidate) {
         JSONObject payload = new JSONObject();
         try {
             payload.put("id", candidate.sdpMid);
             payload.put("label", candidate.sdpMLineIndex);
             payload.put("candidate", candidate.sdp);
         } catch (JSONException e) {
-            return;
+            return null;
         }
-        send("candidate", payload);
+        return payload;
     }
 
     @Override

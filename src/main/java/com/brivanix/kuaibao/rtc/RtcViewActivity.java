@@ -30,6 +30,7 @@ import app.event.EventListener;
 import app.im.session.SessionManager;
 import app.image.AvatarLoader;
 import app.permission.PermitManager;
+import app.permission.webrtc.PeerConnectionClient;
 import app.ui.base.BaseActivity;
 import app.util.sys.AppUtils;
 
@@ -151,15 +152,10 @@ public class RtcViewActivity extends BaseActivity implements SdpObserver, PeerCo
 
     @Override
     public void onIceCandidate(IceCandidate candidate) {
-        JSONObject payload = new JSONObject();
-        try {
-            payload.put("id", candidate.sdpMid);
-            payload.put("label", candidate.sdpMLineIndex);
-            payload.put("candidate", candidate.sdp);
-        } catch (JSONException e) {
-            return;
+        JSONObject payload = PeerConnectionClient.candidatePacket(candidate);
+        if (payload != null) {
+            send("candidate", payload);
         }
-        send("candidate", payload);
     }
 
     @Override

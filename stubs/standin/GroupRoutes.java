@@ -72,7 +72,8 @@ public class GroupRoutes {
         b.route("PUT", "/v1/kebo/groups/join/{code}", call -> {
             JsonObject code = b.collection("codes").get(call.param(0).toUpperCase());
             if (code == null) {
-                return new MockResponse().setResponseCode(404);
+                // an unknown code is a bad request (the app's "code incorrect")
+                return new MockResponse().setResponseCode(400);
             }
             JsonObject group = b.collection("groups").get(code.get("gid").getAsString());
             if (group == null) {

@@ -3,7 +3,7 @@
  * app-usage records (POST/GET activities) and the summary computed from them
  * (GET activities/summary), online-course reports (GET course/report, GET/PUT course/report/detail),
  * system notices (GET /v3/message/show), moments (POST/DELETE posts, GET posts/follow), permission
- * notes (GET perms), VIP prices (GET /v4/user/boot) and WeChat Pay orders (POST wechat-pay/order),
+ * notes (POST/GET perms), VIP prices (GET /v4/user/boot) and WeChat Pay orders (POST wechat-pay/order),
  * which stay unpaid: nothing here ever pays an order.
  */
 package standin;
@@ -215,6 +215,18 @@ public class ReportRoutes {
             return out;
         });
         b.route("GET", "/v1/kebo/perms", call -> b.list("perms", "user_id", call.uid));
+        b.route("POST", "/v1/kebo/perms", call -> {
+            // Each reported permission becomes a note of the reporting user, stamped now.
+            for (JsonElement e : call.body().getAsJsonArray()) {
+                JsonObject note = e.getAsJsonObject();
+                note.addProperty("user_id", call.uid);
+                note.addProperty("time", System.currentTimeMillis());
+                b.save("perms", note);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("code", 0);
+            return out;
+        });
 
         b.route("GET", "/v4/user/boot", call -> {
             JsonObject prices = b.collection("vip_prices").get("standard");

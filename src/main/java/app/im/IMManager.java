@@ -862,6 +862,8 @@ public class IMManager implements Handler.Callback {
                         exception.printStackTrace();
                     }
                     EventBus.instance.dispatch(new BusEvent(2031, whom, packet.payload));
+                } else if ("lock".equals(packet.type)) {
+                    this.handler.post(new LockCommandTask(this, whom, packet));
                 } else if ("cancel".equals(packet.type)) {
                     EventBus.instance.dispatch(new BusEvent(2032));
                 }

@@ -72,7 +72,7 @@ public class ImDataManager {
                 ChatHelper.saveUserInfo(user);
                 if (uid.equals(UserInfo.currentUid))
                     loadedFlags |= 8;
-                EventBus.instance.dispatch(new BusEvent(302, uid, user));
+                EventBus.instance.dispatch(new BusEvent(302, user));
             }
 
             @Override

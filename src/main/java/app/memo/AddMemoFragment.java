@@ -146,7 +146,7 @@ public class AddMemoFragment extends BaseDialogFragment implements View.OnClickL
             profile = SessionManager.getUserInfo(uid);
             // getArguments must carry a uid with a known profile; childInfo is used
             // unconditionally below, so missing arguments fail there.
-            childInfo.type = profile.isChild() ? 3 : 0;
+            childInfo.type = profile.isMember() ? 3 : 0;
         }
 
         nameTitle = view.findViewById(R.id.name_edit_title);

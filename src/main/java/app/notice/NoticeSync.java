@@ -21,6 +21,7 @@ import app.util.JsonUtil;
 
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -50,7 +51,7 @@ public class NoticeSync {
     public static void pullNotices(long timestamp) {
         DisposableHolder limiter = syncLimiter;
         Observable<NoticeList> call = ApiClient.api.getNotices(true, timestamp)
-                .subscribeOn(Schedulers.io());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         AuthFailedObserver observer = new AuthFailedObserver() {
             @Override
             public void onResult(int status, Object data) {

@@ -61,6 +61,7 @@ public abstract class PermissionActivity2 extends BaseActivity {
             return;
         }
         NoticeDialog dialog = new NoticeDialog(this);
+        dialog.layoutRes = com.brivanix.kuaibao.R.layout.dialog_note3;
         dialog.contentText = rationale;
         dialog.listener = new NoticeDialog.NoticeListener() {
             @Override

@@ -25,7 +25,7 @@ public final class Pools {
      */
     public static <T extends Poolable> androidx.core.util.Pools.Pool<T> createPool(int size, Factory<T> factory) {
         androidx.core.util.Pools.Pool<T> pool = new androidx.core.util.Pools.SynchronizedPool<>(size);
-        return new SynchronizedPool<>(pool, factory, DEFAULT_RESEATER);
+        return new SynchronizedPool<T>(pool, factory, (Resetter<T>) (Resetter<?>) DEFAULT_RESEATER);
     }
 
     /**

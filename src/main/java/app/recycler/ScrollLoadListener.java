@@ -25,9 +25,9 @@ public abstract class ScrollLoadListener extends RecyclerView.OnScrollListener {
             if(scrolledDown){
                 // Load data when scroll to the end of the list
                 ScrollListener listener = (ScrollListener) this;
-                AppUsage last = listener.this$0.adapter.getLastItem();
+                AppUsage last = listener.fragment.adapter.getLastItem();
                 if(last!=null){
-                    UsageTimelineFragment fragment = listener.this$0;
+                    UsageTimelineFragment fragment = listener.fragment;
                     fragment.lastId = last.id;
                     fragment.loadMore();
                 }

@@ -22,6 +22,9 @@ import app.lock.schedule.LockSchedule;
  */
 public class ChatHelper {
 
+    /** The picked item whose "files" and "marks" the image preview shows (set by the image picker). */
+    public static java.lang.ref.WeakReference<app.file.model.FileItem> previewRef;
+
     /** Great-circle distance in metres between two points given in degrees. */
     public static double distance(double lat1, double lng1, double lat2, double lng2) {
         double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);

@@ -39,7 +39,7 @@ public class CaredListFragment extends ListFragment {
                 UserInfo user = (UserInfo) data;
                 startActivity(new Intent(getContext(), UsageReportActivity.class)
                     .putExtra("name", user.name)
-                    .putExtra("uid", user.uid)
+                    .putExtra("extra_key_sel_uid", user.uid)
                     .putExtra("cate", category)
                 );
             }

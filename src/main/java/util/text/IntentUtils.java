@@ -75,4 +75,11 @@ public class IntentUtils {
         intent.setClassName(packageName, className);
         return intent;
     }
+
+    /** A new paint with the settings of paint and the given colour (CircleProgressBar's clear paint). */
+    public static android.graphics.Paint applyColor(android.graphics.Paint paint, int color) {
+        android.graphics.Paint copy = new android.graphics.Paint(paint);
+        copy.setColor(color);
+        return copy;
+    }
 }

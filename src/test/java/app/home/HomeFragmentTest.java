@@ -3,6 +3,8 @@ package app.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.loginAs;
 
 import android.os.Looper;
 import android.view.View;
@@ -19,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.dashboard.GroupContactPage;
 import app.dashboard.GroupDashboardFragment;
@@ -49,22 +49,12 @@ public class HomeFragmentTest {
     }
 
     private String signIn(String account, int type) {
-        JsonObject cookie = backend.login(account);
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        loginAs(backend, account);
         UserInfo me = new UserInfo(UserInfo.currentUid);
         me.type = type;
         me.loaded = true;
         SessionManager.userCache.put(me.uid, me);
         return me.uid;
-    }
-
-    private static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static HomeFragment open() {

@@ -106,7 +106,7 @@ public class SessionListFragment extends ListFragment {
                     // 602 and 603 reload all; 409 renames a group.
                     case 800: {
                         updateEmptyView();
-                        sessionAdapter.update((Session) event.arg1);
+                        if (!sessionAdapter.update((Session) event.arg1)) sessionAdapter.insert(0, (Session) event.arg1);
                         break;
                     }
                     case 801: {

@@ -19,7 +19,7 @@ import app.recycler.ListAdapter;
  * Adapter for the image preview pager. Shows each image with a check box
  * for selecting it.
  */
-public class ImagePreviewAdapter extends ListAdapter {
+public class ImagePreviewAdapter extends ListAdapter<BaseViewHolder<FileItem>, FileItem> {
 
     public ImagePreviewAdapter(ItemClickListener listener) {
         super(listener);

@@ -174,10 +174,10 @@ public class MapFragment extends BaseFragment implements ResultListener {
                         BaseListAdapter adapter = listFragment.adapter;
                         if (adapter != null) {
                             adapter.update(group);
-                            // addOrSelect is given mySession, and the selection is then set to the
+                            // addOrSelect adds the new group at the end, and the selection is then set to the
                             // last row. With 4 rows, selectedIndex becomes 3, so this relies on
-                            // that session ending up last.
-                            listFragment.adapter.addOrSelect(SessionManager.mySession);
+                            // the group ending up last.
+                            listFragment.adapter.addOrSelect(group);
                             int position = listFragment.selectedIndex = listFragment.adapter.getItemCount() - 1;
                             listFragment.adapter.select(position);
                             // The same group id is written again at the end of this case, so it is

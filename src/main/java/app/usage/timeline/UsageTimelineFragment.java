@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
-import app.data.AppUsage;
 import app.data.ListResult;
+import app.recycler.ScrollLoadListener;
 import app.ui.base.ListFragment;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
@@ -50,22 +50,21 @@ public class UsageTimelineFragment extends ListFragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TimelineAdapter(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView rv, int dx, int dy) {
-                AppUsage last = adapter.getLastItem();
-                if (dy > 0 && request == null && last != null
-                        && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
-                    lastId = last.id;
-                    loadRecords();
-                }
-            }
-        });
-        loadRecords();
+        recyclerView.addOnScrollListener(new ScrollListener(this));
+        loadMore();
+    }
+
+    /** Pages on when the list settles at its end after a downward scroll (ScrollLoadListener). */
+    public static class ScrollListener extends ScrollLoadListener {
+        public final UsageTimelineFragment fragment;
+
+        public ScrollListener(UsageTimelineFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 
     /** Requests the next 20 records of the app after lastId (the first page when it is empty). */
-    public void loadRecords() {
+    public void loadMore() {
         AuthFailedObserver observer = new AuthFailedObserver() {
             @Override
             public void onResult(int result, Object data) {

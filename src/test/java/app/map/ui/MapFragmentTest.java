@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.loginAs;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,10 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.data.GroupInfo;
 import app.data.GroupMember;
@@ -47,23 +47,12 @@ public class MapFragmentTest {
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         backend.reset();
-        JsonObject cookie = backend.login("dad@example.com");
-        me = cookie.get("userId").getAsString();
-        UserInfo.currentUid = me;
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
         SessionManager.sessionList.clear();
         SessionManager.locationCache.clear();
         SessionManager.userCache.clear();
+        me = loginAs(backend, "dad@example.com");
         SessionManager.csSession.members.clear();
         SessionManager.tabSession.members.clear();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private GroupInfo group(String name, String... uids) {

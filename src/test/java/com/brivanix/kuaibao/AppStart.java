@@ -1,5 +1,7 @@
 package com.brivanix.kuaibao;
 
+import static testsupport.TestSupport.loginAs;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -78,9 +80,7 @@ public class AppStart {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         BackendStandIn backend = BackendStandIn.start();
         backend.reset();
-        JsonObject cookie = backend.login("13800000000");
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        loginAs(backend, "13800000000");
         JsonObject profile = new JsonObject();
         profile.addProperty("id", UserInfo.currentUid);
         profile.addProperty("name", "Dad");

@@ -3,6 +3,7 @@ package com.brivanix.kuaibao.msg;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.brivanix.kuaibao.view.ViewPagerFixed;
 import app.core.common.cache.MemoryCache;
 import app.chat.ui.PhotoPagerAdapter;
 import app.ui.base.BaseActivity;
+import app.util.sys.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -108,6 +110,21 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         currentItem = getIntent().getIntExtra("extra_current_item", 0);
         previewAdapter.tapListener = this;
         previewAdapter.selectListener = new PhotoPagerAdapter.SelectListener() {
+            @Override
+            public void onSelect(int position, ImageView selectView) {
+                // Toggles the photo in selectedPhotos, up to maxSelectedCount, and redraws its mark
+                // and the done label.
+                String photo = photos.get(position);
+                if (selectedPhotos.remove(photo)) {
+                    selectView.setImageResource(R.drawable.unsel);
+                } else if (selectedPhotos.size() < maxSelectedCount) {
+                    selectedPhotos.add(photo);
+                    selectView.setImageResource(R.drawable.sel);
+                } else {
+                    AppUtils.showToast(R.string.select_max_9);
+                }
+                updateDoneButton();
+            }
         };
 
         viewPager.setAdapter(previewAdapter);

@@ -23,21 +23,22 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.main.MainActivity;
 
 import app.support.ActivityTracker;
-import com.brivanix.kuaibao.util.Logger;
+import app.support.FileLogger;
 import base.common.app.limit.LimitAdapter;
 import base.common.app.limit.OpenItemBinder;
 import base.common.app.limit.OverlayPermissionCallback;
 import base.common.app.limit.PowerItemBinder;
 import base.common.app.limit.WriteSettingsCallback;
 import base.common.app.model.ImageItem;
-import base.common.app.pkg.PackageUtils;
-import app.ui.base.BaseActivity;
+import app.util.sys.AppUtils;
+import app.permission2.PermissionActivity2;
+import app.permission.PermitManager;
 import base.common.app.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LimitActivity extends BaseActivity implements View.OnClickListener {
+public class LimitActivity extends PermissionActivity2 implements View.OnClickListener {
 
     public TextView limit1Text;
     public TextView limit2Text;
@@ -170,7 +171,7 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         if (sysSetting) {
-            if (!Utils.hasUsageAccess(this)) {
+            if (!PermitManager.hasUsageAccess(this)) {
                 limit1Text.setText(R.string.sys_limit_setting1);
             } else {
                 limit1Text.setText(R.string.sys_limit_setting1_open);
@@ -193,8 +194,8 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
                 // When no runtime permission check is needed, a missing overlay permission is
                 // requested right away. The label is still set to the open text whatever the
                 // outcome.
-                if (!Utils.hasOverlayPermission(this)) {
-                    Utils.requestOverlayPermission(this);
+                if (!PermitManager.hasFloatWindowPermission(this)) {
+                    PermitManager.requestFloatWindow(this);
                 }
                 limit3Text.setText(R.string.sys_limit_setting3_open); //默认开启
             }
@@ -249,7 +250,7 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.layout_safe_limit1:
                 if (sysSetting) { // 系统设置引导
-                    if (!Utils.hasUsageAccess(this)) {
+                    if (!PermitManager.hasUsageAccess(this)) {
                         // NEW_TASK is added so the settings screen can start from any context. A
                         // device without this settings screen throws ActivityNotFoundException,
                         // which is only logged, and the user gets no feedback.
@@ -258,10 +259,10 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
                         try {
                             startActivity(usage);
                         } catch (ActivityNotFoundException e) {
-                            Logger.instance.log("pcm", "Start usage access settings activity fail!", "I", null);
+                            FileLogger.debug("pcm", "Start usage access settings activity fail!");
                         }
                     } else {
-                        Utils.showToast(getString(R.string.permission_granted), Toast.LENGTH_LONG);
+                        AppUtils.showToast(getString(R.string.permission_granted), Toast.LENGTH_LONG);
                     }
                 } else {
                     toggleVisibility(limit1List);
@@ -279,7 +280,7 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
                         intent2.setData(uri);
                         startActivity(intent2);
                     } else {
-                        Utils.showToast(getString(R.string.permission_granted), Toast.LENGTH_LONG);
+                        AppUtils.showToast(getString(R.string.permission_granted), Toast.LENGTH_LONG);
                     }
                 } else {
                     toggleVisibility(limit2List);
@@ -289,7 +290,7 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
                 // The explanation text gets the app's display name through the %s-style
                 // placeholder in the string resource. The callback handles the grant result.
                 if (sysSetting) { // 系统设置中使用权限申请流程
-                    String appName = PackageUtils.getAppName(this, app.appContext.getPackageName());
+                    String appName = AppUtils.getAppLabel(this, app.appContext.getPackageName());
                     requestPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, String.format(getString(R.string.permission_explain_window_screen_projection), appName), new OverlayPermissionCallback(this));
                 } else {
                     toggleVisibility(limit3List);
@@ -297,7 +298,7 @@ public class LimitActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.layout_safe_limit4:
                 if (sysSetting) { // 系统设置中使用权限申请流程
-                    String settingAppName = PackageUtils.getAppName(this, app.appContext.getPackageName());
+                    String settingAppName = AppUtils.getAppLabel(this, app.appContext.getPackageName());
                     requestPermission(Manifest.permission.WRITE_SETTINGS, String.format(getString(R.string.permission_explain_write_setting_projection), settingAppName), new WriteSettingsCallback(LimitActivity.this));
                 } else {
                     toggleVisibility(limit4List);

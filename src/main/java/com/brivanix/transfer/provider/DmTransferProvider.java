@@ -20,7 +20,7 @@ import android.net.Uri;
 
 import lib.common.transfer.api.TransferContract;
 import lib.common.transfer.db.SqlUtils;
-import lib.common.util.log.AppLog;
+import app.support.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -671,7 +671,7 @@ public class DmTransferProvider extends ContentProvider {
                 c.setNotificationUri(getContext().getContentResolver(), uri);
             }
         } catch (Exception e) {
-            AppLog.error("DmTransferProvider", "query error :", e);
+            FileLogger.error("DmTransferProvider", "query error :", e);
         }
         return c;
     }

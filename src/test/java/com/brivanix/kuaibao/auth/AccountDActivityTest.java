@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.loginAs;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -32,9 +33,7 @@ public class AccountDActivityTest {
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         backend.reset();
-        JsonObject cookie = backend.login("13800000003");
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        loginAs(backend, "13800000003");
     }
 
     /** Next, then the reasons (none chosen: Delete stays off), then Delete removes the account and signs out. */

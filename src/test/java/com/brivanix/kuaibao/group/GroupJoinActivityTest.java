@@ -1,8 +1,9 @@
 package com.brivanix.kuaibao.group;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.loginAs;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -19,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import app.data.UserInfo;
 import standin.BackendStandIn;
 
@@ -34,20 +32,6 @@ public class GroupJoinActivityTest {
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         backend.reset();
-    }
-
-    private void signIn(String account) {
-        JsonObject cookie = backend.login(account);
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private String createGroup(String name) {
@@ -66,7 +50,7 @@ public class GroupJoinActivityTest {
 
     @Test
     public void createsTwoGroupsAndJoinsOneByItsCode() {
-        signIn("alice@example.com");
+        loginAs(backend, "alice@example.com");
         String owner = UserInfo.currentUid;
         createGroup("Family");
         String school = createGroup("School");
@@ -81,7 +65,7 @@ public class GroupJoinActivityTest {
         }
         assertEquals(codeScreen.groupCode, shown.toString());
 
-        signIn("bob@example.com");
+        loginAs(backend, "bob@example.com");
         GroupJoinActivity joinScreen = Robolectric.buildActivity(GroupJoinActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         EditText editor = joinScreen.findViewById(R.id.editor);

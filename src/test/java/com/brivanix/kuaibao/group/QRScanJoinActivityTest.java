@@ -3,6 +3,8 @@ package com.brivanix.kuaibao.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.loginAs;
 
 import android.Manifest;
 import android.app.Activity;
@@ -29,9 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import app.data.UserInfo;
 import app.qrscan.QrScanFragment;
 import standin.BackendStandIn;
@@ -50,20 +49,6 @@ public class QRScanJoinActivityTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    private void signIn(String account) {
-        JsonObject cookie = backend.login(account);
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A camera frame (NV21, luminance first) showing the QR image in its middle on white. */
@@ -98,12 +83,12 @@ public class QRScanJoinActivityTest {
 
     @Test
     public void addsTheCaredPersonFromTheirQrCode() {
-        signIn("grandma@example.com");
+        loginAs(backend, "grandma@example.com");
         String grandma = UserInfo.currentUid;
         UserQRCodeActivity myQr = Robolectric.buildActivity(UserQRCodeActivity.class).setup().get();
         Bitmap qr = ((BitmapDrawable) ((ImageView) myQr.findViewById(R.id.qr_image)).getDrawable()).getBitmap();
 
-        signIn("dad@example.com");
+        loginAs(backend, "dad@example.com");
         String dad = UserInfo.currentUid;
         QRScanJoinActivity first = scan(qr);
         assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());

@@ -3,6 +3,7 @@ package com.brivanix.kuaibao.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.loginAs;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
-import app.data.UserInfo;
 import app.support.NetworkType;
 import standin.BackendStandIn;
 
@@ -37,9 +37,7 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         backend.reset();
-        JsonObject cookie = backend.login("13800000004");
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        loginAs(backend, "13800000004");
     }
 
     private static void await(BooleanSupplier done) {

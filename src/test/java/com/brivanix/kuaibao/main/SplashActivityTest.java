@@ -3,6 +3,7 @@ package com.brivanix.kuaibao.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.loginAs;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -76,9 +77,7 @@ public class SplashActivityTest {
         Intent login = nextStarted(splash);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        JsonObject cookie = backend.login("13800000001");
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        loginAs(backend, "13800000001");
         EventBus.instance.dispatch(new BusEvent(1, UserInfo.currentUid, null));
         shadowOf(splash).receiveResult(login, Activity.RESULT_OK, null);
         await(() -> splash.getSupportFragmentManager().findFragmentByTag("role") instanceof RolePickerDialog);
@@ -103,9 +102,7 @@ public class SplashActivityTest {
 
     @Test
     public void storedAccountGoesToMain() {
-        JsonObject cookie = backend.login("13800000002");
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        loginAs(backend, "13800000002");
         JsonObject profile = new JsonObject();
         profile.addProperty("id", UserInfo.currentUid);
         profile.addProperty("name", "Mum");

@@ -1,10 +1,11 @@
 package com.brivanix.kuaibao.msg;
 
-import static app.messaging.MessageDispatcherTest.await;
+import static testsupport.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.brivanix.kuaibao.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,7 +32,7 @@ import app.messaging.MessageDispatcherTest;
 import standin.BackendStandIn;
 import standin.BrokerStandIn;
 
-/** A conversation: text goes out through MyService and the broker; blanks are not sent; a failed send is resent. */
+/** A conversation: text goes out through MyService and the broker; blanks are not sent; a failed send is resent; a GIF from the server's list is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
     private BackendStandIn backend;
@@ -43,18 +45,25 @@ public class MessageActivityTest {
         service = MessageDispatcherTest.startService();
     }
 
+    /** The other member as a plain MQTT client of the broker, its inbox collected. */
+    private MqttClient connectPeer(String account, List<String> inbox) throws Exception {
+        JsonObject peer = backend.login(account);
+        String uid = peer.get("userId").getAsString();
+        MqttClient client = new MqttClient(BrokerStandIn.start().url, "android@" + uid, new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(uid);
+        options.setPassword(peer.get("access_key").getAsString().toCharArray());
+        client.connect(options);
+        client.subscribe("IMS/U/" + uid + "/Inbox/#", 1, (topic, message) -> inbox.add(new String(message.getPayload())));
+        return client;
+    }
+
     @Test
     public void sendsTextSkipsBlankAndResendsAFailedMessage() throws Exception {
         LoginCookie me = MessageDispatcherTest.login(backend, service, "carol@example.com");
-        JsonObject peer = backend.login("dave@example.com");
-        String dave = peer.get("userId").getAsString();
         List<String> inbox = new CopyOnWriteArrayList<>();
-        MqttClient daveClient = new MqttClient(BrokerStandIn.start().url, "android@" + dave, new MemoryPersistence());
-        MqttConnectOptions options = new MqttConnectOptions();
-        options.setUserName(dave);
-        options.setPassword(peer.get("access_key").getAsString().toCharArray());
-        daveClient.connect(options);
-        daveClient.subscribe("IMS/U/" + dave + "/Inbox/#", 1, (topic, message) -> inbox.add(new String(message.getPayload())));
+        MqttClient daveClient = connectPeer("dave@example.com", inbox);
+        String dave = daveClient.getClientId().substring("android@".length());
 
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("user_id", dave)).setup().get();
@@ -82,5 +91,38 @@ public class MessageActivityTest {
         await(() -> inbox.size() == 3 && failed.status == 0);
         assertTrue(inbox.get(2).contains("are you there?"));
         daveClient.disconnect();
+    }
+
+    @Test
+    public void sendsAGifPickedFromTheServersList() throws Exception {
+        String base = "http://127.0.0.1:" + backend.server.getPort() + "/files/";
+        for (String name : new String[]{"wave.gif", "laugh.gif"}) {
+            JsonObject gif = new JsonObject();
+            gif.addProperty("url", base + name);
+            backend.save("emojis", gif);
+        }
+        LoginCookie me = MessageDispatcherTest.login(backend, service, "mia@example.com");
+        List<String> inbox = new CopyOnWriteArrayList<>();
+        MqttClient noahClient = connectPeer("noah@example.com", inbox);
+        String noah = noahClient.getClientId().substring("android@".length());
+
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("user_id", noah)).setup().get();
+        await(() -> MessageActivity.observerRegistered);
+        activity.findViewById(R.id.select_Gif).performClick();
+        assertEquals(View.VISIBLE, activity.gifPanel.getVisibility());
+        assertEquals(2, activity.gridAdapter.getItemCount());
+        activity.gridView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        activity.gridView.layout(0, 0, 1080, 800);
+
+        // a long press only offers the GIF, it sends nothing; a tap sends it
+        activity.gridView.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, inbox.size());
+        activity.gridView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> inbox.size() == 1);
+        assertTrue(inbox.get(0).contains("chat/emoji"));
+        assertTrue(inbox.get(0).contains(base + "laugh.gif"));
+        noahClient.disconnect();
     }
 }

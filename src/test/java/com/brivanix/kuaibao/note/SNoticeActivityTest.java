@@ -1,10 +1,9 @@
 package com.brivanix.kuaibao.note;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.loginAs;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import app.data.Notice;
-import app.data.UserInfo;
 import app.notice.NoticeSync;
 import app.notice.db.NoticeDbHelper;
 import app.support.ActivityTracker;
@@ -38,9 +33,7 @@ public class SNoticeActivityTest {
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         backend.reset();
-        JsonObject cookie = backend.login("mum@example.com");
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        loginAs(backend, "mum@example.com");
         NoticeDbHelper.instance = null;
         NoticeSync.syncLimiter.disposeAll();
         BadgeCounter.counts.clear();
@@ -57,14 +50,6 @@ public class SNoticeActivityTest {
         n.addProperty("cnt", "");
         n.addProperty("url", "https://www.app-site.example/notice/" + id);
         backend.save("notices", n);
-    }
-
-    private static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -1,10 +1,11 @@
 package com.brivanix.kuaibao.report;
 
-import static com.brivanix.kuaibao.site.SiteListActivityTest.await;
+import static testsupport.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.loginAs;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -70,9 +71,7 @@ public class TraceReportActivityTest {
         backend.reset();
         SessionManager.sessionUids.clear();
         SessionManager.userCache.clear();
-        JsonObject cookie = backend.login("dad@example.com");
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        loginAs(backend, "dad@example.com");
         SessionManager.userCache.put(UserInfo.currentUid, new UserInfo(UserInfo.currentUid));
         SessionManager.userCache.put("k1", new UserInfo("k1"));
         SessionManager.sessionUids.add("k1");

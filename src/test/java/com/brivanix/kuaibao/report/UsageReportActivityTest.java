@@ -3,6 +3,8 @@ package com.brivanix.kuaibao.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.loginAs;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -18,10 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.data.AppUsage;
 import app.data.AppUsageData;
@@ -45,9 +45,7 @@ public class UsageReportActivityTest {
         backend.reset();
         SessionManager.sessionUids.clear();
         SessionManager.userCache.clear();
-        JsonObject cookie = backend.login("dad@example.com");
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        loginAs(backend, "dad@example.com");
         SessionManager.userCache.put(UserInfo.currentUid, new UserInfo(UserInfo.currentUid));
         UserInfo kid = new UserInfo("k1");
         kid.name = "Kim";
@@ -71,14 +69,6 @@ public class UsageReportActivityTest {
         r.addProperty("start_time", start);
         r.addProperty("duration", duration);
         backend.save("activities", r);
-    }
-
-    private static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static List<String> names(List<?> items) {

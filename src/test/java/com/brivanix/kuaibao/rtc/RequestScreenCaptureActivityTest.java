@@ -3,6 +3,7 @@ package com.brivanix.kuaibao.rtc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
 
 import android.Manifest;
 import android.app.Activity;
@@ -49,7 +50,7 @@ public class RequestScreenCaptureActivityTest {
     private RequestScreenCaptureActivity requestArrives() throws Exception {
         support.peerSends("request", new JSONObject().put("device", "android@" + support.me));
         Intent[] started = new Intent[1];
-        RtcTestSupport.await(() -> {
+        await(() -> {
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (RequestScreenCaptureActivity.class.getName().equals(next.getComponent().getClassName()))
                     started[0] = next;

@@ -1,6 +1,7 @@
 package com.brivanix.kuaibao.rtc;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
 
 import android.os.Looper;
 
@@ -15,7 +16,6 @@ import org.json.JSONObject;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.chat.model.JsonPacket;
 import app.im.session.SessionManager;
@@ -36,10 +36,6 @@ class RtcTestSupport {
         backend = BackendStandIn.start();
         backend.reset();
         service = MessageDispatcherTest.startService();
-    }
-
-    static void await(BooleanSupplier done) {
-        MessageDispatcherTest.await(done);
     }
 
     void login(String myAccount, String peerAccount) throws Exception {

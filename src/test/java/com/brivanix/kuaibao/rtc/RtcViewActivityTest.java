@@ -2,6 +2,7 @@ package com.brivanix.kuaibao.rtc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TestSupport.await;
 
 import android.content.Intent;
 
@@ -83,7 +84,7 @@ public class RtcViewActivityTest {
         int[][] frames = {{1, 2, 3, 4, 5, 6, 7, 8}, {8, 7, 6, 5, 4, 3, 2, 1}};
         for (int[] pixels : frames) {
             int before = viewer.renderer.framesRendered;
-            RtcTestSupport.await(() -> {
+            await(() -> {
                 screen.getCapturerObserver().onFrameCaptured(new VideoFrame(4, 2, pixels));
                 return viewer.renderer.framesRendered > before && viewer.renderer.frame.getPixel(0, 0) == pixels[0];
             });
@@ -105,7 +106,7 @@ public class RtcViewActivityTest {
         // an offer that does not name its sdp is ignored; the refusal closes the screen
         support.peerSends("offer", new JSONObject().put("type", "offer"));
         support.peerSends("disagree", new JSONObject());
-        RtcTestSupport.await(viewer::isFinishing);
+        await(viewer::isFinishing);
         assertEquals(null, viewer.peerConnection == null ? null : viewer.peerConnection.remoteDescription);
     }
 }

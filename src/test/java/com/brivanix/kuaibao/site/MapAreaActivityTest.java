@@ -1,10 +1,11 @@
 package com.brivanix.kuaibao.site;
 
-import static com.brivanix.kuaibao.site.SiteListActivityTest.await;
+import static testsupport.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.loginAs;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.data.UserInfo;
 import standin.BackendStandIn;
 
 /** A member's frequent area: a circle moved on the map, sized with the seek bar, saved as the fence and read back. */
@@ -38,9 +38,7 @@ public class MapAreaActivityTest {
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         backend.reset();
-        JsonObject cookie = backend.login("sam@example.com");
-        me = UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        me = loginAs(backend, "sam@example.com");
     }
 
     private MapAreaActivity open() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.loginAs;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,14 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.data.SiteInfo;
-import app.data.UserInfo;
 import standin.BackendStandIn;
 
 /** A member's places: found by search, picked on the map, renamed, deleted, and an empty name refused. */
@@ -47,17 +46,7 @@ public class SiteListActivityTest {
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         backend.reset();
-        JsonObject cookie = backend.login("pat@example.com");
-        me = UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
-    }
-
-    public static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
+        me = loginAs(backend, "pat@example.com");
     }
 
     private SiteListActivity openList() {

@@ -1,9 +1,10 @@
 package com.brivanix.kuaibao.trace;
 
-import static com.brivanix.kuaibao.site.SiteListActivityTest.await;
+import static testsupport.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.loginAs;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -11,7 +12,6 @@ import android.view.View;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.report.TraceReportActivityTest;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +34,7 @@ public class TraceShareActivityTest {
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         backend.reset();
-        JsonObject cookie = backend.login("me@example.com");
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        loginAs(backend, "me@example.com");
         long now = System.currentTimeMillis();
         TraceReportActivityTest.trace(backend, UserInfo.currentUid, now - 3600_000L, "Home", "Office");
         TraceReportActivityTest.trace(backend, UserInfo.currentUid, now - 3 * 24 * 3600_000L, "Office", "Gym");

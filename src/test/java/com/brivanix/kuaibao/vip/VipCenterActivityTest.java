@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.loginAs;
 
 import android.os.Looper;
 
@@ -17,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.data.UserInfo;
 import app.im.session.SessionManager;
@@ -32,9 +33,7 @@ public class VipCenterActivityTest {
         backend = BackendStandIn.start();
         backend.reset();
         SessionManager.userCache.clear();
-        JsonObject cookie = backend.login("dad@example.com");
-        UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        loginAs(backend, "dad@example.com");
         SessionManager.userCache.put(UserInfo.currentUid, new UserInfo(UserInfo.currentUid));
         JsonObject prices = new JsonObject();
         prices.addProperty("id", "standard");
@@ -43,14 +42,6 @@ public class VipCenterActivityTest {
         prices.addProperty("om", 50);
         prices.addProperty("oy", 500);
         backend.save("vip_prices", prices);
-    }
-
-    private static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

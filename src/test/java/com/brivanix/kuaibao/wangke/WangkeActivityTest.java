@@ -1,11 +1,11 @@
 package com.brivanix.kuaibao.wangke;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.loginAs;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.brivanix.kuaibao.R;
 import com.google.gson.JsonObject;
@@ -15,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.data.UserInfo;
 import app.im.session.SessionManager;
@@ -35,9 +32,7 @@ public class WangkeActivityTest {
         backend = BackendStandIn.start();
         backend.reset();
         SessionManager.userCache.clear();
-        JsonObject cookie = backend.login("mum@example.com");
-        me = UserInfo.currentUid = cookie.get("userId").getAsString();
-        UserInfo.accessKey = cookie.get("access_key").getAsString();
+        me = loginAs(backend, "mum@example.com");
         SessionManager.userCache.put(me, new UserInfo(me));
         JsonObject care = new JsonObject();
         care.addProperty("id", me + ":k1");
@@ -59,14 +54,6 @@ public class WangkeActivityTest {
         r.addProperty("gen_time", "2026-12-01 10:00");
         r.addProperty("concentration", concentration);
         backend.save("course_reports", r);
-    }
-
-    private static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

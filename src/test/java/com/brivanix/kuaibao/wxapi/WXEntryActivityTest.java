@@ -1,10 +1,7 @@
 package com.brivanix.kuaibao.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static testsupport.TestSupport.await;
 
 import com.brivanix.kuaibao.R;
 import com.google.gson.JsonObject;
@@ -18,9 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.data.UserInfo;
 import standin.BackendStandIn;
@@ -48,14 +42,6 @@ public class WXEntryActivityTest {
             code.addProperty("openid", "open-" + name);
             backend.save("wechat_codes", code);
         }
-    }
-
-    private static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private WXEntryActivity answer(String code) {

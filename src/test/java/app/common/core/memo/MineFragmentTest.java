@@ -1,0 +1,77 @@
+package app.common.core.memo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.brivanix.kuaibao.R;
+import com.brivanix.kuaibao.main.MainActivity;
+import com.brivanix.kuaibao.main.SplashActivity;
+import com.brivanix.kuaibao.permit.PermListActivity;
+import com.brivanix.kuaibao.setting.AboutActivity;
+import com.brivanix.kuaibao.setting.PrivacyActivity;
+import com.brivanix.kuaibao.user.MyInfoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.data.UserInfo;
+import core.chat.ChatHelper;
+import standin.BackendStandIn;
+import testsupport.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineFragmentTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendStandIn.start();
+        backend.reset();
+    }
+
+    private static String next(MainActivity main) {
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The Mine tab shows the uid until the profile has a name, opens its four entries, and logs out to the splash screen. */
+    @Test
+    public void entriesAndLogOut() {
+        String uid = TestSupport.loginAs(backend, "mum@example.com");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MineFragment mine = (MineFragment) main.tabFragments[3];
+        assertEquals(uid, mine.nameView.getText().toString());
+        UserInfo me = new UserInfo(uid);
+        me.name = "Mum";
+        me.loaded = true;
+        ChatHelper.saveUserInfo(me);
+        controller.pause().resume();
+        assertEquals("Mum", mine.nameView.getText().toString());
+
+        View page = mine.getView();
+        page.findViewById(R.id.mine_profile).performClick();
+        assertEquals(MyInfoActivity.class.getName(), next(main));
+        page.findViewById(R.id.mine_permission).performClick();
+        assertEquals(PermListActivity.class.getName(), next(main));
+        page.findViewById(R.id.mine_privacy).performClick();
+        assertEquals(PrivacyActivity.class.getName(), next(main));
+        page.findViewById(R.id.mine_about).performClick();
+        assertEquals(AboutActivity.class.getName(), next(main));
+
+        page.findViewById(R.id.mine_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", UserInfo.currentUid);
+        assertEquals(SplashActivity.class.getName(), next(main));
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,188 @@
+package com.brivanix.kuaibao.msg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import com.brivanix.kuaibao.im.service.MyService;
+import com.google.gson.JsonObject;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.chat.model.Message2;
+import app.data.LoginCookie;
+import app.file.model.FileItem;
+import app.messaging.MessageDispatcherTest;
+import app.util.JsonUtil;
+import standin.BackendStandIn;
+import standin.BrokerStandIn;
+
+/** A file message: picked in the chat, uploaded (Qiniu stand-in to the backend), sent; the peer's file message is downloaded intact. */
+@RunWith(RobolectricTestRunner.class)
+public class FileMessageTest {
+    private BackendStandIn backend;
+    private MyService service;
+    private MediaStore media;
+
+    /** The MediaStore provider of the test host: each inserted row is a file of its own. */
+    public static class MediaStore extends ContentProvider {
+        public final Map<String, File> rows = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            try {
+                Uri row = ContentUris.withAppendedId(uri, rows.size() + 1);
+                File file = File.createTempFile("media", ".bin");
+                rows.put(row.toString(), file);
+                // the row's stream is the file (Robolectric's resolver hands out registered streams)
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(row, () -> {
+                    try {
+                        return new FileOutputStream(file);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                });
+                return row;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendStandIn.start();
+        backend.reset();
+        service = MessageDispatcherTest.startService();
+        media = Robolectric.buildContentProvider(MediaStore.class).create("media").get();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static FileItem file(String name, byte[] data) throws Exception {
+        File f = File.createTempFile("pick", name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        FileItem item = new FileItem(f.getPath());
+        item.name = name;
+        item.size = data.length;
+        item.mime = "text/plain";
+        item.time = f.lastModified();
+        item.type = 5;
+        return item;
+    }
+
+    @Test
+    public void uploadsAPickedFileAndDownloadsThePeersFileIntact() throws Exception {
+        LoginCookie me = MessageDispatcherTest.login(backend, service, "ivan@example.com");
+        JsonObject peer = backend.login("judy@example.com");
+        String judy = peer.get("userId").getAsString();
+        List<String> inbox = new CopyOnWriteArrayList<>();
+        MqttClient judyClient = new MqttClient(BrokerStandIn.start().url, "android@" + judy, new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(judy);
+        options.setPassword(peer.get("access_key").getAsString().toCharArray());
+        judyClient.connect(options);
+        judyClient.subscribe("IMS/U/" + judy + "/Inbox/#", 1, (topic, message) -> inbox.add(new String(message.getPayload())));
+
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("user_id", judy)).setup().get();
+        // an empty pick sends nothing; then two files come back from the file picker
+        activity.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("data", new ArrayList<FileItem>()));
+        byte[] list = "milk, eggs, bread\n".repeat(300).getBytes();
+        byte[] plan = "Saturday: zoo at 10\n".getBytes();
+        ArrayList<FileItem> picked = new ArrayList<>();
+        picked.add(file("list.txt", list));
+        picked.add(file("plan.txt", plan));
+        activity.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        await(() -> inbox.size() == 2);
+        assertEquals(2, activity.msgAdapter.items.stream().filter(m -> "chat/file".equals(m.mime)).count());
+
+        // each message names its file and the url the upload gave it, where the backend holds the same bytes
+        Map<String, byte[]> sent = new HashMap<>();
+        sent.put("list.txt", list);
+        sent.put("plan.txt", plan);
+        for (String json : inbox) {
+            Message2 m = JsonUtil.fromJson(json, Message2.class);
+            String url = m.getString("url", "");
+            assertTrue(url, url.startsWith("http://127.0.0.1"));
+            okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute();
+            assertArrayEquals(sent.get(m.getString("name", "")), r.body().bytes());
+        }
+
+        // judy sends the list back as her own file message; tapping it downloads it intact
+        Message2 back = JsonUtil.fromJson(inbox.get(0), Message2.class);
+        back.uid = "back-" + back.uid;
+        back.user = judy;
+        back.status = 0;
+        judyClient.publish("IMS/U/" + me.userId + "/Inbox/m1/" + judy, JsonUtil.toJson(back).getBytes(), 1, false);
+        await(() -> activity.msgAdapter.items.stream().anyMatch(m -> back.uid.equals(m.uid)));
+        Message2 got = activity.msgAdapter.items.stream().filter(m -> back.uid.equals(m.uid)).findFirst().get();
+        activity.onItemClick(19, activity.msgAdapter.items.indexOf(got), got);
+        await(() -> got.status == 0 && !got.getString("path", "").isEmpty());
+        byte[] expected = sent.get(got.getString("name", ""));
+        assertArrayEquals(expected, Files.readAllBytes(media.rows.get(got.getString("path", "")).toPath()));
+        assertEquals(100L, got.getLong("progress"));
+        judyClient.disconnect();
+    }
+}

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,8 +26,11 @@ import java.util.Map;
 import app.file.model.FileItem;
 import app.file.ui.FolderAdapter;
 import app.file.ui.FolderItemClickListener;
+import app.file.ui.ImagePreviewFragment;
 import app.file.ui.ImageSelectAdapter;
 import app.recycler.ItemClickListener;
+import app.ui.base.ResultListener;
+import core.chat.ChatHelper;
 import app.util.sys.AppUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -35,9 +39,11 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * The chat's photo picker: the device's images by folder (all images first), up to 9 checked;
- * "send" returns them as `data` (a List of FileItem), as FileSelectActivity does.
+ * "send" returns them as `data` (a List of FileItem), as FileSelectActivity does. Tapping a picture
+ * previews the folder from it, "preview" the checked ones (ImagePreviewFragment, which marks in
+ * selectedItems itself, reports each change as 205 and its done as 1).
  */
-public class ImageSelectActivity extends AppCompatActivity implements ItemClickListener, View.OnClickListener {
+public class ImageSelectActivity extends AppCompatActivity implements ItemClickListener, View.OnClickListener, ResultListener {
     public int selectedFolder;
     public FolderAdapter folderAdapter;
     public Dialog folderDialog;
@@ -45,6 +51,8 @@ public class ImageSelectActivity extends AppCompatActivity implements ItemClickL
     public TextView titleView;
     public final List<FileItem> selectedItems = new ArrayList<>();
     public Disposable loader;
+    /** What the open preview reads through ChatHelper.previewRef (a weak reference): "files" and "marks". */
+    public FileItem previewItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +62,7 @@ public class ImageSelectActivity extends AppCompatActivity implements ItemClickL
         titleView.setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.send).setOnClickListener(this);
+        findViewById(R.id.preview).setOnClickListener(this);
         RecyclerView grid = findViewById(R.id.list);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
         imageAdapter = new ImageSelectAdapter(this);
@@ -120,11 +129,13 @@ public class ImageSelectActivity extends AppCompatActivity implements ItemClickL
 
     @Override
     public void onItemClick(int type, int index, Object data) {
-        // 3: the check box; 20: the picture itself, which toggles it too
-        if (type != 3 && type != 20)
+        // 3: the check box; 20: the picture itself, which opens the preview there
+        if (type == 20)
+            showPreview(index);
+        if (type != 3)
             return;
         FileItem item = imageAdapter.items.get(index);
-        boolean checked = type == 3 ? (Boolean) data : !selectedItems.contains(item);
+        boolean checked = (Boolean) data;
         if (checked && !selectedItems.contains(item)) {
             if (selectedItems.size() >= 9) {
                 AppUtils.showToast(R.string.select_max_9);
@@ -138,15 +149,50 @@ public class ImageSelectActivity extends AppCompatActivity implements ItemClickL
         imageAdapter.setSelected(index, checked);
     }
 
+    /** Opens the preview over the grid at index of the folder shown, or (-1) on the checked images only. */
+    public void showPreview(int index) {
+        if (index == -1 && selectedItems.isEmpty())
+            return;
+        previewItem = new FileItem(1, titleView.getText().toString());
+        previewItem.extra.put("files", new ArrayList<>(imageAdapter.items));
+        previewItem.extra.put("marks", selectedItems);
+        ChatHelper.previewRef = new WeakReference<>(previewItem);
+        ImagePreviewFragment fragment = new ImagePreviewFragment();
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
+                .addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onResult(int action, int result, Object data) {
+        if (action == 205) {
+            // the preview has already put the item in or out of selectedItems: the grid follows
+            int index = imageAdapter.items.indexOf(data);
+            if (index != -1)
+                imageAdapter.setSelected(index, result != 0);
+        } else if (action == 1) {
+            sendSelection();
+        }
+    }
+
+    /** Returns the checked images to the chat (nothing when none is checked) and closes. */
+    public void sendSelection() {
+        if (!selectedItems.isEmpty())
+            setResult(RESULT_OK, new Intent().putExtra("data", new ArrayList<>(selectedItems)));
+        finish();
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title) {
             folderDialog.show();
+        } else if (id == R.id.preview) {
+            showPreview(-1);
         } else if (id == R.id.send) {
-            if (!selectedItems.isEmpty())
-                setResult(RESULT_OK, new Intent().putExtra("data", new ArrayList<>(selectedItems)));
-            finish();
+            sendSelection();
         } else if (id == R.id.back) {
             finish();
         }

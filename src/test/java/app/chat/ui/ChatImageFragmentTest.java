@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
-import com.brivanix.kuaibao.msg.FileMessageTest;
 import com.brivanix.kuaibao.msg.MessageActivity;
 import com.brivanix.kuaibao.msg.PhotoPreviewActivity;
 
@@ -39,6 +38,7 @@ import app.im.IMManager;
 import app.messaging.MessageDispatcherTest;
 import core.chat.ChatHelper;
 import standin.BackendStandIn;
+import testsupport.MediaStoreProvider;
 import standin.GroupRoutes;
 
 /** A chat's images: opened from the conversation, paged, one saved to the device; and the photo preview's selection. */
@@ -56,7 +56,7 @@ public class ChatImageFragmentTest {
     public void viewsAChatsImagesAndSavesOne() throws Exception {
         MessageDispatcherTest.login(backend, MessageDispatcherTest.startService(), "kate@example.com");
         String leo = backend.login("leo@example.com").get("userId").getAsString();
-        FileMessageTest.MediaStore media = Robolectric.buildContentProvider(FileMessageTest.MediaStore.class).create("media").get();
+        MediaStoreProvider media = Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
         // leo's chat holds two pictures (kept by the backend) and a text
         Session chat = IMManager.getOrCreateUserSession(leo, null);
         List<byte[]> pictures = new ArrayList<>();

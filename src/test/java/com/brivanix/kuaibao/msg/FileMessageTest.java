@@ -8,14 +8,10 @@ import static testsupport.TestSupport.await;
 
 import android.app.Activity;
 import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
 import com.brivanix.kuaibao.im.service.MyService;
 import com.google.gson.JsonObject;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +43,7 @@ import app.file.model.FileItem;
 import app.messaging.MessageDispatcherTest;
 import app.util.JsonUtil;
 import standin.BackendStandIn;
+import testsupport.MediaStoreProvider;
 import standin.BrokerStandIn;
 
 /** A file message: picked in the chat, uploaded (Qiniu stand-in to the backend), sent; the peer's file message is downloaded intact. */
@@ -55,64 +51,14 @@ import standin.BrokerStandIn;
 public class FileMessageTest {
     private BackendStandIn backend;
     private MyService service;
-    private MediaStore media;
-
-    /** The MediaStore provider of the test host: each inserted row is a file of its own. */
-    public static class MediaStore extends ContentProvider {
-        public final Map<String, File> rows = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            try {
-                Uri row = ContentUris.withAppendedId(uri, rows.size() + 1);
-                File file = File.createTempFile("media", ".bin");
-                rows.put(row.toString(), file);
-                // the row's stream is the file (Robolectric's resolver hands out registered streams)
-                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(row, () -> {
-                    try {
-                        return new FileOutputStream(file);
-                    } catch (IOException e) {
-                        throw new UncheckedIOException(e);
-                    }
-                });
-                return row;
-            } catch (Exception e) {
-                return null;
-            }
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+    private MediaStoreProvider media;
 
     @Before
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         backend.reset();
         service = MessageDispatcherTest.startService();
-        media = Robolectric.buildContentProvider(MediaStore.class).create("media").get();
+        media = Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -7,19 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.await;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -55,54 +47,11 @@ import app.messaging.MessageDispatcherTest;
 import app.util.JsonUtil;
 import standin.BackendStandIn;
 import standin.BrokerStandIn;
+import testsupport.MediaStoreProvider;
 
 /** Photos from the chat: picker opened from the conversation, previewed, two marked, done; both are uploaded and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectActivityTest {
-    /** The device's pictures: MediaStore's image table with the files behind it. */
-    public static class Images extends ContentProvider {
-        public static final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (Object[] row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++)
-                    values[i] = row[List.of(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
-                            MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE,
-                            MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.BUCKET_DISPLAY_NAME).indexOf(projection[i])];
-                c.addRow(values);
-            }
-            return c;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private BackendStandIn backend;
 
     @Before
@@ -132,15 +81,14 @@ public class ImageSelectActivityTest {
     @Test
     public void previewsMarksTwoAndSendsThem() throws Exception {
         Map<String, byte[]> pictures = new HashMap<>();
-        Images.rows.clear();
+        MediaStoreProvider media = Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
         for (int i = 0; i < 3; i++) {
             byte[] data = ("picture " + i + " of the beach").getBytes();
             File f = File.createTempFile("beach" + i, ".jpg");
             Files.write(f.toPath(), data);
             pictures.put("beach" + i + ".jpg", data);
-            Images.rows.add(new Object[]{(long) i + 1, "beach" + i + ".jpg", (long) data.length, f.getPath(), "image/jpeg", 1000L - i, "Camera"});
+            media.images.add(new Object[]{(long) i + 1, "beach" + i + ".jpg", (long) data.length, f.getPath(), "image/jpeg", 1000L - i, "Camera"});
         }
-        Robolectric.buildContentProvider(Images.class).create("media");
         MessageDispatcherTest.login(backend, MessageDispatcherTest.startService(), "olga@example.com");
         JsonObject peer = backend.login("paul@example.com");
         String paul = peer.get("userId").getAsString();

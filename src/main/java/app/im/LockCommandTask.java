@@ -19,8 +19,9 @@ import app.util.sys.AppUtils;
 
 /**
  * A lock or unlock command from a parent (packet "lock", payload = the parent's ControlRequest:
- * controlType 0 lock / 1 unlock, lockPassword, deviceName) on this child device:
- * stores the lock flag and PIN that the lock screen reads, shows or closes LockScreenActivity, and
+ * controlType 0 lock / 1 unlock, lockPassword, deviceName, autoUnlock = the unlock time or 0) on
+ * this child device: stores the lock flag and PIN that the lock screen reads, shows LockScreenActivity
+ * (handing it the unlock time) or closes it, and
  * answers the sender with "lock_answer" (controlType, deviceName, client_id).
  */
 public class LockCommandTask implements Runnable {
@@ -47,13 +48,10 @@ public class LockCommandTask implements Runnable {
             AppUtils.putBoolean(context, "pref_app", "screen_lock", true);
             Intent intent = new Intent(context, LockScreenActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("autoUnlock", command.optLong("autoUnlock", 0));
             context.startActivity(intent);
         } else {
-            AppUtils.putBoolean(context, "pref_app", "screen_lock", false);
-            AppUtils.putString(context, "pref_app", "lock_password", "");
-            Activity shown = ActivityTracker.instance.currentActivity;
-            if (shown instanceof LockScreenActivity)
-                shown.finish();
+            unlock(context, ActivityTracker.instance.currentActivity);
         }
         JSONObject answer = new JSONObject();
         try {
@@ -64,5 +62,13 @@ public class LockCommandTask implements Runnable {
             FileLogger.debugWithThrowable("LockCommandTask", "answer", e);
         }
         EventBus.instance.dispatch(new BusEvent(2023, fromUid, new JsonPacket("lock_answer", answer)));
+    }
+
+    /** Clears the stored lock flag and PIN and closes shown if it is the lock screen. */
+    public static void unlock(Context context, Activity shown) {
+        AppUtils.putBoolean(context, "pref_app", "screen_lock", false);
+        AppUtils.putString(context, "pref_app", "lock_password", "");
+        if (shown instanceof LockScreenActivity)
+            shown.finish();
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.control.ui.LockScreenActivity;
@@ -36,6 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.chat.model.JsonPacket;
 import app.im.session.SessionManager;
+import app.util.sys.AppUtils;
 import app.messaging.MessageDispatcherTest;
 import standin.BackendStandIn;
 import standin.BrokerStandIn;
@@ -97,6 +99,19 @@ public class RemoteLockTest {
                 new JsonPacket(type, payload).toJson().toString().getBytes(), 1, false);
     }
 
+    /** The lock screen the app started, built as Android would. */
+    private static LockScreenActivity awaitLockScreen(Application app) {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (LockScreenActivity.class.getName().equals(next.getComponent().getClassName()))
+                    started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(LockScreenActivity.class, started[0]).setup().get();
+    }
+
     @Test
     public void parentLockAndUnlockReachTheDeviceAndItsAnswerShows() throws Exception {
         String[] ids = login("mom@example.com", "kid@example.com");
@@ -132,15 +147,7 @@ public class RemoteLockTest {
         Application app = RuntimeEnvironment.getApplication();
         // the lock as the server hands it on from the parent's settings
         peerSends(ids[0], "lock", new JSONObject().put("controlType", 0).put("lockPassword", "2460").put("deviceName", "Pixel"));
-        Intent[] started = new Intent[1];
-        await(() -> {
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (LockScreenActivity.class.getName().equals(next.getComponent().getClassName()))
-                    started[0] = next;
-            }
-            return started[0] != null;
-        });
-        LockScreenActivity lockScreen = Robolectric.buildActivity(LockScreenActivity.class, started[0]).setup().get();
+        LockScreenActivity lockScreen = awaitLockScreen(app);
         SharedPreferences prefs = app.getSharedPreferences("pref_app", 0);
         assertTrue(prefs.getBoolean("screen_lock", false));
         assertEquals("2460", prefs.getString("lock_password", ""));
@@ -155,5 +162,32 @@ public class RemoteLockTest {
         await(lockScreen::isFinishing);
         assertFalse(prefs.getBoolean("screen_lock", true));
         assertEquals(1, awaitPeerGets(1).payload.getInt("controlType"));
+    }
+
+    @Test
+    public void childPhoneUnlocksAtItsUnlockTimeOrWhenAMemberIsRemoved() throws Exception {
+        String[] ids = login("kid3@example.com", "mom3@example.com");
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences("pref_app", 0);
+        long unlockAt = System.currentTimeMillis() + 120000;
+        peerSends(ids[0], "lock", new JSONObject().put("controlType", 0).put("lockPassword", "1357").put("deviceName", "Pixel").put("autoUnlock", unlockAt));
+        LockScreenActivity timed = awaitLockScreen(app);
+        TextView desc = timed.findViewById(R.id.lock_time_desc);
+        assertEquals(AppUtils.formatDateTime(unlockAt, false), desc.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(timed.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertTrue(timed.isFinishing());
+        assertFalse(prefs.getBoolean("screen_lock", true));
+
+        // a lock without an unlock time stays, until a member is removed (app/home/HomeFragment's broadcast)
+        peerSends(ids[0], "lock", new JSONObject().put("controlType", 0).put("lockPassword", "2468").put("deviceName", "Pixel"));
+        LockScreenActivity untimed = awaitLockScreen(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(app.getString(R.string.lock_screen_tips), ((TextView) untimed.findViewById(R.id.lock_time_desc)).getText().toString());
+        assertFalse(untimed.isFinishing());
+        app.sendBroadcast(new Intent("action_auto_unlock"));
+        await(untimed::isFinishing);
+        assertFalse(prefs.getBoolean("screen_lock", true));
     }
 }

@@ -19,7 +19,7 @@ public class LockView {
     }
 
     /** Builds the lock layout for the host to show. */
-    public View show() {
+    public ScreenLockView show() {
         ScreenLockView view = new ScreenLockView(context, null);
         view.setLockCallback(new LockPresenter(this));
         lockLayout = view;

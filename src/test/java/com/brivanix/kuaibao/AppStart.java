@@ -74,7 +74,7 @@ public class AppStart {
         save(activity, "target/start.png");
     }
 
-    /** A stored account (privacy agreed, guide seen, a cookie and a profile on the server) goes to the main screen. */
+    /** A stored account (privacy agreed, guide and group tips seen, a cookie and a profile on the server) goes to the main screen. */
     @Test
     public void startMain() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -86,7 +86,7 @@ public class AppStart {
         profile.addProperty("name", "Dad");
         profile.addProperty("type", 1);
         backend.save("profiles", profile);
-        app.getSharedPreferences("pref_app", 0).edit().putBoolean("privacy", true).putInt("guide01", 1).commit();
+        app.getSharedPreferences("pref_app", 0).edit().putBoolean("privacy", true).putInt("guide01", 1 | 16).commit();
         Activity activity = launch(app);
         if (activity == null) {
             return;

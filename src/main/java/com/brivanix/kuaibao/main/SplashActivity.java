@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.auth.LoginActivity;
+import com.brivanix.kuaibao.group.GroupTipsActivity;
 import com.brivanix.kuaibao.group.QRScanJoinActivity;
 import com.brivanix.kuaibao.invite.UserQRCodeActivity;
 
@@ -87,6 +88,12 @@ public class SplashActivity extends BaseActivity implements ResultListener {
                 this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Until the group tips have been answered (they write 16, or 4 for a sent
+                        // invite code, into guide01) they are shown once, for request 102.
+                        if ((AppUtils.getPrefInt(SplashActivity.this, "pref_app", "guide01", 0) & (16 | 4)) == 0) {
+                            startActivityForResult(new Intent(SplashActivity.this, GroupTipsActivity.class), 102);
+                            return;
+                        }
                         goToMain();
                     }
                 }, 1000);

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.auth.LoginActivity;
+import com.brivanix.kuaibao.group.GroupTipsActivity;
 import com.brivanix.kuaibao.group.QRScanJoinActivity;
 import com.google.gson.JsonObject;
 
@@ -111,6 +112,17 @@ public class SplashActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("pref_app", 0).edit()
                 .putInt("guide01", 1).putBoolean("privacy", true).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The group tips come once: a child picks joining a group, comes back, and the main screen follows.
+        Intent tipsIntent = nextStarted(splash);
+        GroupTipsActivity tips = Robolectric.buildActivity(GroupTipsActivity.class, tipsIntent).setup().get();
+        tips.findViewById(R.id.group_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RolePickerDialog) tips.getSupportFragmentManager().findFragmentByTag("role")).requireView().findViewById(R.id.child).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(tips).receiveResult(shadowOf(tips).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(splash).receiveResult(tipsIntent, shadowOf(tips).getResultCode(), null);
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertEquals("Mum", SessionManager.getUserInfo(UserInfo.currentUid).name);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

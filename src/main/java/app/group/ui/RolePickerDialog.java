@@ -84,14 +84,20 @@ public class RolePickerDialog extends BaseDialogFragment {
                 res2.getString(R.string.tips_role_parent), color, size);
         textView.setOnClickListener(this);
 
+        AppUtils.setTitleAndSubtitle((TextView) view.findViewById(R.id.child), res2.getString(R.string.role_child),
+                res2.getString(R.string.tips_role_child), color, size);
         view.findViewById(R.id.child).setOnClickListener(this);
 
+        AppUtils.setTitleAndSubtitle((TextView) view.findViewById(R.id.older), res2.getString(R.string.role_older),
+                res2.getString(R.string.tips_role_older), color, size);
         view.findViewById(R.id.older).setOnClickListener(this);
 
         // The "other" option appears only when the CouldRecover argument is true.
         if (getArguments() != null && getArguments().getBoolean("CouldRecover", false)) {
             textView = view.findViewById(R.id.other);
             textView.setVisibility(View.VISIBLE);
+            AppUtils.setTitleAndSubtitle(textView, res2.getString(R.string.role_other),
+                    res2.getString(R.string.tips_role_other), color, size);
             textView.setOnClickListener(this);
         }
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -99,6 +100,9 @@ public class StartWalkTest {
         Fragment[] role = new Fragment[1];
         TestSupport.await(() -> (role[0] = splash.getSupportFragmentManager().findFragmentByTag("role")) instanceof RolePickerDialog);
         View parent = role[0].requireView().findViewById(R.id.parent);
+        // Each row has its word; "other" stays hidden here.
+        assertTrue(((TextView) role[0].requireView().findViewById(R.id.older)).getText().toString().startsWith(splash.getString(R.string.role_older)));
+        assertEquals(View.GONE, role[0].requireView().findViewById(R.id.other).getVisibility());
         parent.performClick();
         Intent scan = next(splash);
         assertEquals(QRScanJoinActivity.class.getName(), scan.getComponent().getClassName());

@@ -33,6 +33,7 @@ public class DeleteReasonFragment extends BaseFragment {
         view.findViewById(R.id.reason3).setOnClickListener(this);
         deleteButton = view.findViewById(R.id.delete);
         deleteButton.setOnClickListener(this);
+        view.findViewById(R.id.cancel).setOnClickListener(this);
     }
 
     @Override

@@ -108,6 +108,7 @@ public class AboutActivity extends BaseActivity {
         ((TextView) findViewById(R.id.center_text_view)).setText(R.string.about_title);
         findViewById(R.id.tv_service).setOnClickListener(this);
         findViewById(R.id.tv_privacy).setOnClickListener(this);
+        findViewById(R.id.textview_version_num).setOnClickListener(this);
         ((TextView) findViewById(R.id.textview_version_num)).setText(getResources().getText(R.string.version) + " 1.3.8");
     }
 }

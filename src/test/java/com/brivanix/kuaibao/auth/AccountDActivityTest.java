@@ -66,4 +66,18 @@ public class AccountDActivityTest {
         JsonObject deletion = backend.collection("deletions").values().iterator().next();
         assertEquals("[0,2]", deletion.get("reason").toString());
     }
+
+    /** Cancel on the reasons page (a reason ticked) goes back to the main screen's first page; the account stays. */
+    @Test
+    public void cancelKeepsTheAccount() {
+        AccountDActivity activity = Robolectric.buildActivity(AccountDActivity.class).setup().get();
+        activity.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.reason2).performClick();
+        activity.findViewById(R.id.cancel).performClick();
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(0, main.getIntExtra("page", -1));
+        assertTrue(backend.collection("accounts").containsKey(UserInfo.currentUid));
+    }
 }

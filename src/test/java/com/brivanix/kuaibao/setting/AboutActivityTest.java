@@ -3,9 +3,13 @@ package com.brivanix.kuaibao.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.loginAs;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ui.base.UrlTokens;
+import standin.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
@@ -41,5 +46,24 @@ public class AboutActivityTest {
         assertTrue(preview.photoView instanceof PhotoView);
         preview.findViewById(R.id.left_image_view).performClick();
         assertTrue(preview.isFinishing());
+    }
+
+    /** The version row opens the role picker with "other" too; each new role is saved, the same role twice is sent once. */
+    @Test
+    public void versionRowChangesTheRole() throws Exception {
+        BackendStandIn backend = BackendStandIn.start();
+        backend.reset();
+        String uid = loginAs(backend, "13800000005");
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        int[][] picks = {{R.id.older, 3}, {R.id.older, 3}, {R.id.child, 2}};
+        for (int[] pick : picks) {
+            about.findViewById(R.id.textview_version_num).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View picker = about.getSupportFragmentManager().findFragmentByTag("role").requireView();
+            assertEquals(about.getString(R.string.role_other), ((TextView) picker.findViewById(R.id.other)).getText().toString().split("\n")[0]);
+            picker.findViewById(pick[0]).performClick();
+            await(() -> backend.collection("profiles").containsKey(uid) && backend.collection("profiles").get(uid).get("type").getAsInt() == pick[1]);
+        }
+        assertEquals(2, backend.requests.stream().filter(r -> "PUT".equals(r.getMethod())).count());
     }
 }

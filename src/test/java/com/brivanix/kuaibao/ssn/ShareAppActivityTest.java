@@ -12,6 +12,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 
@@ -45,6 +47,9 @@ public class ShareAppActivityTest {
     public void shareSendsTheMiniProgramToWeChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShareAppActivity screen = Robolectric.buildActivity(ShareAppActivity.class).setup().get();
+        // The share button and the back button show their word.
+        assertEquals(app.getString(R.string.share), ((TextView) screen.findViewById(R.id.share)).getText().toString());
+        assertTrue(((ImageView) screen.findViewById(R.id.back)).getDrawable() != null);
         // Without WeChat the user is told so and nothing is sent.
         screen.findViewById(R.id.share).performClick();
         assertEquals(app.getString(R.string.share_no_wx), ShadowToast.getTextOfLatestToast());

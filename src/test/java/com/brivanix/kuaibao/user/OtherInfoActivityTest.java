@@ -98,6 +98,7 @@ public class OtherInfoActivityTest {
         OtherInfoActivity other = openOther(true);
         assertEquals("Tom", ((TextView) other.findViewById(R.id.name)).getText().toString());
         assertEquals(1, other.deviceAdapter.getItemCount());
+        assertEquals(other.getString(R.string.remote_screen_access), ((TextView) other.findViewById(R.id.view_screen)).getText().toString());
         CompoundButton cared = other.caredSwitch;
         assertTrue(cared.isChecked());
         // While the phone's screen is locked, care cannot end.

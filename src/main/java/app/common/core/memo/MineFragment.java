@@ -11,7 +11,8 @@ import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.permit.PermListActivity;
 import com.brivanix.kuaibao.setting.AboutActivity;
 import com.brivanix.kuaibao.setting.PrivacyActivity;
-import com.brivanix.kuaibao.user.MyInfoActivity;
+import com.brivanix.kuaibao.user.InfoEditActivity;
+import com.brivanix.kuaibao.user.ProfileActivity;
 
 import app.data.UserInfo;
 import app.event.BusEvent;
@@ -21,8 +22,8 @@ import app.ui.base.BaseFragment;
 import core.chat.ChatHelper;
 
 /**
- * The "Mine" tab: the user's name and the entries to the own profile, the permission list, privacy
- * (where the account is deleted), about, and log out.
+ * The "Mine" tab: the user's name (it opens the profile edit: name, birthday, avatar) and the entries
+ * to the own profile, the permission list, privacy (where the account is deleted), about, and log out.
  */
 public class MineFragment extends BaseFragment {
     public TextView nameView;
@@ -36,6 +37,7 @@ public class MineFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         nameView = view.findViewById(R.id.mine_name);
+        nameView.setOnClickListener(this);
         view.findViewById(R.id.mine_profile).setOnClickListener(this);
         view.findViewById(R.id.mine_permission).setOnClickListener(this);
         view.findViewById(R.id.mine_privacy).setOnClickListener(this);
@@ -56,7 +58,9 @@ public class MineFragment extends BaseFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.mine_profile) {
-            startActivity(new Intent(getActivity(), MyInfoActivity.class));
+            startActivity(new Intent(getActivity(), ProfileActivity.class));
+        } else if (id == R.id.mine_name) {
+            startActivity(new Intent(getActivity(), InfoEditActivity.class));
         } else if (id == R.id.mine_permission) {
             startActivity(new Intent(getActivity(), PermListActivity.class));
         } else if (id == R.id.mine_privacy) {

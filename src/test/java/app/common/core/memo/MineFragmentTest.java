@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.main.MainActivity;
@@ -13,7 +15,8 @@ import com.brivanix.kuaibao.main.SplashActivity;
 import com.brivanix.kuaibao.permit.PermListActivity;
 import com.brivanix.kuaibao.setting.AboutActivity;
 import com.brivanix.kuaibao.setting.PrivacyActivity;
-import com.brivanix.kuaibao.user.MyInfoActivity;
+import com.brivanix.kuaibao.user.InfoEditActivity;
+import com.brivanix.kuaibao.user.ProfileActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import app.data.UserInfo;
 import core.chat.ChatHelper;
@@ -60,7 +64,9 @@ public class MineFragmentTest {
 
         View page = mine.getView();
         page.findViewById(R.id.mine_profile).performClick();
-        assertEquals(MyInfoActivity.class.getName(), next(main));
+        assertEquals(ProfileActivity.class.getName(), next(main));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("Mum", ((TextView) profile.findViewById(R.id.title)).getText().toString());
         page.findViewById(R.id.mine_permission).performClick();
         assertEquals(PermListActivity.class.getName(), next(main));
         page.findViewById(R.id.mine_privacy).performClick();
@@ -73,5 +79,26 @@ public class MineFragmentTest {
         assertEquals("", UserInfo.currentUid);
         assertEquals(SplashActivity.class.getName(), next(main));
         assertTrue(main.isFinishing());
+    }
+
+    /** The name row opens the profile edit; both names empty is refused, then the new names are saved. */
+    @Test
+    public void nameRowEditsTheProfile() {
+        String uid = TestSupport.loginAs(backend, "dad@example.com");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MineFragment) main.tabFragments[3]).nameView.performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(InfoEditActivity.class.getName(), edit.getComponent().getClassName());
+        InfoEditActivity screen = Robolectric.buildActivity(InfoEditActivity.class, edit).setup().get();
+        screen.findViewById(R.id.right_text_view).performClick();
+        assertEquals(screen.getString(R.string.profile_name_tip), ShadowToast.getTextOfLatestToast());
+        screen.firstNameEdit.setText("Tom");
+        screen.lastNameEdit.setText("Lee");
+        screen.findViewById(R.id.right_text_view).performClick();
+        TestSupport.await(screen::isFinishing);
+        assertEquals("Tom", backend.collection("profiles").get(uid).get("firstName").getAsString());
+        assertEquals("Lee", backend.collection("profiles").get(uid).get("lastName").getAsString());
     }
 }

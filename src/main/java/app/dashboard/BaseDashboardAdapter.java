@@ -267,6 +267,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
             siteView = itemView.findViewById(R.id.site);
             networkView = itemView.findViewById(R.id.network);
             itemView.findViewById(R.id.badge).setOnClickListener(this);
+            itemView.findViewById(R.id.option).setOnClickListener(this);
         }
 
         @Override

@@ -21,6 +21,8 @@ import app.chat.model.Message2;
 import app.chat.model.Session;
 import app.im.IMManager;
 import app.im.session.SessionManager;
+import app.menu.DeviceMenuListener;
+import app.menu.MenuDialogs;
 import app.util.sys.AppUtils;
 import app.support.FileLogger;
 import app.ui.base.DisposableHolder;
@@ -197,6 +199,9 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
                 break;
             case 14:
                 dispatchResult(204, position, ((AppItem) data).uid);
+                break;
+            case 11:
+                MenuDialogs.show(getActivity(), MenuDialogs.deviceItems, new DeviceMenuListener(this, ((AppItem) data).uid));
                 break;
             case 1:
                 openMessage(((AppItem) data));

@@ -1,5 +1,6 @@
 package app.group.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -10,10 +11,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
+import com.brivanix.kuaibao.group.GroupCodeActivity;
+import com.brivanix.kuaibao.group.GroupInfoActivity;
+import com.brivanix.kuaibao.group.GroupLoadActivity;
+import com.brivanix.kuaibao.invite.CareCodeActivity;
+import com.brivanix.kuaibao.invite.InviteCodeActivity;
 
 import app.data.GroupInfo;
 import app.data.GroupMember;
 import app.data.LocationInfo;
+import app.menu.DeviceMenuListener;
+import app.menu.MenuDialogs;
 import app.ui.base.DisposableHolder;
 import app.ui.base.ListFragment;
 import d.c.a.http.ApiClient;
@@ -21,8 +29,10 @@ import d.c.a.http.AuthFailedObserver;
 
 /**
  * The member page of a group under the map: a header row ("o", its role holding the member count)
- * that passes touches through to the map, then one row per member with place, speed and time.
- * Tapping a member focuses the map on it (result 601).
+ * that passes touches through to the map, then one row per member with place, speed and time, then the
+ * invite ("i") and add-care ("c") rows. Tapping a member focuses the map on it (result 601), its "more"
+ * opens the deviceItems menu; the header opens the group's info (its title) or code (its add button); the
+ * "i" and "c" rows open the invite and care codes of the group.
  */
 public class GroupMemberFragment extends ListFragment implements View.OnTouchListener {
     /** Slot 0: the group load; slot 3: leaving the group (LeaveCallback). */
@@ -74,12 +84,14 @@ public class GroupMemberFragment extends ListFragment implements View.OnTouchLis
         loader.set(0, observer);
     }
 
-    /** Rebuilds the rows from the group's members. */
+    /** Rebuilds the rows from the group's members, then the invite and add-care rows. */
     public void resetMembers() {
         java.util.List<GroupMember> rows = new java.util.ArrayList<>();
         header.role = group.members.size();
         rows.add(header);
         rows.addAll(group.members);
+        rows.add(new GroupMember("i", 0));
+        rows.add(new GroupMember("c", 0));
         memberAdapter.replaceAll(rows);
     }
 
@@ -97,9 +109,24 @@ public class GroupMemberFragment extends ListFragment implements View.OnTouchLis
 
     @Override
     public void onItemClick(int type, int position, Object data) {
-        if (type == 1 && data instanceof GroupMember) {
-            dispatchResult(601, position, ((GroupMember) data).uid);
+        String uid = data instanceof GroupMember ? ((GroupMember) data).uid : null;
+        if (type == 1 && ("i".equals(uid) || "c".equals(uid))) {
+            openForGroup("i".equals(uid) ? InviteCodeActivity.class : CareCodeActivity.class);
+        } else if (type == 1 && uid != null) {
+            dispatchResult(601, position, uid);
+        } else if (type == 6) {
+            startActivity(new Intent(getContext(), GroupInfoActivity.class).putExtra("group_id", group.id));
+        } else if (type == 115) {
+            openForGroup(GroupCodeActivity.class);
+        } else if (type == 11) {
+            MenuDialogs.show(getActivity(), MenuDialogs.deviceItems, new DeviceMenuListener(this, uid));
         }
+    }
+
+    /** The group's screen of the given class, through GroupLoadActivity (as GroupTipsActivity opens the care code). */
+    public void openForGroup(Class<?> clazz) {
+        startActivity(new Intent(getContext(), GroupLoadActivity.class).putExtra("uid", group.id)
+                .putExtra("name", group.name).putExtra("clazz", clazz));
     }
 
     @Override

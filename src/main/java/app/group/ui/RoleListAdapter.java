@@ -98,6 +98,7 @@ public class RoleListAdapter extends BaseListAdapter<BaseViewHolder<GroupMember>
             badgeView = itemView.findViewById(R.id.badge);
 
             moreView = itemView.findViewById(R.id.more);
+            moreView.setOnClickListener(this);
 
         }
 

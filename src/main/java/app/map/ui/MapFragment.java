@@ -407,9 +407,9 @@ public class MapFragment extends BaseFragment implements ResultListener {
                             if (memberFragment.memberAdapter.items.indexOf(member) == -1) {
                                 memberFragment.group.members.add(member);
                                 int count = memberFragment.memberAdapter.getItemCount();
-                                // Both branches give count, so the new member is always appended
-                                // at the end.
-                                int position = count > 0 ? count + 0 : count;
+                                // The new member goes before the invite and add-care rows, which
+                                // stay last.
+                                int position = count > 0 ? count - 2 : count;
                                 memberFragment.memberAdapter.insert(position, member);
                                 if (member.isOnMap()) {
                                     memberFragment.dispatchResult(602, 0, member.uid);

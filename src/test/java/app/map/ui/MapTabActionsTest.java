@@ -1,6 +1,7 @@
 package app.map.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.await;
@@ -21,8 +22,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.kuaibao.R;
 import com.brivanix.kuaibao.calendar.add.FakeCalendarProvider;
+import com.brivanix.kuaibao.control.ui.LockSettingActivity;
+import com.brivanix.kuaibao.group.GroupCodeActivity;
+import com.brivanix.kuaibao.group.GroupInfoActivity;
+import com.brivanix.kuaibao.group.GroupLoadActivity;
 import com.brivanix.kuaibao.group.QRScanJoinActivity;
+import com.brivanix.kuaibao.invite.CareCodeActivity;
+import com.brivanix.kuaibao.invite.InviteCodeActivity;
 import com.brivanix.kuaibao.msg.MessageActivity;
+import com.brivanix.kuaibao.rtc.RtcViewActivity;
+import com.brivanix.kuaibao.site.MapAreaActivity;
 import com.brivanix.kuaibao.site.SiteListActivity;
 import com.google.gson.JsonObject;
 
@@ -31,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +50,12 @@ import app.calendar.CalendarHelper;
 import app.dashboard.GroupContactPage;
 import app.dashboard.GroupDashboardFragment;
 import app.data.AppItem;
+import app.data.DeviceInfo;
 import app.data.GroupInfo;
 import app.data.GroupMember;
 import app.data.UserInfo;
+import app.event.BusEvent;
+import app.event.EventBus;
 import app.im.IMManager;
 import app.im.session.SessionManager;
 import app.map.MapViewFragment;
@@ -198,6 +212,11 @@ public class MapTabActionsTest {
         assertEquals("c", tab.currentGroup.id);
         assertTrue(tab.currentPage instanceof GroupContactPage);
         assertEquals(List.of("k1", "k2"), rows(tab.groupChatPage.adapter));
+        // A row's "option": the deviceItems menu, here the place area of k2.
+        RecyclerView cared = tab.groupChatPage.recyclerView;
+        await(() -> cared.findViewHolderForAdapterPosition(1) != null);
+        deviceMenu(cared.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.option), 4);
+        assertEquals("k2", started(MapAreaActivity.class).getStringExtra("uid"));
         assertEquals(View.INVISIBLE, tab.messageView.getVisibility());
 
         tab.groupTitleView.performClick();
@@ -226,5 +245,91 @@ public class MapTabActionsTest {
         assertEquals(List.of("Swimming", "Piano lesson"), deviceCalendar());
         imMessage(51, "5");
         assertEquals(List.of("Piano lesson"), deviceCalendar());
+    }
+
+    private List<String> members() {
+        List<String> uids = new ArrayList<>();
+        for (GroupMember member : tab.groupMemberFragment.memberAdapter.items) {
+            uids.add(member.uid);
+        }
+        return uids;
+    }
+
+    /** The member list's row at the position, scrolled into view. */
+    private View memberRow(int position) {
+        RecyclerView list = tab.groupMemberFragment.recyclerView;
+        list.scrollToPosition(position);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The screen started last, checked to be of the class. */
+    private Intent started(Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Taps the item of the deviceItems menu that the view (a row's "more" or "option") opens. */
+    private void deviceMenu(View opener, int item) {
+        opener.performClick();
+        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        await(() -> items.findViewHolderForAdapterPosition(item) != null);
+        items.findViewHolderForAdapterPosition(item).itemView.performClick();
+    }
+
+    @Test
+    public void memberListOfTwoGroupsOpensGroupScreensAndDeviceMenu() {
+        GroupInfo school = new GroupInfo("School", "g8");
+        school.members.add(new GroupMember(me, 1));
+        school.members.add(new GroupMember("k1", 2));
+        SessionManager.sessionList.add(school);
+        DeviceInfo phone = new DeviceInfo();
+        phone.id = "android@k1";
+        phone.online = true;
+        SessionManager.userCache.get("k1").devices.add(phone);
+        JsonObject care = new JsonObject();
+        care.addProperty("id", me + ":k1");
+        backend.save("care", care);
+
+        assertEquals(List.of("o", me, "a1", "i", "c"), members());
+        // a1 has no online Android phone: no lock settings.
+        deviceMenu(memberRow(2).findViewById(R.id.more), 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.no_online), ShadowToast.getTextOfLatestToast());
+        deviceMenu(memberRow(2).findViewById(R.id.more), 4);
+        assertEquals("a1", started(MapAreaActivity.class).getStringExtra("uid"));
+
+        tab.groupTitleView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView groups = tab.groupListFragment.recyclerView;
+        await(() -> groups.findViewHolderForAdapterPosition(3) != null);
+        groups.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("o", me, "k1", "i", "c"), members());
+        memberRow(0).findViewById(R.id.title).performClick();
+        assertEquals("g8", started(GroupInfoActivity.class).getStringExtra("group_id"));
+        memberRow(0).findViewById(R.id.add_course).performClick();
+        assertEquals(GroupCodeActivity.class, started(GroupLoadActivity.class).getSerializableExtra("clazz"));
+        memberRow(3).performClick();
+        Intent invite = started(GroupLoadActivity.class);
+        assertEquals(List.of(InviteCodeActivity.class, "g8", "School"),
+                List.of(invite.getSerializableExtra("clazz"), invite.getStringExtra("uid"), invite.getStringExtra("name")));
+        memberRow(4).performClick();
+        assertEquals(CareCodeActivity.class, started(GroupLoadActivity.class).getSerializableExtra("clazz"));
+
+        deviceMenu(memberRow(2).findViewById(R.id.more), 0);
+        assertEquals("android@k1", started(RtcViewActivity.class).getStringExtra("device_id"));
+        deviceMenu(memberRow(2).findViewById(R.id.more), 1);
+        assertEquals("android@k1", started(LockSettingActivity.class).getStringExtra("extra_lock_client_id"));
+        deviceMenu(memberRow(2).findViewById(R.id.more), 3);
+        assertEquals("k1", started(SiteListActivity.class).getStringExtra("uid"));
+        deviceMenu(memberRow(2).findViewById(R.id.more), 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        await(() -> backend.collection("care").isEmpty());
+        // A member who joins goes before the invite and add-care rows.
+        EventBus.instance.dispatch(new BusEvent(410, school, new GroupMember("k2", 2)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("o", me, "k1", "k2", "i", "c"), members());
     }
 }

@@ -652,7 +652,8 @@ public class MessageActivity extends BaseActivity
                   UserInfo user = (UserInfo) event.arg1;
                   // Sender names in messages are refreshed only when the member list actually
                   // changed for this user.
-                  if (userAdapter.update(user)) {
+                  // A private chat has no member list: there they are always refreshed.
+                  if (userAdapter == null || userAdapter.update(user)) {
                      int idx = 0;
                      int m = msgAdapter.getItemCount();
                      for (; idx < m; idx++) {

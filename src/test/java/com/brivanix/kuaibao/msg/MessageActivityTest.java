@@ -1,7 +1,9 @@
 package com.brivanix.kuaibao.msg;
 
 import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.loginAs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -27,7 +29,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.chat.model.Message2;
+import app.chat.db.MessageDao;
 import app.data.LoginCookie;
+import app.data.UserInfo;
+import app.event.BusEvent;
+import app.event.EventBus;
+import app.im.IMManager;
+import core.chat.ChatHelper;
 import app.messaging.MessageDispatcherTest;
 import standin.BackendStandIn;
 import standin.BrokerStandIn;
@@ -124,5 +132,25 @@ public class MessageActivityTest {
         assertTrue(inbox.get(0).contains("chat/emoji"));
         assertTrue(inbox.get(0).contains(base + "laugh.gif"));
         noahClient.disconnect();
+    }
+
+    @Test
+    public void privateChatStaysOpenOnAProfileUpdate() {
+        loginAs(backend, "erin@example.com");
+        for (String text : new String[]{"hi", "home soon"}) {
+            Message2 m = ChatHelper.createMessage("chat/text", IMManager.getOrCreateUserSession("uf1", null).uid);
+            m.user = "uf1";
+            m.extra.put("text", text);
+            MessageDao.addItem(m);
+        }
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("user_id", "uf1")).setup().get();
+        await(() -> activity.msgAdapter.items.stream().filter(m -> "chat/text".equals(m.mime)).count() == 2);
+        UserInfo frank = new UserInfo("uf1");
+        frank.name = "Frank";
+        EventBus.instance.dispatch(new BusEvent(302, frank));
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        assertEquals(List.of("Frank", "Frank"), activity.msgAdapter.items.stream().filter(m -> "chat/text".equals(m.mime)).map(m -> m.tag).toList());
     }
 }

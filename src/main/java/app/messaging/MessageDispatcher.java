@@ -117,7 +117,8 @@ public class MessageDispatcher {
                 send("IMS/G/" + from + "/m1/" + me, data);
                 break;
             case 12:
-                client.sendMediaCommand(from, data);
+                // MomentPublishCallback names no target: my moment goes to my own inbox and comes back as what 12
+                client.sendMediaCommand(me, data);
                 break;
             case 13:
                 client.sendMediaDelete(from, data);

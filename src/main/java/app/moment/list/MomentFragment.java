@@ -110,6 +110,7 @@ public class MomentFragment extends ListFragment
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				loadMoments(false);
 			}
 		});
 		// The spinner is shown by hand because the first load below does not come from a swipe.
@@ -122,6 +123,11 @@ public class MomentFragment extends ListFragment
 			public void onEvent(BusEvent e) {
 				switch(e.what)
 				{
+				// A moment that came back from the service (my own after publishing, or another
+				// member's) goes on top; the empty check below then hides the empty view.
+				case 620:
+					adapter.insert(0, (Moment)e.arg2);
+					recyclerView.scrollToPosition(0);
 				// These bus codes only change whether the list counts as empty, so the list itself
 				// is left alone.
 				case 420:

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.await;
-import static testsupport.TestSupport.loginAs;
+import static app.messaging.MessageDispatcherTest.login;
+import static app.messaging.MessageDispatcherTest.startService;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -40,7 +43,7 @@ public class MomentFragmentTest {
         backend = BackendStandIn.start();
         backend.reset();
         SessionManager.userCache.clear();
-        loginAs(backend, "kid@example.com");
+        login(backend, startService(), "kid@example.com");
         SessionManager.userCache.put(UserInfo.currentUid, new UserInfo(UserInfo.currentUid));
     }
 
@@ -49,6 +52,13 @@ public class MomentFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editor)).setText(text);
         dialog.findViewById(R.id.ok).performClick();
+    }
+
+    /** A finger pulls the list down from its top and lets go. */
+    private static void pull(View view) {
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 50, step[1], 0));
+        }
     }
 
     private static RecyclerView findList(View view) {
@@ -67,22 +77,26 @@ public class MomentFragmentTest {
     }
 
     @Test
-    public void publishTwoDeleteOneAndRefuseAnEmptyPost() {
+    public void publishTwoShowAtOncePullReloadsDeleteOneAndRefuseAnEmptyPost() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MomentFragment fragment = new MomentFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         await(() -> !fragment.refreshLayout.isRefreshing());
 
         publish(fragment, "  first walk in the park ");
-        await(() -> backend.collection("posts").size() == 1);
+        await(() -> fragment.adapter.getItemCount() == 1);
         publish(fragment, "second");
-        await(() -> backend.collection("posts").size() == 2);
+        await(() -> fragment.adapter.getItemCount() == 2);
         publish(fragment, "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(2, backend.collection("posts").size());
 
-        fragment.loadMoments(false);
-        await(() -> fragment.adapter.getItemCount() == 2);
+        assertEquals("second", ((Moment) fragment.adapter.getItem(0)).data.text);
+        pull(fragment.refreshLayout);
+        assertTrue(fragment.refreshLayout.isRefreshing());
+        // Robolectric runs the spinner's animation but never calls View.onAnimationEnd, where SwipeRefreshLayout calls onRefresh
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(fragment.refreshLayout, "mCircleView"), "onAnimationEnd");
+        await(() -> !fragment.refreshLayout.isRefreshing() && fragment.adapter.getItemCount() == 2);
         Moment newest = (Moment) fragment.adapter.getItem(0);
         assertEquals("second", newest.data.text);
         assertEquals("first walk in the park", ((Moment) fragment.adapter.getItem(1)).data.text);

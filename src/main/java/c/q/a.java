@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
 
+import app.im.IMManager;
 import app.support.ActivityTracker;
 
 import java.util.Locale;
@@ -52,12 +53,16 @@ public class a {
         context.startActivity(restart);
     }
 
-    /** Starts the map SDK, which waits for the user's consent to the privacy policy, in the main process. */
+    /**
+     * Starts what waits for the user's consent to the privacy policy, in the main process: the map
+     * SDK, and the messaging service (IMManager starts and binds MyService and hears the login).
+     */
     public static void J() {
         Context context = ActivityTracker.instance.appContext;
         SDKInitializer.setCoordType(CoordType.GCJ02);
         SDKInitializer.initialize(context);
         SDKInitializer.setHttpsEnable(true);
+        IMManager.instance.getClass();
     }
 
     /** True when the app shows English assets (banner images "_en" rather than "_zh"). */

@@ -32,6 +32,9 @@ import d.c.a.http.AuthFailedObserver;
 import app.util.sys.AppUtils;
 import app.support.FileLogger;
 import app.data.UserInfo;
+import app.data.LoginCookie;
+import app.util.JsonUtil;
+import core.chat.ChatHelper;
 
 /**
  * Entry flow: guide images, then privacy consent, then login, then role choice, then the main
@@ -165,6 +168,10 @@ public class SplashActivity extends BaseActivity implements ResultListener {
         SharedPreferences prefs = this.getSharedPreferences("pref_app", Context.MODE_PRIVATE);
         boolean privacyAccepted = prefs.getBoolean("privacy", false);
         if (privacyAccepted) {
+            // a stored account (pref_app/cookie) logs in again: the messaging service connects with it
+            LoginCookie cookie = JsonUtil.fromJson(prefs.getString("cookie", null), LoginCookie.class);
+            if (cookie != null)
+                ChatHelper.saveCookie(cookie);
             this.checkLoginAndRoute();
         } else {
             NoticeDialog dialog = new NoticeDialog(this);

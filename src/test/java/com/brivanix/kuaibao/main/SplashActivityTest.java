@@ -25,7 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.brivanix.kuaibao.im.service.MyService;
+
 import app.data.UserInfo;
+import app.messaging.MessageDispatcherTest;
+import app.messaging.MqttEngine;
 import app.event.BusEvent;
 import app.event.EventBus;
 import app.group.ui.RolePickerDialog;
@@ -35,11 +39,14 @@ import standin.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private BackendStandIn backend;
+    private MyService service;
 
     @Before
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         backend.reset();
+        // after the privacy consent IMManager starts and binds MyService
+        service = MessageDispatcherTest.startService();
         UserInfo.currentUid = "";
         UserInfo.accessKey = "";
         SessionManager.userCache.clear();
@@ -116,5 +123,26 @@ public class SplashActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
         assertEquals(3, main.currentTab);
+    }
+
+    /** The app starts over a stored cookie: the messaging service connects MQTT as that account, which becomes the current user. */
+    @Test
+    public void storedCookieSignsInThroughTheMessagingService() {
+        JsonObject cookie = backend.login("13800000003");
+        String uid = cookie.get("userId").getAsString();
+        JsonObject profile = new JsonObject();
+        profile.addProperty("id", uid);
+        profile.addProperty("name", "Gran");
+        profile.addProperty("type", 3);
+        backend.save("profiles", profile);
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_app", 0).edit().putInt("guide01", 1)
+                .putBoolean("privacy", true).putString("cookie", cookie.toString()).commit();
+        RuntimeEnvironment.getApplication().onCreate();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        MqttEngine mqtt = service.imService.client;
+        await(() -> mqtt.client != null && mqtt.client.isConnected() && ("android@" + uid).equals(mqtt.client.getClientId()));
+        assertEquals(uid, UserInfo.currentUid);
+        assertEquals(cookie.get("access_key").getAsString(), new String(mqtt.options.getPassword()));
     }
 }

@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import com.brivanix.kuaibao.im.service.MyService;
+
 import app.data.UserInfo;
+import app.messaging.MessageDispatcherTest;
 import app.group.ui.RolePickerDialog;
 import app.im.session.SessionManager;
 import standin.BackendStandIn;
@@ -37,11 +40,14 @@ import testsupport.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class StartWalkTest {
     private BackendStandIn backend;
+    private MyService service;
 
     @Before
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
         backend.reset();
+        // after the privacy consent IMManager starts and binds MyService
+        service = MessageDispatcherTest.startService();
         UserInfo.currentUid = "";
         UserInfo.accessKey = "";
         SessionManager.userCache.clear();
@@ -94,6 +100,9 @@ public class StartWalkTest {
         TestSupport.await(login::isFinishing);
         String uid = UserInfo.currentUid;
         assertEquals(uid, backend.cookies.get(UserInfo.accessKey));
+        // the login reached the messaging service: MQTT connects as this account
+        TestSupport.await(() -> service.imService.client.client != null && service.imService.client.client.isConnected()
+                && ("android@" + uid).equals(service.imService.client.client.getClientId()));
         shadowOf(splash).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
         Fragment[] role = new Fragment[1];

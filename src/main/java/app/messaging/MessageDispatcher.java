@@ -52,6 +52,8 @@ public class MessageDispatcher {
     public final AppUsageService appUsageService;
     public final List<Messenger> clients = new ArrayList<>();
     public final List<String> groupIds = new ArrayList<>();
+    /** The members told of my presence (what 70/71): told again on each fresh connection. */
+    public final List<String> presenceUids = new ArrayList<>();
     public final EventListener listener;
 
     public MessageDispatcher(Service service) {
@@ -101,6 +103,7 @@ public class MessageDispatcher {
                 cookieRefresher.requestQueue.disposeAll();
                 DisposableHelper.dispose(ticker.disposableRef);
                 groupIds.clear();
+                presenceUids.clear();
                 client.connect();
                 break;
             case 8:
@@ -149,9 +152,12 @@ public class MessageDispatcher {
             case 71: {
                 String[] uids = JsonUtil.fromJson(data, String[].class);
                 if (uids != null) {
-                    String presence = "{\"clientId\":\"android@" + me + "\",\"online\":true}";
                     for (String uid : uids)
-                        client.sendStatusUpdate(uid, presence);
+                        if (!presenceUids.contains(uid))
+                            presenceUids.add(uid);
+                    // while MQTT is still connecting, connectComplete (bus 101) sends it to them all
+                    if (client.client != null && client.client.isConnected())
+                        sendPresence(java.util.Arrays.asList(uids));
                 }
                 break;
             }
@@ -174,6 +180,7 @@ public class MessageDispatcher {
                 break;
             case 101:
                 loadGroups();
+                sendPresence(presenceUids);
                 break;
             case 500: reply(8, from, data); break;
             case 1000: reply(10, from, data); break;
@@ -204,6 +211,13 @@ public class MessageDispatcher {
     public void send(String topic, String data) {
         Message2 m = JsonUtil.fromJson(data, Message2.class);
         client.publishWithCallback(topic, data, new SendReporter(client, m.uid, topic, data));
+    }
+
+    /** Tells each member that this device is online (topic IMS/U/uid/Inbox/s0/me). */
+    public void sendPresence(List<String> uids) {
+        String presence = "{\"clientId\":\"android@" + UserInfo.currentUid + "\",\"online\":true}";
+        for (String uid : new ArrayList<>(uids))
+            client.sendStatusUpdate(uid, presence);
     }
 
     /** Subscribes to the topics of each of my groups. */

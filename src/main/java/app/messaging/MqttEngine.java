@@ -302,6 +302,9 @@ public class MqttEngine {
             // Any failure, including a null client, is swallowed; connecting is cleared either
             // way.
             MqttAndroidClient current = client;
+            // MqttService forgets a client once it is disconnected ("Invalid ClientHandle" on its
+            // next connect), so it is let go first and the next connect builds a new one.
+            disconnectClient();
             current.disconnect();
         } catch (Exception e) {
         }

@@ -125,4 +125,55 @@ public class MessageDispatcherTest {
         assertEquals(4, stored.size());
         bobClient.disconnect();
     }
+
+    /** A child that me cares for (a care record at the backend), online at the broker with its own cookie. */
+    public static MqttClient caredChild(BackendStandIn backend, String me, JsonObject child) throws Exception {
+        String uid = child.get("userId").getAsString();
+        JsonObject care = new JsonObject();
+        care.addProperty("id", me + ":" + uid);
+        care.addProperty("care_id", me);
+        care.addProperty("user_id", uid);
+        backend.save("care", care);
+        MqttClient client = new MqttClient(BrokerStandIn.start().url, "android@" + uid, new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(uid);
+        options.setPassword(child.get("access_key").getAsString().toCharArray());
+        client.connect(options);
+        return client;
+    }
+
+    /** Presence (what 70) sent while MQTT still connects reaches both cared members once it stands. */
+    @Test
+    public void presenceReachesTheCaredMembersOnceConnected() throws Exception {
+        String me = backend.login("carol@example.com").get("userId").getAsString();
+        List<String> inbox = new CopyOnWriteArrayList<>();
+        for (String kid : new String[]{"kim@example.com", "lee@example.com"}) {
+            JsonObject peer = backend.login(kid);
+            String uid = peer.get("userId").getAsString();
+            caredChild(backend, me, peer).subscribe("IMS/U/" + uid + "/Inbox/s0/" + me, 1, (topic, message) -> inbox.add(topic + " " + new String(message.getPayload())));
+        }
+        login(backend, service, "carol@example.com");
+        await(() -> inbox.size() == 2);
+        assertTrue(inbox.get(0).contains("\"online\":true") && inbox.get(1).contains("android@" + me));
+    }
+
+    /** A refreshed cookie (bus event 1 from CookieRefresher): the next MQTT connect uses the new key. */
+    @Test
+    public void refreshedCookieReconnectsWithTheNewKey() throws Exception {
+        JsonObject issued = backend.login("dora@example.com");
+        issued.addProperty("expires_in", 302);
+        LoginCookie cookie = JsonUtil.fromJson(issued.toString(), LoginCookie.class);
+        IMManager.instance.getClass();
+        ChatHelper.saveCookie(cookie);
+        MqttEngine mqtt = service.imService.client;
+        await(() -> mqtt.client != null && mqtt.client.isConnected());
+        Object first = mqtt.client;
+        // the server takes the old key back; two seconds on, the app refreshes its cookie
+        synchronized (backend) {
+            backend.cookies.remove(cookie.access_key);
+        }
+        await(() -> !cookie.access_key.equals(UserInfo.accessKey) && mqtt.client != first && mqtt.client != null && mqtt.client.isConnected()
+                && UserInfo.accessKey.equals(new String(mqtt.options.getPassword())));
+        assertEquals(cookie.userId, backend.cookies.get(UserInfo.accessKey));
+    }
 }

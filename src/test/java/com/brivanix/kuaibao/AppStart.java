@@ -1,7 +1,5 @@
 package com.brivanix.kuaibao;
 
-import static testsupport.TestSupport.loginAs;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -22,13 +20,24 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.google.gson.JsonObject;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+
+import app.chat.model.Message2;
+import app.data.LoginCookie;
 import app.data.UserInfo;
+import app.im.session.SessionManager;
+import app.messaging.MessageDispatcherTest;
 import app.ui.base.ResultListener;
+import app.util.JsonUtil;
 import standin.BackendStandIn;
+import standin.BrokerStandIn;
+import testsupport.TestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,7 +53,11 @@ public class AppStart {
 
     /** Each test is a fresh process: no activities left from the one before (the tracker is static). */
     @org.junit.Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
+        // The host's part for services, as Android does: each service the app binds is created and
+        // bound (Robolectric would only record the bind); MQTT goes to the broker stand-in.
+        System.setProperty("robolectric.bindRealServices", "true");
+        BrokerStandIn.start();
         app.support.ActivityTracker.instance.createdCount = 0;
         app.support.ActivityTracker.instance.currentActivity = null;
         // The login screen's welcome video: Robolectric's MediaPlayer plays only sources it is told of.
@@ -74,25 +87,75 @@ public class AppStart {
         save(activity, "target/start.png");
     }
 
-    /** A stored account (privacy agreed, guide seen, a cookie and a profile on the server) goes to the main screen. */
+    /**
+     * A stored account (privacy agreed, guide seen, a login cookie; a profile and two cared children
+     * on the server) goes to the main screen: its members, and the children's chats that came through
+     * MyService and the broker stand-in.
+     */
     @Test
+    @Config(application = StoredAccount.class)
     public void startMain() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         BackendStandIn backend = BackendStandIn.start();
-        backend.reset();
-        loginAs(backend, "13800000000");
-        JsonObject profile = new JsonObject();
-        profile.addProperty("id", UserInfo.currentUid);
-        profile.addProperty("name", "Dad");
-        profile.addProperty("type", 1);
-        backend.save("profiles", profile);
-        app.getSharedPreferences("pref_app", 0).edit().putBoolean("privacy", true).putInt("guide01", 1).commit();
+        String me = JsonUtil.fromJson(app.getSharedPreferences("pref_app", 0).getString("cookie", null), LoginCookie.class).userId;
+        profile(backend, me, "Dad", 1);
+        List<String> online = new CopyOnWriteArrayList<>();
+        List<MqttClient> children = new ArrayList<>();
+        for (String name : new String[]{"Amy", "Ben"}) {
+            JsonObject child = backend.login(name + "@example.com");
+            String uid = child.get("userId").getAsString();
+            profile(backend, uid, name, 2);
+            MqttClient client = MessageDispatcherTest.caredChild(backend, me, child);
+            client.subscribe("IMS/U/" + uid + "/Inbox/s0/" + me, 1, (topic, message) -> online.add(uid));
+            children.add(client);
+        }
         Activity activity = launch(app);
         if (activity == null) {
             return;
         }
         activity = follow(follow(activity));
+        // once the app is online (its presence reached both children), each child writes to it
+        TestSupport.await(() -> online.size() >= 2);
+        for (MqttClient client : children) {
+            String uid = client.getClientId().substring("android@".length());
+            Message2 m = new Message2("chat/text");
+            m.uid = uid + "-1";
+            m.user = uid;
+            m.time = System.currentTimeMillis();
+            m.extra.put("text", "hello from " + uid);
+            client.publish("IMS/U/" + me + "/Inbox/m1/" + uid, JsonUtil.toJson(m).getBytes(), 1, false);
+            client.disconnect();
+        }
+        TestSupport.await(() -> SessionManager.messageList.size() >= 2);
+        System.out.println("START: members cared for " + SessionManager.sessionUids + "; chats " + SessionManager.messageList.size());
         save(activity, "target/start-main.png");
+        activity.findViewById(R.id.tab_message).performClick();
+        save(activity, "target/start-chats.png");
+    }
+
+    /** The device of a stored account: before the app starts, what its earlier login left there (privacy agreed, guide seen, its cookie). */
+    public static class StoredAccount extends MyApplication {
+        @Override
+        public void onCreate() {
+            try {
+                new AppStart().freshProcess();
+                BackendStandIn backend = BackendStandIn.start();
+                backend.reset();
+                getSharedPreferences("pref_app", 0).edit().putInt("v_code", 22).putBoolean("privacy", true).putInt("guide01", 1)
+                        .putString("cookie", backend.login("13800000000").toString()).commit();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    private static void profile(BackendStandIn backend, String uid, String name, int type) {
+        JsonObject profile = new JsonObject();
+        profile.addProperty("id", uid);
+        profile.addProperty("name", name);
+        profile.addProperty("type", type);
+        backend.save("profiles", profile);
     }
 
     private static Activity launch(MyApplication app) throws Exception {

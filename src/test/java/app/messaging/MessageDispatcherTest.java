@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.await;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.brivanix.kuaibao.im.service.MyService;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -175,5 +179,26 @@ public class MessageDispatcherTest {
         await(() -> !cookie.access_key.equals(UserInfo.accessKey) && mqtt.client != first && mqtt.client != null && mqtt.client.isConnected()
                 && UserInfo.accessKey.equals(new String(mqtt.options.getPassword())));
         assertEquals(cookie.userId, backend.cookies.get(UserInfo.accessKey));
+    }
+
+    /** A location fix of this device (location permission granted) reaches my family group over the broker. */
+    @Test
+    public void locationFixReachesTheFamilyGroup() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        JsonObject mum = backend.login("mum@example.com");
+        String me = backend.login("erin@example.com").get("userId").getAsString();
+        String gid = backend.save("groups", JsonParser.parseString("{\"name\":\"Family\",\"members\":[{\"uid\":\"" + me
+                + "\",\"role\":2},{\"uid\":\"" + mum.get("userId").getAsString() + "\",\"role\":1}]}").getAsJsonObject()).get("id").getAsString();
+        List<String> seen = new CopyOnWriteArrayList<>();
+        caredChild(backend, me, mum).subscribe("IMS/G/" + gid + "/Lbs/#", 1, (topic, message) -> seen.add(topic + " " + new String(message.getPayload())));
+        login(backend, service, "erin@example.com");
+        await(() -> service.imService.groupIds.contains(gid));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.17);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) service.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        await(() -> seen.size() == 1);
+        assertTrue(seen.get(0).startsWith("IMS/G/" + gid + "/Lbs/" + me) && seen.get(0).contains("30.25") && seen.get(0).contains("120.17"));
     }
 }

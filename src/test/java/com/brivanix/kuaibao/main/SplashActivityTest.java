@@ -147,7 +147,7 @@ public class SplashActivityTest {
         profile.addProperty("name", "Gran");
         profile.addProperty("type", 3);
         backend.save("profiles", profile);
-        RuntimeEnvironment.getApplication().getSharedPreferences("pref_app", 0).edit().putInt("guide01", 1)
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_app", 0).edit().putInt("guide01", 1 | 16)
                 .putBoolean("privacy", true).putString("cookie", cookie.toString()).commit();
         RuntimeEnvironment.getApplication().onCreate();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

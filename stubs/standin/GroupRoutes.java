@@ -154,6 +154,11 @@ public class GroupRoutes {
             profile.addProperty("id", call.uid);
             long version = profile.has("version") ? profile.get("version").getAsLong() : 0;
             profile.addProperty("version", version + 1);
+            if (profile.has("firstName") || profile.has("lastName")) {
+                String first = profile.has("firstName") ? profile.get("firstName").getAsString() : "";
+                String last = profile.has("lastName") ? profile.get("lastName").getAsString() : "";
+                profile.addProperty("name", (first + " " + last).trim());
+            }
             return b.save("profiles", profile);
         });
 

@@ -201,7 +201,7 @@ public abstract class BaseDashboardFragment extends ListFragment implements View
                 dispatchResult(204, position, ((AppItem) data).uid);
                 break;
             case 11:
-                MenuDialogs.show(getActivity(), MenuDialogs.deviceItems, new DeviceMenuListener(this, ((AppItem) data).uid));
+                MenuDialogs.show(getActivity(), MenuDialogs.deviceItems, new DeviceMenuListener(this, ((AppItem) data).uid, SessionManager.getPreferredSession().id));
                 break;
             case 1:
                 openMessage(((AppItem) data));

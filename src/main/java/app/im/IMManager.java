@@ -91,12 +91,10 @@ public class IMManager implements Handler.Callback {
                 FileLogger.debug("IMManager", IntentUtils.startBuilder("onEvent what=").append(e.what).toString());
                 switch (e.what) {
                     case 1:
-                        IMManager.this.sessionStore.initData();
-                        postMessage(1, (String) e.arg1, JsonUtil.toJson(e.arg2));
+                        onLoginSuccess((LoginCookie) e.arg2);
                         break;
                     case 2:
-                        UserInfo.accessKey = "";
-                        UserInfo.currentUid = "";
+                        ChatHelper.logout();
                         postMessage(MSG_LOGOUT, null, null);
                         break;
                     case 4:

@@ -1,7 +1,6 @@
 package app.memo;
 
-import com.brivanix.kuaibao.user.OtherInfoActivity;
-
+import app.ui.base.DisposableHolder;
 import app.event.BusEvent;
 import app.event.EventBus;
 import d.c.a.http.AuthFailedObserver;
@@ -16,25 +15,30 @@ import io.reactivex.subjects.Subject;
  */
 public class OtherInfoDeleteCallback extends AuthFailedObserver<Response> {
 
-    public final OtherInfoActivity activity;
+    public final DisposableHolder taskQueue;
+    public final String userId;
+    public final String groupId;
 
-    public OtherInfoDeleteCallback(OtherInfoActivity activity) {
+    /** The care of userId ends; taskQueue's slot 1 holds the request, groupId is the group the member leaves. */
+    public OtherInfoDeleteCallback(DisposableHolder taskQueue, String userId, String groupId) {
         super();
-        this.activity = activity;
+        this.taskQueue = taskQueue;
+        this.userId = userId;
+        this.groupId = groupId;
     }
 
     @Override
     public void onResult(int id, Response response) {
         // Slot 1 is released on every outcome.
-        activity.taskQueue.dispose2(1);
+        taskQueue.dispose2(1);
         if (id == 0) {
             EventBus eventChannel = EventBus.instance;
-            eventChannel.dispatch(new BusEvent(2021, activity.userId));
+            eventChannel.dispatch(new BusEvent(2021, userId));
             // Event 2012 is sent only while the group session is still known locally.
-            GroupInfo groupInfo = SessionManager.findSession(activity.groupId);
+            GroupInfo groupInfo = SessionManager.findSession(groupId);
             if (groupInfo != null) {
                 eventChannel.dispatch(new BusEvent(2012, groupInfo,
-                        new GroupMember(activity.userId, 9)));
+                        new GroupMember(userId, 9)));
             }
         }
     }

@@ -14,15 +14,13 @@ import com.brivanix.kuaibao.site.SiteListActivity;
 
 import app.data.DeviceSummary;
 import app.dialog.NoticeDialog;
-import app.event.BusEvent;
-import app.event.EventBus;
 import app.im.session.SessionManager;
+import app.memo.OtherInfoDeleteCallback;
 import app.recycler.ItemClickListener;
+import app.ui.base.DisposableHolder;
 import app.util.sys.AppUtils;
 import core.chat.ChatHelper;
 import d.c.a.http.ApiClient;
-import d.c.a.http.AuthFailedObserver;
-import io.reactivex.Observable;
 
 /**
  * The deviceItems menu of a member row (the map tab's member list, a dashboard row): each item does for
@@ -33,10 +31,13 @@ import io.reactivex.Observable;
 public class DeviceMenuListener implements ItemClickListener, NoticeDialog.NoticeListener {
     public final Fragment fragment;
     public final String uid;
+    /** The group the member's row stands in. */
+    public final String groupId;
 
-    public DeviceMenuListener(Fragment fragment, String uid) {
+    public DeviceMenuListener(Fragment fragment, String uid, String groupId) {
         this.fragment = fragment;
         this.uid = uid;
+        this.groupId = groupId;
     }
 
     @Override
@@ -71,16 +72,9 @@ public class DeviceMenuListener implements ItemClickListener, NoticeDialog.Notic
     @Override
     public void onButtonClick(int btn) {
         if (btn == DialogInterface.BUTTON_POSITIVE) {
-            // As OtherInfoActivity's end of care: the care is deleted, then bus 2021 tells the IM side.
-            Observable call = ApiClient.applySchedulers(ApiClient.api.deleteCare(uid));
-            call.subscribe(new AuthFailedObserver<Object>() {
-                @Override
-                public void onResult(int code, Object result) {
-                    if (code == 0) {
-                        EventBus.instance.dispatch(new BusEvent(2021, uid));
-                    }
-                }
-            });
+            // As OtherInfoActivity's end of care: the care is deleted, then its callback tells the IM side.
+            ApiClient.applySchedulers(ApiClient.api.deleteCare(uid))
+                    .subscribe(new OtherInfoDeleteCallback(new DisposableHolder(2), uid, groupId));
         }
     }
 }

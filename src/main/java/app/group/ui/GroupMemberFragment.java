@@ -119,7 +119,7 @@ public class GroupMemberFragment extends ListFragment implements View.OnTouchLis
         } else if (type == 115) {
             openForGroup(GroupCodeActivity.class);
         } else if (type == 11) {
-            MenuDialogs.show(getActivity(), MenuDialogs.deviceItems, new DeviceMenuListener(this, uid));
+            MenuDialogs.show(getActivity(), MenuDialogs.deviceItems, new DeviceMenuListener(this, uid, group.id));
         }
     }
 

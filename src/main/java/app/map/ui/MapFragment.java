@@ -405,7 +405,6 @@ public class MapFragment extends BaseFragment implements ResultListener {
                         GroupMember member = (GroupMember) e.arg2;
                         if (memberFragment.group.equals(group)) {
                             if (memberFragment.memberAdapter.items.indexOf(member) == -1) {
-                                memberFragment.group.members.add(member);
                                 int count = memberFragment.memberAdapter.getItemCount();
                                 // The new member goes before the invite and add-care rows, which
                                 // stay last.

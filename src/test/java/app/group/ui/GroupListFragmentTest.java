@@ -35,6 +35,9 @@ import app.data.GroupMember;
 import app.im.IMManager;
 import app.im.session.SessionManager;
 import app.map.ui.MapFragment;
+import core.chat.ChatHelper;
+import app.util.JsonUtil;
+import app.data.LoginCookie;
 import standin.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +177,20 @@ public class GroupListFragmentTest {
         assertEquals(3, backend.collection("groups").get(school.id).getAsJsonArray("members").size());
         assertNotNull(SessionManager.findSession(school.id));
         assertEquals(List.of("Home", "Work", "Club", "School"), names(list));
+    }
+
+    /** At login (bus event 1) the shared groups get their names: the switcher's first row reads "People I care for". */
+    @Test
+    public void switcherNamesThePeopleICareForAfterLogin() {
+        SessionManager.sessionUids.add("k1");
+        SessionManager.tabSession.members.add(new GroupMember("k1", 9));
+        ChatHelper.saveCookie(JsonUtil.fromJson(backend.login("dad@example.com").toString(), LoginCookie.class));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MapFragment tab = new MapFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        tab.groupTitleView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.group_taken), names(tab.groupListFragment).get(0));
     }
 }

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,8 +55,6 @@ import app.data.DeviceInfo;
 import app.data.GroupInfo;
 import app.data.GroupMember;
 import app.data.UserInfo;
-import app.event.BusEvent;
-import app.event.EventBus;
 import app.im.IMManager;
 import app.im.session.SessionManager;
 import app.map.MapViewFragment;
@@ -143,8 +142,13 @@ public class MapTabActionsTest {
 
     /** The IM manager's message of a calendar change (what MyService hands over from MQTT). */
     private static void imMessage(int what, String data) {
+        imMessage(what, null, data);
+    }
+
+    private static void imMessage(int what, String from, String data) {
         Message msg = Message.obtain(IMManager.instance.handler, what);
         Bundle bundle = new Bundle();
+        bundle.putString("from", from);
         bundle.putString("data", data);
         msg.setData(bundle);
         msg.sendToTarget();
@@ -315,6 +319,7 @@ public class MapTabActionsTest {
         Intent invite = started(GroupLoadActivity.class);
         assertEquals(List.of(InviteCodeActivity.class, "g8", "School"),
                 List.of(invite.getSerializableExtra("clazz"), invite.getStringExtra("uid"), invite.getStringExtra("name")));
+        assertEquals(activity.getString(R.string.add_cared), ((TextView) memberRow(4)).getText().toString());
         memberRow(4).performClick();
         assertEquals(CareCodeActivity.class, started(GroupLoadActivity.class).getSerializableExtra("clazz"));
 
@@ -324,12 +329,16 @@ public class MapTabActionsTest {
         assertEquals("android@k1", started(LockSettingActivity.class).getStringExtra("extra_lock_client_id"));
         deviceMenu(memberRow(2).findViewById(R.id.more), 3);
         assertEquals("k1", started(SiteListActivity.class).getStringExtra("uid"));
+        // A member who joins (the IM service's message 21) goes before the invite and add-care rows, counted once.
+        imMessage(21, "g8", "{\"uid\":\"k2\",\"role\":2}");
+        assertEquals(List.of("o", me, "k1", "k2", "i", "c"), members());
+        String three = activity.getString(R.string.member) + " ( 3 )";
+        assertEquals(three, tab.groupTitleView.getText().toString());
+        assertTrue(((TextView) memberRow(0).findViewById(R.id.title)).getText().toString().startsWith(three));
+        // Ending the care from the menu takes the member out of the group's list.
         deviceMenu(memberRow(2).findViewById(R.id.more), 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         await(() -> backend.collection("care").isEmpty());
-        // A member who joins goes before the invite and add-care rows.
-        EventBus.instance.dispatch(new BusEvent(410, school, new GroupMember("k2", 2)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("o", me, "k1", "k2", "i", "c"), members());
+        await(() -> members().equals(List.of("o", me, "k2", "i", "c")));
     }
 }

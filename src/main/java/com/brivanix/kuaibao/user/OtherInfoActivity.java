@@ -126,7 +126,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
                         if (btn == DialogInterface.BUTTON_POSITIVE) {
                             DisposableHolder holder = taskQueue;
                             Observable call = ApiClient.applySchedulers(ApiClient.api.deleteCare(userId));
-                            OtherInfoDeleteCallback observer = new OtherInfoDeleteCallback(OtherInfoActivity.this);
+                            OtherInfoDeleteCallback observer = new OtherInfoDeleteCallback(holder, userId, groupId);
                             call.subscribe(observer);
                             holder.set(1, observer);
                             // The switch goes off as soon as the request is sent, before any

@@ -81,24 +81,35 @@ public class MineFragmentTest {
         assertTrue(main.isFinishing());
     }
 
-    /** The name row opens the profile edit; both names empty is refused, then the new names are saved. */
+    /** The name row opens the profile edit; both names empty is refused; each saved name shows on Mine and the profile. */
     @Test
     public void nameRowEditsTheProfile() {
         String uid = TestSupport.loginAs(backend, "dad@example.com");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((MineFragment) main.tabFragments[3]).nameView.performClick();
-        Intent edit = shadowOf(main).getNextStartedActivity();
-        assertEquals(InfoEditActivity.class.getName(), edit.getComponent().getClassName());
-        InfoEditActivity screen = Robolectric.buildActivity(InfoEditActivity.class, edit).setup().get();
-        screen.findViewById(R.id.right_text_view).performClick();
-        assertEquals(screen.getString(R.string.profile_name_tip), ShadowToast.getTextOfLatestToast());
-        screen.firstNameEdit.setText("Tom");
-        screen.lastNameEdit.setText("Lee");
-        screen.findViewById(R.id.right_text_view).performClick();
-        TestSupport.await(screen::isFinishing);
-        assertEquals("Tom", backend.collection("profiles").get(uid).get("firstName").getAsString());
-        assertEquals("Lee", backend.collection("profiles").get(uid).get("lastName").getAsString());
+        MineFragment mine = (MineFragment) main.tabFragments[3];
+        boolean first = true;
+        for (String[] name : new String[][]{{"Tom", "Lee"}, {"Nadia", "Okafor"}}) {
+            mine.nameView.performClick();
+            Intent edit = shadowOf(main).getNextStartedActivity();
+            assertEquals(InfoEditActivity.class.getName(), edit.getComponent().getClassName());
+            InfoEditActivity screen = Robolectric.buildActivity(InfoEditActivity.class, edit).setup().get();
+            if (first) {
+                screen.findViewById(R.id.right_text_view).performClick();
+                assertEquals(screen.getString(R.string.profile_name_tip), ShadowToast.getTextOfLatestToast());
+                first = false;
+            }
+            screen.firstNameEdit.setText(name[0]);
+            screen.lastNameEdit.setText(name[1]);
+            screen.findViewById(R.id.right_text_view).performClick();
+            TestSupport.await(screen::isFinishing);
+            assertEquals(name[1], backend.collection("profiles").get(uid).get("lastName").getAsString());
+            controller.pause().resume();
+            assertEquals(name[0] + " " + name[1], mine.nameView.getText().toString());
+            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+            assertEquals(name[0] + " " + name[1], ((TextView) profile.findViewById(R.id.title)).getText().toString());
+        }
     }
 }

@@ -1,12 +1,14 @@
 package com.brivanix.kuaibao.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.loginAs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.brivanix.kuaibao.R;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,6 +38,8 @@ import app.event.BusEvent;
 import app.event.EventBus;
 import app.group.ui.RolePickerDialog;
 import app.im.session.SessionManager;
+import d.c.a.http.ApiClient;
+import d.c.a.http.AuthFailedObserver;
 import standin.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +161,43 @@ public class SplashActivityTest {
         await(() -> mqtt.client != null && mqtt.client.isConnected() && ("android@" + uid).equals(mqtt.client.getClientId()));
         assertEquals(uid, UserInfo.currentUid);
         assertEquals(cookie.get("access_key").getAsString(), new String(mqtt.options.getPassword()));
+    }
+
+    /** A cookie the server answers 401: at start and on the open main screen it is forgotten, and the splash goes to the login screen. */
+    @Test
+    public void rejectedCookieEndsOnTheLoginScreen() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pref_app", 0);
+        prefs.edit().putInt("guide01", 1 | 16).putBoolean("privacy", true)
+                .putString("cookie", backend.login("13800000004").toString()).commit();
+        backend.cookies.clear();
+        RuntimeEnvironment.getApplication().onCreate();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(splash::isFinishing);
+        assertFalse(prefs.contains("cookie"));
+        ActivityController<SplashActivity> again = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), nextStarted(again.get()).getComponent().getClassName());
+        again.destroy();
+
+        JsonObject cookie = backend.login("13800000004");
+        JsonObject profile = new JsonObject();
+        profile.addProperty("id", cookie.get("userId").getAsString());
+        profile.addProperty("name", "Ada");
+        profile.addProperty("type", 3);
+        backend.save("profiles", profile);
+        prefs.edit().putString("cookie", cookie.toString()).commit();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        backend.cookies.clear();
+        ApiClient.applySchedulers(ApiClient.api.getProfile(UserInfo.currentUid, -1L)).subscribe(new AuthFailedObserver<UserInfo>() {
+            @Override
+            public void onResult(int code, UserInfo user) {
+            }
+        });
+        Intent restart = nextStarted(main);
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertFalse(prefs.contains("cookie"));
+        splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 }

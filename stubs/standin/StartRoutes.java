@@ -1,5 +1,5 @@
 /*
- * Stand-in routes of the app start (issue 12): the version check and the APK download.
+ * Stand-in routes of the app start: the version check and the APK download.
  * Versions are records of collection "versions" ({VERCODE, VERNAME, DESC, URL, AUTO}); the check
  * answers the one with the highest VERCODE (204 when none is stored). APK files are records of
  * collection "apks" ({id = file name, data = base64 bytes}) served at /apk/{name}, honouring a

@@ -3,7 +3,7 @@ package app.core.base;
 import com.brivanix.kuaibao.R;
 
 /**
- * Styleable arrays of the app's own views, read with the indices of their attrs (attrs_i9.xml).
+ * Styleable arrays of the app's own views, read with the indices of their attrs (attrs.xml).
  */
 public final class Styleable {
 

@@ -530,6 +530,9 @@ public class IMManager implements Handler.Callback {
                 break;
 
             case 3: {
+                // the service's answer to a login that has been signed out since brings nothing back
+                if (UserInfo.currentUid.isEmpty())
+                    break;
                 UserInfo.currentUid = whom;
                 if (data != null) {
                     AppUtils.putString(instance.appContext, "pref_app", "cookie", data);

@@ -87,7 +87,8 @@ public class MessageDispatcher {
                 break;
             case 1: {
                 LoginCookie cookie = JsonUtil.fromJson(data, LoginCookie.class);
-                if (cookie == null || cookie.access_key == null)
+                // a login signed out before the service took it stays signed out
+                if (cookie == null || cookie.access_key == null || me.isEmpty())
                     break;
                 if (cookie.userId == null)
                     cookie.userId = from;

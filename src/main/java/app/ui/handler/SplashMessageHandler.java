@@ -7,6 +7,7 @@ import app.event.BusEvent;
 import app.event.EventListener;
 import app.im.session.SessionManager;
 import app.support.FileLogger;
+import core.chat.ChatHelper;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
 import io.reactivex.disposables.Disposable;
@@ -14,7 +15,8 @@ import io.reactivex.disposables.Disposable;
 /**
  * Waits on the splash screen for the user: with no user yet, for the login (bus event 1); then
  * loads the user's profile from the server and hands back to checkLoginAndRoute, which goes on to
- * the role picker or the main screen. Logout (event 2) while waiting closes the splash.
+ * the role picker or the main screen. A stored login that the server refuses (401) is forgotten,
+ * and the splash goes on to the login screen.
  */
 public class SplashMessageHandler extends EventListener {
     public final SplashActivity activity;
@@ -32,8 +34,6 @@ public class SplashMessageHandler extends EventListener {
     public void onEvent(BusEvent event) {
         if (event.what == 1 && request == null && !UserInfo.currentUid.isEmpty()) {
             loadProfile();
-        } else if (event.what == 2 && UserInfo.currentUid.isEmpty()) {
-            activity.finish();
         }
     }
 
@@ -55,6 +55,10 @@ public class SplashMessageHandler extends EventListener {
                         user.name = "";
                     }
                     c.q.a.f0(user);
+                    SplashMessageHandler.this.dispose();
+                    activity.checkLoginAndRoute();
+                } else if (code == -5) {
+                    ChatHelper.logout();
                     SplashMessageHandler.this.dispose();
                     activity.checkLoginAndRoute();
                 } else {

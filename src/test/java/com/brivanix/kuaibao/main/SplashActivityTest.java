@@ -16,6 +16,7 @@ import com.brivanix.kuaibao.auth.LoginActivity;
 import com.brivanix.kuaibao.group.GroupTipsActivity;
 import com.brivanix.kuaibao.group.QRScanJoinActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,6 +39,7 @@ import app.messaging.MqttEngine;
 import app.event.BusEvent;
 import app.event.EventBus;
 import app.group.ui.RolePickerDialog;
+import app.im.IMManager;
 import app.im.session.SessionManager;
 import d.c.a.http.ApiClient;
 import d.c.a.http.AuthFailedObserver;
@@ -163,17 +166,49 @@ public class SplashActivityTest {
         assertEquals(cookie.get("access_key").getAsString(), new String(mqtt.options.getPassword()));
     }
 
-    /** A cookie the server answers 401: at start and on the open main screen it is forgotten, and the splash goes to the login screen. */
+    /** Any other failure of the profile request at start still shows "Network error" and closes the splash. */
     @Test
-    public void rejectedCookieEndsOnTheLoginScreen() {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pref_app", 0);
-        prefs.edit().putInt("guide01", 1 | 16).putBoolean("privacy", true)
-                .putString("cookie", backend.login("13800000004").toString()).commit();
-        backend.cookies.clear();
-        RuntimeEnvironment.getApplication().onCreate();
+    public void unreadableProfileShowsNetworkError() {
+        JsonObject cookie = backend.login("13800000005");
+        JsonObject profile = new JsonObject();
+        profile.addProperty("id", cookie.get("userId").getAsString());
+        profile.addProperty("type", "unreadable");
+        backend.save("profiles", profile);
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_app", 0).edit().putInt("guide01", 1 | 16)
+                .putBoolean("privacy", true).putString("cookie", cookie.toString()).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await(splash::isFinishing);
+        assertEquals(splash.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    /**
+     * A cookie the server answers 401: at that start and on the open main screen it is forgotten, with no
+     * "Network error", and the splash goes to the login screen; the messaging service's late answers to
+     * that login bring nothing back.
+     */
+    @Test
+    public void rejectedCookieEndsOnTheLoginScreen() throws InterruptedException {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pref_app", 0);
+        String refused = backend.login("13800000004").toString();
+        prefs.edit().putInt("guide01", 1 | 16).putBoolean("privacy", true).putString("cookie", refused).commit();
+        backend.cookies.clear();
+        RuntimeEnvironment.getApplication().onCreate();
+        ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), nextStarted(first.get()).getComponent().getClassName());
+        String uid = JsonParser.parseString(refused).getAsJsonObject().get("userId").getAsString();
+        IMManager.instance.postMessage(1, uid, refused);
+        IMManager.instance.executeEvent(3, uid, refused);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertFalse(first.get().isFinishing());
+        assertEquals(null, shadowOf(first.get()).getNextStartedActivity());
+        assertEquals(null, ShadowToast.getLatestToast());
+        assertEquals("", UserInfo.currentUid);
         assertFalse(prefs.contains("cookie"));
+        first.destroy();
         ActivityController<SplashActivity> again = Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(LoginActivity.class.getName(), nextStarted(again.get()).getComponent().getClassName());
         again.destroy();
@@ -185,7 +220,7 @@ public class SplashActivityTest {
         profile.addProperty("type", 3);
         backend.save("profiles", profile);
         prefs.edit().putString("cookie", cookie.toString()).commit();
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         backend.cookies.clear();

@@ -3,6 +3,8 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -26,6 +28,19 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(ok);
+    }
+
+    /** Waits until the app starts the activity cls, passing over other starts, and returns its intent. */
+    public static Intent awaitStarted(Application app, Class<?> cls) {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (cls.getName().equals(next.getComponent().getClassName()))
+                    started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /** Logs the account in at the backend stand-in and makes it the app's user; returns its uid. */

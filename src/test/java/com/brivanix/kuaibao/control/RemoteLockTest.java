@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.awaitStarted;
 
 import android.app.Application;
 import android.content.Intent;
@@ -101,15 +102,7 @@ public class RemoteLockTest {
 
     /** The lock screen the app started, built as Android would. */
     private static LockScreenActivity awaitLockScreen(Application app) {
-        Intent[] started = new Intent[1];
-        await(() -> {
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (LockScreenActivity.class.getName().equals(next.getComponent().getClassName()))
-                    started[0] = next;
-            }
-            return started[0] != null;
-        });
-        return Robolectric.buildActivity(LockScreenActivity.class, started[0]).setup().get();
+        return Robolectric.buildActivity(LockScreenActivity.class, awaitStarted(app, LockScreenActivity.class)).setup().get();
     }
 
     @Test

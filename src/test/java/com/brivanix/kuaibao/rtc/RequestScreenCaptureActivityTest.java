@@ -3,7 +3,7 @@ package com.brivanix.kuaibao.rtc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.awaitStarted;
 
 import android.Manifest;
 import android.app.Activity;
@@ -49,15 +49,7 @@ public class RequestScreenCaptureActivityTest {
 
     private RequestScreenCaptureActivity requestArrives() throws Exception {
         support.peerSends("request", new JSONObject().put("device", "android@" + support.me));
-        Intent[] started = new Intent[1];
-        await(() -> {
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (RequestScreenCaptureActivity.class.getName().equals(next.getComponent().getClassName()))
-                    started[0] = next;
-            }
-            return started[0] != null;
-        });
-        Intent intent = started[0];
+        Intent intent = awaitStarted(app, RequestScreenCaptureActivity.class);
         assertEquals(support.peer, intent.getStringExtra("remote_request_user_id"));
         return Robolectric.buildActivity(RequestScreenCaptureActivity.class, intent).setup().get();
     }

@@ -22,7 +22,7 @@ public class BitmapSampling {
             // Compares the halved size, so the result never makes the image smaller than the
             // target. Example: 4000x3000 to 1000x750 gives 2000/2=1000 and 1500/2=750, stopping at
             // 2.
-            while ((halfHeight / inSampleSize) > reqHeight || (halfWidth / inSampleSize) > reqWidth) {
+            while ((halfHeight / inSampleSize) > reqHeight && (halfWidth / inSampleSize) > reqWidth) {
                 inSampleSize *= 2;
             }
         }

@@ -529,6 +529,7 @@ public class CalendarHelper {
         if (repeat_end > 0 && !"N".equals(repeat)) {
             StringBuilder sb = IntentUtils.builderWith(rrule, ";UNTIL=");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.getDefault());
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String text = "";
             try {
                 text = sdf.format(new Date(repeat_end));

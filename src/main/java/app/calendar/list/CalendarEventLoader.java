@@ -122,7 +122,7 @@ public class CalendarEventLoader {
             @Override
             public void onResult(int code, Object result) {
                 List<CalendarEvent> fetchedList = (List<CalendarEvent>) result;
-                disposable.dispose();
+                dispose();
 
                 // A null server result still caches and delivers whatever the device calendar
                 // produced.

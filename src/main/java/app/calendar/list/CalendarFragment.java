@@ -70,6 +70,7 @@ public class CalendarFragment extends BaseFragment implements ItemClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        CalendarEventLoader.getInstance().listeners.remove(this);
         disposables.disposeAll();
     }
 
@@ -157,7 +158,7 @@ public class CalendarFragment extends BaseFragment implements ItemClickListener,
 
     @Override
     public void onEventsLoaded(int error, List<CalendarEvent> events) {
-        if (eventsByDay != null) {
+        if (error == 0 && events != null) {
             eventsByDay.clear();
             for (CalendarEvent event : events) {
                 Calendar calendar = Calendar.getInstance();

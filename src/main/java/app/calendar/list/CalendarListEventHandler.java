@@ -32,7 +32,9 @@ public class CalendarListEventHandler extends EventListener {
                     CalendarEventLoader loader = CalendarEventLoader.getInstance();
                     // The reloaded events reach the screen through the loader's listeners, not
                     // through a return value.
-                    loader.loadEvents(activity, activity.selectedDate, activity.group.id, true);
+                    if (activity.group != null) {
+                        loader.loadEvents(activity, activity.selectedDate, activity.group.id, true);
+                    }
                     break;
                 }
                 case 409: {

@@ -51,6 +51,12 @@ public class ScheduleViewFragment extends BaseFragment implements WeekView.OnEve
     }
 
     @Override
+    public void onDestroyView() {
+        CalendarEventLoader.getInstance().listeners.remove(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         weekView = view.findViewById(R.id.weekView);

@@ -14,7 +14,7 @@ import util.text.IntentUtils;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     // Current class instance
-    public static DatabaseHelper instance;
+    public static volatile DatabaseHelper instance;
 
     // User id, database will be specific to each user
     public final String userId;
@@ -27,9 +27,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Get singleton instance of this, reopened when the user changes
-    public static DatabaseHelper getInstance() {
+    public static synchronized DatabaseHelper getInstance() {
         // When the logged-in user changes, the old user's database is closed so the next user does
-        // not see it. This check happens outside the lock.
+        // not see it. This check happens under the class lock.
         if (instance != null && !UserInfo.currentUid.equals(instance.userId)) {
             instance.close();
             instance = null;
@@ -37,8 +37,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (instance == null) {
             synchronized (DatabaseHelper.class) {
-                // Double-checked creation. Since the field is not volatile, this relies on the
-                // lock for visibility.
+                // Double-checked creation. The field is volatile, so other readers see a fully
+                // built instance.
                 if (instance == null) {
                     instance = new DatabaseHelper(
                         ActivityTracker.instance.appContext,

@@ -55,6 +55,7 @@ public class SaveImageTask implements Callable<String> {
                 AppUtils.showToast(R.string.save_failed);
             }
         } catch (Exception e) {
+            AppUtils.showToast(R.string.save_failed);
             if (FileLogger.isEnabled()) {
                 FileLogger.error("ChatImageFragment", "saveFile url=" + url, null);
             }

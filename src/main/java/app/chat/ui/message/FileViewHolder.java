@@ -105,11 +105,13 @@ public class FileViewHolder extends BaseChatViewHolder {
 
                     if (expired) {
                         retryButton.setVisibility(View.GONE);
+                        setDownloadVisibility(View.INVISIBLE);
                         expiredView.setVisibility(View.VISIBLE);
                     } else {
                         // Status 4 offers retry; status 1 offers download instead.
                         if (item.status == 4) {
                             retryButton.setVisibility(View.VISIBLE);
+                            setDownloadVisibility(View.INVISIBLE);
                         } else {
                             retryButton.setVisibility(View.GONE);
                             setDownloadVisibility(View.VISIBLE);

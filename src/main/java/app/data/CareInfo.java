@@ -31,9 +31,10 @@ public class CareInfo {
 
     @Override
     public boolean equals(Object o) {
-        // Matches on both user_id and care_id, calling equals on this object's values, so both
-        // fields must be set.
+        // Matches on both user_id and care_id, calling equals on this object's user_id, so
+        // user_id must be set; care_id may be null.
         return o==this || ((o instanceof CareInfo) && user_id.equals(((CareInfo) o).user_id)
-                && this.care_id.equals(((CareInfo) o).care_id));
+                && (this.care_id == null ? ((CareInfo) o).care_id == null
+                        : this.care_id.equals(((CareInfo) o).care_id)));
     }
 }

@@ -36,4 +36,9 @@ public class SiteInfo implements Serializable {
     // itself.
     return obj == this || id != 0 && obj instanceof SiteInfo && ((SiteInfo) obj).id == id;
   }
+
+  @Override
+  public int hashCode() {
+    return (int) (id ^ (id >>> 32));
+  }
 }

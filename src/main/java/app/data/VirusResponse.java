@@ -21,4 +21,9 @@ public class VirusResponse {
     // location equals only itself.
     return obj == this || (location != null && obj instanceof VirusResponse && location.equals(((VirusResponse) obj).location));
   }
+
+  @Override
+  public int hashCode() {
+    return location != null ? location.hashCode() : 0;
+  }
 }

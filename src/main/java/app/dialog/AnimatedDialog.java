@@ -27,6 +27,11 @@ public class AnimatedDialog extends Dialog {
 
     public View contentView;
 
+    /**
+     * Alpha of the colour background when first seen; -1 until then.
+     */
+    private int backgroundAlpha = -1;
+
     public AnimatedDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
@@ -76,20 +81,23 @@ public class AnimatedDialog extends Dialog {
     }
 
     /**
-     * Animates the decor background alpha between 0 and its current value; non-colour or fully
+     * Animates the decor background alpha between 0 and its first-seen value; non-colour or fully
      * transparent backgrounds are left alone.
      */
     public void fadeBackground(long duration, TimeInterpolator interpolator, boolean fadeIn) {
         Drawable bg = getWindow().getDecorView().getBackground();
         final ColorDrawable colorDrawable;
-        if (bg instanceof ColorDrawable
-                && (colorDrawable = (ColorDrawable) bg).getAlpha() != 0) {
+        if (bg instanceof ColorDrawable && backgroundAlpha < 0) {
+            backgroundAlpha = ((ColorDrawable) bg).getAlpha();
+        }
+        if (bg instanceof ColorDrawable && backgroundAlpha != 0) {
+            colorDrawable = (ColorDrawable) bg;
             ValueAnimator animator;
             // The start alpha is read each time, so a fade-out started during a fade-in runs from
             // the partial value.
             int alpha = colorDrawable.getAlpha();
             if (fadeIn) {
-                animator = ValueAnimator.ofInt(0, alpha);
+                animator = ValueAnimator.ofInt(0, backgroundAlpha);
             } else {
                 animator = ValueAnimator.ofInt(alpha, 0);
             }

@@ -71,9 +71,8 @@ public class HttpDownloadTask extends DownloadTask {
         FileOutputStream outputStream = null;
         int responseCode = 0;
         int maxRetry = 0;
-        // Runs at most three rounds counted by maxRetry; redirects add one each, a 4xx or 5xx ends
-        // the loop at once, and an exception does not count, so it repeats the request without
-        // limit.
+        // Runs at most three rounds counted by maxRetry; redirects, exceptions and unhandled
+        // statuses add one each, and a 4xx or 5xx ends the loop at once.
         while (responseCode != 200 && maxRetry < 3) {
             try {
                 if (httpResp != null) {
@@ -83,6 +82,7 @@ public class HttpDownloadTask extends DownloadTask {
                 // An abort during the request leaves before finishWith, so the task status is not
                 // updated here.
                 if (task.aborted) {
+                    closeQuietly(httpResp);
                     return;
                 }
                 responseCode = httpResp.code();
@@ -90,10 +90,11 @@ public class HttpDownloadTask extends DownloadTask {
                     case 200:
                     case 206:
                         responseCode = 200;
-                        // A known size that differs from this response's body length means the
-                        // partial data cannot be trusted; it restarts from zero by turning the
-                        // result into a 416 so the loop asks again without Range.
-                        if (task.fileSize > 0 && task.fileSize != httpResp.body().contentLength()) {
+                        // A known size that differs from this response's body length (plus the
+                        // resume offset for a 206) means the partial data cannot be trusted; it
+                        // restarts from zero by turning the result into a 416 so the loop asks
+                        // again without Range.
+                        if (task.fileSize > 0 && task.fileSize != httpResp.body().contentLength() + (httpResp.code() == 206 ? task.progress : 0)) {
                             task.progress = 0;
                             task.fileSize = 0;
                             httpReqBuilder.removeHeader("Range");
@@ -124,17 +125,26 @@ public class HttpDownloadTask extends DownloadTask {
                         int codeType = responseCode / 100;
                         if (codeType == 4 || codeType == 5) {
                             maxRetry = 3;
+                        } else {
+                            maxRetry++;
                         }
                         break;
                 }
             } catch (Exception e) {
+                maxRetry++;
                 listener.onFailure(task, e);
             }
         }
         if (task.aborted) {
+            if (httpResp != null) {
+                closeQuietly(httpResp);
+            }
             finishWith(TaskInfo.ABORTED, null);
             return;
         } else if (responseCode != 200) {
+            if (httpResp != null) {
+                closeQuietly(httpResp);
+            }
             finishWith(TaskInfo.FAILURE, new Exception("Http response code=" + responseCode));
             return;
         }
@@ -240,20 +250,22 @@ public class HttpDownloadTask extends DownloadTask {
         }
         if (task.path != null && task.path.length() > 0) {
             if (isAbsolutePath(task.path)) {
-                fileOutputStream = new FileOutputStream(task.path);
+                fileOutputStream = new FileOutputStream(task.path, task.progress > 0);
             } else if (task.path.startsWith("content://")) {
                 Uri uri = outUri != null ? outUri : Uri.parse(task.path);
-                // The "rwt" mode truncates, yet writing still starts at task.progress because of
-                // the position set below.
-                fileOutputStream = (FileOutputStream) context.getContentResolver().openOutputStream(uri, "rwt");
+                // A resumed entry opens in "rw" mode so its saved bytes stay, and writing starts
+                // at task.progress because of the position set below.
+                fileOutputStream = (FileOutputStream) context.getContentResolver().openOutputStream(uri, task.progress > 0 ? "rw" : "rwt");
             }
         }
         if (fileOutputStream == null) {
             throw new FileNotFoundException("file path is empty, setDownloadPath should be called");
         }
         FileChannel fileChannel = fileOutputStream.getChannel();
-        // Moves to the resume offset so the new bytes go after the ones already saved.
+        // Cuts bytes written after the saved progress and moves to the resume offset, so the new
+        // bytes go after the ones already saved (an append-mode stream writes at the end).
         if (task.progress != 0) {
+            fileChannel.truncate(task.progress);
             fileChannel.position(task.progress);
         }
         // Bytes past the expected size from an earlier longer download are cut away.

@@ -30,11 +30,26 @@ public class LocalFileFetcher extends DownloadTask {
 
     @Override
     public void execute() throws Exception {
-        InputStream fis = openStream();
-
         OkHttpClient client = getHttpClient();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(task.url);
+        InputStream fis = openStream();
+
+        //断点续传
+        if (task.progress > 0 && task.progress < task.fileSize) {
+            // Example: progress 1000, fileSize 5000 gives "bytes=1000-5000/5000". The stream was
+            // already positioned at progress in openStream.
+            requestBuilder.header("Content-Range", new StringBuilder().append("bytes=")
+                    .append(task.progress).append("-").append(task.fileSize)
+                    .append("/").append(task.fileSize).toString());
+        } else {
+            // Covers no progress, or progress at or past fileSize; an upload that is already
+            // complete is stopped earlier in prepare.
+            if (task.progress != 0) {
+                ((FileInputStream) fis).getChannel().position(0);
+            }
+            task.progress = 0; //restart from the beginning
+        }
 
         final byte[] buff = new byte[4096];
         // One-slot holder so the body can cancel the call it belongs to; it is filled when the
@@ -42,9 +57,8 @@ public class LocalFileFetcher extends DownloadTask {
         final Call[] calls = new Call[1];
 
         requestBuilder.post(new RequestBody() {
-            // Bytes still to send, taken once when the body is built. The resume branch below also
-            // keeps progress as it is, so it matches what openStream skipped; if progress is reset
-            // to 0 there, the declared length is shorter than the data actually sent.
+            // Bytes still to send, taken once when the body is built. The resume branch above has
+            // already settled progress and the stream position, so it matches the data sent.
             private final long length = task.fileSize - task.progress;
 
             @Override
@@ -80,19 +94,6 @@ public class LocalFileFetcher extends DownloadTask {
                 }
             }
         });
-
-        //断点续传
-        if (task.progress > 0 && task.progress < task.fileSize) {
-            // Example: progress 1000, fileSize 5000 gives "bytes=1000-5000/5000". The stream was
-            // already positioned at progress in openStream.
-            requestBuilder.header("Content-Range", new StringBuilder().append("bytes=")
-                    .append(task.progress).append("-").append(task.fileSize)
-                    .append("/").append(task.fileSize).toString());
-        } else {
-            // Covers no progress, or progress at or past fileSize; an upload that is already
-            // complete is stopped earlier in prepare.
-            task.progress = 0; //restart from the beginning
-        }
 
         Response response = null;
         try {

@@ -28,9 +28,9 @@ public class TaskDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
-            // Grouping by status keeps one row per status value; results are sorted newest updated
+            // Results are sorted newest updated
             // first.
-            cursor = db.query("task_info", new String[]{"uid", "url", "name", "path", "mime", "hash", "memo", "ukey", "size", "mark", "time", "created", "updated", "expired", "status", "network", "type"}, selection, selectionArgs, "status", null, "updated DESC");
+            cursor = db.query("task_info", new String[]{"uid", "url", "name", "path", "mime", "hash", "memo", "ukey", "size", "mark", "time", "created", "updated", "expired", "status", "network", "type"}, selection, selectionArgs, null, null, "updated DESC");
             TaskInfo task;
             while (cursor.moveToNext()) {
                 // Column indexes follow the projection order above, so both must change together.

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executor;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -37,10 +37,16 @@ public class TaskEngine implements TaskListener {
     public final Map<TaskInfo, DownloadTask> externalTasks = new HashMap();
     public final ArrayList<TaskInfo> pendingTasks = new ArrayList();
     /**
-     * Has no core threads and uses a SynchronousQueue, so each submit either gets a free thread or
-     * starts a new one up to poolSize.
+     * Has room for poolSize downloads plus the two external tasks; idle threads time out, and a
+     * submit that finds no free thread waits in the queue.
      */
-    public final Executor executor = new ThreadPoolExecutor(0, poolSize, 60L, TimeUnit.SECONDS, new SynchronousQueue());
+    public final Executor executor = newExecutor(poolSize + 2);
+
+    private static Executor newExecutor(int threads) {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(threads, threads, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
+    }
 
     public ExternalLoader externalLoader;
     public TaskListener listener;

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import com.brivanix.kuaibao.file.ui.FileSelectActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -33,7 +33,7 @@ public class AudioQueryTask implements Callable {
         List<FileItem> _list;
         List<FileItem> list;
         Cursor cursor = null;
-        Map<String, List<FileItem>> artists = new HashMap<String, List<FileItem>>();
+        Map<String, List<FileItem>> artists = new LinkedHashMap<String, List<FileItem>>();
         String[] projection = new String[] {
                 MediaStore.Audio.Media._ID,
                 "_display_name",
@@ -98,8 +98,8 @@ public class AudioQueryTask implements Callable {
                 cursor.close();
             }
         }
-        // HashMap key order is not defined, so the artist groups may come out in any order even
-        // though the query was sorted.
+        // LinkedHashMap keeps insertion order, so the artist groups come out in the order the
+        // sorted query first produced them.
         Set<String> keys = artists.keySet();
         for (String key : keys) {
             _list = artists.get(key);

@@ -246,7 +246,7 @@ public class GroupListFragment extends ListFragment implements View.OnFocusChang
             } else if (adapter.getItemCount() == 0 || adapter.indexOf(group) == -1) {
                 adapter.insert(0, group);
                 selectedIndex = adapter.selectedPosition;
-                tintTitleArrow(true);
+                tintTitleArrow(SessionManager.sessionUids.isEmpty() || selectedIndex == 0);
             }
         }
     }

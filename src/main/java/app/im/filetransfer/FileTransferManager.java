@@ -63,8 +63,10 @@ public class FileTransferManager implements TaskListener {
 
     public static void upload(final Message2 message, final boolean isExternal) {
         // At most one transfer per message uid; a repeat call while one is active does nothing.
-        if (activeTasks.containsKey(message.uid)) {
-            return;
+        synchronized (activeTasks) {
+            if (activeTasks.containsKey(message.uid)) {
+                return;
+            }
         }
         if (!NetworkType.isConnected()) {
             AppUtils.showToast(R.string.network_error);
@@ -75,7 +77,9 @@ public class FileTransferManager implements TaskListener {
         // Status 2 and the activeTasks entry are set before the background work, so a second
         // upload call for the same message returns early.
         message.status = 2;
-        activeTasks.put(message.uid, entry);
+        synchronized (activeTasks) {
+            activeTasks.put(message.uid, entry);
+        }
         Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
@@ -141,7 +145,9 @@ public class FileTransferManager implements TaskListener {
      * this message.
      */
     public static void updateStatus(Message2 message, int status) {
-        activeTasks.remove(message.uid);
+        synchronized (activeTasks) {
+            activeTasks.remove(message.uid);
+        }
         message.status = status;
         EventBus bus = EventBus.instance;
         bus.dispatch(new BusEvent(601, message));
@@ -156,12 +162,16 @@ public class FileTransferManager implements TaskListener {
     @Override
     public void onSuccess(TaskInfo task) {
         // The task's memo holds the message uid, which links engine callbacks back to their entry.
-        TaskEntry entry = activeTasks.get(task.memo);
+        TaskEntry entry;
+        synchronized (activeTasks) {
+            entry = activeTasks.get(task.memo);
+        }
         if (entry != null) {
             entry.message.extra.put("ftask", task.uid);
-            // Progress is a 0–100 percent, e.g. 512 of 2048 bytes gives 25. A fileSize of 0 would
-            // divide by zero.
-            entry.message.extra.put("progress", (int) (task.progress * 100 / task.fileSize));
+            // Progress is a 0–100 percent, e.g. 512 of 2048 bytes gives 25. A fileSize of 0 gives
+            // 0.
+            entry.message.extra.put("progress",
+                    task.fileSize > 0 ? (int) (task.progress * 100 / task.fileSize) : 0);
             EventBus.instance.dispatch(new BusEvent(601, entry.message));
             MessageDao.addItem(entry.message);
             if (FileLogger.isEnabled()) {
@@ -180,7 +190,10 @@ public class FileTransferManager implements TaskListener {
 
     @Override
     public void onStop(TaskInfo task) {
-        TaskEntry entry = activeTasks.get(task.memo);
+        TaskEntry entry;
+        synchronized (activeTasks) {
+            entry = activeTasks.get(task.memo);
+        }
         if (entry != null) {
             if (task.status == 2) {
                 if (task.type == 0) {
@@ -199,7 +212,9 @@ public class FileTransferManager implements TaskListener {
                 // Any other task status puts the message back to status 2.
                 entry.message.status = 2;
             }
-            activeTasks.remove(task.memo);
+            synchronized (activeTasks) {
+                activeTasks.remove(task.memo);
+            }
             MessageDao.addItem(entry.message);
             if (FileLogger.isEnabled()) {
                 FileLogger.debug("IMFileTransfer", "onTaskFinished file name=" + task.name +

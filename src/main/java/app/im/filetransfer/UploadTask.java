@@ -42,6 +42,7 @@ public class UploadTask extends LocalFileFetcher implements UpCompletionHandler,
                 new UploadOptions(null, task.mimeType, false, this, this));
         } else {
             FileInputStream inputStream = openStream();
+            try {
 
             // The hash is computed from the stream before reading the data, so this read consumes
             // the stream and the loop that follows may get no bytes. This branch therefore expects
@@ -68,7 +69,9 @@ public class UploadTask extends LocalFileFetcher implements UpCompletionHandler,
             } else {
                 finishWith(3, null);
             }
-            inputStream.close();
+            } finally {
+                inputStream.close();
+            }
         }
     }
 

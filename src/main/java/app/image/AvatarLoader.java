@@ -63,8 +63,8 @@ public class AvatarLoader {
         initCache(c);
         Resources res = c.getResources();
         String text = c.getString(cacheKey);
-        // Keys hold both ids and a dash, so they are at least three characters and never collide
-        // with the one- or two-character initials keys in the same cache.
+        // Keys hold both ids and a dash, so they never collide with the initials keys in the same
+        // cache, which hold a '#' that an id key never contains.
         String key = cacheKey + "-" + drawableId;
 
         // Cached bitmaps are shared between callers, so none may draw on or recycle the returned
@@ -155,10 +155,11 @@ public class AvatarLoader {
             Bitmap bitmap = null;
             if (!shortName.isEmpty()) {
                 initCache(iv.getContext());
-                bitmap = bitmapCache.get(shortName);
+                String key = shortName + "#" + color;
+                bitmap = bitmapCache.get(key);
                 if (bitmap == null) {
                     bitmap = createBitmap(iv.getContext(), shortName, 40, color);
-                    bitmapCache.put(shortName, bitmap);
+                    bitmapCache.put(key, bitmap);
                 }
             }
             // A null or empty name leaves bitmap null, which clears the view.

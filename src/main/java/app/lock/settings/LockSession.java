@@ -70,12 +70,13 @@ public class LockSession {
     }
 
     /**
-     * Time and PIN are cleared under qualifiedKey, but the lock flag under localKey.
+     * Time and PIN are cleared under qualifiedKey, and the lock flag under both keys.
      */
     public void clearStoredLock(){
         AppUtils.putLong(this.context,"pref_app", IntentUtils.startBuilder("auto_unlock_time").append(qualifiedKey).toString(), 0);
         AppUtils.putString(this.context,"pref_app", IntentUtils.startBuilder("lock_pin_parent").append(qualifiedKey).toString(), "");
         AppUtils.putBoolean(this.context,"pref_app", IntentUtils.startBuilder("screen_lock").append(localKey).toString(), false);
+        AppUtils.putBoolean(this.context,"pref_app", IntentUtils.startBuilder("screen_lock").append(qualifiedKey).toString(), false);
     }
 
     public final void sendControl(int controlType){
@@ -90,9 +91,9 @@ public class LockSession {
         AuthFailedObserver observer = new AuthFailedObserver<Object>() {
             @Override
             public void onResult(int i, Object o) {
-                // Disposes the subscription from its own result callback, so only the latest call
-                // can be tracked.
-                subscription.dispose();
+                // Disposes this observer from its own result callback; the field tracks only the
+                // latest call.
+                dispose();
             }
         };
         call.subscribe(observer);

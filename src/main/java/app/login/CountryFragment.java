@@ -115,6 +115,9 @@ public class CountryFragment extends ListFragment {
                 if (c != c0) {
                     c0 = c;
                     countryAdapter.add2(new Country(String.valueOf(c0)));
+
+                    int position = countryAdapter.getItemCount() - 1;
+                    sectionAdapter.add2(new SectionIndex(String.valueOf(c0), position));
                 }
                 co.displayName = co.nameEN;
                 countryAdapter.add2(co);

@@ -90,7 +90,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
 
     // Ticks once a second for 60 seconds, then lets the user request a new code
     public final void startCountdown() {
-        this.requests.set(1, Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+        this.requests.set(1, Observable.interval(1L, TimeUnit.SECONDS).take(60L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             public int count;
 
             @Override

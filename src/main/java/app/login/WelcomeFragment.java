@@ -21,6 +21,7 @@ import app.client.core.widget.RoundOutlineProvider;
 import core.chat.ChatHelper;
 
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class WelcomeFragment extends BaseFragment {
@@ -117,7 +118,9 @@ public class WelcomeFragment extends BaseFragment {
             if (!wxApi.isWXAppInstalled()) {
                 AppUtils.showToast(appContext.getResources().getString(R.string.share_no_wx), 1);
             } else {
-                Executors.newSingleThreadExecutor().execute(new WxLoginRunnable(wxApi));
+                ExecutorService wxExecutor = Executors.newSingleThreadExecutor();
+                wxExecutor.execute(new WxLoginRunnable(wxApi));
+                wxExecutor.shutdown();
             }
         }
     }

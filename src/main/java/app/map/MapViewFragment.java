@@ -131,7 +131,9 @@ public class MapViewFragment extends MemberAvatarFragment implements GeoResultLi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        if (mapView != null) {
+            mapView.onSaveInstanceState(outState);
+        }
     }
 
     @Override
@@ -371,13 +373,14 @@ public class MapViewFragment extends MemberAvatarFragment implements GeoResultLi
             pointMarker.hideInfoWindow();
     }
     /**
-     * Only the data map is emptied; the markers themselves stay in virusMarkers and on the map.
+     * Empties the data map and takes every virus marker off the map and out of virusMarkers.
      */
     public void clearVirusMarkers() {
         markerData.clear();
         for(Marker pointMarker : virusMarkers){
-            pointMarker.hideInfoWindow();
+            removeMarker(pointMarker);
         }
+        virusMarkers.clear();
     }
     @Override
     public void onGeocodeResult(int type, GeocodeResult result, Object o) {

@@ -28,6 +28,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 		catch (IOException e)
 		{
 			// A null player marks the instance unusable; close then does nothing.
+			player.release();
 			player = null;
 			e.printStackTrace();
 		}

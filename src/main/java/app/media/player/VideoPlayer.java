@@ -31,6 +31,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
 	public MediaPlayer mediaPlayer;
 	public SurfaceTexture surface;
+	private Surface videoSurface;
 	public PlaybackHandler playbackHandler;
 
 	public boolean paused;
@@ -75,6 +76,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 		}
 		catch (IOException e)
 		{
+			mediaPlayer.release();
 			mediaPlayer = null;
 			e.printStackTrace();
 		}
@@ -140,6 +142,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 		}
 		playButton.setVisibility(View.VISIBLE);
 		playButton.setImageResource(R.mipmap.play);
+		paused = true;
 		// Rewind to the start
 		Message.obtain(playbackHandler.handler, 4, 0, 0).sendToTarget();
 		// The button stays visible after completion.
@@ -184,7 +187,8 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 		if (p != null)
 		{
 			// Attached whether or not the player is prepared yet.
-			p.setSurface(new Surface(surface));
+			videoSurface = new Surface(surface);
+			p.setSurface(videoSurface);
 		}
 		PlaybackHandler playbackHandler = this.playbackHandler;
 		if (playbackHandler != null && autoPlay && !paused)
@@ -205,6 +209,11 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 			if (p != null)
 			{
 				p.setSurface(null);
+			}
+			if (videoSurface != null)
+			{
+				videoSurface.release();
+				videoSurface = null;
 			}
 			PlaybackHandler playbackHandler = this.playbackHandler;
 			if (playbackHandler != null)

@@ -117,7 +117,7 @@ public class PopupMenu implements View.OnClickListener, View.OnKeyListener {
             if (menuHeight < rootHeight) {
                 final int height = anchor.getHeight();
                 if (location[1] < menuHeight) { // bottom
-                    if (menuHeight > rootHeight - height) {
+                    if (menuHeight > rootHeight - location[1] - height) {
                         lp.topMargin = (rootHeight - menuHeight) / 2;
                     } else {
                         lp.topMargin = location[1] + anchor.getHeight();

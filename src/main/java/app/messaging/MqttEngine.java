@@ -417,6 +417,7 @@ public class MqttEngine {
             });
         } catch (Exception exception) {
             FileLogger.debugWithThrowable("MqttEngine", "tryConnect ex=" + exception, exception);
+            this.connecting = false;
         }
     }
 

@@ -30,6 +30,7 @@ public class ServiceSession {
             // 绑定 MyService 失败
             messenger = null;
             // The binding is unusable after death, so a new bind starts at once.
+            ActivityTracker.instance.appContext.unbindService(connection);
             bindService();
         }
 
@@ -47,10 +48,11 @@ public class ServiceSession {
             sendMessage(msg);
             // 然后发送等待发送的队列中的消息
             synchronized (pendingMessages) {
-                for (Message message : pendingMessages) {
+                ArrayList<Message> toSend = new ArrayList<>(pendingMessages);
+                pendingMessages.clear();
+                for (Message message : toSend) {
                     sendMessage(message);
                 }
-                pendingMessages.clear();
             }
         }
 

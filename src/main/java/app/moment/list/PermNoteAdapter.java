@@ -47,7 +47,7 @@ public class PermNoteAdapter extends BaseListAdapter
 
 			time.setText(AppUtils.formatDate(note.time));
 			// Types 30–33 use the same own-user strings as the moment list. For any other type the
-			// summary text is not set, so a recycled view keeps its earlier text.
+			// summary text is cleared, so a recycled view does not keep its earlier text.
 			switch(note.type) {
 			case 30:
 				summary.setText(R.string.perm_app_usage1);
@@ -60,6 +60,9 @@ public class PermNoteAdapter extends BaseListAdapter
 				break;
 			case 33:
 				summary.setText(R.string.perm_system_setting1);
+				break;
+			default:
+				summary.setText("");
 				break;
 			}
 		}

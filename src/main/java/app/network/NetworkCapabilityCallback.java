@@ -4,12 +4,17 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Reports state only for networks that have internet access and have been validated.
  */
 public class NetworkCapabilityCallback extends ConnectivityManager.NetworkCallback {
 
     public final NetworkMonitor monitor;
+
+    private final Map<Network, Integer> validatedNetworks = new ConcurrentHashMap<>();
 
     public NetworkCapabilityCallback(NetworkMonitor monitor) {
         this.monitor = monitor;
@@ -31,7 +36,10 @@ public class NetworkCapabilityCallback extends ConnectivityManager.NetworkCallba
             } else {
                 state = NetworkState.STATE_MOBILE;
             }
+            validatedNetworks.put(network, state);
             monitor.updateState(state);
+        } else {
+            validatedNetworks.remove(network);
         }
     }
 
@@ -41,8 +49,14 @@ public class NetworkCapabilityCallback extends ConnectivityManager.NetworkCallba
     @Override
     public void onLost(Network network) {
         super.onLost(network);
-        // Any lost network sets the state to disconnected, even if another validated network is
-        // still up.
-        monitor.updateState(NetworkState.STATE_DISCONNECTED);
+        validatedNetworks.remove(network);
+        // Only report disconnected when no other validated network is still up.
+        if (validatedNetworks.isEmpty()) {
+            monitor.updateState(NetworkState.STATE_DISCONNECTED);
+        } else if (validatedNetworks.containsValue(NetworkState.STATE_WIFI)) {
+            monitor.updateState(NetworkState.STATE_WIFI);
+        } else {
+            monitor.updateState(NetworkState.STATE_MOBILE);
+        }
     }
 }

@@ -112,10 +112,12 @@ public class PermissionDialog extends BaseDialogFragment implements DialogInterf
     public void onResume() {
         super.onResume();
 
-        // The first resume only fills the list, and both flags are still false. OK therefore
-        // starts disabled until a later resume, such as after returning from a settings screen,
-        // reads the real state.
+        // The first resume reads the real state and fills the list. A later resume, such as after
+        // returning from a settings screen, refreshes any row whose state changed.
         if (adapter.getItemCount() == 0) {
+            Context context = getContext();
+            usageGranted = PermitManager.hasUsageAccess(context);
+            floatingWindowGranted = PermitManager.hasFloatWindowPermission(context);
             adapter.add2(new PermissionItem(1, R.string.perm_app_usage, R.string.perm_app_usage_info));
             adapter.add2(new PermissionItem(2, R.string.perm_floating_window, R.string.perm_floating_window_info));
         } else {

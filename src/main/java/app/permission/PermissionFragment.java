@@ -375,7 +375,7 @@ public class PermissionFragment extends BaseFragment {
                 waitingForSettings = true;
             } catch (Exception e2) {
                 if (FileLogger.isEnabled()) {
-                    FileLogger.error("PermissionFragment", "system settings", e);
+                    FileLogger.error("PermissionFragment", "system settings", e2);
                 }
                 // When both screens fail to start, the flow still moves to the next group rather
                 // than stalling.
@@ -397,6 +397,7 @@ public class PermissionFragment extends BaseFragment {
             PermissionGroup group = groups.get(i);
             for (String permission : group.permissions) {
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                    groupIndex = i;
                     requestGroup(activity, group);
                     return;
                 }

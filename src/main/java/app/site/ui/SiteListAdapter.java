@@ -49,7 +49,7 @@ public class SiteListAdapter extends BaseListAdapter {
             final SiteInfo info = (SiteInfo) data;
             item = info;
             // With no address set, fixed sites show a placeholder label instead; a custom site
-            // with no address keeps the old text.
+            // with no address shows no text.
             if (TextUtils.isEmpty(info.site)) {
                 switch (info.addr) {
                     case 2:
@@ -60,6 +60,9 @@ public class SiteListAdapter extends BaseListAdapter {
                         break;
                     case 4:
                         addressView.setText(R.string.site_school);
+                        break;
+                    default:
+                        addressView.setText(null);
                         break;
                 }
             } else {

@@ -64,9 +64,10 @@ public class TraceListFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume. nextCursor is not reset, so each resume requests the next page
-        // rather than the first.
-        loadData();
+        // Loads the first page only while the list is still empty and no request is in flight.
+        if (adapter != null && adapter.getItemCount() == 0 && loader.isFree(0)) {
+            loadData();
+        }
     }
 
     @Override
@@ -128,10 +129,10 @@ public class TraceListFragment extends ListFragment {
                             if (itemCount > 0) {
                                 TraceItem prev = (TraceItem) adapter.getItem(itemCount - 1);
                                 start = prev.startTime;
-                                // Rounds the previous item's start time down to a UTC day boundary
-                                // and then shifts it by the raw zone offset. Only later items with
+                                // Rounds the previous item's start time down to the start of its
+                                // local day using the raw zone offset. Only later items with
                                 // an earlier start get a date header.
-                                start = start - start % DateUtils.DAY_IN_MILLIS - offset;
+                                start = start - (start + offset) % DateUtils.DAY_IN_MILLIS;
                             }
                             for (TraceItem item : page.data) {
                                 // A zero start means the list is empty, so the first item always
@@ -141,7 +142,7 @@ public class TraceListFragment extends ListFragment {
                                 if (start == 0 || item.startTime < start) {
                                     item.showDate = true;
                                     start = item.startTime;
-                                    start = start - start % DateUtils.DAY_IN_MILLIS - offset;
+                                    start = start - (start + offset) % DateUtils.DAY_IN_MILLIS;
                                 }
                             }
                         }

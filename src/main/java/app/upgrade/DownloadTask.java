@@ -46,12 +46,17 @@ public final class DownloadTask extends SourceCallback<ApkInfo> {
                 continue;
             }
             try {
+                if (response != null) {
+                    response.close();
+                }
                 response = call.execute();
             } catch (Exception e) {
+                redirectCount++;
                 continue;
             }
             try {
                 if (em.isDisposed()) {
+                    response.close();
                     return;
                 }
                 code = response.code();
@@ -82,17 +87,27 @@ public final class DownloadTask extends SourceCallback<ApkInfo> {
                             f.delete();
                         }
                         break;
+                    default:
+                        redirectCount++;
+                        break;
                 }
             } catch (Exception e) {
             }
         }// end of redirect
 
         if (em.isDisposed()) {
+            if (response != null) {
+                response.close();
+            }
             return;
         }
         if (code != HttpURLConnection.HTTP_OK) {
+            if (response != null) {
+                response.close();
+            }
             info.status = 3;
             em.onNext(info);
+            em.onComplete();
             return;
         }
 
@@ -149,6 +164,7 @@ public final class DownloadTask extends SourceCallback<ApkInfo> {
             }
             if (!em.isDisposed()) {
                 em.onNext(info);
+                em.onComplete();
             }
         }
     }

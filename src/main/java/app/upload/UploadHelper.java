@@ -16,7 +16,7 @@ import io.reactivex.ObservableEmitter;
 
 public class UploadHelper {
 
-    public static UploadManager instance;
+    public static volatile UploadManager instance;
 
     /**
      * Bridges SDK callbacks to one emitter; it reports cancelled as soon as the emitter is

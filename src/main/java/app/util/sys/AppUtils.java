@@ -83,6 +83,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -283,8 +284,11 @@ public class AppUtils {
             tmpFile.mkdirs();
             tmpFile.delete();
             final FileOutputStream fos = new FileOutputStream(tmpFile);
-            fos.write(bytes, 0, len);
-            fos.close();
+            try {
+                fos.write(bytes, 0, len);
+            } finally {
+                fos.close();
+            }
             tmpFile.renameTo(file);
         } catch (Exception e) {
             if (FileLogger.isEnabled()) {
@@ -457,7 +461,9 @@ public class AppUtils {
             showToast(context.getResources().getString(R.string.share_no_wx), Toast.LENGTH_LONG);
             return;
         }
-        Executors.newSingleThreadExecutor().execute(new WeChatShareTask(mediaObject, title, text, fileName, scene, thumb, api, path, context));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new WeChatShareTask(mediaObject, title, text, fileName, scene, thumb, api, path, context));
+        executor.shutdown();
     }
 
     /**
@@ -554,22 +560,25 @@ public class AppUtils {
     }
 
     /**
-     * Rounds down to a multiple of DAY_IN_MILLIS, which is midnight UTC rather than local
-     * midnight; at UTC+8 the boundary falls at 08:00 local time.
+     * Returns local midnight of the current day in the default time zone.
      */
     public static long getStartOfToday() {
-        final long now = System.currentTimeMillis();
-        return now - (now % DateUtils.DAY_IN_MILLIS);
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
     }
 
     /**
-     * Reads ZONE_OFFSET only, so daylight saving is not included, and int divided by long is
-     * integral before widening to float: 19,800,000 ms gives 5, not 5.5.
+     * Reads ZONE_OFFSET only, so daylight saving is not included, and the division is done in
+     * float: 19,800,000 ms gives 5.5.
      */
     public static float getTimeZoneOffsetHours() {
         Calendar cal = Calendar.getInstance();
         int offsetMillis = cal.get(Calendar.ZONE_OFFSET);
-        return offsetMillis / DateUtils.HOUR_IN_MILLIS;
+        return (float) offsetMillis / DateUtils.HOUR_IN_MILLIS;
     }
 
     /**
@@ -671,8 +680,7 @@ public class AppUtils {
 
     /**
      * Times before getStartOfToday() get month, day, time and weekday name, and later times get
-     * only the locale's short time. The boundary is UTC midnight, so early local hours can fall on
-     * either side of it.
+     * only the locale's short time. The boundary is local midnight.
      */
     public static String formatTime(long time) {
         final Date date = new Date(time);
@@ -747,7 +755,7 @@ public class AppUtils {
     }
 
     /**
-     * Uses the same UTC-midnight boundary as formatDateOrTime: earlier times get "MM-dd", two
+     * Uses the same local-midnight boundary as formatDateOrTime: earlier times get "MM-dd", two
      * spaces and the short time, while later times get only the short time.
      */
     public static String formatDateAndTime(long time) {

@@ -19,6 +19,7 @@ import app.common.core.picker.FileViewModel;
 import app.common.core.picker.base.PickerBaseActivity;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FileActivity extends PickerBaseActivity implements SelectCallback, View.OnClickListener {
@@ -73,7 +74,9 @@ public class FileActivity extends PickerBaseActivity implements SelectCallback, 
         listView.setAdapter(adapter);
         viewModel = new ViewModelProvider(FileActivity.this).get(FileViewModel.class);
         // load the files on a background thread
-        Executors.newSingleThreadExecutor().execute(new FileLoadRunnable(viewModel));
+        ExecutorService loader = Executors.newSingleThreadExecutor();
+        loader.execute(new FileLoadRunnable(viewModel));
+        loader.shutdown();
         viewModel.files.observe(this, new FileObserver(this));
     }
 

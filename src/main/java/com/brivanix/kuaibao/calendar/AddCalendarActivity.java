@@ -128,21 +128,19 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
                 // The returned position indexes CalendarOptions.remindMinutes directly, so it must
                 // stay within that array's bounds.
                 remindEvent.minute_before = CalendarOptions.remindMinutes[intExtra];
-                // Position 0 never sets remind to true, and no branch here ever sets it back to
-                // false.
-                if (intExtra > 0) {
-                    remindEvent.remind = true;
-                }
+                // Position 0 means no reminder, so it sets remind to false and any other position
+                // sets it to true.
+                remindEvent.remind = intExtra > 0;
                 textView = this.reminderTimeView;
             } else if (requestCode == 1) {
                 this.event.repeat = CalendarOptions.repeatValues[intExtra];
                 textView = this.repeatContentView;
             } else if (requestCode == 2) {
                 Site site = (Site) intent.getSerializableExtra("data");
-                // Coordinates are appended to the existing loc text, not written in place of it.
-                // Picking a place twice therefore concatenates both coordinate lists. With an
-                // empty loc and coordinates {1.5, 2.5}, the result is "1.5,2.5".
+                // The loc text is rebuilt from the picked site's coordinates, replacing any
+                // earlier value. With coordinates {1.5, 2.5}, the result is "1.5,2.5".
                 this.event.loc_name = site.site;
+                this.event.loc = "";
                 Double[] coordinates = site.coordinates;
                 if (coordinates != null && coordinates.length > 0) {
                     for (int index = 0; index < site.coordinates.length; index++) {
@@ -229,7 +227,7 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
             case R.id.repeat_view:
                 Intent repeatIntent = new Intent(this, PropertySettingActivity.class);
                 repeatIntent.putExtra("extra_key_setting_type", 1);
-                repeatIntent.putExtra("extra_key_selected_item", 0);
+                repeatIntent.putExtra("extra_key_selected_item", CalendarOptions.indexOfRepeat(this.event.repeat));
                 startActivityForResult(repeatIntent, 1);
                 return;
             case R.id.right_text_view:
@@ -243,7 +241,7 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
                 Event savingEvent = this.event;
                 // A course event must name a student. The currently selected student is added
                 // once, without duplicates, before validation.
-                if (savingEvent.type == 1 && !savingEvent.students.contains(this.selectedStudent.uid)) {
+                if (savingEvent.type == 1 && this.selectedStudent != null && !savingEvent.students.contains(this.selectedStudent.uid)) {
                     this.event.students.add(this.selectedStudent.uid);
                 }
                 // An empty title and a course with no students show the same title_empty toast.
@@ -385,7 +383,7 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
             }
         } else {
             // In edit mode selectedStudent stays null when the event has no students. Opening the
-            // student row or saving a course then dereferences it.
+            // student row then dereferences it; saving a course skips adding it.
             this.editMode = true;
             this.selectedUids.addAll(this.event.users);
             List<String> list = this.event.students;
@@ -418,7 +416,7 @@ public class AddCalendarActivity extends BaseActivity implements SelectionListen
         this.contentInput = (EditText) findViewById(R.id.calendar_content);
         this.contentInput.setText(this.event.content);
         this.userList = (RecyclerView) findViewById(R.id.user_list);
-        this.userList.setLayoutManager(new LinearLayoutManager(0, false));
+        this.userList.setLayoutManager(new LinearLayoutManager(this, 0, false));
         this.userList.setAdapter(this.userAdapter);
         this.userAdapter.setItems(this.students);
         this.studentLayout = (RelativeLayout) findViewById(R.id.student_layout);

@@ -74,6 +74,8 @@ public class CalendarListActivity extends BaseActivity {
                 if (!loader.fragments.contains(fragment)) {
                     loader.fragments.add(fragment);
                 }
+            } else {
+                activity.scheduleFragment.setType(type);
             }
             activity.switchFragment(activity.n(), activity.scheduleFragment, activity.calendarListFragment, "scheduleFragment");
             activity.scheduleShown = true;

@@ -283,9 +283,14 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
             locationSetLayout = (LinearLayout) findViewById(R.id.calendar_location_set);
             locationSetLayout.setOnClickListener(this);
             // This runs after the repeat text was filled from schedule.repeat, and it overwrites
-            // schedule.repeat by type. Type 1 or 2 becomes "W" and any other type becomes "N",
-            // even for an event opened for editing.
+            // schedule.repeat by type. Type 1 or 2 becomes "W" and any other type becomes "N".
+            // An event opened for editing keeps its stored repeat.
+            String loadedRepeat = schedule.repeat;
             refreshTypeUi();
+            if (editing) {
+                schedule.repeat = loadedRepeat;
+                repeatText.setText(getResources().getStringArray(R.array.cal_repeat)[ListItem.repeatIndex(loadedRepeat)]);
+            }
 
             // The picker opens at the start of the chosen day, not at the event's own start time.
             long time = ChatHelper.startMillisOf(date);
@@ -447,9 +452,11 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
             schedule.title = title;
             schedule.content = content;
             if (schedule.type == 1) {
-                // An online-course event keeps exactly one student, the one currently selected.
+                // An online-course event keeps only the currently selected student, if any.
                 schedule.students.clear();
-                schedule.students.add(selectedStudent.uid);
+                if (selectedStudent != null) {
+                    schedule.students.add(selectedStudent.uid);
+                }
             }
             // Saving needs a non-empty title. An online-course event (type 1) also needs a
             // student, which the lines above have just set.

@@ -91,6 +91,9 @@ public class CalendarListActivity extends BaseActivity {
             return;
         }
         if (context.scheduleFragment == null) {
+            context.scheduleFragment = (ScheduleViewFragment) context.getSupportFragmentManager().findFragmentByTag("scheduleFragment");
+        }
+        if (context.scheduleFragment == null) {
             context.scheduleFragment = new ScheduleViewFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("type", mode);
@@ -108,6 +111,13 @@ public class CalendarListActivity extends BaseActivity {
         // fragment, which switchFragment skips.
         if (group == null) {
             return;
+        }
+        // After recreation the manager already holds the fragments under their tags; reuse them.
+        if (calendarListFragment == null) {
+            calendarListFragment = (CalendarFragment) getSupportFragmentManager().findFragmentByTag("calendarListFragment");
+        }
+        if (scheduleFragment == null) {
+            scheduleFragment = (ScheduleViewFragment) getSupportFragmentManager().findFragmentByTag("scheduleFragment");
         }
         if (calendarListFragment == null) {
             String id = group.id;

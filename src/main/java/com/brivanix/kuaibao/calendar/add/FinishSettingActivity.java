@@ -49,7 +49,10 @@ public class FinishSettingActivity extends CalendarPropertySelectActivity implem
     @Override
     public void onSelectionChanged() {
         // Position 1 is the "time setting" row; position 0, "never stop", opens no picker and
-        // leaves endTime as it is, 0 unless a date was picked before.
+        // resets endTime to 0.
+        if (selectedPosition == 0) {
+            endTime = 0;
+        }
         if (selectedPosition == 1) {
             // selectedDate is set only when the intent carries "date_time"; otherwise null is
             // passed here.
@@ -83,7 +86,7 @@ public class FinishSettingActivity extends CalendarPropertySelectActivity implem
 
     @Override
     public void onDateSelected(BirthdayPicker picker, long milliseconds) {
-        // Only the latest pick is kept; choosing "never stop" afterwards does not clear it.
+        // Only the latest pick is kept; choosing "never stop" afterwards clears it.
         endTime = milliseconds;
     }
 

@@ -109,6 +109,7 @@ public class FileSelectActivity extends BaseActivity implements ItemClickListene
                 if (index != 0) {
                     adapter.dispatchPayload(16, index, String.valueOf(item.size()));
                 } else if (FileSelectActivity.this.isLifecycleResumed()) {
+                    waitingForFiles = false;
                     showCategory(0);
                 }
             }

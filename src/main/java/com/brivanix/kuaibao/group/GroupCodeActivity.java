@@ -20,6 +20,7 @@ import app.ui.base.BaseActivity;
 import app.ui.base.DisposableHolder;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposables;
 
 /**
  * Shows a group's invite code and shares it. The code is fetched once, then cached in groupCode.
@@ -88,5 +89,11 @@ public class GroupCodeActivity extends BaseActivity {
             call.subscribe(observer);
             loaderManager.set(0, observer);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        loaderManager.set(0, Disposables.disposed());
+        super.onDestroy();
     }
 }

@@ -35,7 +35,7 @@ public class GroupJoinActivity extends BaseActivity implements ResultListener {
         // With the "care" extra set, the fragment gets "data" = true in its arguments. Without it,
         // the fragment gets no arguments. Neither transaction is added to the back stack, so back
         // leaves the activity.
-        if (it.getBooleanExtra("care", false)) {
+        if (savedInstanceState == null && it.getBooleanExtra("care", false)) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             Bundle bundle = new Bundle();
@@ -45,7 +45,7 @@ public class GroupJoinActivity extends BaseActivity implements ResultListener {
             queryFragment.setArguments(bundle);
             ft.add(android.R.id.content, queryFragment);
             ft.commit();
-        } else {
+        } else if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(android.R.id.content, new GroupJoinFragment());

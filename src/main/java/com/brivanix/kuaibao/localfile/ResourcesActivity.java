@@ -228,7 +228,9 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
         previewButton.setOnClickListener(new PreviewButtonListener(this));
         ArrayList<String> defaults = getIntent().getStringArrayListExtra("default_result");
         if (defaults != null) {
-            defaults.size();
+            selectedPaths.addAll(defaults);
+            gridAdapter.setSelectedPaths(selectedPaths);
+            updateDoneButton();
         }
     }
 

@@ -73,8 +73,7 @@ public class TypeFileActivity extends BaseActivity implements OnItemEventListene
         } catch (RejectedExecutionException e) {
             e.printStackTrace();
         }
-        // A second load runs after 500 ms; each load appends to the adapter, so files can appear
-        // twice.
+        // A second load runs after 500 ms; only the first load that finishes fills the adapter.
         new DelayedFileLoader<TypeFileActivity>(this, 500);
     }
 
@@ -159,7 +158,7 @@ public class TypeFileActivity extends BaseActivity implements OnItemEventListene
         @Override
         public void onPostExecute(ArrayList<File> listItems) {
             TypeFileActivity activity = activityRef.get();
-            if (activity != null) {
+            if (activity != null && activity.fileAdapter.items.size() == 0) {
                 BaseListAdapter adapter = activity.fileAdapter;
                 // Results are appended at the end of the current items and never replace them.
                 adapter.addItems(adapter.items.size(), listItems);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,6 +55,9 @@ import app.util.support.Constants;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Home screen with five tabs. Tab order is fixed by pageTags, tabViews and the indices used in
  * onClick: 0 first, 1 map, 2 message, 3 mine, 4 community.
@@ -77,6 +81,7 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
     public IWXAPI wxApi;
     public Disposable disposable;
     public boolean flag;
+    private final Map<TextView, Float> badgeTextSizes = new HashMap<>();
     public final Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(final Message message) {
@@ -154,16 +159,23 @@ public class MainActivity extends PermissionActivity2 implements ResultListener 
     }
 
     /**
-     * A count above 99 shows "99+" in smaller text. The smaller size is not reset when the count
+     * A count above 99 shows "99+" in smaller text. The original size is restored when the count
      * drops back to 99 or less.
      */
     public final void setBadge(TextView indicator, int count) {
         if (count > 0) {
             indicator.setVisibility(View.VISIBLE);
             if (count > 99) {
+                if (!badgeTextSizes.containsKey(indicator)) {
+                    badgeTextSizes.put(indicator, indicator.getTextSize());
+                }
                 indicator.setTextSize(6);
                 indicator.setText("99+");
             } else {
+                Float size = badgeTextSizes.get(indicator);
+                if (size != null) {
+                    indicator.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+                }
                 indicator.setText(String.valueOf(count));
             }
         } else {

@@ -125,6 +125,7 @@ public class SplashActivity extends BaseActivity implements ResultListener {
 
         final UserInfo user = SessionManager.getUserInfo(UserInfo.currentUid);
         // The cached UserInfo is changed before the server confirms.
+        final int previousType = user.type;
         user.type = roleId;
 
         ApiClient.applySchedulers(ApiClient.api.updateProfile(user)).subscribe(new AuthFailedObserver() {
@@ -154,6 +155,7 @@ public class SplashActivity extends BaseActivity implements ResultListener {
                         }
                     }
                 } else {
+                    user.type = previousType;
                     AppUtils.showToast(R.string.save_failed);
                     // On a null result the picker is shown again so a role can be retried.
                     SplashActivity.this.showRolePicker();
@@ -302,6 +304,7 @@ public class SplashActivity extends BaseActivity implements ResultListener {
             if (step != 2) {
                 return;
             }
+            this.pendingStep = 0;
             this.showRolePicker();
         } else if (this.guideFragment != null && !this.guideFragment.isAdded()) {
             try {

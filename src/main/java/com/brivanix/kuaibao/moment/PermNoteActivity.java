@@ -21,6 +21,7 @@ import app.ui.base.DisposableHolder;
 public class PermNoteActivity extends BaseActivity implements ItemClickListener {
     public PermNoteAdapter adapter;
     public final DisposableHolder requestManager = new DisposableHolder(1);
+    private PermNoteListCallback permNoteCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,6 +37,16 @@ public class PermNoteActivity extends BaseActivity implements ItemClickListener 
         PermNoteListCallback callback = new PermNoteListCallback(this);
         ApiClient.applySchedulers(ApiClient.api.getPermNotes()).subscribe(callback);
         requestManager.set(0, callback);
+        permNoteCallback = callback;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (permNoteCallback != null) {
+            permNoteCallback.dispose();
+            permNoteCallback = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -731,7 +731,7 @@ public class MessageActivity extends BaseActivity
 
                case 409 -> {
                   GroupInfo group = (GroupInfo) event.arg1;
-                  if (chatTarget.name.equals(Session.groupKey(group.id))) {
+                  if (chatTarget.uid.equals(Session.groupKey(group.id))) {
                      ((TextView) findViewById(R.id.title)).setText(chatTarget.name);
                   }
                }
@@ -740,10 +740,10 @@ public class MessageActivity extends BaseActivity
                   String uid1 = (String) event.arg1;
 
                   int idx = 0;
-                  int m = userAdapter.getItemCount();
+                  int m = userAdapter == null ? 0 : userAdapter.getItemCount();
                   for (; idx < m; idx++) {
                      if (uid1.equals(((UserInfo) userAdapter.getItem(idx)).uid)) {
-                        msgAdapter.dispatchPayload(101, idx, event.arg2);
+                        userAdapter.dispatchPayload(101, idx, event.arg2);
                      }
                   }
                }
@@ -753,6 +753,7 @@ public class MessageActivity extends BaseActivity
 
       // History loads on a background scheduler and is delivered on the main thread, where the
       // adapter is replaced in one step.
+      final long[] historyLast = new long[1];
       taskQueue.set(1, Observable.fromCallable(new Callable<List<Message2>>() {
          @Override
          public List<Message2> call() throws Exception {
@@ -767,7 +768,7 @@ public class MessageActivity extends BaseActivity
             for (; i < m; i++) {
                Message2 message = messages.get(i);
                //insert time seperator by intervals
-               if (message.time - lastTimeMillis > 300_000) {
+               if (message.time - historyLast[0] > 300_000) {
                   Message2 timeMessage = new Message2("chat/time");
                   timeMessage.time = message.time;
 
@@ -777,7 +778,7 @@ public class MessageActivity extends BaseActivity
                   // keep the loop on the same message and the same end.
                   i += 1;
 
-                  lastTimeMillis = message.time;
+                  historyLast[0] = message.time;
                }
 
                //display name of the sender
@@ -792,6 +793,7 @@ public class MessageActivity extends BaseActivity
               .subscribe(new Consumer<List<Message2>>() {
                  @Override
                  public void accept(List<Message2> item) throws Exception {
+                    lastTimeMillis = historyLast[0];
                     msgAdapter.clear();
                     msgAdapter.insertAll(0, item);
                     msgsListView.scrollToPosition(msgAdapter.getItemCount() - 1);

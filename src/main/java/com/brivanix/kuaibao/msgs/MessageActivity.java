@@ -213,7 +213,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                         User user = (User) event.data;
                         // Message rows are refreshed only when the member list accepted the
                         // replacement. Every row whose sender matches is redrawn.
-                        if (userAdapter.replaceUser(user)) {
+                        if (userAdapter != null && userAdapter.replaceUser(user)) {
                             int count = messageAdapter.getItemCount();
                             for (int i = 0; i < count; i++) {
                                 ChatMessage msg = (ChatMessage) messageAdapter.getItem(i);
@@ -251,8 +251,8 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                             markRead((ChatMessage) event.extra);
                             ChatMessage msg = (ChatMessage) event.extra;
                             long t = msg.time;
-                            // Incoming messages use the same marker rule and the same shared
-                            // lastMessageTime as the history load. The marker is appended before
+                            // Incoming messages use the same marker rule as the history load and
+                            // the shared lastMessageTime. The marker is appended before
                             // the message so it shows above it.
                             if (t - lastMessageTime > 300000) {
                                 ChatMessage m = new ChatMessage(new TimeMarker(t));
@@ -280,8 +280,9 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
             }
         });
         // History is loaded off the main thread, with time markers inserted as it loads. The
-        // finished list then replaces the adapter contents on the main thread, so the adapter is
-        // only touched from the UI thread.
+        // finished list is then put ahead of any rows already shown on the main thread, so the
+        // adapter is only touched from the UI thread.
+        final long[] historyLast = new long[1];
         taskQueue.add(1, Observable.fromCallable(() -> {
             List<ChatMessage> messageList = MessageDao.load(conversation.uid, 0L);
             int count = messageList.size();
@@ -289,12 +290,12 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                 ChatMessage msg = messageList.get(i);
                 long t = msg.time;
                 // A marker goes in when a message is more than 300000 ms (5 minutes) after
-                // lastMessageTime. lastMessageTime starts at 0, so the first message always gets a
+                // the load's own last marker time. That time starts at 0, so the first message always gets a
                 // marker. It only advances when a marker is added, so the gap is measured from the
                 // last marker, not from the previous message. Example: a marker at 10:00 and
                 // messages at 10:03 and 10:06. The 10:06 message is 360000 ms past the marker, so
                 // it gets a new marker even though it came only 3 minutes after 10:03.
-                if (t - lastMessageTime > 300000) {
+                if (t - historyLast[0] > 300000) {
                     ChatMessage m = new ChatMessage(new TimeMarker(t));
                     m.time = msg.time;
                     // Inserting at i pushes the current message to i+1. ++i keeps the loop on that
@@ -303,7 +304,7 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
                     messageList.add(i, m);
                     ++count;
                     ++i;
-                    lastMessageTime = msg.time;
+                    historyLast[0] = msg.time;
                 }
                 markRead(msg);
             }
@@ -311,7 +312,9 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
         }).subscribeOn(e.a.p.a.c)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> {
-                    messageAdapter.clear();
+                    if (historyLast[0] > lastMessageTime) {
+                        lastMessageTime = historyLast[0];
+                    }
                     messageAdapter.addAll(0, items);
                     messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 }));
@@ -337,6 +340,9 @@ public class MessageActivity extends BaseActivity implements ActionListener, Vie
         super.onDestroy();
         //清空线程队列
         taskQueue.clear();
+        if (messageSender != null && messageSender.listener == this) {
+            messageSender.listener = null;
+        }
     }
 
     @Override

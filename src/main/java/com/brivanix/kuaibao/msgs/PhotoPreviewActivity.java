@@ -112,12 +112,12 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -30,9 +30,11 @@ public class QrCodeActivity extends BaseActivity implements QrScanListener {
 
         // 嵌入 Fragment 到 Activity
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction()
-                .add(R.id.container, new QrScanFragment())
-                .commit();
+        if (fm.findFragmentById(R.id.container) == null) {
+            fm.beginTransaction()
+                    .add(R.id.container, new QrScanFragment())
+                    .commit();
+        }
 
         ImageView back = findViewById(R.id.back);
         if (back != null) {

@@ -82,4 +82,12 @@ public class AppUsageRankActivity extends BaseActivity implements View.OnClickLi
             finish();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (usageCallback != null) {
+            usageCallback.dispose();
+        }
+        super.onDestroy();
+    }
 }

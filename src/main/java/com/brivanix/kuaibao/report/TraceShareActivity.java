@@ -59,7 +59,7 @@ public class TraceShareActivity extends BaseActivity implements UpdateListener {
                 int h = traceList.getHeight();
                 int w = traceList.getWidth();
                 int t = traceList.getTop();
-                int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.UNSPECIFIED);
+                int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY);
                 // MeasureSpec keeps the mode in the top two bits, so the size is shifted down to
                 // fit. AT_MOST with this large cap lets the list measure every row instead of only
                 // the visible ones.

@@ -22,7 +22,7 @@ public class UsageReportActivity extends BaseReportActivity {
         // setupUserList must run before selectedUser is read.
         setupUserList();
 
-        if (selectedUser != null) {
+        if (selectedUser != null && savedInstanceState == null) {
             Fragment fragment = new ReportDetailFragment();
             Bundle args = new Bundle();
             args.putString("key_bundle_user_id", selectedUser.uid);

@@ -89,8 +89,10 @@ public class LimitActivity extends PermissionActivity2 implements View.OnClickLi
         // The guide mode shows sections 2 and 4 as expandable lists. The system-setting mode shows
         // sections 1 to 4 as status rows that open the matching permission flow.
         if (!sysSetting) {
-            // The static lists are appended to on every creation in guide mode and are not cleared
-            // here. Re-entering the screen grows them by one copy of each array.
+            // The static lists are cleared and refilled on every creation in guide mode, so they
+            // hold one copy of each array.
+            powerItems.clear();
+            openItems.clear();
             for (int i = 0; i < powerItemArray.length; i++) {
                 powerItems.add(powerItemArray[i]);
             }

@@ -189,6 +189,7 @@ public class SiteEditActivity extends BaseSiteActivity {
                 // Reacts only after a locate request, and only to location events about the
                 // current user.
                 if (locatePending && event.what == 10 && UserInfo.currentUid.equals(event.arg1)) {
+                    locatePending = false;
                     LocationInfo locationInfo = (LocationInfo) event.arg2;
                     SitePickerFragment fragment = mapFragment;
                     double latitude = locationInfo.latitude;

@@ -136,6 +136,8 @@ public class SiteSearchActivity extends BaseActivity implements TextView.OnEdito
         }
 
         final String city = this.city;
+        resultAdapter.items.clear();
+        resultAdapter.notifyDataSetChanged();
         if (geoSearch.suggestionSearch == null) {
             (geoSearch.suggestionSearch = SuggestionSearch.newInstance()).setOnGetSuggestionResultListener(geoSearch);
         }

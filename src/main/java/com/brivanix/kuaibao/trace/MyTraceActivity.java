@@ -44,9 +44,11 @@ public class MyTraceActivity extends BaseActivity implements ResultListener {
         // container id and the tag "trace".
         args.putInt("interval", 14);
 
-        Fragment fragment = new TraceListFragment();
-        fragment.setArguments(args);
-        ft.add(R.id.container, fragment, "trace");
+        if (fm.findFragmentByTag("trace") == null) {
+            Fragment fragment = new TraceListFragment();
+            fragment.setArguments(args);
+            ft.add(R.id.container, fragment, "trace");
+        }
         ft.commit();
 
         emptyView = findViewById(R.id.empty);

@@ -90,13 +90,13 @@ public class TraceShareActivity extends BaseActivity implements ItemClickListene
                 return;
             }
 
+            // The current size and top are saved so the on-screen layout can be restored after
+            // the capture.
+            int height = recyclerView.getHeight();
+            int width = recyclerView.getWidth();
+            int top = recyclerView.getTop();
             FileOutputStream fos = null;
             try {
-                // The current size and top are saved so the on-screen layout can be restored after
-                // the capture.
-                int height = recyclerView.getHeight();
-                int width = recyclerView.getWidth();
-                int top = recyclerView.getTop();
 
                 // lay out the whole list so that every item gets drawn
                 recyclerView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.UNSPECIFIED),
@@ -131,11 +131,12 @@ public class TraceShareActivity extends BaseActivity implements ItemClickListene
                 MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 AppUtils.showLongToast(R.string.image_saved);
-                // restore the original layout
-                recyclerView.layout(0, top, width, top + height);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(R.string.save_failed);
             } finally {
+                // restore the original layout
+                recyclerView.layout(0, top, width, top + height);
                 // The stream is closed whether or not the capture succeeded; a close failure is
                 // only printed.
                 if (fos != null) {

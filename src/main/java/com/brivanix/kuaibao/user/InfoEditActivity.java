@@ -153,16 +153,16 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 String firstName = IntentUtils.textOf(firstNameEdit);
-                // Only the last name is trimmed for the emptiness check, yet the untrimmed text of
-                // both fields is what gets saved below.
+                // Both names are trimmed for the emptiness check, and the trimmed text is what
+                // gets saved below.
                 String lastName = lastNameEdit.getText().toString().trim();
                 if (isNameEmpty(firstName, lastName)) {
                     AppUtils.showToast(R.string.profile_name_tip);
                     if (dialog != null)
                         dialog.dismiss();
                 } else {
-                    userInfo.firstName = firstNameEdit.getText().toString();
-                    userInfo.lastName = lastNameEdit.getText().toString();
+                    userInfo.firstName = firstName;
+                    userInfo.lastName = lastName;
                     userInfo.birthday = birthday;
                     updateProfile(dialog);
                 }

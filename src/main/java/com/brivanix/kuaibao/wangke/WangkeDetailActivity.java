@@ -26,6 +26,7 @@ public class WangkeDetailActivity extends BaseActivity {
         String rname = getIntent().getStringExtra("name");
         String uid = getIntent().getStringExtra("uid");
         ((TextView)findViewById(R.id.title)).setText(rname);
+        if (savedInstanceState != null) return;
         Fragment fragment = new CourseDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putString("calid", calid);

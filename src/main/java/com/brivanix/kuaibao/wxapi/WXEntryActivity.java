@@ -65,6 +65,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 return;
             }
             finish();
+        } else {
+            finish();
         }
     }
 

@@ -16,6 +16,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 
 import lib.common.transfer.api.TransferContract;
@@ -54,8 +55,8 @@ public class DmTransferProvider extends ContentProvider {
 
     /**
      * Runs the whole batch in one transaction, so the individual operations either all commit or
-     * all roll back. A full disk while ending the transaction is swallowed, and the results are
-     * still returned.
+     * all roll back. A full disk while ending the transaction is reported as an
+     * OperationApplicationException, and no results are returned.
      */
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
@@ -70,6 +71,7 @@ public class DmTransferProvider extends ContentProvider {
             try {
                 db.endTransaction();
             } catch (SQLiteFullException e) {
+                throw new OperationApplicationException(e.getMessage(), e);
             }
         }
     }
@@ -222,6 +224,7 @@ public class DmTransferProvider extends ContentProvider {
                 || match == 4 || match == 6
                 || match == 15 || match == 16) {
             final SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db.beginTransaction();
             try {
                 final SelectionBuilder builder = buildSelection(uri, selection, selectionArgs, match);
 
@@ -258,6 +261,7 @@ public class DmTransferProvider extends ContentProvider {
                 values.put("logstatus", 1);
                 count += db.update("transfer", values, builder.getSelection(),
                         builder.getSelectionArgs());
+                db.setTransactionSuccessful();
 
                 // Cloud upload URIs (15 and 16) fall outside both branches, so no change
                 // notification is sent for them.
@@ -267,7 +271,9 @@ public class DmTransferProvider extends ContentProvider {
                     notifyTransferChange(uri, match, 1);
                 }
             } catch (SQLiteFullException e) {
-
+                throw e;
+            } finally {
+                db.endTransaction();
             }
         } else if (match == 8 || match == 9) {
             final SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -447,14 +453,16 @@ public class DmTransferProvider extends ContentProvider {
                 for (int ii = 0; ii < size; ii++) {
                     arr[ii] = args[ii];
                 }
-                // The UPDATE is run through rawQuery. The notification is sent only when a cursor
-                // comes back, and the count is the cursor's row count.
-                Cursor cur = db.rawQuery(setvalue, arr);
-                if (cur != null) {
-                    count = cur.getCount();
-                    cur.close();
-                    getContext().getContentResolver().notifyChange(TransferContract.TRAFFIC_URI, null);
+                // The UPDATE is run as a compiled statement, and the count is the number of rows
+                // it changed.
+                SQLiteStatement stmt = db.compileStatement(setvalue);
+                try {
+                    stmt.bindAllArgsAsStrings(arr);
+                    count = stmt.executeUpdateDelete();
+                } finally {
+                    stmt.close();
                 }
+                getContext().getContentResolver().notifyChange(TransferContract.TRAFFIC_URI, null);
             }
         } else if (match == 8 || match == 9) {
             count = updateTable(uri, values, selection, selectionArgs, match, "msg");
@@ -646,7 +654,7 @@ public class DmTransferProvider extends ContentProvider {
                 if (c != null) {
                     c = new CrossProcessCursorWrapper(c);
                 }
-            } else if (match == 10) {
+            } else if (match == 10 || match == 17) {
                 SQLiteDatabase db = (SQLiteDatabase) dbHelper.getReadableDatabase();
                 final SelectionBuilder builder = buildSelection(uri, selection, selectionArgs, match);
                 builder.addSelection("logstatus" + "!=?",

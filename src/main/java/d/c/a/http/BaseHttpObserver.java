@@ -1,6 +1,6 @@
 package d.c.a.http;
 
-import android.util.MalformedJsonException;
+import com.google.gson.stream.MalformedJsonException;
 
 import app.support.FileLogger;
 import com.google.gson.JsonSyntaxException;
@@ -43,7 +43,7 @@ public abstract class BaseHttpObserver<T> extends DisposableObserver<T> {
                         onAuthFailed((HttpException) throwable);
                     } catch (Exception ex) {
                         if (FileLogger.isEnabled())
-                            FileLogger.error("RespObserver", "onError 401 handling", throwable);
+                            FileLogger.error("RespObserver", "onError 401 handling", ex);
                     }
                     break;
                 case 403:

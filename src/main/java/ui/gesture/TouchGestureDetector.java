@@ -83,6 +83,7 @@ public class TouchGestureDetector {
     }
 
     public final boolean onTouchEvent(MotionEvent event) {
+        scaleDetector.onTouchEvent(event);
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 activePointerId = event.getPointerId(0);

@@ -99,6 +99,8 @@ public class CalendarListActivity extends BaseActivity {
             bundle.putInt("type", mode);
             bundle.putSerializable("date_time", context.selectedDate);
             context.scheduleFragment.setArguments(bundle);
+        } else {
+            context.scheduleFragment.setViewType(mode);
         }
         // The schedule fragment is built once with the mode and date of its first showing; later
         // calls reuse it and only its view type changes.

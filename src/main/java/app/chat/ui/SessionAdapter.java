@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ public class SessionAdapter extends BaseListAdapter {
         public final TextView unreadView;
         public final TextView timeView;
         public final TextView informView;
+        public final float unreadSize;
 
         public SessionViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
@@ -46,6 +48,7 @@ public class SessionAdapter extends BaseListAdapter {
             messageView = itemView.findViewById(R.id.message);
             timeView = itemView.findViewById(R.id.time);
             unreadView = itemView.findViewById(R.id.message_indicator);
+            unreadSize = unreadView.getTextSize();
             itemView.setOnLongClickListener(this);
 
             informView = itemView.findViewById(R.id.inform);
@@ -74,12 +77,13 @@ public class SessionAdapter extends BaseListAdapter {
             if (session.unread > 0) {
                 unreadView.setVisibility(View.VISIBLE);
                 int unread = session.unread;
-                // Above 99 the badge shows "99+" in smaller text. The size is never reset, so a
-                // reused row keeps the smaller text.
+                // Above 99 the badge shows "99+" in smaller text; other counts get the row's own
+                // size back, so a reused row does not keep the smaller text.
                 if (unread > 99) {
                     unreadView.setTextSize(6.f);
                     unreadView.setText("99+");
                 } else {
+                    unreadView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unreadSize);
                     unreadView.setText(String.valueOf(unread));
                 }
             } else {

@@ -145,17 +145,19 @@ public class MessageActivity extends BaseActivity
 
          var tasks = FileTransferManager.activeTasks;
          //prevent resend on task-dispatched
-         if (!tasks.containsKey(message.uid)) {
-            if (!NetworkType.isConnected()) {
-               AppUtils.showToast(R.string.network_error);
-            } else {
-               FileTransferManager.TaskEntry entry = new FileTransferManager.TaskEntry();
-               entry.message = message;
-               message.status = 2;
-               // The entry is registered before the task is scheduled so a tap arriving during
-               // scheduling already sees it in the map.
-               tasks.put(message.uid, entry);
-               Schedulers.io().scheduleDirect(new FileUrlTask(message, entry));
+         synchronized (tasks) {
+            if (!tasks.containsKey(message.uid)) {
+               if (!NetworkType.isConnected()) {
+                  AppUtils.showToast(R.string.network_error);
+               } else {
+                  FileTransferManager.TaskEntry entry = new FileTransferManager.TaskEntry();
+                  entry.message = message;
+                  message.status = 2;
+                  // The entry is registered before the task is scheduled so a tap arriving during
+                  // scheduling already sees it in the map.
+                  tasks.put(message.uid, entry);
+                  Schedulers.io().scheduleDirect(new FileUrlTask(message, entry));
+               }
             }
          }
       }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.brivanix.kuaibao.R;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.permission.PermissionFragment;
@@ -176,7 +177,9 @@ public class WebViewFragment extends BaseFragment implements ResultListener {
             if (PermitManager.hasStoragePermission(getContext())) {
                 String url = pendingUrl;
                 ImageSaveTask task = new ImageSaveTask(url);
-                Executors.newSingleThreadExecutor().execute(task);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(task);
+                executor.shutdown();
                 pendingUrl = null;
             }
         }
@@ -215,7 +218,9 @@ public class WebViewFragment extends BaseFragment implements ResultListener {
                 boolean storagePermit = hasPermission;
                 if (storagePermit) {
                     ImageSaveTask task = new ImageSaveTask(url);
-                    Executors.newSingleThreadExecutor().execute(task);
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(task);
+                    executor.shutdown();
                 } else {
                     // retried from onResult once the permission is granted
                     pendingUrl = url;
@@ -259,7 +264,9 @@ public class WebViewFragment extends BaseFragment implements ResultListener {
                                 Toast.LENGTH_LONG);
                     } else {
                         QqShareTask task = new QqShareTask(url, context, title, summary, imgurl);
-                        Executors.newSingleThreadExecutor().execute(task);
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(task);
+                        executor.shutdown();
                     }
                     shared = true;
                     break;

@@ -12,7 +12,7 @@ import java.util.List;
  * Single-table SQLite store for TaskInfo; column "mark" holds progress and "size" holds fileSize.
  */
 public class TaskDatabase extends SQLiteOpenHelper {
-    public static TaskDatabase instance;
+    public static volatile TaskDatabase instance;
 
     public TaskDatabase(Context context) {
         super(context.getApplicationContext(), "net_task.db", null, 1);

@@ -7,14 +7,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.support.ActivityTracker;
 
 public class NoticeDbHelper extends SQLiteOpenHelper {
-    public static NoticeDbHelper instance;
+    public static volatile NoticeDbHelper instance;
 
     public NoticeDbHelper(Context context) {
         super(context, "comm", null, 1);
     }
 
     public static NoticeDbHelper getInstance() {
-        // Double-checked lazy creation. The field is public and not volatile, so it can also be
+        // Double-checked lazy creation. The field is public and volatile, so it can also be
         // assigned from outside this method.
         if (instance == null) {
             synchronized (NoticeDbHelper.class) {

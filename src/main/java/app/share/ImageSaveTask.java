@@ -62,6 +62,7 @@ public final class ImageSaveTask implements Runnable {
             Intent scanMedia = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri);
             context.sendBroadcast(scanMedia);
         } catch (Exception e) {
+            AppUtils.showToast(R.string.save_failed);
             FileLogger.debugWithThrowable("ShareManager", "downloadAndNotify download failed", e);
             e.printStackTrace();
         } finally {

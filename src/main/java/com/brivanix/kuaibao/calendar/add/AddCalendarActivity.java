@@ -383,12 +383,9 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
                 int remindPosition = data.getIntExtra("selectedPosition", 0);
                 String remindText = data.getStringExtra("selectedContent");
                 // The returned position indexes MINUTE_BEFORE_VALUES directly, so the list screen
-                // must use the same order. Position 0 leaves schedule.remind as it was; this
-                // method never clears it.
+                // must use the same order. Position 0 ("None") turns the reminder off.
                 schedule.minute_before = ListItem.reminderMinutes[remindPosition];
-                if (remindPosition > 0) {
-                    schedule.remind = true;
-                }
+                schedule.remind = remindPosition > 0;
                 reminderText.setText(remindText);
             } else if (requestCode == 1) {
                 int repeatIndex = data.getIntExtra("selectedPosition", 0);

@@ -97,9 +97,8 @@ public class TraceShareActivity extends BaseActivity implements ItemClickListene
             int top = recyclerView.getTop();
             FileOutputStream fos = null;
             try {
-
                 // lay out the whole list so that every item gets drawn
-                recyclerView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.UNSPECIFIED),
+                recyclerView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec((1 << 29) - 1, View.MeasureSpec.AT_MOST));
                 // The height is measured AT_MOST (1<<29)-1, which is 536870911 pixels, so the list
                 // can take all the height its content needs.

@@ -43,7 +43,7 @@ public class AccountDActivity extends BaseActivity implements ResultListener {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // 1: add operation
-        ft.add(android.R.id.content, new AccountHomeFragment(), "account");
+        if (savedInstanceState == null) ft.add(android.R.id.content, new AccountHomeFragment(), "account");
         ft.commit();
 
         // The back button reports its clicks to this activity.

@@ -62,7 +62,7 @@ public class CareCodeActivity extends BaseActivity {
         arguments.putString("name", name);
         Fragment fragment = new CarePagerFragment();
         fragment.setArguments(arguments);
-        trans.add(android.R.id.content, fragment);
+        if (savedInstanceState == null) trans.add(android.R.id.content, fragment);
         trans.commit();
         view = ((TextView) findViewById(R.id.option));
         view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ico_share, 0);

@@ -31,7 +31,7 @@ public class CaredUserActivity extends BaseActivity {
         b.putInt("cate", cate);
         Fragment f = new CaredListFragment();
         f.setArguments(b);
-        getSupportFragmentManager().beginTransaction()
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, f)
                 .commit();
     }

@@ -50,7 +50,7 @@ public class TraceReportActivity extends BaseReportActivity {
         // setupUserList must run before selectedUser is read; it is what picks the initial user.
         setupUserList();
 
-        if (selectedUser != null) {
+        if (selectedUser != null && savedInstanceState == null) {
             Bundle args = new Bundle();
             args.putString("uid", selectedUser.uid);
             Fragment fragment = new TracePagerFragment();

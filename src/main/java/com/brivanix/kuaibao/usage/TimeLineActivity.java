@@ -38,7 +38,7 @@ public class TimeLineActivity extends BaseActivity {
 			f.setArguments(args);
 			// Replaces whatever sits in R.id.container, so a recreated activity shows only one
 			// timeline fragment.
-			ft.add(R.id.container, f);
+			ft.replace(R.id.container, f);
 			ft.commit();
 		}
 	}

@@ -98,6 +98,7 @@ public class UpgradeManager {
 
                 @Override
                 public void onComplete() {
+                    limiter.dispose2(1);
                 }
             };
 

@@ -24,11 +24,12 @@ public class AboutActivity extends BaseActivity {
 
     /**
      * Updates only when the type really changes; the new type is written into the cached UserInfo
-     * before the server answers, so a failed save leaves the local copy changed.
+     * before the server answers, and a failed save puts the old type back.
      */
     public final void saveType(final int type) {
         final UserInfo userInfo = SessionManager.getUserInfo(UserInfo.currentUid);
         if (userInfo.type != type) {
+            final int oldType = userInfo.type;
             userInfo.type = type;
             ApiClient.applySchedulers(ApiClient.api.updateProfile(userInfo)).subscribe(new AuthFailedObserver() {
                 @Override
@@ -37,6 +38,7 @@ public class AboutActivity extends BaseActivity {
                     if (userInfo != null) {
                         ChatHelper.saveUserInfo(userInfo);
                     } else {
+                        SessionManager.getUserInfo(UserInfo.currentUid).type = oldType;
                         AppUtils.showToast(R.string.save_failed);
                     }
 

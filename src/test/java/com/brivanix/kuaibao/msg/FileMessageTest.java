@@ -32,12 +32,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.chat.model.Message2;
+import app.download.HttpDownloadTask;
+import app.download.TaskInfo;
+import app.download.TaskListener;
 import app.data.LoginCookie;
 import app.file.model.FileItem;
 import app.messaging.MessageDispatcherTest;
@@ -130,5 +135,29 @@ public class FileMessageTest {
         assertArrayEquals(expected, Files.readAllBytes(media.rows.get(got.getString("path", "")).toPath()));
         assertEquals(100L, got.getLong("progress"));
         judyClient.disconnect();
+    }
+
+    /** A download cut off part way takes up after the bytes already saved (the backend's apk route answers ranges). */
+    @Test
+    public void aResumedDownloadKeepsTheBytesAlreadySaved() throws Exception {
+        byte[] data = "0123456789".repeat(1000).getBytes();
+        JsonObject file = new JsonObject();
+        file.addProperty("id", "notes.bin");
+        file.addProperty("data", Base64.getEncoder().encodeToString(data));
+        backend.save("apks", file);
+        File out = File.createTempFile("notes", ".bin");
+        Files.write(out.toPath(), Arrays.copyOf(data, 4000));
+        TaskInfo task = new TaskInfo(System.getProperty("api.base.url") + "/apk/notes.bin");
+        task.path = out.getAbsolutePath();
+        task.name = "notes.bin";
+        task.progress = 4000;
+        task.fileSize = -1;
+        new HttpDownloadTask(RuntimeEnvironment.getApplication(), task, new TaskListener() {
+            public void onSuccess(TaskInfo task) {}
+            public void onFailure(TaskInfo task, Throwable error) {}
+            public void onStop(TaskInfo task) {}
+        }).run();
+        assertEquals(TaskInfo.FINISHED, task.status);
+        assertArrayEquals(data, Files.readAllBytes(out.toPath()));
     }
 }

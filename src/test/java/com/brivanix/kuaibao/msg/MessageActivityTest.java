@@ -146,6 +146,10 @@ public class MessageActivityTest {
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("user_id", "uf1")).setup().get();
         await(() -> activity.msgAdapter.items.stream().filter(m -> "chat/text".equals(m.mime)).count() == 2);
+        // a member's update for the member list, which a private chat does not have, leaves the
+        // chat hearing later events
+        EventBus.instance.dispatch(new BusEvent(310, "uf1"));
+        ShadowLooper.idleMainLooper();
         UserInfo frank = new UserInfo("uf1");
         frank.name = "Frank";
         EventBus.instance.dispatch(new BusEvent(302, frank));

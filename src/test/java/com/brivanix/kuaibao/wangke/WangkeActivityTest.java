@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import app.data.UserInfo;
@@ -58,7 +59,8 @@ public class WangkeActivityTest {
 
     @Test
     public void reportsOfCaredUserThenOneDetailLiked() {
-        WangkeActivity activity = Robolectric.buildActivity(WangkeActivity.class).setup().get();
+        ActivityController<WangkeActivity> controller = Robolectric.buildActivity(WangkeActivity.class).setup();
+        WangkeActivity activity = controller.get();
         CourseReportFragment list = (CourseReportFragment) activity.getSupportFragmentManager().getFragments().get(0);
         await(() -> list.adapter.getItemCount() == 2);
         list.recyclerView.measure(0, 0);
@@ -73,5 +75,7 @@ public class WangkeActivityTest {
         detail.findViewById(R.id.like).performClick();
         await(() -> backend.collection("course_likes").size() == 1);
         assertEquals("c-r2", backend.collection("course_likes").values().iterator().next().get("calId").getAsString());
+        // recreated (turned), the list screen keeps its one restored report list
+        assertEquals(1, controller.recreate().get().getSupportFragmentManager().getFragments().size());
     }
 }

@@ -254,4 +254,29 @@ public class CalendarListActivityTest {
         await(() -> backend.collection("calendar").size() == 1 && month.adapter.getItemCount() == 1);
         assertFalse(deleted.equals(((CalendarEvent) month.adapter.items.get(0)).title));
     }
+
+    @Test
+    public void editingAnEventKeepsItsStoredRepeat() {
+        CalendarEvent event = new CalendarEvent();
+        event.title = "Walk";
+        event.group_id = "g1";
+        event.repeat = "D";
+        event.start = day10.toDateTimeAtStartOfDay().plusHours(7).getMillis();
+        event.end = event.start + 3600000;
+        event.users.add(me);
+        d.c.a.http.ApiClient.api.createCalendar(event).blockingFirst();
+        CalendarListActivity list = openList();
+        CalendarFragment month = list.calendarListFragment;
+        assertEquals(1, shown(month, day10));
+        month.eventList.measure(0, 0);
+        month.eventList.layout(0, 0, 1000, 2000);
+        month.eventList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AddCalendarActivity edit = Robolectric.buildActivity(AddCalendarActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertTrue(edit.editing);
+        edit.findViewById(R.id.right_text_view).performClick();
+        // the activity finishes once the server has taken the edit
+        await(edit::isFinishing);
+        assertEquals("D", backend.collection("calendar").values().iterator().next().get("repeat").getAsString());
+    }
 }

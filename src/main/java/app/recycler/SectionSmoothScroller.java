@@ -1,5 +1,6 @@
 /*
- * Subclass of o that stores themeResId in a_4 and whose i always returns -1.
+ * LinearSmoothScroller that sets its target position from the constructor and whose
+ * getVerticalSnapPreference always returns -1.
  */
 package app.recycler;
 

@@ -171,7 +171,7 @@ public class GroupTipsActivity extends BaseActivity implements ResultListener {
                     }
                 };
                 call.subscribe(observer);
-                // Stored after the call is handed to b, so onDestroy can dispose it while the
+                // Stored after call.subscribe(observer), so onDestroy can dispose it while the
                 // response is still pending.
                 requestQueue.set(defaultCode, observer);
                 break;

@@ -118,7 +118,7 @@ public class QRScanJoinActivity extends TransitionActivity implements ResultList
     }
 
     public final void joinByUserId(final String userId) {
-        // Sends the id inside a CareInfo whose second field is empty; the observer is handed to b
+        // Sends the id inside a CareInfo whose second field is empty; the observer is subscribed
         // and then stored in slot 0.
         Observable call = ApiClient.applySchedulers(ApiClient.api.addCare(new CareInfo(userId, "")));
         AuthFailedObserver observer = new AuthFailedObserver() {

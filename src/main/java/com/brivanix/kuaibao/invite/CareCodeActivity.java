@@ -53,7 +53,7 @@ public class CareCodeActivity extends BaseActivity {
         findViewById(R.id.back).setOnClickListener(this);
         FragmentManager manager = getSupportFragmentManager();
         // The fragment gets uid and name copied from the intent as arguments and is passed to
-        // trans.b with android.R.id.content as the container; trans.f is then called once.
+        // trans.add with android.R.id.content as the container; trans.commit is then called once.
         FragmentTransaction trans = manager.beginTransaction();
         String name = intent.getStringExtra("name");
         String uid = intent.getStringExtra("uid");

@@ -76,7 +76,7 @@ public class InviteCodeActivity extends BaseActivity {
         AutoCareSetting setting = new AutoCareSetting(false);
         Observable call = ApiClient.applySchedulers(ApiClient.api.inviteToGroup(
                 userId, setting));
-        // The callback is created with this activity, passed to b, and then stored, so onDestroy
+        // The callback is created with this activity, subscribed, and then stored, so onDestroy
         // disposes it whether or not the response has arrived.
         InviteCodeCallback callback = new InviteCodeCallback(this);
         call.subscribe(callback);

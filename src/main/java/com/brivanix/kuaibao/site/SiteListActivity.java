@@ -63,7 +63,7 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
         findViewById(R.id.add).setOnClickListener(this);
 
         // Three fixed rows with addr 2, 4 and 3 and an empty name go in before any server data.
-        // Each is appended at the current end of the list, and that index is passed to adapter.f.
+        // Each is appended at the current end of the list, and notifyItemInserted gets that index.
         SiteInfo first = new SiteInfo(2, UserInfo.currentUid);
         int firstPosition = adapter.items.size();
         adapter.items.add(first);

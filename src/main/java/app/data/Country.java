@@ -1,6 +1,6 @@
 /*
  * Country entry whose code, names and phone zone are read from any of several JSON key spellings
- * but written under the primary names; localName is transient and only the one-argument
+ * but written under the primary names; displayName is transient and only the one-argument
  * constructor sets it.
  */
 package app.data;

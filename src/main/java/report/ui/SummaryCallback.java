@@ -116,7 +116,7 @@ public class SummaryCallback extends AuthFailedObserver {
             chart.xLabels = xLabels;
             chart.yLabels = yLabels;
             // The chart is grouped when the bar count differs from the label count. Labels then
-            // mark boundaries, and barsPerLabel spreads the bars over the gaps: 24 values over 5
+            // mark boundaries, and labelInterval spreads the bars over the gaps: 24 values over 5
             // labels gives 24 / 4 = 6.
             chart.labelsBelow = yValues.size() != chart.xLabels.size();
             if (chart.labelsBelow) {
@@ -159,7 +159,7 @@ public class SummaryCallback extends AuthFailedObserver {
             if (!chart.labelsBelow) {
                 chart.columnWidth = chart.plotBounds.width() / chart.xLabels.size();
             }
-            // baseLine lies yLabels - 1 steps below the label height reserved at the top.
+            // originY lies yLabels - 1 steps below the label height reserved at the top.
             chart.originY = (chart.yLabels.size() - 1) * chart.rowHeight + chart.labelHeight;
             if (chart.labelsBelow) {
                 chart.groupGap = 8;

@@ -58,7 +58,7 @@ public abstract class CalendarPropertySelectActivity extends BaseActivity implem
     public abstract List<ListItem> getOptions();
 
     /**
-     * selectedContent is filled only by onItemAction, so finishing without tapping a row returns
+     * selectedContent is filled only by onItemClick, so finishing without tapping a row returns
      * the starting position with a null selectedContent.
      */
     public void putSelectionResult() {

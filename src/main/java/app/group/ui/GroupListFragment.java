@@ -252,7 +252,7 @@ public class GroupListFragment extends ListFragment implements View.OnFocusChang
     }
 
     /**
-     * Keeps the tab session right after the cs session; when cs is absent positionOf gives -1, so
+     * Keeps the tab session right after the cs session; when cs is absent indexOf gives -1, so
      * it goes to 0.
      */
     public void ensureSecondGroup() {

@@ -42,7 +42,7 @@ public class RoleItemViewHolder extends BaseViewHolder {
                 nameView.setText(SessionManager.getDisplayName(userInfo));
                 return;
             case 101:
-                // Needs this.data from an earlier bindData.
+                // Needs this.item from an earlier bind.
                 nameView.setText(SessionManager.getDisplayNameById(((GroupMember) this.item).uid));
                 return;
         }

@@ -120,7 +120,7 @@ public class RoleListAdapter extends BaseListAdapter<BaseViewHolder<GroupMember>
                     }
                     return;
                 case 101:
-                    // Reads the uid from the member stored by bindData, so a partial bind has to
+                    // Reads the uid from the member stored by bind, so a partial bind has to
                     // come after a full bind.
                     nameView.setText(SessionManager.getDisplayNameById(((GroupMember) this.item).uid));
                     return;
@@ -142,7 +142,7 @@ public class RoleListAdapter extends BaseListAdapter<BaseViewHolder<GroupMember>
         }
 
         /**
-         * Depends on this.data being a GroupMember, which bindData stores first.
+         * Depends on this.item being a GroupMember, which bind stores first.
          */
         public void bindLocation(LocationInfo location) {
             Resources res = itemView.getResources();
@@ -196,7 +196,7 @@ public class RoleListAdapter extends BaseListAdapter<BaseViewHolder<GroupMember>
                     timeView.setText("");
                 }
             } else {
-                // A fix counts as current when isFixed is set or it is under five minutes old
+                // A fix counts as current when online is set or it is under five minutes old
                 // (300000 ms). Only current fixes report movement.
                 if (location.online || now - location.time < 5 * 60 * 1000) {
                     // Speed is rounded to the nearest int, so 10.4 becomes 10 (shown as slow) and

@@ -42,7 +42,7 @@ public class LoadSiteCallback extends AuthFailedObserver {
                             }
                         }
                     // Reached from cases 2–4 as well, so only custom sites (addr 1) are left for
-                    // replaceItems.
+                    // insertAll.
                     default:
                         response.data.remove(i);
                         --i;

@@ -755,7 +755,7 @@ public class AppUtils {
     }
 
     /**
-     * Uses the same local-midnight boundary as formatDateOrTime: earlier times get "MM-dd", two
+     * Uses the same local-midnight boundary as formatTime: earlier times get "MM-dd", two
      * spaces and the short time, while later times get only the short time.
      */
     public static String formatDateAndTime(long time) {

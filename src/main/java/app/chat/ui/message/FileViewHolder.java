@@ -192,7 +192,7 @@ public class FileViewHolder extends BaseChatViewHolder {
                 break;
         }
 
-        // Runs after a possible dispatch(19) so the views reflect any status it changed.
+        // Runs after a possible dispatchClick(19) so the views reflect any status it changed.
         refreshStatus();
     }
 

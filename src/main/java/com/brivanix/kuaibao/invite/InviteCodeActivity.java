@@ -1,6 +1,6 @@
 /*
  * Requests an invite code for the uid extra as soon as the screen is created and lets the user
- * share it. onCreate shows the name extra as the group title and issues getInviteCode with an
+ * share it. onCreate shows the name extra as the group title and issues inviteToGroup with an
  * AutoCareSetting of false. It keeps the InviteCodeCallback as subscription so onDestroy can
  * dispose it. The share-code button opens ShareCodeDialog only once shareCode holds text.
  */

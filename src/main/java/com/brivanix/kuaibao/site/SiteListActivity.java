@@ -104,7 +104,7 @@ public class SiteListActivity extends BaseActivity implements ItemClickListener 
             case 1001: // edit
                 if (resultCode == RESULT_OK && data != null) {
                     SiteInfo newItem = (SiteInfo) data.getSerializableExtra("data");
-                    // Replaces the row whose position was saved in onItemAction just before the
+                    // Replaces the row whose position was saved in onItemClick just before the
                     // editor opened.
                     adapter.set(selectedPosition, newItem);
                 }

@@ -105,7 +105,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             finish();
             return;
         }
-        // The loop does not break, so if myUid matched more than once the last match would win.
+        // The loop does not break, so if currentUid matched more than once the last match would win.
         for (GroupMember member : group.members) {
             if (member.uid.equals(UserInfo.currentUid)) {
                 this.member = member;

@@ -491,7 +491,7 @@ public class AddCalendarActivity extends BaseActivity implements ItemClickListen
                 AppUtils.showToast(R.string.title_empty);
             }
         } else if (id == R.id.start_time_layout) {
-            // pickTarget tells onTimeSelected which end of the event the single shared picker is
+            // pickTarget tells onDateSelected which end of the event the single shared picker is
             // setting. 0 means start and 1 means end.
             pickTarget = 0;
             timePicker.show(getSupportFragmentManager(), "all");

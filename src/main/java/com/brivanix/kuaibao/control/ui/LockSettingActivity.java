@@ -216,7 +216,7 @@ public class LockSettingActivity extends BaseActivity implements DatePickerListe
                     public void onButtonClick(int which) {
                         // -1 applies the lock: the pin is read again from pinInput, control 0 is
                         // sent, and the auto-unlock time is saved under "auto_unlock_time" plus
-                        // the session's prefSuffix. Any other button turns the switch back off and
+                        // the session's localKey. Any other button turns the switch back off and
                         // clears the pin.
                         if (which == -1) {
                             LockSession client = lockClient;

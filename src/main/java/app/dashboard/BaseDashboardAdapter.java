@@ -437,7 +437,7 @@ public abstract class BaseDashboardAdapter extends BaseListAdapter<BaseViewHolde
         }
 
         public void showMessage(Message2 message) {
-            contentView.setText(c.q.a.m(itemView.getContext(), message));
+            contentView.setText(c.q.a.messagePreview(itemView.getContext(), message));
         }
     }
 }

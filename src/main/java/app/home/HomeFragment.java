@@ -276,8 +276,8 @@ public class HomeFragment extends ListFragment {
         }
 
         // bind banner
-        BannerItem bannerItem0 = new BannerItem("perm_setting", c.q.a.N() ? R.mipmap.banner_permission_en : R.mipmap.banner_permission_zh);
-        BannerItem bannerItem1 = new BannerItem("cal_setting", c.q.a.N() ? R.mipmap.add_cal_banner_en : R.mipmap.add_cal_banner_zh);
+        BannerItem bannerItem0 = new BannerItem("perm_setting", c.q.a.usesEnglishAssets() ? R.mipmap.banner_permission_en : R.mipmap.banner_permission_zh);
+        BannerItem bannerItem1 = new BannerItem("cal_setting", c.q.a.usesEnglishAssets() ? R.mipmap.add_cal_banner_en : R.mipmap.add_cal_banner_zh);
         List<BannerItem> list = new ArrayList<>();
         Context ctx = getContext();
         boolean permitted;
@@ -544,8 +544,8 @@ public class HomeFragment extends ListFragment {
                             @Override
                             public void onResult(int retCode, Object result) {
                                 if (retCode == 0) {
-                                    c.q.a.k(groupRemovedUid);
-                                    c.q.a.j(groupRemovedUid);
+                                    c.q.a.forgetCaredMember(groupRemovedUid);
+                                    c.q.a.removeCaredSession(groupRemovedUid);
                                 }
                                 // Slot 1 is released on any result, success or failure.
                                 eventHandler.dispose2(1);

@@ -151,7 +151,7 @@ public class MobileFragment extends BaseLoginFragment {
         });
         this.privacyCheck = (CheckBox) view.findViewById(R.id.checkbox);
         TextView textView32 = (TextView) view.findViewById(R.id.privacy);
-        textView32.setText(c.q.a.z(R.string.privacy_for_login, R.color.textMain1));
+        textView32.setText(c.q.a.linkedText(R.string.privacy_for_login, R.color.textMain1));
         textView32.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

@@ -194,26 +194,26 @@ public class PermissionFragment extends BaseFragment {
 
     private void showPermissionSettings() {
         Context context = getContext();
-        // The chosen settings intent is built once and kept in c.q.a.g, so later calls skip the
-        // manufacturer probing.
-        if (c.q.a.g == null) {
+        // The chosen settings intent is built once and kept in c.q.a.permissionSettingsIntent, so
+        // later calls skip the manufacturer probing.
+        if (c.q.a.permissionSettingsIntent == null) {
             // Vendor permission screens are tried in order; the app details screen is the fallback.
             Intent intent = null;
             Intent candidate;
             // Build.MANUFACTURER is lower-cased before matching, so the case labels must stay
-            // lower case; unknown makers fall through to c.q.a.n.
+            // lower case; unknown makers fall through to c.q.a.appDetailsSettingsIntent.
             switch (Build.MANUFACTURER.toLowerCase()) {
                 case "smartisan":
                     candidate = IntentUtils.putPackageAndComponent(context, new Intent(), "packageName",
                             "com.smartisanos.security", "com.smartisanos.security.MainActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                     }
                     break;
                 case "huawei":
                     candidate = IntentUtils.putPackageAndComponent(context, new Intent(), "packageName",
                             "com.huawei.systemmanager", "com.huawei.permissionmanager.ui.SingleAppActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                         break;
                     }
@@ -221,84 +221,84 @@ public class PermissionFragment extends BaseFragment {
                     // extras set earlier are kept for every try.
                     candidate.setClassName("com.android.packageinstaller",
                             "com.android.packageinstaller.permission.ui.ManagePermissionsActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                         break;
                     }
                     candidate.setClassName("com.huawei.systemmanager",
                             "com.huawei.permissionmanager.ui.MainActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                     }
                     break;
                 case "xiaomi":
                     candidate = new Intent("miui.intent.action.APP_PERM_EDITOR")
                             .putExtra("extra_pkgname", context.getPackageName());
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                         break;
                     }
                     candidate.setClassName("com.miui.securitycenter",
                             "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                         break;
                     }
                     candidate.setClassName("com.miui.securitycenter",
                             "com.miui.permcenter.permissions.PermissionsEditorActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                     }
                     break;
                 case "lg":
                     candidate = IntentUtils.putPackageAndComponent(context, new Intent(), "packageName",
                             "com.android.settings", "com.android.settings.Settings$AccessLockSummaryActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                     }
                     break;
                 case "letv":
                     candidate = IntentUtils.putPackageAndComponent(context, new Intent(), "packageName",
                             "com.letv.android.letvsafe", "com.letv.android.letvsafe.PermissionAndApps");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                     }
                     break;
                 case "oppo":
                     candidate = IntentUtils.putPackageAndComponent(context, new Intent(), "packageName",
                             "com.coloros.safecenter", "com.coloros.safecenter.permission.PermissionManagerActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                         break;
                     }
                     candidate.setClassName("com.color.safecenter",
                             "com.color.safecenter.permission.PermissionManagerActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                         break;
                     }
                     candidate.setClassName("com.coloros.securitypermission",
                             "com.coloros.securitypermission.permission.PermissionGroupsActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                         break;
                     }
                     candidate.setClassName("com.coloros.securitypermission",
                             "com.coloros.securitypermission.permission.PermissionManagerActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                         break;
                     }
                     candidate.setClassName("com.oppo.safe",
                             "com.oppo.safe.permission.PermissionAppListActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                     }
                     break;
                 case "sony":
                     candidate = IntentUtils.putPackageAndComponent(context, new Intent(), "packageName",
                             "com.sonymobile.cta", "com.sonymobile.cta.SomcCTAMainActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                     }
                     break;
@@ -308,25 +308,25 @@ public class PermissionFragment extends BaseFragment {
                             .putExtra("packagename", packageName);
                     candidate.setClassName("com.vivo.permissionmanager",
                             "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                         break;
                     }
                     candidate.setClassName("com.iqoo.secure",
                             "com.iqoo.secure.safeguard.SoftPermissionDetailActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                         break;
                     }
                     candidate.setClassName("com.vivo.permissionmanager",
                             "com.vivo.permissionmanager.activity.PurviewTabActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                         break;
                     }
                     candidate.setClassName("com.iqoo.secure",
                             "com.iqoo.secure.safeguard.SoftPermissionDetailActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                     }
                     break;
@@ -335,7 +335,7 @@ public class PermissionFragment extends BaseFragment {
                     candidate = new Intent("com.meizu.safe.security.SHOW_APPSEC");
                     candidate.putExtra("packageName", context.getPackageName());
                     candidate.setClassName("com.meizu.safe", "com.meizu.safe.security.AppSecActivity");
-                    if (c.q.a.H(context, candidate)) {
+                    if (c.q.a.hasActivityFor(context, candidate)) {
                         intent = candidate;
                     }
                     break;
@@ -343,14 +343,15 @@ public class PermissionFragment extends BaseFragment {
                     break;
             }
             if (intent == null) {
-                intent = c.q.a.n(context);
+                intent = c.q.a.appDetailsSettingsIntent(context);
             }
             // FLAG_ACTIVITY_NEW_TASK replaces all flags on the cached intent, not just adds one.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            c.q.a.g = intent;
+            c.q.a.permissionSettingsIntent = intent;
         }
-        Intent settings = c.q.a.g;
-        // A copy is started so the cached intent in c.q.a.g is never handed out itself.
+        Intent settings = c.q.a.permissionSettingsIntent;
+        // A copy is started so the cached intent in c.q.a.permissionSettingsIntent is never handed
+        // out itself.
         Intent tmpIntent = new Intent(settings);
         try {
             startActivity(tmpIntent);
@@ -366,10 +367,10 @@ public class PermissionFragment extends BaseFragment {
                 requestNextGroup();
                 return;
             }
-            // Otherwise the fallback from c.q.a.n replaces the cached intent, so later calls go
-            // straight to it.
-            settings = c.q.a.n(context);
-            c.q.a.g = settings;
+            // Otherwise the fallback from c.q.a.appDetailsSettingsIntent replaces the cached intent,
+            // so later calls go straight to it.
+            settings = c.q.a.appDetailsSettingsIntent(context);
+            c.q.a.permissionSettingsIntent = settings;
             try {
                 startActivity(settings);
                 waitingForSettings = true;

@@ -52,7 +52,7 @@ public class CareQrFragment extends BaseFragment {
         // groupId may be null if the arguments lack "uid", and then the link carries the text
         // "null".
         String content = "kuaibao://care?userId=" + UserInfo.currentUid + "&groupId=" + groupId;
-        Bitmap image = e.a.p.a.q(content, qrSize, qrSize);
+        Bitmap image = e.a.p.a.qrBitmap(content, qrSize, qrSize);
         qrImage.setImageBitmap(image);
         TextView tips = view.findViewById(R.id.tips);
         String tipsStr = getString(R.string.tips_scan_care_code);

@@ -65,7 +65,7 @@ public class SessionAdapter extends BaseListAdapter {
             titleView.setText(name);
             timeView.setText(AppUtils.formatTime(session.updated));
             if (session.message != null) {
-                messageView.setText(c.q.a.m(itemView.getContext(), session.message));
+                messageView.setText(c.q.a.messagePreview(itemView.getContext(), session.message));
             } else {
                 messageView.setText("");
             }

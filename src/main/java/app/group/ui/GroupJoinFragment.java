@@ -32,7 +32,7 @@ public class GroupJoinFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.more:
-                startActivity(new Intent(getContext(), WebViewActivity.class).putExtra(UrlTokens.urlToken, c.q.a.q()));
+                startActivity(new Intent(getContext(), WebViewActivity.class).putExtra(UrlTokens.urlToken, c.q.a.joinHelpUrl()));
                 break;
             case R.id.ok:
                 String code = codeInput.getText().toString();

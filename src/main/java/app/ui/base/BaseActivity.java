@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 			// instead of onCreate.
 			StatusBarHelper.setColor(this, AppUtils.getColor(getBarColor()), true);
 		}
-		c.q.a.j0(this);
+		c.q.a.applySavedLanguage(this);
 	}
 
 	@Override

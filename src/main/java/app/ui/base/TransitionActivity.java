@@ -43,6 +43,6 @@ public abstract class TransitionActivity extends FragmentActivity
 		{
 			StatusBarHelper.setColor(this, AppUtils.getColor(R.color.color_window), true);
 		}
-		c.q.a.j0(this);
+		c.q.a.applySavedLanguage(this);
 	}
 }

@@ -22,7 +22,7 @@ public class PrivacyDialogCallback implements NoticeDialog.NoticeListener {
     public void onButtonClick(int type) {
         if (type == -1) {
             AppUtils.putBoolean(activity, "pref_app", "privacy", true);
-            c.q.a.J();
+            c.q.a.startAfterPrivacyConsent();
             activity.checkLoginAndRoute();
         } else {
             activity.finish();

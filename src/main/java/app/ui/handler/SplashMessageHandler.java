@@ -54,7 +54,7 @@ public class SplashMessageHandler extends EventListener {
                     if (user.name == null) {
                         user.name = "";
                     }
-                    c.q.a.f0(user);
+                    c.q.a.keepLoadedProfile(user);
                     SplashMessageHandler.this.dispose();
                     activity.checkLoginAndRoute();
                 } else if (code == -5) {

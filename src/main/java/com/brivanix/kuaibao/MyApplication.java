@@ -89,9 +89,9 @@ public class MyApplication extends Application {
             // most once per upgrade.
             if (vCode < 22)
                 AppUtils.putPrefInt(this, "pref_app", "v_code", 22);
-            c.q.a.j0(this);
+            c.q.a.applySavedLanguage(this);
             if (initialized) {
-                c.q.a.J();
+                c.q.a.startAfterPrivacyConsent();
             }
         } else if (initialized) {
             SDKInitializer.setCoordType(CoordType.GCJ02);

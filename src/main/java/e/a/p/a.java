@@ -18,7 +18,7 @@ import java.util.Map;
 public class a {
 
     /** The text as a black-on-white QR code bitmap of the given size, or null when it cannot be encoded. */
-    public static Bitmap q(String text, int width, int height) {
+    public static Bitmap qrBitmap(String text, int width, int height) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);

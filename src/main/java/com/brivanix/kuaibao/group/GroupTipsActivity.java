@@ -176,7 +176,7 @@ public class GroupTipsActivity extends BaseActivity implements ResultListener {
                 requestQueue.set(defaultCode, observer);
                 break;
             case R.id.more:
-                startActivity(new Intent(this, WebViewActivity.class).putExtra(UrlTokens.urlToken, c.q.a.q()));
+                startActivity(new Intent(this, WebViewActivity.class).putExtra(UrlTokens.urlToken, c.q.a.joinHelpUrl()));
                 break;
             default:
                 super.onClick(view);

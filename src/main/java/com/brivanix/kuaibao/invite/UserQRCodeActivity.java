@@ -32,7 +32,7 @@ public class UserQRCodeActivity extends BaseActivity {
         // The image is 208 density-independent pixels square, converted to pixels; at density 3.0
         // that gives 624, and the cast drops any fraction.
         int wh = (int) (208 * dm.density);
-        Bitmap bitmap = e.a.p.a.q("kuaibao://care?userId=" + UserInfo.currentUid, wh, wh);
+        Bitmap bitmap = e.a.p.a.qrBitmap("kuaibao://care?userId=" + UserInfo.currentUid, wh, wh);
         image.setImageBitmap(bitmap);
         // Logs the requested size beside the bitmap's actual dimensions, only when file logging is
         // on.

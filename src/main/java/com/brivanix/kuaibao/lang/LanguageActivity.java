@@ -70,7 +70,7 @@ public class LanguageActivity extends BaseActivity implements ItemClickListener 
         // here.
         String language = (String) languageAdapter.items.get(i2);
         AppUtils.putString(this, "pref_app", "language", language);
-        c.q.a.k0(getApplicationContext(), language);
+        c.q.a.switchLanguage(getApplicationContext(), language);
         BusEvent event = new BusEvent(6);
         EventBus.instance.dispatch(event);
         // The preference is written before the event is posted, so listeners that read "pref_app"

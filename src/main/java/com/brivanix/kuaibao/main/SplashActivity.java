@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity implements ResultListener {
             public void onResult(final int responseCode, final Object result) {
                 UserInfo retrievedUser = (UserInfo) result;
                 if (retrievedUser != null) {
-                    c.q.a.f0(retrievedUser);
+                    c.q.a.keepLoadedProfile(retrievedUser);
                     // After saving, a group-type user with no sessions is sent to scan a member QR
                     // code, and any other user with no pending uids is shown their own QR code.
                     // Both return through 103 to the main screen.
@@ -185,7 +185,7 @@ public class SplashActivity extends BaseActivity implements ResultListener {
         } else {
             NoticeDialog dialog = new NoticeDialog(this);
             dialog.layoutRes = R.layout.privacy_view;
-            dialog.contentText = c.q.a.z(R.string.splash_privacy_policy, R.color.textMain1);
+            dialog.contentText = c.q.a.linkedText(R.string.splash_privacy_policy, R.color.textMain1);
             dialog.cancelable = false;
             dialog.listener = new PrivacyDialogCallback(this);
             android.app.Dialog view = dialog.show();
@@ -253,11 +253,11 @@ public class SplashActivity extends BaseActivity implements ResultListener {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_splash);
         ImageView imageView = this.findViewById(R.id.splash);
-        int splashResourceId = c.q.a.N() ? R.mipmap.splash : R.mipmap.splash_zh;
+        int splashResourceId = c.q.a.usesEnglishAssets() ? R.mipmap.splash : R.mipmap.splash_zh;
         imageView.setImageResource(splashResourceId);
 
         int[] guideImages;
-        if (c.q.a.K()) {
+        if (c.q.a.usesChineseGuide()) {
             guideImages = new int[]{R.mipmap.guide1_zh, R.mipmap.guide2_zh, R.mipmap.guide3_zh};
         } else {
             guideImages = new int[]{R.mipmap.guide1_en, R.mipmap.guide2_en, R.mipmap.guide3_en};

@@ -102,7 +102,7 @@ public class MobileFragment extends BaseLoginFragment {
         this.zoneLabel = (TextView) view.findViewById(R.id.zone);
         Context context = view.getContext();
         // Stays true when no saved number could be restored, so the country is looked up
-        boolean z = true;
+        boolean needsCountry = true;
         String prefString = AppUtils.getPrefString(context, "pref_app", "u_code", "");
         if (prefString != null && !prefString.isEmpty()) {
             String[] split = prefString.split("-");
@@ -112,7 +112,7 @@ public class MobileFragment extends BaseLoginFragment {
                     this.zoneLabel.setText(split[0]);
                     this.mobileInput.setText(split[1]);
                     this.codeInput.requestFocus();
-                    z = false;
+                    needsCountry = false;
                 } catch (Exception unused) {
                 }
             }
@@ -120,14 +120,14 @@ public class MobileFragment extends BaseLoginFragment {
                 dispatchResult(110, 0, null);
             }
         }
-        if (z) {
+        if (needsCountry) {
             DisposableHolder disposableHolder = this.requests;
             Observable applySchedulers = ApiClient.applySchedulers(ApiClient.api.getCountryList());
             CountryCallback countryCallback = new CountryCallback(this);
             applySchedulers.subscribeWith(countryCallback);
             disposableHolder.set(3, countryCallback);
         }
-        this.getCodeButton.setEnabled(!z);
+        this.getCodeButton.setEnabled(!needsCountry);
         this.mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence2, int i, int i2, int i3) {
@@ -141,18 +141,18 @@ public class MobileFragment extends BaseLoginFragment {
             public void afterTextChanged(Editable editable) {
                 TextView textView4 = MobileFragment.this.getCodeButton;
                 DisposableHolder disposableHolder3 = MobileFragment.this.requests;
-                boolean z2 = true;
-                boolean z3 = disposableHolder3.isFree(2) && disposableHolder3.isFree(0);
-                if (!z3 || editable.length() <= 0) {
-                    z2 = false;
+                boolean enabled = true;
+                boolean idle = disposableHolder3.isFree(2) && disposableHolder3.isFree(0);
+                if (!idle || editable.length() <= 0) {
+                    enabled = false;
                 }
-                textView4.setEnabled(z2);
+                textView4.setEnabled(enabled);
             }
         });
         this.privacyCheck = (CheckBox) view.findViewById(R.id.checkbox);
-        TextView textView32 = (TextView) view.findViewById(R.id.privacy);
-        textView32.setText(c.q.a.linkedText(R.string.privacy_for_login, R.color.textMain1));
-        textView32.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView privacyView = (TextView) view.findViewById(R.id.privacy);
+        privacyView.setText(c.q.a.linkedText(R.string.privacy_for_login, R.color.textMain1));
+        privacyView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
@@ -172,16 +172,16 @@ public class MobileFragment extends BaseLoginFragment {
         int id = view.getId();
         if (id == R.id.get_code) {
             this.requests.dispose2(3);
-            String textOf = IntentUtils.textOf(this.mobileInput);
+            String number = IntentUtils.textOf(this.mobileInput);
             SparseArray<String> sparseArray = PHONE_PATTERNS;
-            String str2 = sparseArray.get(this.phoneZone);
-            if (str2 == null || Pattern.matches(str2, textOf)) {
-                this.fullPhone = IntentUtils.startBuilder("+").append(this.phoneZone).append("-").append(textOf).toString();
+            String pattern = sparseArray.get(this.phoneZone);
+            if (pattern == null || Pattern.matches(pattern, number)) {
+                this.fullPhone = IntentUtils.startBuilder("+").append(this.phoneZone).append("-").append(number).toString();
                 this.getCodeButton.setEnabled(false);
-                String str3 = this.fullPhone;
+                String phone = this.fullPhone;
                 if (this.requests.isFree(2)) {
                     DisposableHolder disposableHolder = this.requests;
-                    Observable applySchedulers = ApiClient.applySchedulers(ApiClient.api.createVerification(new SendCodeRequest(str3, 1)));
+                    Observable applySchedulers = ApiClient.applySchedulers(ApiClient.api.createVerification(new SendCodeRequest(phone, 1)));
                     GetCodeCallback getCodeCallback = new GetCodeCallback(this);
                     applySchedulers.subscribeWith(getCodeCallback);
                     disposableHolder.set(2, getCodeCallback);
@@ -194,25 +194,25 @@ public class MobileFragment extends BaseLoginFragment {
             if (!this.privacyCheck.isChecked()) {
                 AppUtils.showToast(R.string.tips_accept_privacy);
             } else if (TextUtils.isEmpty(this.fullPhone)) {
-                String textOf2 = IntentUtils.textOf(this.mobileInput);
-                if (TextUtils.isEmpty(textOf2)) {
+                String number = IntentUtils.textOf(this.mobileInput);
+                if (TextUtils.isEmpty(number)) {
                     AppUtils.showToast(R.string.tips_mobile_num);
                     return;
                 }
                 SparseArray<String> sparseArray2 = PHONE_PATTERNS;
-                String str4 = sparseArray2.get(this.phoneZone);
-                if (str4 == null || Pattern.matches(str4, textOf2)) {
+                String pattern = sparseArray2.get(this.phoneZone);
+                if (pattern == null || Pattern.matches(pattern, number)) {
                     AppUtils.showToast(R.string.tips_get_verify_code);
                     return;
                 }
                 AppUtils.showToast(R.string.mobile_num_error);
             } else {
-                String textOf3 = IntentUtils.textOf(this.codeInput);
-                if (textOf3.length() < 4) {
+                String code = IntentUtils.textOf(this.codeInput);
+                if (code.length() < 4) {
                     AppUtils.showLongToast(R.string.hint_enter_verify_code);
                     return;
                 }
-                LoginRequest loginRequest = new LoginRequest(this.fullPhone, ChatHelper.getDeviceId(), textOf3);
+                LoginRequest loginRequest = new LoginRequest(this.fullPhone, ChatHelper.getDeviceId(), code);
                 loginRequest.name = Build.MODEL;
                 login(loginRequest);
             }

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class SectionSmoothScroller extends LinearSmoothScroller {
 
-    public SectionSmoothScroller(Context context, int themeResId){
+    public SectionSmoothScroller(Context context, int targetPosition){
         super(context);
-        setTargetPosition(themeResId);
+        setTargetPosition(targetPosition);
     }
 
     @Override

@@ -21,9 +21,9 @@ public class DmButton extends Button {
         super(context, attrs, 0);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DmButton);
-            int ti = typedArray.getResourceId(R.styleable.DmButton_dmResText, -1);
-            if (ti > 0) {
-                setDmText(ti);
+            int textRes = typedArray.getResourceId(R.styleable.DmButton_dmResText, -1);
+            if (textRes > 0) {
+                setDmText(textRes);
             }
 
             typedArray.recycle();
@@ -34,10 +34,10 @@ public class DmButton extends Button {
      * An id of 0 or below clears the text. The string is resolved through the app-wide context,
      * not this view's context.
      */
-    public void setDmText(int ti) {
+    public void setDmText(int textRes) {
         CharSequence charSequence = "";
-        if (ti > 0) {
-            charSequence = ActivityTracker.instance.appContext.getString(ti);
+        if (textRes > 0) {
+            charSequence = ActivityTracker.instance.appContext.getString(textRes);
         }
         setText(charSequence);
     }

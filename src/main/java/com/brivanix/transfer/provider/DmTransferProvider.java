@@ -230,10 +230,10 @@ public class DmTransferProvider extends ContentProvider {
 
                 // rows already hidden from the log (logstatus=2) are removed, the rest are marked deleted
                 StringBuilder where = new StringBuilder();
-                List<String> pa = new ArrayList<String>();
+                List<String> whereArgs = new ArrayList<String>();
                 where.append(builder.getSelection());
                 for (String a : builder.getSelectionArgs()) {
-                    pa.add(a);
+                    whereArgs.add(a);
                 }
 
                 Integer[] status = new Integer[]{2};
@@ -243,7 +243,7 @@ public class DmTransferProvider extends ContentProvider {
                 }
                 where.append("(").append("logstatus").append("=?").append(")");
                 for (int i = 0; i < status.length; i++) {
-                    pa.add(status[i].toString());
+                    whereArgs.add(status[i].toString());
                 }
                 // This filter is added to the builder only after its selection was copied into
                 // where. The copy therefore keeps logstatus=2, and the update below touches only
@@ -255,7 +255,7 @@ public class DmTransferProvider extends ContentProvider {
                 // caught by the delete in the same call. The returned count is the sum of deleted
                 // and marked rows.
                 count += db.delete("transfer", where.toString(),
-                        pa.toArray(new String[pa.size()]));
+                        whereArgs.toArray(new String[whereArgs.size()]));
 
                 ContentValues values = new ContentValues();
                 values.put("logstatus", 1);
@@ -288,10 +288,10 @@ public class DmTransferProvider extends ContentProvider {
 
             // rows already deleted from the transfer list (logstatus=1) are removed, the rest are hidden
             StringBuilder where = new StringBuilder();
-            List<String> pa = new ArrayList<String>();
+            List<String> whereArgs = new ArrayList<String>();
             where.append(builder.getSelection());
             for (String a : builder.getSelectionArgs()) {
-                pa.add(a);
+                whereArgs.add(a);
             }
 
             Integer[] status = new Integer[]{1};
@@ -301,14 +301,14 @@ public class DmTransferProvider extends ContentProvider {
             }
             where.append("(").append("logstatus").append("=?").append(")");
             for (int i = 0; i < status.length; i++) {
-                pa.add(status[i].toString());
+                whereArgs.add(status[i].toString());
             }
             builder.addSelection("logstatus" + "!=?",
                     new Integer[]{1});
 
             // No change notification is sent for log deletes.
             count += db.delete("transfer", where.toString(),
-                    pa.toArray(new String[pa.size()]));
+                    whereArgs.toArray(new String[whereArgs.size()]));
 
             ContentValues values = new ContentValues();
             values.put("logstatus", 2);

@@ -187,12 +187,12 @@ public class CalendarListActivity extends BaseActivity {
     }
 
     /**
-     * The label is kept as it is when m is null or empty; the date is stored either way.
+     * The label is kept as it is when label is null or empty; the date is stored either way.
      */
-    public void setDate(LocalDate selectedDate, String m) {
+    public void setDate(LocalDate selectedDate, String label) {
         this.selectedDate = selectedDate;
-        if (!TextUtils.isEmpty(m)) {
-            dateView.setText(m);
+        if (!TextUtils.isEmpty(label)) {
+            dateView.setText(label);
         }
     }
 

@@ -33,18 +33,18 @@ public class LockTimeSettingActivity extends BaseActivity {
     public void onClick(View v) {
         int id = v.getId();
         if(id == R.id.back) {
-            int hi = timeRange.startHour;
-            int hm = timeRange.endHour;
+            int startHour = timeRange.startHour;
+            int endHour = timeRange.endHour;
             // The end may not come before the start, though equal times pass. For example, 22:00
             // to 06:00 is refused with a toast and the screen stays open, while 08:00 to 08:00 is
             // accepted.
-            if (hi > hm || (hm == hi && timeRange.endMinute < timeRange.startMinute)) {
+            if (startHour > endHour || (endHour == startHour && timeRange.endMinute < timeRange.startMinute)) {
                 AppUtils.showToast(R.string.warn_for_set_time);
                 return;
             }
             // The text form is rebuilt from the four fields before returning, so the caller's
             // "day-timeRange" period string matches the chosen times.
-            timeRange.timeRange = LockSchedule.formatRange(hi, timeRange.startMinute, hm, timeRange.endMinute);
+            timeRange.timeRange = LockSchedule.formatRange(startHour, timeRange.startMinute, endHour, timeRange.endMinute);
             Intent intent = new Intent();
             intent.putExtra("key_set_time_data", timeRange);
             setResult(RESULT_OK, intent);

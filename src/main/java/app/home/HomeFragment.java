@@ -248,8 +248,7 @@ public class HomeFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_home, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override

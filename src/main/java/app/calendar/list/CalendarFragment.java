@@ -63,8 +63,7 @@ public class CalendarFragment extends BaseFragment implements ItemClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_calendar, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_calendar, container, false);
     }
 
     @Override

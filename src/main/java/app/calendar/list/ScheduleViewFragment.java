@@ -41,8 +41,7 @@ public class ScheduleViewFragment extends BaseFragment implements WeekView.OnEve
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_schedule_view, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_schedule_view, container, false);
     }
 
     @Override

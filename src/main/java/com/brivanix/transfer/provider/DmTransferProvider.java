@@ -83,8 +83,7 @@ public class DmTransferProvider extends ContentProvider {
      */
     public final String getIdSegment(Uri uri) {
         final List<String> pathSegments = uri.getPathSegments();
-        String id = pathSegments.get(1);
-        return id;
+        return pathSegments.get(1);
     }
 
     /**

@@ -420,7 +420,7 @@ public class HomeFragment extends ListFragment {
         UserInfo loginUser = SessionManager.getUserInfo(UserInfo.currentUid);
         if (loginUser.isParent()) {
             ImageView addButton = (ImageView) view.findViewById(R.id.right_image);
-            ((ImageView) addButton).setImageResource(R.mipmap.ico_scan);
+            addButton.setImageResource(R.mipmap.ico_scan);
             addButton.setOnClickListener(this);
             MenuItem usageItem = new MenuItem(R.string.app_use_report, R.mipmap.ico_report_usage);
             int usagePos = menuAdapter.items.size();

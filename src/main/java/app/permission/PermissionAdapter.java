@@ -95,7 +95,7 @@ public class PermissionAdapter extends BaseListAdapter<BaseViewHolder<Permission
             Context context = itemView.getContext();
             boolean granted;
             // Ids not listed here, including 6, read as not granted.
-            switch (((PermissionItem) item).id) {
+            switch (item.id) {
                 case 100:
                     granted = PermitManager.hasStoragePermission(context);
                     break;

@@ -102,12 +102,12 @@ public class LocalFileFetcher extends DownloadTask {
             Call call = calls[0] = client.newCall(requestBuilder.build());
             response = call.execute();
             if (response.isSuccessful()) {
-                finishWith(2, null);
+                finishWith(TaskInfo.FINISHED, null);
             } else {
-                finishWith(3, new Exception("Http response code=" + response.code()));
+                finishWith(TaskInfo.FAILURE, new Exception("Http response code=" + response.code()));
             }
         } catch (Exception e) {
-            finishWith(3, e);
+            finishWith(TaskInfo.FAILURE, e);
         } finally {
             // Both are closed on every path, including a failed or cancelled call.
             closeQuietly(response);
@@ -165,10 +165,10 @@ public class LocalFileFetcher extends DownloadTask {
         }
 
         validateUrl();
-        if (task.status == 2) {
+        if (task.status == TaskInfo.FINISHED) {
             // Status 2 with every byte already sent is finished at once and execute is skipped.
             if (task.fileSize > 0 && task.progress == task.fileSize) { //already received
-                finishWith(2, null);
+                finishWith(TaskInfo.FINISHED, null);
                 return false;
             }
         }

@@ -72,7 +72,7 @@ public class TaskEngine implements TaskListener {
         synchronized (this) {
             Map<TaskInfo, DownloadTask> queue = task.type == TYPE_HTTP_DOWNLOAD ? httpTasks : externalTasks;
             queue.remove(task);
-            boolean online = NetworkState.networkType != 0;
+            boolean online = NetworkState.networkType != NetworkState.STATE_DISCONNECTED;
             if (online) {
                 // While online, an unfinished task that was not aborted is retried up to two more
                 // times before the listener sees onStop.
@@ -123,7 +123,7 @@ public class TaskEngine implements TaskListener {
      * each removal so no entry is skipped.
      */
     public synchronized void startPending(int queueType, Map<TaskInfo, DownloadTask> tasks, int maxThreads) {
-        if (NetworkState.networkType == 0) {
+        if (NetworkState.networkType == NetworkState.STATE_DISCONNECTED) {
             return;
         }
         int qSize = maxThreads - tasks.size();
@@ -135,7 +135,7 @@ public class TaskEngine implements TaskListener {
                 task = pendingTasks.get(i);
                 if (task.type == queueType) {
                     // tasks that are aborted or not allowed on the current network leave the queue unstarted
-                    if (task.aborted || NetworkState.networkType == 0 || task.network < NetworkState.networkType) {
+                    if (task.aborted || NetworkState.networkType == NetworkState.STATE_DISCONNECTED || task.network < NetworkState.networkType) {
                         size--;
                         pendingTasks.remove(i);
                         i--;
@@ -170,7 +170,7 @@ public class TaskEngine implements TaskListener {
         TaskInfo task;
         while (it.hasNext()) {
             task = it.next();
-            if (NetworkState.networkType == 0 || task.network < NetworkState.networkType) {
+            if (NetworkState.networkType == NetworkState.STATE_DISCONNECTED || task.network < NetworkState.networkType) {
                 task.aborted = true;
                 pendingTasks.add(task);
                 it.remove();

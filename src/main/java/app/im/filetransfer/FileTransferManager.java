@@ -120,7 +120,7 @@ public class FileTransferManager implements TaskListener {
                 }
                 if (entry.task == null) {
                     entry.task = new TaskInfo();
-                    entry.task.type = 1;
+                    entry.task.type = TaskInfo.TYPE_FILE_UPLOAD;
                     entry.task.fileSize = message.getLong("size");
                     entry.task.name = message.getString("name", "");
                     entry.task.mimeType = message.getString("mime", "");
@@ -195,8 +195,8 @@ public class FileTransferManager implements TaskListener {
             entry = activeTasks.get(task.memo);
         }
         if (entry != null) {
-            if (task.status == 2) {
-                if (task.type == 0) {
+            if (task.status == TaskInfo.FINISHED) {
+                if (task.type == TaskInfo.TYPE_HTTP_DOWNLOAD) {
                     entry.message.extra.put("path", entry.task.path);
                 } else {
                     entry.message.extra.put("url", entry.task.url);
@@ -206,7 +206,7 @@ public class FileTransferManager implements TaskListener {
                 // others.
                 updateStatus(entry.message,
                         entry.message.user.equals(UserInfo.currentUid) ? 3 : 0);
-            } else if (task.status == 3) {
+            } else if (task.status == TaskInfo.FAILURE) {
                 updateStatus(entry.message, 4);
             } else {
                 // Any other task status puts the message back to status 2.

@@ -25,7 +25,7 @@ public final class FileUrlTask implements Runnable {
         }
         if (entry.task == null) {
             entry.task = new TaskInfo(message.getString("url", ""));
-            entry.task.type = 0;
+            entry.task.type = TaskInfo.TYPE_HTTP_DOWNLOAD;
             entry.task.fileSize = message.getLong("size");
             entry.task.name = message.getString("name", "");
             entry.task.mimeType = message.getString("mime", "");

@@ -67,7 +67,7 @@ public class UploadTask extends LocalFileFetcher implements UpCompletionHandler,
                 manager.put(data, task.hash, task.ukey, this,
                     new UploadOptions(null, task.mimeType, false, this, this));
             } else {
-                finishWith(3, null);
+                finishWith(TaskInfo.FAILURE, null);
             }
             } finally {
                 inputStream.close();
@@ -80,11 +80,11 @@ public class UploadTask extends LocalFileFetcher implements UpCompletionHandler,
         // Maps the upload result to task status: 2 done, 4 cancelled, 3 failed.
         if (info.isOK()) {
             task.url = response.optString("u");
-            finishWith(2, null);
+            finishWith(TaskInfo.FINISHED, null);
         } else if (info.isCancelled()) {
-            finishWith(4, null);
+            finishWith(TaskInfo.ABORTED, null);
         } else {
-            finishWith(3, null);
+            finishWith(TaskInfo.FAILURE, null);
         }
     }
 

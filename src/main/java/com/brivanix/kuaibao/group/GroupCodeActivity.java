@@ -20,7 +20,6 @@ import app.ui.base.BaseActivity;
 import app.ui.base.DisposableHolder;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.Disposables;
 
 /**
  * Shows a group's invite code and shares it. The code is fetched once, then cached in groupCode.
@@ -93,7 +92,7 @@ public class GroupCodeActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        loaderManager.set(0, Disposables.disposed());
+        loaderManager.disposeAll();
         super.onDestroy();
     }
 }

@@ -21,7 +21,6 @@ import app.ui.base.DisposableHolder;
 public class PermNoteActivity extends BaseActivity implements ItemClickListener {
     public PermNoteAdapter adapter;
     public final DisposableHolder requestManager = new DisposableHolder(1);
-    private PermNoteListCallback permNoteCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,15 +36,11 @@ public class PermNoteActivity extends BaseActivity implements ItemClickListener 
         PermNoteListCallback callback = new PermNoteListCallback(this);
         ApiClient.applySchedulers(ApiClient.api.getPermNotes()).subscribe(callback);
         requestManager.set(0, callback);
-        permNoteCallback = callback;
     }
 
     @Override
     public void onDestroy() {
-        if (permNoteCallback != null) {
-            permNoteCallback.dispose();
-            permNoteCallback = null;
-        }
+        requestManager.disposeAll();
         super.onDestroy();
     }
 

@@ -136,8 +136,7 @@ public class SiteSearchActivity extends BaseActivity implements TextView.OnEdito
         }
 
         final String city = this.city;
-        resultAdapter.items.clear();
-        resultAdapter.notifyDataSetChanged();
+        resultAdapter.clear();
         if (geoSearch.suggestionSearch == null) {
             (geoSearch.suggestionSearch = SuggestionSearch.newInstance()).setOnGetSuggestionResultListener(geoSearch);
         }

@@ -69,7 +69,7 @@ public class EditDialog extends DialogBuilder implements TextWatcher {
         if (id == R.id.ok) {
             // Without a listener OK does nothing, so the dialog can only be cancelled.
             if (onEditListener != null) {
-                onEditListener.onEdit(editText.getText().toString()); {
+                if (onEditListener.onEdit(editText.getText().toString())) {
                     dialog.dismiss();
                 }
             }
@@ -96,6 +96,6 @@ public class EditDialog extends DialogBuilder implements TextWatcher {
     }
 
     public interface EditListener {
-        void onEdit(String text);
+        boolean onEdit(String text);
     }
 }

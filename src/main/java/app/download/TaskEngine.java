@@ -134,13 +134,15 @@ public class TaskEngine implements TaskListener {
             for (int i = 0; i < size && qSize > 0; i++) {
                 task = pendingTasks.get(i);
                 if (task.type == queueType) {
-                    // tasks that are aborted or not allowed on the current network leave the queue unstarted
-                    if (task.aborted || NetworkState.networkType == NetworkState.STATE_DISCONNECTED || task.network < NetworkState.networkType) {
+                    // tasks not allowed on the current network leave the queue unstarted
+                    if (NetworkState.networkType == NetworkState.STATE_DISCONNECTED || task.network < NetworkState.networkType) {
                         size--;
                         pendingTasks.remove(i);
                         i--;
                         continue;
                     }
+                    // a task that requeueAll took back starts again
+                    task.aborted = false;
                     // Uploads use UploadTask only when externalLoader is set; otherwise a non-HTTP
                     // task goes to LocalFileFetcher.
                     if (externalLoader != null && task.type == TaskInfo.TYPE_FILE_UPLOAD) {

@@ -5,6 +5,7 @@ import com.brivanix.kuaibao.R;
 import app.util.sys.AppUtils;
 import d.c.a.http.AuthFailedObserver;
 import core.chat.ChatHelper;
+import retrofit2.Response;
 
 public class DeleteAccountCallback extends AuthFailedObserver {
 
@@ -16,7 +17,9 @@ public class DeleteAccountCallback extends AuthFailedObserver {
 
     @Override
     public void onResult(int code, Object response) {
-        if (code == 0) {
+        fragment.requestQueue.dispose2(0);
+        // An error status still arrives as a response, so it is checked here.
+        if (code == 0 && ((Response) response).isSuccessful()) {
             ChatHelper.logout();
             fragment.dispatchResult(201, 1, null);
         } else {

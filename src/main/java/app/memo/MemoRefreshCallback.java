@@ -13,7 +13,7 @@ import io.reactivex.subjects.Subject;
 
 /**
  * After the member is removed, tells listeners about the removal and, when the screen was opened
- * from a group, about the member leaving that group.
+ * from a group, about the member leaving that group; then closes the screen.
  */
 public class MemoRefreshCallback extends AuthFailedObserver<Response> {
 
@@ -43,5 +43,6 @@ public class MemoRefreshCallback extends AuthFailedObserver<Response> {
                 }
             }
         }
+        activity.finish();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Adds single selection to BaseListAdapter as selectedPosition, which is NO_POSITION when nothing
  * is selected. The state reaches rows as payload type 3 with a Boolean, and bindItem re-sends it
- * on every bind. insert, remove and clear adjust selectedPosition so it keeps following its item.
+ * on every bind. insert, remove, removeAt and clear adjust selectedPosition so it keeps following its item.
  */
 package app.recycler;
 
@@ -92,6 +92,25 @@ public abstract class BaseAdapter2<VH extends BaseViewHolder<DATA>, DATA> extend
             }
         }
         return index;
+    }
+
+    @Override
+    public DATA removeAt(int index){
+        int count = getItemCount();
+        DATA data = super.removeAt(index);
+        // The selection follows its item as in remove.
+        if(getItemCount()<count){
+            if(selectedPosition>index){
+                selectedPosition --;
+            }else if(selectedPosition==index){
+                if(index==getItemCount()){
+                    selectedPosition --;
+                }
+                updateSelected(true);
+                super.onItemClick(3, selectedPosition, true);
+            }
+        }
+        return data;
     }
 
     @Override

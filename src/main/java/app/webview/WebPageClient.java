@@ -55,6 +55,7 @@ public class WebPageClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        fragment.pageUrl = url;
         if (FileLogger.isEnabled()) {
             FileLogger.debug("WebviewFragment", "onPageStarted url=" + url);
         }

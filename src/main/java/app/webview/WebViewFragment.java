@@ -3,6 +3,7 @@ package app.webview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -37,7 +38,11 @@ import app.data.UserInfo;
 public class WebViewFragment extends BaseFragment implements ResultListener {
 
     public static final int NO_FLAG = 0;
+    /** The host of the app's own pages, the only ones that get the user's access key. */
+    public static final String SITE_HOST = "www.app-site.example";
     public WebView webView;
+    /** The page now loading or shown, kept by WebPageClient for the bridge's thread. */
+    public volatile String pageUrl;
     public ProgressBar progressBar;
     public String pendingUrl;
     public boolean shared;
@@ -280,7 +285,10 @@ public class WebViewFragment extends BaseFragment implements ResultListener {
             if (FileLogger.isEnabled()) {
                 FileLogger.debug("MyJavascript", "mydearest_get_token");
             }
-
+            Uri page = Uri.parse(String.valueOf(pageUrl));
+            if (!"https".equals(page.getScheme()) || !SITE_HOST.equals(page.getHost())) {
+                return null;
+            }
             return UserInfo.accessKey;
         }
 

@@ -14,12 +14,14 @@ public final class FileNameComparator implements Comparator {
         if (f1 == null) {
             return f2 == null ? 0 : 1;
         } else if (f2 == null) {
-            return 1;
+            return -1;
         }
         final String name1 = f1.name;
         // A null name sorts first.
         if (name1 == null) {
-            return -1;
+            return f2.name == null ? 0 : -1;
+        } else if (f2.name == null) {
+            return 1;
         }
         return name1.compareToIgnoreCase(f2.name);
     }

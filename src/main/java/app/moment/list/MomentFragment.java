@@ -166,11 +166,11 @@ public class MomentFragment extends ListFragment
 			dlg.layoutRes = R.layout.dialog_editor;
 			dlg.onEditListener = new EditDialog.EditListener() {
 				@Override
-				public void onEdit(String text) {
-					// Empty input publishes nothing; text that is only spaces is not empty here
-					// and is sent trimmed.
+				public boolean onEdit(String text) {
+					// Empty input publishes nothing and keeps the dialog open; text that is only
+					// spaces is not empty here and is sent trimmed.
 					if(TextUtils.isEmpty(text))
-						return;
+						return false;
 					Moment moment=new Moment();
 					moment.poster=UserInfo.currentUid;
 					app.data.AppEventData data=moment.data;
@@ -182,6 +182,7 @@ public class MomentFragment extends ListFragment
 					apiCall.subscribe(callback);
 					// Storing the call in slot 2 lets it be disposed with the view.
 					taskQueue.set(2, callback);
+					return true;
 				}
 			};
 			dlg.show();

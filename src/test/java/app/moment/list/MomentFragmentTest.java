@@ -1,6 +1,7 @@
 package app.moment.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.await;
@@ -87,9 +88,12 @@ public class MomentFragmentTest {
         await(() -> fragment.adapter.getItemCount() == 1);
         publish(fragment, "second");
         await(() -> fragment.adapter.getItemCount() == 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         publish(fragment, "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(2, backend.collection("posts").size());
+        // The empty text is refused: the dialog stays open.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals("second", ((Moment) fragment.adapter.getItem(0)).data.text);
         pull(fragment.refreshLayout);

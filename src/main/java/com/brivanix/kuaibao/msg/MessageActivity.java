@@ -717,7 +717,7 @@ public class MessageActivity extends BaseActivity
 
                case 803 -> {
                   if (chatTarget.equals(event.arg1)) {
-                     UserInfo user = SessionManager.getUserInfo((String) event.arg1);
+                     UserInfo user = SessionManager.getUserInfo((String) event.arg2);
                      int size = userAdapter.items.size();
                      userAdapter.items.add(user);
                      userAdapter.notifyItemInserted(size);
@@ -726,7 +726,7 @@ public class MessageActivity extends BaseActivity
 
                case 804 -> {
                   if (chatTarget.equals(event.arg1)) {
-                     UserInfo user = new UserInfo((String) event.arg1);
+                     UserInfo user = new UserInfo((String) event.arg2);
                      userAdapter.remove(user);
                   }
                }

@@ -26,12 +26,14 @@ import app.im.session.SessionManager;
 import app.bitmap.BitmapSampling;
 import app.util.sys.AppUtils;
 import app.memo.AvatarHelper;
+import app.memo.AvatarPickCallback;
 import app.memo.DeviceInfoAdapter;
 import app.memo.MemoActionListener;
 import app.memo.MemoRefreshCallback;
 import app.memo.ProgressDismissCallback;
 import app.memo.MemoSaveCallback;
 import app.memo.MemberListCallback;
+import app.menu.MenuDialogs;
 
 import app.data.ChildInfo;
 import app.data.UserInfo;
@@ -116,6 +118,7 @@ public class MemoManagementActivity extends BaseActivity
         fatherRole.setOnClickListener(this);
         findViewById(R.id.avatar_edit).setOnClickListener(this);
         findViewById(R.id.left_image_view).setOnClickListener(this);
+        findViewById(R.id.delete_care_user).setOnClickListener(this);
         deviceList = findViewById(R.id.device_info_list);
         deviceList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         deviceAdapter = new DeviceInfoAdapter(new MemoActionListener(this), userInfo.isMember());
@@ -257,6 +260,8 @@ public class MemoManagementActivity extends BaseActivity
             motherRole.setSelStatus(true);
             fatherRole.setSelStatus(false);
             role = 2;
+        } else if (id == R.id.avatar_edit) {
+            MenuDialogs.show(this, MenuDialogs.mediaItems, new AvatarPickCallback(avatarHelper));
         } else if (id == R.id.delete_care_user) {
             NoticeDialog builder = new NoticeDialog(this);
             builder.layoutRes = R.layout.dialog_note;
@@ -270,9 +275,6 @@ public class MemoManagementActivity extends BaseActivity
                         MemoRefreshCallback callback = new MemoRefreshCallback(MemoManagementActivity.this);
                         dObs.subscribe(callback);
                         holder.set(0, callback);
-                        // Finishes right after starting the delete; onDestroy then disposes the
-                        // holder, which may cancel the delete callback before it runs.
-                        finish();
                     }
                 }
             };

@@ -66,9 +66,9 @@ public class CircleProgressBar extends View {
 
         max = typedAttrs.getInteger(R.styleable.CircleProgressBar_circle_max,
                 100);
-        // This is the per-frame animation step, 2% of max in integer math. For example, max 100
-        // gives a step of 2.
-        ringWidth = max * 2 / 100;
+        // This is the per-frame animation step, 2% of max in integer math and at least 1. For
+        // example, max 100 gives a step of 2.
+        ringWidth = Math.max(1, max * 2 / 100);
 
         boolean circleAsFill = typedAttrs.getBoolean(
                 R.styleable.CircleProgressBar_circle_filled, true);
@@ -273,7 +273,7 @@ public class CircleProgressBar extends View {
     }
 
     @Override
-    public void onDraw(Canvas canvas)  {
+    public synchronized void onDraw(Canvas canvas)  {
         super.onDraw(canvas);
 
         drawState.validate();
@@ -399,8 +399,8 @@ public class CircleProgressBar extends View {
         if (max < 0) this.max = 100;
 
         this.setProgress(progress);
-        ringWidth = this.max * 2 / 100;
-        invalidate();
+        ringWidth = Math.max(1, this.max * 2 / 100);
+        postInvalidate();
     }
 
     public synchronized void setProgress(int progress) {
@@ -431,7 +431,7 @@ public class CircleProgressBar extends View {
         if (visibilityChanged) {
             this.animatedProgress = progress;
         }
-        invalidate();
+        postInvalidate();
     }
 
     public synchronized void setProgressNow(int progress) {

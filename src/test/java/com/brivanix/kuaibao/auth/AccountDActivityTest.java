@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
 import static testsupport.TestSupport.loginAs;
 
 import android.content.Intent;
@@ -19,10 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import app.data.UserInfo;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 import standin.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +41,7 @@ public class AccountDActivityTest {
         loginAs(backend, "13800000003");
     }
 
-    /** Next, then the reasons (none chosen: Delete stays off), then Delete removes the account and signs out. */
+    /** Next, then the reasons (none chosen: Delete stays off), then Delete (again after a failed try) removes the account and signs out. */
     @Test
     public void deleteAccountWithReasons() {
         String uid = UserInfo.currentUid;
@@ -48,6 +53,16 @@ public class AccountDActivityTest {
         activity.findViewById(R.id.reason1).performClick();
         activity.findViewById(R.id.reason3).performClick();
         assertTrue(delete.isEnabled());
+        // The server fails the first try: the user is told, and a second tap tries again.
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        delete.performClick();
+        await(() -> activity.getString(R.string.account_del_failed).equals(ShadowToast.getTextOfLatestToast()));
+        backend.server.setDispatcher(backend);
         delete.performClick();
 
         Intent next = null;

@@ -41,10 +41,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.chat.model.Message2;
 import app.download.HttpDownloadTask;
+import app.download.TaskEngine;
 import app.download.TaskInfo;
 import app.download.TaskListener;
 import app.data.LoginCookie;
 import app.file.model.FileItem;
+import app.im.filetransfer.FileTransferManager;
+import app.network.NetworkObserver;
+import app.network.NetworkState;
 import app.messaging.MessageDispatcherTest;
 import app.util.JsonUtil;
 import standin.BackendStandIn;
@@ -158,6 +162,31 @@ public class FileMessageTest {
             public void onStop(TaskInfo task) {}
         }).run();
         assertEquals(TaskInfo.FINISHED, task.status);
+        assertArrayEquals(data, Files.readAllBytes(out.toPath()));
+    }
+
+    /** A download that the network cut off starts again when the network comes back. */
+    @Test
+    public void aDownloadCutOffByTheNetworkStartsAgain() throws Exception {
+        byte[] data = "abcdefghij".repeat(500).getBytes();
+        JsonObject file = new JsonObject();
+        file.addProperty("id", "cut.bin");
+        file.addProperty("data", Base64.getEncoder().encodeToString(data));
+        backend.save("apks", file);
+        File out = File.createTempFile("cut", ".bin");
+        TaskInfo task = new TaskInfo(System.getProperty("api.base.url") + "/apk/cut.bin");
+        task.path = out.getAbsolutePath();
+        task.name = "cut.bin";
+        task.fileSize = -1;
+        // The app's transfer manager sets the engine up and has it follow the network.
+        Class.forName(FileTransferManager.class.getName());
+        TaskEngine engine = TaskEngine.INSTANCE;
+        synchronized (engine) {
+            engine.httpTasks.put(task, null);
+        }
+        NetworkObserver.monitor.updateState(NetworkState.STATE_DISCONNECTED);
+        NetworkObserver.monitor.updateState(NetworkState.STATE_WIFI);
+        await(() -> task.status == TaskInfo.FINISHED);
         assertArrayEquals(data, Files.readAllBytes(out.toPath()));
     }
 }

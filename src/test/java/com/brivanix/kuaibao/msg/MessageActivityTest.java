@@ -30,11 +30,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.chat.model.Message2;
 import app.chat.db.MessageDao;
+import app.data.GroupInfo;
+import app.data.GroupMember;
 import app.data.LoginCookie;
 import app.data.UserInfo;
 import app.event.BusEvent;
 import app.event.EventBus;
 import app.im.IMManager;
+import app.im.session.SessionManager;
 import core.chat.ChatHelper;
 import app.messaging.MessageDispatcherTest;
 import standin.BackendStandIn;
@@ -156,5 +159,23 @@ public class MessageActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
         assertEquals(List.of("Frank", "Frank"), activity.msgAdapter.items.stream().filter(m -> "chat/text".equals(m.mime)).map(m -> m.tag).toList());
+    }
+
+    /** A member who joins the open group chat shows in its member strip, and one who leaves goes from it. */
+    @Test
+    public void groupChatFollowsItsMembers() {
+        loginAs(backend, "gina@example.com");
+        GroupInfo group = new GroupInfo("Family", "fam1");
+        group.members.add(new GroupMember(UserInfo.currentUid, 1));
+        SessionManager.sessionList.add(group);
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("group_id", "fam1")).setup().get();
+        assertEquals(1, activity.userAdapter.getItemCount());
+        EventBus.instance.dispatch(new BusEvent(410, group, new GroupMember("uhal", 0)));
+        await(() -> activity.userAdapter.getItemCount() == 2);
+        assertEquals("uhal", ((UserInfo) activity.userAdapter.items.get(1)).uid);
+        EventBus.instance.dispatch(new BusEvent(411, group, new GroupMember("uhal", 0)));
+        await(() -> activity.userAdapter.getItemCount() == 1);
+        assertEquals(UserInfo.currentUid, ((UserInfo) activity.userAdapter.items.get(0)).uid);
     }
 }

@@ -26,10 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.data.UserInfo;
+import app.event.BusEvent;
+import app.event.EventListener;
 import app.im.session.SessionManager;
 import app.memo.AddMemoFragment;
 import standin.BackendStandIn;
@@ -146,6 +152,35 @@ public class OtherInfoActivityTest {
         assertEquals(0, saved.get("age").getAsInt());
         assertEquals(2, saved.get("type").getAsInt());
         assertEquals("Tom", SessionManager.nickCache.get(kid).nick);
+    }
+
+    /** The memo screen's avatar control offers the photo sources; ending the care closes it once the app has heard the care ended. */
+    @Test
+    public void memoManagementOffersAPhotoAndEndsTheCare() {
+        cache(kid);
+        ActivityController<MemoManagementActivity> controller = Robolectric.buildActivity(MemoManagementActivity.class,
+                new Intent().putExtra("user_id", kid)).setup();
+        MemoManagementActivity memoScreen = controller.get();
+        memoScreen.findViewById(R.id.avatar_edit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        List<Object> ended = new ArrayList<>();
+        EventListener listener = new EventListener(false) {
+            @Override
+            public void onEvent(BusEvent event) {
+                if (event.what == 2021) {
+                    ended.add(event.arg1);
+                }
+            }
+        };
+        memoScreen.findViewById(R.id.delete_care_user).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        await(memoScreen::isFinishing);
+        // The system destroys a finished screen.
+        controller.pause().stop().destroy();
+        listener.dispose();
+        assertTrue(backend.collection("care").isEmpty());
+        assertEquals(List.of(kid), ended);
     }
 
     @Test

@@ -86,7 +86,12 @@ public class WebViewActivityTest {
         WebViewFragment page = controller.get().fragment;
         WebViewFragment.JsBridge bridge = (WebViewFragment.JsBridge) shadowOf(page.webView).getJavascriptInterface("_myJSface");
         assertEquals(22, bridge.mydearest_app_version());
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        client.onPageStarted(page.webView, PAGE, null);
         assertEquals(UserInfo.accessKey, bridge.mydearest_get_token());
+        // A page of another site, reached by a link, gets no key.
+        client.onPageStarted(page.webView, "https://pages.other.example/offer.html", null);
+        assertNull(bridge.mydearest_get_token());
         assertEquals("android_" + Build.VERSION.SDK_INT, bridge.mydearest_os_version());
 
         // No platform named: nothing is shared.

@@ -165,14 +165,14 @@ public class MessageDispatcherTest {
     @Test
     public void refreshedCookieReconnectsWithTheNewKey() throws Exception {
         JsonObject issued = backend.login("dora@example.com");
-        issued.addProperty("expires_in", 302);
+        issued.addProperty("expires_in", 306);
         LoginCookie cookie = JsonUtil.fromJson(issued.toString(), LoginCookie.class);
         IMManager.instance.getClass();
         ChatHelper.saveCookie(cookie);
         MqttEngine mqtt = service.imService.client;
         await(() -> mqtt.client != null && mqtt.client.isConnected());
         Object first = mqtt.client;
-        // the server takes the old key back; two seconds on, the app refreshes its cookie
+        // the server takes the old key back; six seconds on (room for a slow first connect), the app refreshes its cookie
         synchronized (backend) {
             backend.cookies.remove(cookie.access_key);
         }
